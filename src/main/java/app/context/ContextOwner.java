@@ -1,0 +1,39 @@
+package app.context;
+
+import messaging.EventSink;
+import messaging.ScopeOwner;
+import messaging.Store;
+
+import coroutines.Scope;
+
+import attributes.AttributeHolder;
+import config.ConfigHolder;
+import elements.ContextElement;
+
+/**
+ * Combines scope ownership with a coroutine scope; implementers expose store, attributes, events
+ * and config.
+ */
+public interface ContextOwner extends ScopeOwner, Scope {
+    @Override
+    ContextElement getCoroutineContext();
+
+    Store getStore();
+
+    AttributeHolder getAttributes();
+
+    EventSink getEvents();
+
+    ConfigHolder getConfig();
+
+
+    /**
+     * Static default bodies that implementers may delegate to.
+     */
+    final class Defaults {
+        // The coroutine context is taken from the config holder
+        public static ContextElement coroutineContextOf(ContextOwner thiz) {
+            return thiz.getConfig().getCoroutineContext();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.retrofit.converters;
+
+import http.ResponseBody;
+
+import java.io.IOException;
+
+import retrofit2.Converter;
+
+final class BooleanResponseConverter implements Converter<ResponseBody, Boolean> {
+    static final BooleanResponseConverter INSTANCE = new BooleanResponseConverter();
+
+    @Override public Boolean convert(ResponseBody value) throws IOException {
+        // Any text other than "true", ignoring case, gives false; the content never causes an
+        // exception.
+        return Boolean.valueOf(value.string());
+    }
+}

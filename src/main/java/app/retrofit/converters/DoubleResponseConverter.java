@@ -1,0 +1,17 @@
+package app.retrofit.converters;
+
+import http.ResponseBody;
+
+import java.io.IOException;
+
+import retrofit2.Converter;
+
+final class DoubleResponseConverter implements Converter<ResponseBody, Double> {
+    static final DoubleResponseConverter INSTANCE = new DoubleResponseConverter();
+
+    @Override public Double convert(ResponseBody value) throws IOException {
+        // Double.valueOf trims whitespace and accepts "NaN" or "Infinity"; other text throws
+        // NumberFormatException.
+        return Double.valueOf(value.string());
+    }
+}

@@ -1,0 +1,7 @@
+package com.duolingo.open.rtlviewpager;
+
+/**
+ * Declares no fields or methods and adds no behavior of its own.
+ */
+class c {
+}

@@ -1,0 +1,30 @@
+package com.ixrerel.blu.android;
+
+import captcha.ArkoseListener;
+
+import managers.SessionManager2;
+
+/**
+ * Passes the Arkose challenge result back to the social match screen as a captcha token, then
+ * starts the password login.
+ */
+class ArkoseCallback implements ArkoseListener {
+    final SocialMatchActivity activity;
+
+    @Override
+    public void onSuccess(String response) {
+        SessionManager2.getInstance().setCaptchaToken(response);
+        activity.loginWithPassword(false);
+    }
+
+    @Override
+    public void onFailure(String e) {
+        // On failure a fixed marker token is stored and login runs with testing true.
+        SessionManager2.getInstance().setCaptchaToken("INTERNAL_ARKOSE_API_FAILED");
+        activity.loginWithPassword(true);
+    }
+
+    ArkoseCallback(SocialMatchActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,23 @@
+package com.ixrerel.blu.android.enums;
+
+import w2.c;
+
+public enum CancelledByType {
+    @c(CancelledByType.By_USER)
+    USER(CancelledByType.By_USER),
+    @c(CancelledByType.By_SYSTEM)
+    SYSTEM(CancelledByType.By_SYSTEM);
+
+    private String value;
+
+    CancelledByType(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return this.value;
+    }
+
+    private static final String By_USER = "user";
+    private static final String By_SYSTEM = "system";
+}

@@ -1,0 +1,5 @@
+package com.ixrerel.blu.android.enums;
+
+public enum HeartBeatType {
+    SET, CHECK;
+}

@@ -1,0 +1,17 @@
+package com.ixrerel.blu.android.enums;
+
+public enum ProfileType {
+
+    ADULT {
+        @Override
+        public String toString() {
+            return "adult";
+        }
+    },
+    KIDS {
+        @Override
+        public String toString() {
+            return "kids";
+        }
+    };
+}

@@ -1,0 +1,19 @@
+package com.ixrerel.blu.android.models;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * As an OnPageChangeListener, any implementation can itself be registered on a ViewPager.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+
+	void setViewPager(ViewPager view);
+
+	void setViewPager(ViewPager view, int initialPosition);
+
+	void setCurrentItem(int item);
+
+	void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+	void notifyDataSetChanged(); 
+}

@@ -1,0 +1,22 @@
+package com.ixrerel.blu.android.retrofitagw.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+import w2.c;
+
+/**
+ * Avatar link list taken from the profileAvatars key. It is Serializable, not Parcelable.
+ */
+public class ProfileAvatars implements Serializable {
+    @c("profileAvatars")
+    private List<String> avatarLinkList;
+
+    public List<String> getAvatarLinkList() {
+        return avatarLinkList;
+    }
+
+    public void setAvatarLinkList(List<String> avatarLinkList) {
+        this.avatarLinkList = avatarLinkList;
+    }
+}

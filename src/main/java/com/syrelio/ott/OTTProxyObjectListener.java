@@ -1,0 +1,8 @@
+package com.syrelio.ott;
+
+public interface OTTProxyObjectListener {
+    
+    public void onObjectLoaded(OTTProxyObject object);
+    public void onObjectFailed(OTTProxyObject object, int error);
+    
+}

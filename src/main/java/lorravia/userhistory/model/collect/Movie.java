@@ -1,0 +1,159 @@
+package lorravia.userhistory.model.collect;
+
+import lorravia.userhistory.connection.UserHistoryConnection;
+import lorravia.userhistory.utils.ModelValidator;
+import lorravia.userhistory.utils.Required;
+
+import com.google.gson.Gson;
+
+import java.util.List;
+
+import w2.c;
+
+/**
+ * History record for one movie. It has the same fields as Episode but no season or episode number.
+ * Instances come only from Builder.build().
+ */
+public class Movie {
+    private static final String URL_MOVIE = "movie";
+
+    @c("UserId")
+    @Required
+    private String userId;
+    @c("ContainerId")
+    @Required
+    private String containerId;
+    @c("Duration")
+    @Required
+    private int duration;
+    @c("CurrentTime")
+    @Required
+    private int currentTime;
+    @c("EndTime")
+    @Required
+    private int endTime;
+    @c("ItemId")
+    @Required
+    private String itemId;
+    @c("Package")
+    @Required
+    private String vodType;
+    @c("Genres")
+    @Required
+    private List<String> genres;
+    @c("Channel")
+    @Required
+    private String channel;
+    @c("ProfileId")
+    @Required
+    private String profileId;
+
+    public String getContainerId() {
+        return containerId;
+    }
+
+    public void collectMovie() {
+        // Sends this object as JSON to the "movie" path without a callback, so the result is never
+        // reported. The static URL_MOVIE is not part of the body.
+        new UserHistoryConnection.CollectApi().execute(URL_MOVIE, new Gson().toJson(this), getClass().getSimpleName());
+    }
+
+    /**
+     * Copies the builder field by field. The genres list is shared, not copied.
+     */
+    private Movie(Builder builder) {
+        this.userId = builder.userId;
+        this.containerId = builder.containerId;
+        this.duration = builder.duration;
+        this.currentTime = builder.currentTime;
+        this.endTime = builder.endTime;
+        this.itemId = builder.itemId;
+        this.vodType = builder.vodType;
+        this.genres = builder.genres;
+        this.channel = builder.channel;
+        this.profileId = builder.profileId;
+    }
+
+    public int getCurrentTime() {
+        return currentTime;
+    }
+
+    public String getItemId() {
+        return itemId;
+    }
+
+    public static class Builder {
+        private String userId;
+        private String containerId;
+        /**
+         * An int field that is never set stays 0 and is sent as 0.
+         */
+        private int duration;
+        private int currentTime;
+        private int endTime;
+        private String itemId;
+        private String vodType;
+        private List<String> genres;
+        private String channel;
+        private String profileId;
+
+        public Movie build() {
+            // The validator checks the builder. If the check fails, this throws
+            // IllegalArgumentException with no message.
+            ModelValidator validator = new ModelValidator(this);
+            if (!validator.validate()) {
+                throw new IllegalArgumentException();
+            }
+            return new Movie(this);
+        }
+
+        public Builder setUserId(String userId) {
+            this.userId = userId;
+            return this;
+        }
+
+        public Builder setContainerId(String containerId) {
+            this.containerId = containerId;
+            return this;
+        }
+
+        public Builder setDuration(int duration) {
+            this.duration = duration;
+            return this;
+        }
+
+        public Builder setCurrentTime(int currentTime) {
+            this.currentTime = currentTime;
+            return this;
+        }
+
+        public Builder setEndTime(int endTime) {
+            this.endTime = endTime;
+            return this;
+        }
+
+        public Builder setItemId(String itemId) {
+            this.itemId = itemId;
+            return this;
+        }
+
+        public Builder setVodType(String vodType) {
+            this.vodType = vodType;
+            return this;
+        }
+
+        public Builder setGenres(List<String> genres) {
+            this.genres = genres;
+            return this;
+        }
+        public Builder setChannel(String channel) {
+            this.channel = channel;
+            return this;
+        }
+
+        public Builder setProfileId(String profileId) {
+            this.profileId = profileId;
+            return this;
+        }
+    }
+}
