@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * History record for one episode. Instances come only from Builder.build(), because the
@@ -18,40 +18,40 @@ public class Episode {
 
     private static final String URL_EPISODE = "episode";
 
-    @c("UserId")
+    @SerializedName("UserId")
     @Required
     private String userId;
-    @c("ContainerId")
+    @SerializedName("ContainerId")
     @Required
     private String containerId;
-    @c("Duration")
+    @SerializedName("Duration")
     @Required
     private int duration;
-    @c("CurrentTime")
+    @SerializedName("CurrentTime")
     @Required
     private int currentTime;
-    @c("EndTime")
+    @SerializedName("EndTime")
     @Required
     private int endTime;
-    @c("ItemId")
+    @SerializedName("ItemId")
     @Required
     private String itemId;
-    @c("Season")
+    @SerializedName("Season")
     @Required
     private int seasonNumber;
-    @c("Episode")
+    @SerializedName("Episode")
     @Required
     private int episodeNumber;
-    @c("Package")
+    @SerializedName("Package")
     @Required
     private String vodType;
-    @c("Genres")
+    @SerializedName("Genres")
     @Required
     private List<String> genres;
-    @c("Channel")
+    @SerializedName("Channel")
     @Required
     private String channel;
-    @c("ProfileId")
+    @SerializedName("ProfileId")
     @Required
     private String profileId;
 

@@ -3,27 +3,27 @@ package lorravia.userhistory.model.collect;
 import lorravia.userhistory.utils.ModelValidator;
 import lorravia.userhistory.utils.Required;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps one Episode with its update date and profile id for a bulk request.
  */
 public class EpisodeBulkEntity {
 
-    @c("_id")
+    @SerializedName("_id")
     private String itemId;
     @Required
-    @c("updateddate")
+    @SerializedName("updateddate")
     private String updatedDate;
     /**
      * Any Episode here has passed its own builder's check, since that is the only way to create
      * one.
      */
     @Required
-    @c("payload")
+    @SerializedName("payload")
     private Episode payload;
     @Required
-    @c("profileId")
+    @SerializedName("profileId")
     private String profileId;
 
     private EpisodeBulkEntity(Builder builder) {

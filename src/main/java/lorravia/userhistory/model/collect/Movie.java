@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * History record for one movie. It has the same fields as Episode but no season or episode number.
@@ -17,34 +17,34 @@ import w2.c;
 public class Movie {
     private static final String URL_MOVIE = "movie";
 
-    @c("UserId")
+    @SerializedName("UserId")
     @Required
     private String userId;
-    @c("ContainerId")
+    @SerializedName("ContainerId")
     @Required
     private String containerId;
-    @c("Duration")
+    @SerializedName("Duration")
     @Required
     private int duration;
-    @c("CurrentTime")
+    @SerializedName("CurrentTime")
     @Required
     private int currentTime;
-    @c("EndTime")
+    @SerializedName("EndTime")
     @Required
     private int endTime;
-    @c("ItemId")
+    @SerializedName("ItemId")
     @Required
     private String itemId;
-    @c("Package")
+    @SerializedName("Package")
     @Required
     private String vodType;
-    @c("Genres")
+    @SerializedName("Genres")
     @Required
     private List<String> genres;
-    @c("Channel")
+    @SerializedName("Channel")
     @Required
     private String channel;
-    @c("ProfileId")
+    @SerializedName("ProfileId")
     @Required
     private String profileId;
 

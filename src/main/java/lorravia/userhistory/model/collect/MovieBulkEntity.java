@@ -3,25 +3,25 @@ package lorravia.userhistory.model.collect;
 import lorravia.userhistory.utils.ModelValidator;
 import lorravia.userhistory.utils.Required;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps one Movie with its update date and profile id for a bulk request.
  */
 public class MovieBulkEntity {
 
-    @c("_id")
+    @SerializedName("_id")
     private String itemId;
-    @c("updateddate")
+    @SerializedName("updateddate")
     @Required
     private String updatedDate;
     /**
      * Any Movie here has passed its own builder's check, since that is the only way to create one.
      */
-    @c("payload")
+    @SerializedName("payload")
     @Required
     private Movie payload;
-    @c("profileId")
+    @SerializedName("profileId")
     @Required
     private String profileId;
 

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Query for a profile's history. The static lookups send GET requests with ids in the path, while
@@ -27,7 +27,7 @@ public class UserHistory {
      */
     private static final String URL_USER_HISTORY_BY_PARENT_ID_FORMAT = "%s/%s/containers/%s";
 
-    @c("where")
+    @SerializedName("where")
     @Required
     private Data data;
 
@@ -36,12 +36,12 @@ public class UserHistory {
      */
     public static class Data {
 
-        @c("ParentId")
+        @SerializedName("ParentId")
         @Required
         private ParentId parentId;
 
         public static class ParentId {
-            @c("$in")
+            @SerializedName("$in")
             @Required
             private ArrayList<String> parentIds;
 

@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request for a profile's history widget, sent as this object's JSON to platform/profileId/widget.
@@ -45,19 +45,19 @@ public class UserWidget {
      */
     public static class Select {
 
-        @c("Title")
+        @SerializedName("Title")
         @Required
         private int title;
 
-        @c("Image")
+        @SerializedName("Image")
         @Required
         private int image;
 
-        @c("ImageLandscape")
+        @SerializedName("ImageLandscape")
         @Required
         private int landscapeImage;
 
-        @c("CDN")
+        @SerializedName("CDN")
         @Required
         private int imageCdn;
 
@@ -176,9 +176,9 @@ public class UserWidget {
      * getValue() returns the same string that appears in each constant's annotation.
      */
     public enum WidgetType {
-        @c("MovieContainer")
+        @SerializedName("MovieContainer")
         MOVIE_CONTAINER("MovieContainer"),
-        @c("SerieContainer")
+        @SerializedName("SerieContainer")
         SERIE_CONTAINER("SerieContainer");
         private String value;
 

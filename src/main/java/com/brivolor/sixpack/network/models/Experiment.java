@@ -3,7 +3,7 @@ package com.brivolor.sixpack.network.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import f.a.c.z.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,15 +14,15 @@ import java.util.List;
  */
 public class Experiment implements Parcelable {
 
-    @c("alternative")
+    @SerializedName("alternative")
     private ArrayList<Alternative> alternatives;
-    @c("name")
+    @SerializedName("name")
     private String name;
-    @c("force")
+    @SerializedName("force")
     private Alternative force;
-    @c("ratio")
+    @SerializedName("ratio")
     private float trafficFraction;
-    @c("active")
+    @SerializedName("active")
     private boolean active;
 
     public Experiment() {

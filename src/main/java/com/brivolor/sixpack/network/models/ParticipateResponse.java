@@ -1,6 +1,6 @@
 package com.brivolor.sixpack.network.models;
 
-import f.a.c.z.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Instances created with the default constructor have every field null.
@@ -12,13 +12,13 @@ public class ParticipateResponse {
      */
     public static String OK = "ok";
 
-    @c("status")
+    @SerializedName("status")
     private String status;
-    @c("client_id")
+    @SerializedName("client_id")
     private String clientId;
-    @c("experiment")
+    @SerializedName("experiment")
     private Experiment experiment;
-    @c("alternative")
+    @SerializedName("alternative")
     private Alternative alternative;
 
 

@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import x8.a;
+import android.util.Base64;
 
 public class AESCrypto {
 
@@ -24,7 +24,7 @@ public class AESCrypto {
 
     public String decrypt(String str) {
         try {
-            byte[] decrypted = a.e(String.valueOf(str).getBytes(StandardCharsets.UTF_8));
+            byte[] decrypted = Base64.decode(String.valueOf(str).getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
             byte[] keyInByte = getKey().getBytes();
             SecretKeySpec secretKey = new SecretKeySpec(keyInByte, "AES");
             Cipher cipher = Cipher.getInstance("AES");
@@ -42,7 +42,7 @@ public class AESCrypto {
         try {
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-            byte[] result = a.h(cipher.doFinal(String.valueOf(str).getBytes(StandardCharsets.UTF_8)));
+            byte[] result = Base64.encode(cipher.doFinal(String.valueOf(str).getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
             encrypted = new String(result);
         } catch (Exception e) {
             e.printStackTrace();

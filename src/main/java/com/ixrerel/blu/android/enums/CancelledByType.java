@@ -1,11 +1,11 @@
 package com.ixrerel.blu.android.enums;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 public enum CancelledByType {
-    @c(CancelledByType.By_USER)
+    @SerializedName(CancelledByType.By_USER)
     USER(CancelledByType.By_USER),
-    @c(CancelledByType.By_SYSTEM)
+    @SerializedName(CancelledByType.By_SYSTEM)
     SYSTEM(CancelledByType.By_SYSTEM);
 
     private String value;

@@ -2,22 +2,22 @@ package com.ixrerel.blu.android.enums;
 
 import java.util.regex.Pattern;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 public enum CardType {
-    @c("unknown")
+    @SerializedName("unknown")
     UNKNOWN,
-    @c("visa")
+    @SerializedName("visa")
     VISA("^4[0-9]","VISA"),
-    @c("master")
+    @SerializedName("master")
     MASTERCARD("^5[1-5]","MASTER"),
-    @c("amex")
+    @SerializedName("amex")
     AMERICAN_EXPRESS("^3[47]","AMEX"),
-    @c("maestro")
+    @SerializedName("maestro")
     MAESTRO("^(5018|5020|5038|6304|6759|6761|6763)","MAESTRO"),
-    @c("discover")
+    @SerializedName("discover")
     DISCOVER_CARD("^65[4-9]|64[4-9]|6011|(622(?:12[6-9]|1[3-9]|[2-8][0-9]|9[01]|92[0-5]))","DISCOVER"),
-    @c("troy")
+    @SerializedName("troy")
     TROY("^9792","TROY");
 
     private Pattern pattern;

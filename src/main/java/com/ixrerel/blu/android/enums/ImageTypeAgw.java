@@ -1,17 +1,17 @@
 package com.ixrerel.blu.android.enums;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 public enum ImageTypeAgw {
-    @c(value = "landscape", alternate = "LANDSCAPE")
+    @SerializedName(value = "landscape", alternate = "LANDSCAPE")
     LANDSCAPE("landscape"),
-    @c(value = "portrait", alternate = "PORTRAIT")
+    @SerializedName(value = "portrait", alternate = "PORTRAIT")
     PORTRAIT("portrait"),
-    @c(value = "logo", alternate = "LOGO")
+    @SerializedName(value = "logo", alternate = "LOGO")
     LOGO("logo"),
-    @c(value = "banner", alternate = "BANNER")
+    @SerializedName(value = "banner", alternate = "BANNER")
     BANNER("banner"),
-    @c(value = "gallery", alternate = "GALLERY")
+    @SerializedName(value = "gallery", alternate = "GALLERY")
     GALLERY("gallery"),
     ;
     private String value;

@@ -1,10 +1,10 @@
 package com.ixrerel.blu.android.enums;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 public enum MembershipType {
-    @c("lead")
+    @SerializedName("lead")
     LEAD,
-    @c("contact")
+    @SerializedName("contact")
     CONTACT;
 }

@@ -2,21 +2,21 @@ package com.ixrerel.blu.android.enums;
 
 import android.content.Intent;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 public enum PaymentType {
 
-    @c(PaymentType.P_NONE)
+    @SerializedName(PaymentType.P_NONE)
     NONE(PaymentType.P_NONE),
-    @c(PaymentType.P_CC)
+    @SerializedName(PaymentType.P_CC)
     CC(PaymentType.P_CC),
-    @c(PaymentType.P_MOBILE)
+    @SerializedName(PaymentType.P_MOBILE)
     MOBILE(PaymentType.P_MOBILE),
-    @c(PaymentType.P_IAP)
+    @SerializedName(PaymentType.P_IAP)
     IAP(PaymentType.P_IAP),
-    @c(PaymentType.P_COUPON)
+    @SerializedName(PaymentType.P_COUPON)
     COUPON(PaymentType.P_COUPON),
-    @c(PaymentType.P_SUB_DEBIT_CARD)
+    @SerializedName(PaymentType.P_SUB_DEBIT_CARD)
     DEBIT_CARD(PaymentType.P_SUB_DEBIT_CARD);
 
     private String value;

@@ -2,16 +2,16 @@ package com.ixrerel.blu.android.enums;
 
 import android.content.Intent;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 public enum SPeriodType {
-    @c(SPeriodType.PRODUCT_DAILY)
+    @SerializedName(SPeriodType.PRODUCT_DAILY)
     DAILY(SPeriodType.PRODUCT_DAILY),
-    @c(SPeriodType.PRODUCT_WEEKLY)
+    @SerializedName(SPeriodType.PRODUCT_WEEKLY)
     WEEKLY(SPeriodType.PRODUCT_WEEKLY),
-    @c(SPeriodType.PRODUCT_MONTHLY)
+    @SerializedName(SPeriodType.PRODUCT_MONTHLY)
     MONTHLY(SPeriodType.PRODUCT_MONTHLY),
-    @c(SPeriodType.PRODUCT_YEARLY)
+    @SerializedName(SPeriodType.PRODUCT_YEARLY)
     YEARLY(SPeriodType.PRODUCT_YEARLY);
 
     private String value;

@@ -1,16 +1,16 @@
 package com.ixrerel.blu.android.enums;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 public enum SStatusType {
-    @c("none")
+    @SerializedName("none")
     NONE,
-    @c("active")
+    @SerializedName("active")
     ACTIVE,
-    @c("expired")
+    @SerializedName("expired")
     EXPIRED,
-    @c("suspended")
+    @SerializedName("suspended")
     SUSPENDED,
-    @c("cancelled")
+    @SerializedName("cancelled")
     CANCELLED;
 }

@@ -1,10 +1,10 @@
 package com.ixrerel.blu.android.enums;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 public enum ViewType {
-    @c("Default")
+    @SerializedName("Default")
     DEFAULT,
-    @c("ComingSoon")
+    @SerializedName("ComingSoon")
     COMING_SOON;
 }

@@ -1,18 +1,18 @@
 package com.ixrerel.blu.android.managers.sociallogin;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 public enum SocialProviderType {
-    @c(value = "facebook")
+    @SerializedName(value = "facebook")
     FACEBOOK("Facebook"),
 
-    @c(value = "google")
+    @SerializedName(value = "google")
     GOOGLE("Google"),
 
-    @c(value = "googleidentity")
+    @SerializedName(value = "googleidentity")
     GOOGLE_IDENTITY("GoogleIdentity"),
 
-    @c(value = "apple")
+    @SerializedName(value = "apple")
     APPLE("Apple");
 
     /**

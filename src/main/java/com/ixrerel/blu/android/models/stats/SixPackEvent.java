@@ -3,14 +3,14 @@ package com.ixrerel.blu.android.models.stats;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import f.a.c.z.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only testName carries a serialized-name annotation. variation does not.
  */
 public class SixPackEvent implements Parcelable {
 
-    @c("test_name")
+    @SerializedName("test_name")
     private String testName;
     private String variation;
 

@@ -3,7 +3,7 @@ package com.ixrerel.blu.android.models.stats;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Widget details for analytics, carried between components as a Parcelable.
@@ -25,17 +25,17 @@ public class WidgetAnalysis implements Parcelable {
     private String itemId;
     private String playSessionId;
     private String title;
-    @c("widget_id")
+    @SerializedName("widget_id")
     private String widgetId;
-    @c("widget_type")
+    @SerializedName("widget_type")
     private String widgetType;
-    @c("widget_sub_type")
+    @SerializedName("widget_sub_type")
     private String widgetSubType;
-    @c("widget_title")
+    @SerializedName("widget_title")
     private String widgetTitle;
-    @c("widget_url")
+    @SerializedName("widget_url")
     private String widgetUrl;
-    @c("tvr")
+    @SerializedName("tvr")
     private String testVariation;
 
     public WidgetAnalysis() {

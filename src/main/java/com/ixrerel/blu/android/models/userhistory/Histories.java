@@ -8,7 +8,7 @@ import com.ixrerel.blu.android.retrofit.model.Content;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Watch history list plus a separate last-action item.
@@ -29,9 +29,9 @@ public class Histories implements Parcelable {
     };
 
     //region Variables
-    @c("History")
+    @SerializedName("History")
     private ArrayList<Content> historyItems;
-    @c("Last")
+    @SerializedName("Last")
     private Content actionItem;
     //endregion
 

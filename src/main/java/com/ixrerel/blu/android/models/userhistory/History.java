@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.ixrerel.blu.android.retrofit.model.Content;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Single history item. The only constructor is private and reads a parcel, so instances come from
@@ -27,7 +27,7 @@ public class History implements Parcelable {
     };
 
     //region Variables
-    @c("History")
+    @SerializedName("History")
     private Content historyItem;
     //endregion
 

@@ -1,15 +1,15 @@
 package com.ixrerel.blu.android.retrofit.model;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only pair with no constructor or setters; fields start null.
  */
 public class CaptchaChoice {
 
-    @c("apiKey")
+    @SerializedName("apiKey")
     private String apiKey;
-    @c("screenName")
+    @SerializedName("screenName")
     private String screenName;
 
     public String getApiKey() {

@@ -2,25 +2,25 @@ package com.ixrerel.blu.android.retrofit.model;
 
 import java.util.List;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 public class Emergency {
 
     /**
      * Starts null and has no setter here, so callers of getSections must handle null.
      */
-    @c("Sections")
+    @SerializedName("Sections")
     private List<EmergencySection> sections = null;
-    @c( "Description" )
+    @SerializedName( "Description" )
     private String description;
-    @c( "ActionTitle" )
+    @SerializedName( "ActionTitle" )
     private String actionTitle;
-    @c( "ImageCdn" )
+    @SerializedName( "ImageCdn" )
     private String imageCdn;
     /**
      * Title, description, action title and image values may also be null.
      */
-    @c( "Title" )
+    @SerializedName( "Title" )
     private String title;
 
     public String getActionTitle() {

@@ -2,17 +2,17 @@ package com.ixrerel.blu.android.retrofit.model;
 
 import java.util.List;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 public class EmergencySection {
 
 
-    @c("Title")
+    @SerializedName("Title")
     private String title;
     /**
      * Starts null until setContents runs, so getContents may return null.
      */
-    @c("Contents")
+    @SerializedName("Contents")
     private List<EmergencyContent> contents = null;
 
     public List<EmergencyContent> getContents() {

@@ -1,15 +1,15 @@
 package com.ixrerel.blu.android.retrofit.model;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Has no setters, so its values cannot be changed once the object is built.
  */
 public class PriceDiscount {
 
-    @c("percentageDescription")
+    @SerializedName("percentageDescription")
     private String percentageDescription;
-    @c("abVariantName")
+    @SerializedName("abVariantName")
     private String abVariantName;
 
     public String getPercentageDescription() {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import w2.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Account description with labels and actions, filled from JSON by the SerializedName keys or

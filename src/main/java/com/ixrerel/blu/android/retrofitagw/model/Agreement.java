@@ -3,7 +3,7 @@ package com.ixrerel.blu.android.retrofitagw.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w2.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One agreement code with its approval flags. The public constructor leaves code null and both

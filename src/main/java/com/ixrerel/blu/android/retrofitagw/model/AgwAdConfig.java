@@ -3,7 +3,7 @@ package com.ixrerel.blu.android.retrofitagw.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w2.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Ad settings per content kind: a time value plus preroll and midroll strings for short, long,

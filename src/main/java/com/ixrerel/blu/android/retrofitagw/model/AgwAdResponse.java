@@ -6,7 +6,7 @@ import android.os.Parcel;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 import com.google.android.gms.ads.AdSize;
 
-import w2.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class AgwAdResponse extends BaseResponse {
 

@@ -7,7 +7,7 @@ import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
 import java.util.ArrayList;
 
-import w2.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A page of contents with the server's total count and stats, on top of the BaseResponse fields.

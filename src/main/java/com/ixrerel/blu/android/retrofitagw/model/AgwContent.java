@@ -10,7 +10,7 @@ import com.ixrerel.blu.android.retrofit.model.Exclusive;
 
 import java.util.List;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 import manager.SessionManager2;
 
@@ -19,49 +19,49 @@ import manager.SessionManager2;
  */
 public class AgwContent implements Parcelable {
 
-	@c("id")
+	@SerializedName("id")
 	private String id;
-	@c("contentType")
+	@SerializedName("contentType")
 	private String contentType;
-	@c("title")
+	@SerializedName("title")
 	private String title;
-	@c("description")
+	@SerializedName("description")
 	private String description;
-	@c("path")
+	@SerializedName("path")
 	private String path;
-	@c("url")
+	@SerializedName("url")
 	private String url;
-	@c("exclusive")
+	@SerializedName("exclusive")
 	private String exclusive;
-	@c("madeYear")
+	@SerializedName("madeYear")
 	private int madeYear;
-	@c("imdbRating")
+	@SerializedName("imdbRating")
 	private double imdbRating;
-	@c("images")
+	@SerializedName("images")
 	private List<Image> images;
-	@c("vodTypes")
+	@SerializedName("vodTypes")
 	private List<VodType> vodTypes;
-	@c("trailerUrl")
+	@SerializedName("trailerUrl")
 	private String trailerUrl;
-	@c("announcement")
+	@SerializedName("announcement")
 	private String announcement;
-	@c("genres")
+	@SerializedName("genres")
 	private List<Genres> genres;
-	@c("userNibbles")
+	@SerializedName("userNibbles")
 	private List<UserNibbles> userNibbles;
-	@c("badge")
+	@SerializedName("badge")
 	private Badge badge;
-	@c("favorite")
+	@SerializedName("favorite")
 	private boolean favorite;
-	@c("isPromoTrailer")
+	@SerializedName("isPromoTrailer")
 	private boolean isPromoTrailer;
-	@c("media")
+	@SerializedName("media")
 	private List<Media> media;
-	@c("channel")
+	@SerializedName("channel")
 	private AgwChannel channel;
-	@c("viewType")
+	@SerializedName("viewType")
 	private String viewType;
-	@c("pageSubType")
+	@SerializedName("pageSubType")
 	private String pageSubType;
 
 	public String getId() {

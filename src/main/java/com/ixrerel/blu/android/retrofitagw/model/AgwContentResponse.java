@@ -8,24 +8,24 @@ import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
 import java.util.ArrayList;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One page of content results plus the paging counters that came with it.
  */
 public class AgwContentResponse extends BaseResponse {
 
-    @c("contents")
+    @SerializedName("contents")
     private ArrayList<AgwContent> agwContents;
-    @c("stats")
+    @SerializedName("stats")
     private AgwProps stats;
-    @c("totalCount")
+    @SerializedName("totalCount")
     private int totalCount;
-    @c("count")
+    @SerializedName("count")
     private int count;
-    @c("currentPage")
+    @SerializedName("currentPage")
     private int currentPage;
-    @c("totalPage")
+    @SerializedName("totalPage")
     private int totalPage;
 
     public ArrayList<AgwContent> getAgwContents() {

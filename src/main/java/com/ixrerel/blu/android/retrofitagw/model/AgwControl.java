@@ -10,7 +10,7 @@ import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One page widget as the API returns it; convertToControl maps it onto Page.Data.Model.Control.
@@ -30,17 +30,17 @@ public class AgwControl extends BaseResponse {
 	public static final String COLLECTION_VIEW_TYPE_LARGE_LANDSCAPE = "LargeLandscape";
 	public static final String COLLECTION_VIEW_TYPE_LANDSCAPE = "Landscape";
 
-	@c("title")
+	@SerializedName("title")
 	private String title;
-	@c("type")
+	@SerializedName("type")
 	private String type;
-	@c("contents")
+	@SerializedName("contents")
 	private List<AgwContent> contents;
-	@c("stats")
+	@SerializedName("stats")
 	private AgwProps stats;
-	@c("banners")
+	@SerializedName("banners")
 	private AgwAdResponse banners;
-	@c("metaData")
+	@SerializedName("metaData")
 	private AgwMetaData metaData;
 
 	/**

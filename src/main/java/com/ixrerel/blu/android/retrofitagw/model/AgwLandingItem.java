@@ -5,20 +5,20 @@ import android.os.Parcelable;
 
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One landing page entry; AgwLandingResponse turns each one into a "LandingPageItem" control.
  */
 public class AgwLandingItem extends BaseResponse {
 
-	@c("title")
+	@SerializedName("title")
 	private String title;
-	@c("description")
+	@SerializedName("description")
 	private String description;
-	@c("image")
+	@SerializedName("image")
 	private String image;
-	@c("imageOrientation")
+	@SerializedName("imageOrientation")
 	private String imageOrientation;
 
 	public String getTitle() {

@@ -8,7 +8,7 @@ import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
 import java.util.ArrayList;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Landing page data. Each item and each subscription specification becomes its own control with a
@@ -16,9 +16,9 @@ import w2.c;
  */
 public class AgwLandingResponse extends BaseResponse {
 
-	@c("landingItems")
+	@SerializedName("landingItems")
 	private ArrayList<AgwLandingItem> landingItems;
-	@c("subscriptionSpecifications")
+	@SerializedName("subscriptionSpecifications")
 	private ArrayList<AgwSubscriptionSpecification> subscriptionSpecifications;
 
 	public ArrayList<AgwLandingItem> getLandingItems() {

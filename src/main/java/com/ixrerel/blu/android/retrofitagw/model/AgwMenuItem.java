@@ -9,32 +9,32 @@ import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Menu entry from the gateway. convertToControl maps it onto a Page.Data.Model.Control.
  */
 public class AgwMenuItem extends BaseResponse {
 
-    @c("title")
+    @SerializedName("title")
     private String title;
-    @c("viewType")
+    @SerializedName("viewType")
     private String viewType;
-    @c("logoId")
+    @SerializedName("logoId")
     private String logoId;
-    @c("targetId")
+    @SerializedName("targetId")
     private String targetId;
-    @c("targetPath")
+    @SerializedName("targetPath")
     private String targetPath;
-    @c("targetContentTypes")
+    @SerializedName("targetContentTypes")
     private List<String> targetContentTypes;
-    @c("targetPackage")
+    @SerializedName("targetPackage")
     private String targetPackage;
-    @c("deepLinkginUrl")
+    @SerializedName("deepLinkginUrl")
     private String deepLinkingUrl;
-    @c("sort")
+    @SerializedName("sort")
     private boolean sort;
-    @c("personalHeadline")
+    @SerializedName("personalHeadline")
     private boolean personalHeadline;
 
     public String getDeepLinkingUrl() {

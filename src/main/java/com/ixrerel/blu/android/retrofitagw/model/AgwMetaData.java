@@ -3,14 +3,14 @@ package com.ixrerel.blu.android.retrofitagw.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries only viewType. The public no-arg constructor leaves it null.
  */
 public class AgwMetaData implements Parcelable {
 
-    @c("viewType")
+    @SerializedName("viewType")
     private String viewType;
 
     public AgwMetaData() {

@@ -5,24 +5,24 @@ import android.os.Parcelable;
 
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pop-up texts and button labels. Nothing here checks for null, so any getter may return null.
  */
 public class AgwPopUpItem extends BaseResponse {
 
-    @c("iconUrl")
+    @SerializedName("iconUrl")
     private String iconUrl;
-    @c("header")
+    @SerializedName("header")
     private String header;
-    @c("content")
+    @SerializedName("content")
     private String content;
-    @c("positiveButton")
+    @SerializedName("positiveButton")
     private String positiveButton;
-    @c("negativeButton")
+    @SerializedName("negativeButton")
     private String negativeButton;
-    @c("viewId")
+    @SerializedName("viewId")
     private String viewId;
 
     public String getContent() {

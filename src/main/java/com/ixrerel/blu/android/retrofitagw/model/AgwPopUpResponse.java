@@ -7,16 +7,16 @@ import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
 import java.util.ArrayList;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds two pop-up lists. The getters return the lists as held, with no copy and no null check.
  */
 public class AgwPopUpResponse extends BaseResponse {
 
-    @c("paymentRedirectPopUpItems")
+    @SerializedName("paymentRedirectPopUpItems")
     private ArrayList<AgwRedirectPopUpItem> paymentRedirectPopUpItems;
-    @c("mobilePopUpItems")
+    @SerializedName("mobilePopUpItems")
     private ArrayList<AgwPopUpItem> mobilePopUpItems;
 
     public ArrayList<AgwPopUpItem> getMobilePopUpItems() {

@@ -10,12 +10,12 @@ import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 public class AgwPromotion extends BaseResponse {
 
 
-    @c("pre-rolls")
+    @SerializedName("pre-rolls")
     private List<ContentDetail> preRolls;
 
     public List<ContentDetail> getPreRolls() {

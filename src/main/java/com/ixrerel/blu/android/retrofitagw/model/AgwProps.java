@@ -5,23 +5,23 @@ import android.os.Parcelable;
 
 import com.ixrerel.blu.android.retrofit.model.Props;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain Parcelable with no parent class, so its parcel holds only these six strings.
  */
 public class AgwProps implements Parcelable {
-    @c("title")
+    @SerializedName("title")
     private String title;
-    @c("name")
+    @SerializedName("name")
     private String name;
-    @c("url")
+    @SerializedName("url")
     private String url;
-    @c("widgetType")
+    @SerializedName("widgetType")
     private String widgetType;
-    @c("sourceType")
+    @SerializedName("sourceType")
     private String sourceType;
-    @c("variation")
+    @SerializedName("variation")
     private String variation;
 
     public String getName() {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Item type of the paymentRedirectPopUpItems list in AgwPopUpResponse. Unlike AgwPopUpItem, it has
@@ -13,13 +13,13 @@ import w2.c;
  */
 public class AgwRedirectPopUpItem extends BaseResponse {
 
-    @c("title")
+    @SerializedName("title")
     private String title;
-    @c("contentText")
+    @SerializedName("contentText")
     private String contentText;
-    @c("positiveButton")
+    @SerializedName("positiveButton")
     private String positiveButton;
-    @c("imageId")
+    @SerializedName("imageId")
     private String imageId;
 
     public String getContentText() {

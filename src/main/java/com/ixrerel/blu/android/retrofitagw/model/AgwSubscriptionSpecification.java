@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * paymentPeriod and paymentType stay raw strings. Nothing here checks them or maps them to an
@@ -13,13 +13,13 @@ import w2.c;
  */
 public class AgwSubscriptionSpecification extends BaseResponse {
 
-    @c("description")
+    @SerializedName("description")
     private String description;
-    @c("trialDescription")
+    @SerializedName("trialDescription")
     private String trialDescription;
-    @c("paymentPeriod")
+    @SerializedName("paymentPeriod")
     private String paymentPeriod;
-    @c("paymentType")
+    @SerializedName("paymentType")
     private String paymentType;
 
     public String getDescription() {

@@ -3,19 +3,19 @@ package com.ixrerel.blu.android.retrofitagw.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 public class Ancestor implements Parcelable {
 
-    @c("id")
+    @SerializedName("id")
     private String id;
-    @c("contentType")
+    @SerializedName("contentType")
     private String contentType;
-    @c("title")
+    @SerializedName("title")
     private String title;
-    @c("url")
+    @SerializedName("url")
     private String url;
-    @c("selfPath")
+    @SerializedName("selfPath")
     private String selfPath;
 
     public Ancestor() {

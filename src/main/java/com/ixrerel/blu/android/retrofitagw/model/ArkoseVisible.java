@@ -3,18 +3,18 @@ package com.ixrerel.blu.android.retrofitagw.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Three independent flags: login, register and forgotPassword. Each is false unless set.
  */
 public class ArkoseVisible implements Parcelable {
 
-    @c("login")
+    @SerializedName("login")
     private boolean login;
-    @c("register")
+    @SerializedName("register")
     private boolean register;
-    @c("forgotPassword")
+    @SerializedName("forgotPassword")
     private boolean forgotPassword;
 
     public boolean isForgotPassword() {

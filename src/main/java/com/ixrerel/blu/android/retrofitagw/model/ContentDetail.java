@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 import session.SessionManager2;
 
@@ -35,118 +35,118 @@ public class ContentDetail extends BaseResponse {
     public static final String VIEW_TYPE_COMING_DEFAULT = "Default";
     public static final String VIEW_TYPE_COMING_SOON = "ComingSoon";
 
-    @c("id")
+    @SerializedName("id")
     private String id;
 
-    @c("contentType")
+    @SerializedName("contentType")
     private String contentType;
 
-    @c("title")
+    @SerializedName("title")
     private String title;
 
-    @c("description")
+    @SerializedName("description")
     private String description;
 
-    @c("path")
+    @SerializedName("path")
     private String path;
 
-    @c("url")
+    @SerializedName("url")
     private String url;
 
-    @c("madeYear")
+    @SerializedName("madeYear")
     private int madeYear;
 
-    @c("hit")
+    @SerializedName("hit")
     private int hit;
 
-    @c("endDate")
+    @SerializedName("endDate")
     private String endDate;
 
-    @c("channel")
+    @SerializedName("channel")
     private String channel;
 
-    @c("originalTitle")
+    @SerializedName("originalTitle")
     private String originalTitle;
 
-    @c("viewType")
+    @SerializedName("viewType")
     private String viewType;
 
-    @c("ancestors")
+    @SerializedName("ancestors")
     private List<Ancestor> ancestorList;
 
-    @c("imdbRating")
+    @SerializedName("imdbRating")
     private double imdbRating;
 
-    @c("images")
+    @SerializedName("images")
     private List<Image> images;
 
-    @c("vodTypes")
+    @SerializedName("vodTypes")
     private List<VodType> vodTypes;
 
-    @c("free")
+    @SerializedName("free")
     private boolean free;
 
-    @c("duration")
+    @SerializedName("duration")
     private int duration;
 
-    @c("favorite")
+    @SerializedName("favorite")
     private boolean favorite;
 
-    @c("genres")
+    @SerializedName("genres")
     private List<Genres> genres;
 
-    @c("offline")
+    @SerializedName("offline")
     private boolean offline;
 
-    @c("cast")
+    @SerializedName("cast")
     private List<Cast> castList;
 
-    @c("directors")
+    @SerializedName("directors")
     private List<Director> directorList;
 
-    @c("tags")
+    @SerializedName("tags")
     private List<String> tagList;
 
-    @c("userNibbles")
+    @SerializedName("userNibbles")
     private List<UserNibbles> userNibbles;
 
-    @c("seasons")
+    @SerializedName("seasons")
     private List<Season> seasonList;
 
-    @c("trailers")
+    @SerializedName("trailers")
     private List<ContentDetail> trailers;
 
-    @c("media")
+    @SerializedName("media")
     private List<Media> media;
 
-    @c("seasonCount")
+    @SerializedName("seasonCount")
     private int seasonCount;
 
-    @c("episodeCount")
+    @SerializedName("episodeCount")
     private int episodeCount;
 
-    @c("currentEpisode")
+    @SerializedName("currentEpisode")
     private Episode currentEpisode;
 
-    @c("similars")
+    @SerializedName("similars")
     private Similars similars;
 
-    @c("movie")
+    @SerializedName("movie")
     private Episode movie;
 
-    @c("trailerUrl")
+    @SerializedName("trailerUrl")
     private String trailerUrl;
 
-    @c("exclusive")
+    @SerializedName("exclusive")
     private String exclusive;
 
-    @c("badge")
+    @SerializedName("badge")
     private Badge badge;
 
-    @c("announcement")
+    @SerializedName("announcement")
     private String announcement;
 
-    @c("promotions")
+    @SerializedName("promotions")
     private AgwPromotion promotions;
 
     /**

@@ -11,35 +11,35 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 public class Epg implements Parcelable {
 
-    @c("channelId")
+    @SerializedName("channelId")
     private String channelId;
-    @c("contentType")
+    @SerializedName("contentType")
     private String contentType;
-    @c("description")
+    @SerializedName("description")
     private String description;
-    @c("url")
+    @SerializedName("url")
     private String url;
-    @c("free")
+    @SerializedName("free")
     private boolean free;
-    @c("id")
+    @SerializedName("id")
     private String id;
-    @c("path")
+    @SerializedName("path")
     private String path;
-    @c("title")
+    @SerializedName("title")
     private String title;
-    @c("images")
+    @SerializedName("images")
     private List<Image> images;
-    @c("programs")
+    @SerializedName("programs")
     private List<Program> programs;
-    @c("media")
+    @SerializedName("media")
     private List<Media> mediaList;
-    @c("now")
+    @SerializedName("now")
     private Program now;
-    @c("blackout_dates")
+    @SerializedName("blackout_dates")
     private ArrayList<BlackoutDate> blackoutDates;
 
     private ArrayList<Day> days;
@@ -200,17 +200,17 @@ public class Epg implements Parcelable {
      */
     public static class Program implements Parcelable {
 
-        @c("name")
+        @SerializedName("name")
         private String name;
-        @c("startTime")
+        @SerializedName("startTime")
         private String startTime;
-        @c("endTime")
+        @SerializedName("endTime")
         private String endTime;
-        @c("duration")
+        @SerializedName("duration")
         private int duration;
-        @c("shortDescription")
+        @SerializedName("shortDescription")
         private String shortDescription;
-        @c("longDescription")
+        @SerializedName("longDescription")
         private String longDescription;
 
         private String description;
@@ -346,17 +346,17 @@ public class Epg implements Parcelable {
      */
     public static class Media implements Parcelable {
 
-        @c("id")
+        @SerializedName("id")
         private String id;
-        @c("drm")
+        @SerializedName("drm")
         private boolean drm;
-        @c("hevc")
+        @SerializedName("hevc")
         private boolean hevc;
-        @c("contentType")
+        @SerializedName("contentType")
         private String contentType;
-        @c("dvr")
+        @SerializedName("dvr")
         private boolean dvr;
-        @c("url")
+        @SerializedName("url")
         private String url;
 
         public String getContentType() {

@@ -7,14 +7,14 @@ import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
 import java.util.ArrayList;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * EPG response. The base response fields come first in the parcel, followed by the channel list.
  */
 public class EpgResponse extends BaseResponse {
 
-    @c("contents")
+    @SerializedName("contents")
     private ArrayList<Epg> epgList;
 
     public ArrayList<Epg> getEpgList() {

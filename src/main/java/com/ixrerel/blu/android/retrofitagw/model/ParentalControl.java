@@ -3,13 +3,13 @@ package com.ixrerel.blu.android.retrofitagw.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * With the no-arg constructor, active starts false and maturity starts 0.
  */
 public class ParentalControl implements Parcelable{
-    @c("status")
+    @SerializedName("status")
     private boolean active;
     private int maturity;
 

@@ -5,35 +5,35 @@ import android.os.Parcelable;
 
 import com.ixrerel.blu.android.enums.ProfileType;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Profile as received, with a Parcelable round trip. Its write and read methods must list the
  * fields in the same order.
  */
 public class Profile implements Parcelable {
-    @c("_id")
+    @SerializedName("_id")
     private String id;
 
-    @c("name")
+    @SerializedName("name")
     private String name;
 
-    @c("type")
+    @SerializedName("type")
     private String type;
 
-    @c("image")
+    @SerializedName("image")
     private String image;
 
-    @c("has_pin")
+    @SerializedName("has_pin")
     private boolean hasPin;
 
-    @c("is_account_owner")
+    @SerializedName("is_account_owner")
     private boolean isAccountOwner;
 
-    @c("parent_control")
+    @SerializedName("parent_control")
     private ParentalControl parentalControl;
 
-    @c("membership_id")
+    @SerializedName("membership_id")
     private String membershipId;
 
     /**

@@ -3,13 +3,13 @@ package com.ixrerel.blu.android.retrofitagw.model;
 import java.io.Serializable;
 import java.util.List;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Avatar link list taken from the profileAvatars key. It is Serializable, not Parcelable.
  */
 public class ProfileAvatars implements Serializable {
-    @c("profileAvatars")
+    @SerializedName("profileAvatars")
     private List<String> avatarLinkList;
 
     public List<String> getAvatarLinkList() {

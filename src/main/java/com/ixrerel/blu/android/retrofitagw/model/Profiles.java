@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wrapper around the profiles list so it can be passed in a Parcel.
  */
 public class Profiles implements Parcelable {
-    @c("profiles")
+    @SerializedName("profiles")
     private List<Profile> profileList;
 
     public Profiles() {

@@ -8,13 +8,13 @@ import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
 import java.util.ArrayList;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Rented contents parcelled after the BaseResponse fields.
  */
 public class Rent extends BaseResponse {
-    @c("contents")
+    @SerializedName("contents")
     private ArrayList<RentContent> rentContents;
 
     /**

@@ -8,7 +8,7 @@ import com.ixrerel.blu.android.retrofit.model.Content;
 
 import java.util.List;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 import session.SessionManager2;
 
@@ -16,49 +16,49 @@ import session.SessionManager2;
  * Rented item as received. getContent maps it onto the shared Content model.
  */
 public class RentContent implements Parcelable {
-    @c("id")
+    @SerializedName("id")
     private String id;
 
-    @c("contentType")
+    @SerializedName("contentType")
     private String contentType;
 
-    @c("title")
+    @SerializedName("title")
     private String title;
 
-    @c("description")
+    @SerializedName("description")
     private String description;
 
-    @c("path")
+    @SerializedName("path")
     private String path;
 
-    @c("url")
+    @SerializedName("url")
     private String url;
 
-    @c("madeYear")
+    @SerializedName("madeYear")
     private int madeYear;
 
-    @c("imdbRating")
+    @SerializedName("imdbRating")
     private double imdbRating;
 
-    @c("images")
+    @SerializedName("images")
     private List<Image> images;
 
-    @c("vodTypes")
+    @SerializedName("vodTypes")
     private List<VodType> vodTypes;
 
-    @c("trailerUrl")
+    @SerializedName("trailerUrl")
     private String trailerUrl;
 
-    @c("genres")
+    @SerializedName("genres")
     private List<Genres> genres;
 
-    @c("userNibbles")
+    @SerializedName("userNibbles")
     private List<UserNibbles> userNibbles;
 
-    @c("badge")
+    @SerializedName("badge")
     private Badge badge;
 
-    @c("favorite")
+    @SerializedName("favorite")
     private boolean favorite;
 
     public String getId() {

@@ -9,22 +9,22 @@ import com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw;
 
 import java.util.ArrayList;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Search response adding result, keywords, echoed query and stats to the BaseResponseAgw fields.
  */
 public class Search extends BaseResponseAgw {
-    @c("searchResult")
+    @SerializedName("searchResult")
     private SearchResult searchResult;
 
-    @c("keywords")
+    @SerializedName("keywords")
     private String[] keywords;
 
-    @c("searchedQuery")
+    @SerializedName("searchedQuery")
     private String searchedQuery;
 
-    @c("stats")
+    @SerializedName("stats")
     private AgwProps stats;
 
     public SearchResult getSearchResult() {
@@ -93,10 +93,10 @@ public class Search extends BaseResponseAgw {
      * Result page. getTotal returns totalCount as sent, not the size of the contents list.
      */
     public static class SearchResult implements Parcelable {
-        @c("totalCount")
+        @SerializedName("totalCount")
         private int totalCount;
 
-        @c("contents")
+        @SerializedName("contents")
         private ArrayList<AgwContent> agwContents;
 
         public int getTotal() {

@@ -5,26 +5,26 @@ import android.os.Parcelable;
 
 import com.ixrerel.blu.android.managers.sociallogin.SocialProviderType;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One flag per social login provider. matchProvider and revokeProvider change the flags after
  * parsing.
  */
 public class SocialProviders implements Parcelable {
-    @c("facebook")
+    @SerializedName("facebook")
     private boolean facebook;
 
-    @c("google")
+    @SerializedName("google")
     private boolean google;
 
     /**
      * The JSON key is all lower case, while the getter is isGoogleIdentity.
      */
-    @c("googleidentity")
+    @SerializedName("googleidentity")
     private boolean googleidentity;
 
-    @c("apple")
+    @SerializedName("apple")
     private boolean apple;
 
     public SocialProviders() {

@@ -12,24 +12,24 @@ import com.ixrerel.blu.android.enums.SStatusType;
 
 import java.util.ArrayList;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable user model. The Parcel constructor and writeToParcel must read and write the same
  * fields in the same order. A field added to one and not the other shifts every later value.
  */
 public class User implements Parcelable {
-    @c(alternate = "AccessToken", value = "accessToken")
+    @SerializedName(alternate = "AccessToken", value = "accessToken")
     private String accessToken;
-    @c("adsVisible")
+    @SerializedName("adsVisible")
     private boolean adsVisible;
-    @c("agreements")
+    @SerializedName("agreements")
     private ArrayList<Agreement> agreements;
     private boolean allowed;
     private CancelledByType cancelledBy;
     private CommunicationPermissions communicationPermissions;
     private boolean closedCard;
-    @c(alternate = "Email", value = "email")
+    @SerializedName(alternate = "Email", value = "email")
     private String email;
     private String id;
     private String ip;
@@ -39,11 +39,11 @@ public class User implements Parcelable {
     private ParentalControl parentalControl;
     private String paymentPrice;
     private PaymentType paymentType;
-    @c("profile")
+    @SerializedName("profile")
     private Profile profile;
-    @c("profiles")
+    @SerializedName("profiles")
     private ArrayList<Profile> profiles;
-    @c(alternate = "RefreshToken", value = "refreshToken")
+    @SerializedName(alternate = "RefreshToken", value = "refreshToken")
     private String refreshToken;
     private String segment;
     private String segmentId;

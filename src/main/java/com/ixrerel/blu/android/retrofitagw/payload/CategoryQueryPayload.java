@@ -2,23 +2,23 @@ package com.ixrerel.blu.android.retrofitagw.payload;
 
 import java.util.List;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Query body for a category; fields left unset on the builder stay null, and sort stays false.
  */
 public class CategoryQueryPayload {
-    @c("id")
+    @SerializedName("id")
     private String id;
-    @c("profileId")
+    @SerializedName("profileId")
     private String profileId;
-    @c("package")
+    @SerializedName("package")
     private String packageName;
-    @c("path")
+    @SerializedName("path")
     private String path;
-    @c("contentTypes")
+    @SerializedName("contentTypes")
     private List<String> contentTypes;
-    @c("sort")
+    @SerializedName("sort")
     private boolean sort;
 
     /**

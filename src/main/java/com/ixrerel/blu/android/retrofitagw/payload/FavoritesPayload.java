@@ -1,18 +1,18 @@
 package com.ixrerel.blu.android.retrofitagw.payload;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Until the setters are called, page and limit are 0 and profileId is null.
  */
 public class FavoritesPayload {
-    @c("page")
+    @SerializedName("page")
     private int page;
 
-    @c("limit")
+    @SerializedName("limit")
     private int limit;
 
-    @c("profileId")
+    @SerializedName("profileId")
     private String profileId;
 
     public int getLimit() {

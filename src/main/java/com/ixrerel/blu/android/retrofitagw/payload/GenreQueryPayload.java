@@ -2,27 +2,27 @@ package com.ixrerel.blu.android.retrofitagw.payload;
 
 import java.util.List;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Query body for a genre; unset strings and the list stay null.
  */
 public class GenreQueryPayload {
-    @c("genre")
+    @SerializedName("genre")
     private String genre;
-    @c("order")
+    @SerializedName("order")
     private String order;
-    @c("take")
+    @SerializedName("take")
     private int take;
-    @c("skip")
+    @SerializedName("skip")
     private int skip;
-    @c("profileId")
+    @SerializedName("profileId")
     private String profileId;
-    @c("package")
+    @SerializedName("package")
     private String packageName;
-    @c("path")
+    @SerializedName("path")
     private String path;
-    @c("contentTypes")
+    @SerializedName("contentTypes")
     private List<String> contentTypes;
 
     /**

@@ -1,13 +1,13 @@
 package com.ixrerel.blu.android.retrofitagw.payload;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 public class GenresPayload {
 
-    @c("path")
+    @SerializedName("path")
     private String path;
 
-    @c("package")
+    @SerializedName("package")
     private String package_name;
 
     /**

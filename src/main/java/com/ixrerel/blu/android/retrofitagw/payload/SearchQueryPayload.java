@@ -1,22 +1,22 @@
 package com.ixrerel.blu.android.retrofitagw.payload;
 
-import w2.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Search body; unset strings stay null.
  */
 public class SearchQueryPayload {
-    @c("query")
+    @SerializedName("query")
     private String query;
-    @c("package")
+    @SerializedName("package")
     private String packageName;
-    @c("path")
+    @SerializedName("path")
     private String path;
-    @c("profileId")
+    @SerializedName("profileId")
     private String profileId;
-    @c("take")
+    @SerializedName("take")
     private int take;
-    @c("skip")
+    @SerializedName("skip")
     private int skip;
 
     /**
