@@ -97,7 +97,7 @@ aapt "${args[@]}"
 APP_R=$GEN/${PKG//.//}/R.java
 sed -i -E 's/public static final class ([A-Za-z_]+) \{/public static class \1 {/' "$APP_R"
 types=$(sed -n -E 's/^    public static class ([A-Za-z_]+) \{.*/\1/p' "$APP_R")
-extra=$(printf '%s\n' "${pkgs[@]}" | grep -vx "$PKG" | sort -u)
+extra=$(printf "%s\n" "${pkgs[@]}" com.facebook com.telnenix.sdk | grep -vx "$PKG" | sort -u)   # + packages whose R the code reads without their AAR
 for p in $extra; do
   mkdir -p "$GEN/${p//.//}"
   { echo "package $p;"

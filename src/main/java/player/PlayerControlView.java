@@ -49,7 +49,7 @@ import app.base.BaseActivity;
 
 import app.ui.adapter.LiveCollectionAdapter2;
 
-import app.session.SessionManager2;
+import managers.SessionManager2;
 
 public class PlayerControlView extends FrameLayout {
 

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import logging.Logger;
+import util.log.Logger;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package signals;
 import android.content.Context;
 import android.view.WindowManager;
 
-import logging.Logger;
+import util.log.Logger;
 
 import java.util.ArrayList;
 

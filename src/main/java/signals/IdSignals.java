@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
-import logging.Logger;
+import util.log.Logger;
 
 import java.util.ArrayList;
 

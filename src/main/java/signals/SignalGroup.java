@@ -1,6 +1,6 @@
 package signals;
 
-import logging.Logger;
+import util.log.Logger;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

@@ -1,7 +1,7 @@
 package storage
 
 import android.content.Context
-import com.google.gson.n_2
+import com.google.gson.Gson
 import provider.SessionProvider
 import model.Session
 
@@ -57,9 +57,9 @@ open class SessionManager2 {
         return activeSession.duration()
     }
 
-    fun getGson(): n_2 {
-        val activeSession = current ?: return n_2()
-        val gson = n_2()
+    fun getGson(): Gson {
+        val activeSession = current ?: return Gson()
+        val gson = Gson()
 
         activeSession.sessionId()
         activeSession.touch()

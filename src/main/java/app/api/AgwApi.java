@@ -117,7 +117,7 @@ import retrofit2.Callback;
 import retrofit2.Converter;
 import retrofit2.Response;
 
-import session.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * Static entry points for the gateway API. Each method enqueues one Retrofit call and maps the
@@ -249,7 +249,7 @@ public class AgwApi {
         contentTypes.add(UserWidget.WidgetType.MOVIE_CONTAINER.getValue());
         contentTypes.add(UserWidget.WidgetType.SERIE_CONTAINER.getValue());
         String profileId = SessionManager2.getInstance().getCurrentProfile() != null ? SessionManager2.getInstance().getCurrentProfile().getId() : null;
-        contentService.queryCategory(new CategoryQueryPayload.Builder().id(id)
+        contentService.getCategory(new CategoryQueryPayload.Builder().id(id)
                                                            .packageName("SVOD")
                                                            .path("/")
                                                            .profileId(profileId)
@@ -288,7 +288,7 @@ public class AgwApi {
     public static void getLandingPage(String path, BaseCallbackAgw<Page> callback){
         ContentService contentService = ServiceBuilderAgw.getInstance()
                 .createApi();
-        contentService.getLanding(path).enqueue(new Callback<AgwLandingResponse>() {
+        contentService.getLandingPage(path).enqueue(new Callback<AgwLandingResponse>() {
             @Override
             public void onFailure(@NonNull Call<AgwLandingResponse> call, @NonNull Throwable t) {
                 handleCallFailure(call, this, t, callback);
@@ -322,7 +322,7 @@ public class AgwApi {
     public static void getUserContents(BaseCallbackAgw<ArrayList<ContentAgw>> callback) {
         ServiceBuilderAgw.getInstance()
                          .createApi()
-                         .getUserContents(SessionManager2.getInstance().getCurrentProfile() != null ? SessionManager2.getInstance().getCurrentProfile().getId() : null)
+                         .getLikes(SessionManager2.getInstance().getCurrentProfile() != null ? SessionManager2.getInstance().getCurrentProfile().getId() : null)
                          .enqueue(new Callback<ArrayList<ContentAgw>>() {
                              @Override
                              public void onFailure(@NonNull Call<ArrayList<ContentAgw>> call, @NonNull Throwable t) {
@@ -355,7 +355,7 @@ public class AgwApi {
 
         ServiceBuilderAgw.getInstance()
                          .createApi()
-                         .getContentByUrl(url)
+                         .getLiveTvChannelByUrl(url)
                          .enqueue(new Callback<ContentDetail>() {
                              @Override
                              public void onResponse(@NonNull Call<ContentDetail> call, @NonNull Response<ContentDetail> res) {
@@ -469,7 +469,7 @@ public class AgwApi {
     public static void getAd(String adUrl, BaseCallbackAgw<AgwAdResponse> callback) {
         ServiceBuilderAgw.getInstance()
                          .createApi()
-                         .getAd(adUrl)
+                         .getAds(adUrl)
                          .enqueue(new Callback<AgwAdResponse>() {
                              @Override
                              public void onFailure(@NonNull Call<AgwAdResponse> call, @NonNull Throwable t) {
@@ -516,7 +516,7 @@ public class AgwApi {
     public static void getPopUp(String popUpUrl, BaseCallbackAgw<AgwPopUpResponse> callback) {
         ServiceBuilderAgw.getInstance()
                 .createApi()
-                .getPopUp(popUpUrl)
+                .getControlPage(popUpUrl)
                 .enqueue(new Callback<AgwPopUpResponse>() {
                     @Override
                     public void onFailure(@NonNull Call<AgwPopUpResponse> call, @NonNull Throwable t) {
@@ -591,7 +591,7 @@ public class AgwApi {
         String profileId = SessionManager2.getInstance().getCurrentProfile() != null ? SessionManager2.getInstance().getCurrentProfile().getId() : null;
         ServiceBuilderAgw.getInstance()
                          .createOtherApi()
-                         .getRent(profileId)
+                         .getRents(profileId)
                          .enqueue(new Callback<Rent>() {
                              @Override
                              public void onFailure(@NonNull Call<Rent> call, @NonNull Throwable t) {
@@ -645,7 +645,7 @@ public class AgwApi {
         String profileId = SessionManager2.getInstance().getCurrentProfile() != null ? SessionManager2.getInstance().getCurrentProfile().getId() : null;
         ServiceBuilderAgw.getInstance()
                          .createOtherApi()
-                         .getRentContents(profileId, url)
+                         .getRentContainer(profileId, url)
                          .enqueue(new Callback<List<RentContent>>() {
                              @Override
                              public void onFailure(@NonNull Call<List<RentContent>> call, @NonNull Throwable t) {
@@ -707,7 +707,7 @@ public class AgwApi {
     public static void getAccountInfo(BaseCallbackAgw<AccountInfo> callback) {
         ServiceBuilderAgw.getInstance()
                 .createOtherApi()
-                .getAccountInfo()
+                .getUserInfo()
                 .enqueue(new Callback<AccountInfo>() {
                     @Override
                     public void onFailure(@NonNull Call<AccountInfo> call, @NonNull Throwable t) {
@@ -731,7 +731,7 @@ public class AgwApi {
     public static void getServerInfo(BaseCallbackAgw<ServerInfo> callback) {
         ServiceBuilderAgw.getInstance()
                          .createOtherApi()
-                         .getServerInfo()
+                         .getUserIp()
                          .enqueue(new Callback<ServerInfo>() {
                              @Override
                              public void onFailure(@NonNull Call<ServerInfo> call, @NonNull Throwable t) {
@@ -768,7 +768,7 @@ public class AgwApi {
         }
 
         String profileId = SessionManager2.getInstance().getCurrentProfile() != null ? SessionManager2.getInstance().getCurrentProfile().getId() : null;
-        contentService.queryCategory(new CategoryQueryPayload.Builder()
+        contentService.getCategory(new CategoryQueryPayload.Builder()
                 .id(controlId)
                 .packageName("SVOD")
                 .path(path)
@@ -844,7 +844,7 @@ public class AgwApi {
     public static void sendHeartBeat(HeartBeatType heartBeatType, BaseCallbackAgw<Void> callback) {
         ServiceBuilderAgw.getInstance()
                 .createApi()
-                .sendHeartBeat(heartBeatType.name())
+                .playHeartbeat(heartBeatType.name())
                 .enqueue(new Callback<Void>() {
                     @Override
                     public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
@@ -1009,7 +1009,7 @@ public class AgwApi {
         LogoutPayload logoutPayload = new LogoutPayload(SessionManager2.getInstance()
                                                                        .getAccessToken(), SessionManager2.getInstance()
                                                                                                          .getRefreshToken());
-        accountService.logout(logoutPayload).enqueue(new Callback<Void>() {
+        accountService.logOut(logoutPayload).enqueue(new Callback<Void>() {
             // Transport failures are dropped. The caller is never informed, since logout takes no
             // callback.
             @Override
@@ -1040,7 +1040,7 @@ public class AgwApi {
         String email = sessionManager.getAccount()
                                      .getEmail();
         DeleteAccountPayload deleteAccountPayload = new DeleteAccountPayload(email, password);
-        accountService.deleteAccount(deleteAccountPayload).enqueue(new Callback<Void>() {
+        accountService.anonymizeUser(deleteAccountPayload).enqueue(new Callback<Void>() {
             @Override
             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
                 handleCallFailure(call, this, t, callback);
@@ -1103,7 +1103,7 @@ public class AgwApi {
         String profileId = SessionManager2.getInstance()
                                           .getCurrentProfile()
                                           .getId();
-        contentService.addLike(new LikeInteraction(contentId, blutag, profileId)).enqueue(new Callback<LikeInteraction>() {
+        contentService.sendLikeInteraction(new LikeInteraction(contentId, blutag, profileId)).enqueue(new Callback<LikeInteraction>() {
             @Override
             public void onFailure(@NonNull Call<LikeInteraction> call, @NonNull Throwable t) {
                 handleCallFailure(call, this, t, callback);
@@ -1158,7 +1158,7 @@ public class AgwApi {
     }
 
     public static void deleteItem(String contentId, BaseCallbackAgw<Void> callback) {
-        ServiceBuilderAgw.getInstance().createOtherApi().deleteItem(contentId, SessionManager2.getInstance().getCurrentProfile() != null ? SessionManager2.getInstance().getCurrentProfile().getId() : null).enqueue(new Callback<Void>() {
+        ServiceBuilderAgw.getInstance().createOtherApi().removeFavorite(contentId, SessionManager2.getInstance().getCurrentProfile() != null ? SessionManager2.getInstance().getCurrentProfile().getId() : null).enqueue(new Callback<Void>() {
             @Override
             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
                 handleCallFailure(call, this, t, callback);
@@ -1213,7 +1213,7 @@ public class AgwApi {
     public static void approveAgreement(String agreementTag, BaseCallbackAgw<Void> callback) {
         AccountService accountService = ServiceBuilderAgw.getInstance()
                                                          .createOtherApi();
-        accountService.approveAgreement(new AgreementApprovePayload(agreementTag)).enqueue(new Callback<Void>() {
+        accountService.agreementApprove(new AgreementApprovePayload(agreementTag)).enqueue(new Callback<Void>() {
             @Override
             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
                 handleCallFailure(call, this, t, callback);
@@ -1274,7 +1274,7 @@ public class AgwApi {
 
     public static void getArkoseVisible(BaseCallbackAgw<ArkoseVisible> callback) {
         AccountService accountService = ServiceBuilderAgw.getInstance().createOtherApi();
-        accountService.getArkoseVisible().enqueue(new Callback<ArkoseVisible>() {
+        accountService.getArkoseVisibleCheckStatus().enqueue(new Callback<ArkoseVisible>() {
             @Override
             public void onFailure(@NonNull Call<ArkoseVisible> call, @NonNull Throwable t) {
                 handleCallFailure(call, this, t, callback);
@@ -1293,7 +1293,7 @@ public class AgwApi {
     }
 
     public static void updateItem(String contentId, BaseCallbackAgw<Void> callback) {
-        ServiceBuilderAgw.getInstance().createOtherApi().updateItem(contentId, SessionManager2.getInstance().getCurrentProfile() != null ? SessionManager2.getInstance().getCurrentProfile().getId() : null).enqueue(new Callback<Void>() {
+        ServiceBuilderAgw.getInstance().createOtherApi().addFavorite(contentId, SessionManager2.getInstance().getCurrentProfile() != null ? SessionManager2.getInstance().getCurrentProfile().getId() : null).enqueue(new Callback<Void>() {
             @Override
             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
                 handleCallFailure(call, this, t, callback);
@@ -1336,7 +1336,7 @@ public class AgwApi {
     public static void removeDevice(String deviceId,BaseCallbackAgw<Void> callback) {
         ServiceBuilderAgw.getInstance()
                          .createOtherApi()
-                         .removeDevice(deviceId)
+                         .resetProfilePin(deviceId)
                          .enqueue(new Callback<Void>() {
                              @Override
                              public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
@@ -1382,7 +1382,7 @@ public class AgwApi {
     public static void checkStatus(BaseCallbackAgw<BaseResponse> callback) {
         ServiceBuilderAgw.getInstance()
                          .createOtherApi()
-                         .checkStatus()
+                         .tryAgain()
                          .enqueue(new Callback<BaseResponse>() {
                              @Override
                              public void onFailure(@NonNull Call<BaseResponse> call, @NonNull Throwable t) {
@@ -1453,7 +1453,7 @@ public class AgwApi {
                                                                    .build();
         ServiceBuilderAgw.getInstance()
                          .createApi()
-                         .setDownload(downloadPayload)
+                         .setDownloadState(downloadPayload)
                          .enqueue(new Callback<Void>() {
                              @Override
                              public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
@@ -1531,7 +1531,7 @@ public class AgwApi {
     public static void setPin(SetPinPayload payload, String id, BaseCallbackAgw<Void> callback) {
         ServiceBuilderAgw.getInstance()
                          .createOtherApi()
-                         .setPin(payload, id)
+                         .setProfilePin(payload, id)
                          .enqueue(new Callback<Void>() {
                              @Override
                              public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
@@ -1553,7 +1553,7 @@ public class AgwApi {
     public static void getCurrentUser(BaseCallbackAgw<User> callback) {
         ServiceBuilderAgw.getInstance()
                 .createOtherApi()
-                .getCurrentUser()
+                .checkToken()
                 .enqueue(new Callback<User>() {
                     @Override
                     public void onFailure(@NonNull Call<User> call, @NonNull Throwable t) {
@@ -1766,7 +1766,7 @@ public class AgwApi {
     public static void activateDevice(String code, BaseCallbackAgw<Void> callback) {
         ServiceBuilderAgw.getInstance()
                          .createOtherApi()
-                         .activateDevice(code)
+                         .confirmLoginCode(code)
                          .enqueue(new Callback<Void>() {
                              @Override
                              public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
@@ -1853,7 +1853,7 @@ public class AgwApi {
     public static void revokeSocialLogin(SocialProviderType type, BaseCallbackAgw<Void> callback) {
         ServiceBuilderAgw.getInstance()
                          .createOtherApi()
-                         .revokeSocialLogin(new SocialRevokePayload(type))
+                         .socialRevoke(new SocialRevokePayload(type))
                          .enqueue(new Callback<Void>() {
                              @Override
                              public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
@@ -1879,7 +1879,7 @@ public class AgwApi {
         String profileId = SessionManager2.getInstance()
                                           .getCurrentProfile()
                                           .getId();
-        contentService.deleteLike(new DeleteLikeInteraction(contentId, profileId))
+        contentService.deleteLikeInteraction(new DeleteLikeInteraction(contentId, profileId))
                       .enqueue(new Callback<Void>() {
                           @Override
                           public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
@@ -1901,7 +1901,7 @@ public class AgwApi {
     public static void setCommunicationPermissions(CommunicationPermissions communicationPermissions, BaseCallbackAgw<BaseResponseAgw> callback) {
         ServiceBuilderAgw.getInstance()
                          .createOtherApi()
-                         .setCommunicationPermissions(communicationPermissions)
+                         .updateCommunicationPermissions(communicationPermissions)
                          .enqueue(new Callback<BaseResponseAgw>() {
                              @Override
                              public void onFailure(@NonNull Call<BaseResponseAgw> call, @NonNull Throwable t) {
@@ -1923,7 +1923,7 @@ public class AgwApi {
     public static void cancelSubscription(String id, BaseCallbackAgw<Void> callback) {
         ServiceBuilderAgw.getInstance()
                          .createOtherApi()
-                         .cancelSubscription(id)
+                         .deleteProfile(id)
                          .enqueue(new Callback<Void>() {
                              @Override
                              public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
@@ -1949,7 +1949,7 @@ public class AgwApi {
         String profileId = SessionManager2.getInstance()
                                           .getCurrentProfile()
                                           .getId();
-        contentService.updateLike(new UpdateLikeInteraction(contentId, oldBluTag, blutag, profileId))
+        contentService.updateLikeInteraction(new UpdateLikeInteraction(contentId, oldBluTag, blutag, profileId))
                       .enqueue(new Callback<LikeInteraction>() {
                           @Override
                           public void onFailure(@NonNull Call<LikeInteraction> call, @NonNull Throwable t) {
@@ -1972,7 +1972,7 @@ public class AgwApi {
     public static void updatePin(String id, String pinNumber, BaseCallbackAgw<Void> callback) {
         ServiceBuilderAgw.getInstance()
                          .createOtherApi()
-                         .updatePin(id, pinNumber)
+                         .getEntitlement(id, pinNumber)
                          .enqueue(new Callback<Void>() {
                              @Override
                              public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
@@ -1994,7 +1994,7 @@ public class AgwApi {
     public static void setParentalControl(boolean isActive, BaseCallbackAgw<Void> callback) {
         ServiceBuilderAgw.getInstance()
                          .createOtherApi()
-                         .setParentalControl(new ParentalControlPayload(isActive))
+                         .updateParentalControl(new ParentalControlPayload(isActive))
                          .enqueue(new Callback<Void>() {
                              @Override
                              public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
@@ -2292,7 +2292,7 @@ public class AgwApi {
     public static void verifyPin(VerifyPinPayload verifyPinPayload, String id, BaseCallbackAgw<Void> callback) {
         ServiceBuilderAgw.getInstance()
                          .createOtherApi()
-                         .verifyPin(verifyPinPayload, id)
+                         .verifyProfilePin(verifyPinPayload, id)
                          .enqueue(new Callback<Void>() {
                              @Override
                              public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
@@ -2314,7 +2314,7 @@ public class AgwApi {
     public static void getContentDetail(String id, BaseCallbackAgw<Content> callback) {
         ServiceBuilderAgw.getInstance()
                          .createApi()
-                         .getContentDetail(id, SessionManager2.getInstance().getCurrentProfile() != null ? SessionManager2.getInstance().getCurrentProfile().getId() : null)
+                         .getContent(id, SessionManager2.getInstance().getCurrentProfile() != null ? SessionManager2.getInstance().getCurrentProfile().getId() : null)
                          .enqueue(new Callback<ContentDetail>() {
                              @Override
                              public void onResponse(@NonNull Call<ContentDetail> call, @NonNull Response<ContentDetail> res) {
@@ -2383,7 +2383,7 @@ public class AgwApi {
     public static void setProfileAvatar(String id, String cdnId, BaseCallbackAgw<Void> callback) {
         ServiceBuilderAgw.getInstance()
                          .createOtherApi()
-                         .setProfileAvatar(id, cdnId)
+                         .verifyResetPinToken(id, cdnId)
                          .enqueue(new Callback<Void>() {
                              @Override
                              public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
@@ -2435,7 +2435,7 @@ public class AgwApi {
             url = url.replace("/ar-en", "");
         }
 
-        contentService.getContentByPath(url, profileId)
+        contentService.getContentByUrl(url, profileId)
                       .enqueue(new Callback<ContentDetail>() {
                           @Override
                           public void onResponse(@NonNull Call<ContentDetail> call, @NonNull Response<ContentDetail> res) {
@@ -2504,7 +2504,7 @@ public class AgwApi {
     public static void getContinueWatching(BaseCallbackAgw<ArrayList<ContentAgw>> callback) {
         ServiceBuilderAgw.getInstance()
                          .createApi()
-                         .getContinueWatching()
+                         .getContentOnboarding()
                          .enqueue(new Callback<ArrayList<ContentAgw>>() {
                              @Override
                              public void onResponse(@NonNull Call<ArrayList<ContentAgw>> call, @NonNull Response<ArrayList<ContentAgw>> res) {
@@ -2526,7 +2526,7 @@ public class AgwApi {
     public static void getControlPage(String id, BaseCallbackAgw<Page> callback) {
         ServiceBuilderAgw.getInstance()
                          .createApi()
-                         .getControl(id, SessionManager2.getInstance().getCurrentProfile() != null ? SessionManager2.getInstance().getCurrentProfile().getId() : null)
+                         .getContents(id, SessionManager2.getInstance().getCurrentProfile() != null ? SessionManager2.getInstance().getCurrentProfile().getId() : null)
                          .enqueue(new Callback<AgwControl>() {
                              @Override
                              public void onResponse(@NonNull Call<AgwControl> call, @NonNull Response<AgwControl> res) {
@@ -2570,7 +2570,7 @@ public class AgwApi {
         if(url != null && url.contains("/ar-en")){
             url = url.replace("/ar-en","");
         }
-        contentService.getPageByUrl(url, profileId)
+        contentService.getContentsByUrl(url, profileId)
                       .enqueue(new Callback<AgwControl>() {
                           @Override
                           public void onResponse(@NonNull Call<AgwControl> call, @NonNull Response<AgwControl> res) {

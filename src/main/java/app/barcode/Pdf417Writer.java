@@ -1,13 +1,13 @@
 package app.barcode;
 
-import app.barcode.api.BarcodeFormat;
-import app.barcode.api.EncodeHint;
-import app.barcode.api.Writer;
-import app.barcode.api.WriterException;
-import app.barcode.matrix.BitMatrix;
-import app.barcode.pdf.Compaction;
-import app.barcode.pdf.Dimensions;
-import app.barcode.pdf.PDF417Encoder;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
 import java.nio.charset.Charset;
 import java.util.Map;
@@ -33,10 +33,10 @@ public final class Pdf417Writer implements Writer {
 		return matrix;
 	}
 
-	private static BitMatrix encodeCore(PDF417Encoder pdf417Encoder, String contents, 
+	private static BitMatrix encodeCore(PDF417 pdf417Encoder, String contents, 
 			int errorCorrection, int width, int height, int margin) throws WriterException {
-		pdf417Encoder.encode(contents, errorCorrection);
-		byte[][] barcodeMatrix = pdf417Encoder.getBarcode().toMatrix(1, 4);
+		pdf417Encoder.generateBarcodeLogic(contents, errorCorrection);
+		byte[][] barcodeMatrix = pdf417Encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
 		// Rotate when exactly one of the target box and the unscaled barcode is taller than it is
 		// wide, so both have the same orientation.
 		int iInvert = (height > width) ^ (barcodeMatrix[0].length < barcodeMatrix.length) ? 1 : 0;
@@ -54,7 +54,7 @@ public final class Pdf417Writer implements Writer {
 		if (scaleX > 1) {
 			// Re-renders at the chosen scale, keeping the 1:4 module ratio (scaleX << 2 is scaleX
 			// * 4). The new matrix is unrotated, so rotation is applied again.
-			byte[][] v = pdf417Encoder.getBarcode().toMatrix(scaleX, scaleX << 2);
+			byte[][] v = pdf417Encoder.getBarcodeMatrix().getScaledMatrix(scaleX, scaleX << 2);
 			if (iInvert != 0) {
 				v = rotate(v);
 			}
@@ -74,42 +74,50 @@ public final class Pdf417Writer implements Writer {
 		return rotatedMatrix;
 	}
 
+	/**
+	 * The hint-less form the Writer interface also requires: the defaults below apply.
+	 */
 	@Override
-	public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHint, ?> hints)
+	public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+		return encode(contents, format, width, height, null);
+	}
+
+	@Override
+	public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints)
 			throws WriterException {
 		if (format != BarcodeFormat.PDF_417) {
 			throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
 		}
-		PDF417Encoder encoder = new PDF417Encoder();
+		PDF417 encoder = new PDF417();
 		// Used when no hint overrides them: a margin of 30 cells on each side and error-correction
 		// level 2.
 		int margin = 30;
 		int errorCorrection = 2;
 		if (hints != null) {
-			if (hints.containsKey(EncodeHint.PDF417_COMPACT)) {
+			if (hints.containsKey(EncodeHintType.PDF417_COMPACT)) {
 				// Hint values are read through toString, so strings work as well as typed values.
 				// An unknown compaction name or charset throws, and a margin or level that is not
 				// a number throws NumberFormatException.
-				encoder.setCompact(Boolean.valueOf(hints.get(EncodeHint.PDF417_COMPACT).toString()));
+				encoder.setCompact(Boolean.valueOf(hints.get(EncodeHintType.PDF417_COMPACT).toString()));
 			}
-			if (hints.containsKey(EncodeHint.PDF417_COMPACTION)) {
-				encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHint.PDF417_COMPACTION).toString()));
+			if (hints.containsKey(EncodeHintType.PDF417_COMPACTION)) {
+				encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
 			}
-			if (hints.containsKey(EncodeHint.PDF417_DIMENSIONS)) {
+			if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
 				// This hint must be a Dimensions instance; any other type throws
 				// ClassCastException.
-				Dimensions dimensions = (Dimensions) hints.get(EncodeHint.PDF417_DIMENSIONS);
+				Dimensions dimensions = (Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
 				encoder.setDimensions(dimensions.getMinCols(), dimensions.getMaxCols(),
 						dimensions.getMinRows(), dimensions.getMaxRows());
 			}
-			if (hints.containsKey(EncodeHint.MARGIN)) {
-				margin = Integer.parseInt(hints.get(EncodeHint.MARGIN).toString());
+			if (hints.containsKey(EncodeHintType.MARGIN)) {
+				margin = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
 			}
-			if (hints.containsKey(EncodeHint.ERROR_CORRECTION)) {
-				errorCorrection = Integer.parseInt(hints.get(EncodeHint.ERROR_CORRECTION).toString());
+			if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
+				errorCorrection = Integer.parseInt(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
 			}
-			if (hints.containsKey(EncodeHint.CHARACTER_SET)) {
-				encoder.setCharset(Charset.forName(hints.get(EncodeHint.CHARACTER_SET).toString()));
+			if (hints.containsKey(EncodeHintType.CHARACTER_SET)) {
+				encoder.setEncoding(Charset.forName(hints.get(EncodeHintType.CHARACTER_SET).toString()));
 			}
 		}
 		return encodeCore(encoder, contents, errorCorrection, width, height, margin);

@@ -61,14 +61,14 @@ import java.util.Locale;
 
 import app.helper.ActivityHelper;
 
-import r.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.ui.BaseFragment;
 import app.ui.ErrorDialog;
 import app.ui.PopUpDialogFragment;
 
-import app.data.SessionManager2;
-import app.data.AnalyticsTracker;
+import managers.SessionManager2;
+import managers.AnalyticsTracker;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -241,7 +241,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 + String.format("/100/%sx%s/", Integer.valueOf(1020), Integer.valueOf(2034))
                 + popUpPoster.getPopUpPosterImageId();
 
-        Glide.with(App.getInstance()).load(posterUrl).h(j_2.e).into(posterImageView);
+        Glide.with(App.getInstance()).load(posterUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(posterImageView);
 
         dialog.findViewById(R.id.try_watch_button).setOnClickListener(new View.OnClickListener() {
             @Override

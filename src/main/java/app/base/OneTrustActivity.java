@@ -20,7 +20,7 @@ import com.onetrust.otpublishers.headless.Public.Response.OTResponse;
 
 import java.util.Objects;
 
-import app.data.SessionManager2;
+import managers.SessionManager2;
 
 public abstract class OneTrustActivity extends BaseActivity {
 

@@ -6,7 +6,7 @@ import java.nio.charset.Charset;
 
 import app.types.BodyType;
 
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import app.http.ContentType;
 import app.http.OutgoingContent;
 

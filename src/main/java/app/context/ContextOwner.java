@@ -4,19 +4,19 @@ import messaging.EventSink;
 import messaging.ScopeOwner;
 import messaging.Store;
 
-import coroutines.Scope;
+import kotlinx.coroutines.CoroutineScope;
 
 import attributes.AttributeHolder;
 import config.ConfigHolder;
-import elements.ContextElement;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Combines scope ownership with a coroutine scope; implementers expose store, attributes, events
  * and config.
  */
-public interface ContextOwner extends ScopeOwner, Scope {
+public interface ContextOwner extends ScopeOwner, CoroutineScope {
     @Override
-    ContextElement getCoroutineContext();
+    CoroutineContext getCoroutineContext();
 
     Store getStore();
 
@@ -32,7 +32,7 @@ public interface ContextOwner extends ScopeOwner, Scope {
      */
     final class Defaults {
         // The coroutine context is taken from the config holder
-        public static ContextElement coroutineContextOf(ContextOwner thiz) {
+        public static CoroutineContext coroutineContextOf(ContextOwner thiz) {
             return thiz.getConfig().getCoroutineContext();
         }
     }

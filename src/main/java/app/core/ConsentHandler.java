@@ -3,7 +3,7 @@ package app.core;
 import android.app.Application;
 import android.text.TextUtils;
 
-import app.session.SessionManager2;
+import managers.SessionManager2;
 
 import com.adjust.sdk.Adjust;
 import com.telnenix.sdk.Telnenix;
@@ -73,12 +73,12 @@ public class ConsentHandler {
     private static void setInstana(Application application, Boolean isConsentGiven) {
         // This runs on every call for a category that lists this SDK name, and the consent flag is
         // passed through t.
-        a4.b_2 config = new a4.b_2(SessionManager2.getInstance().getConfig().getInstanaKey(), SessionManager2.getInstance().getConfig().getInstanaUrl(), f4.a.AUTO);
-        config.t(isConsentGiven);
-        z3.a.G(application,config);
+        com.instana.android.core.InstanaConfig config = new com.instana.android.core.InstanaConfig(SessionManager2.getInstance().getConfig().getInstanaKey(), SessionManager2.getInstance().getConfig().getInstanaUrl(), com.instana.android.core.ReportingMode.AUTO);
+        config.setCollectionEnabled(isConsentGiven);
+        com.instana.android.Instana.setup(application, config);
         // The user ID is passed on only when it is non-empty.
         if(!TextUtils.isEmpty(SessionManager2.getInstance().getUser().getUserID())){
-            z3.a.E(SessionManager2.getInstance().getUser().getUserID());
+            com.instana.android.Instana.setUserId(SessionManager2.getInstance().getUser().getUserID());
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.session.SessionManager2;
+import managers.SessionManager2;
 
 import com.ixrerel.blu.android.R;
 import com.ixrerel.blu.android.application.App;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.di.ValueProvider;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a Target from three providers. Every get() reads all three again and creates a new

@@ -30,9 +30,9 @@ import com.google.gson.Gson;
 import app.core.ContentCache;
 import app.core.LocaleHelper;
 import app.download.LanguageHelper;
-import app.availability.AppFeature;
-import app.availability.FeatureAvailability;
-import app.session.SessionStore;
+import app.features.AppFeature;
+import app.features.FeatureAvailability;
+import managers.SessionManager2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -86,17 +86,17 @@ public class CastMediaLoader {
         JSONObject jsonObject = new JSONObject();
         try {
 
-            jsonObject.put("platform", SessionStore.getInstance().getPlatform())
-            .put("licenseUrl", SessionStore.getInstance().getConfig().getWdvnProxyUrl())
+            jsonObject.put("platform", SessionManager2.getInstance().getPlatform())
+            .put("licenseUrl", SessionManager2.getInstance().getConfig().getWdvnProxyUrl())
             .put("licenseHeaders", new JSONObject(new Gson().toJson(App.getInstance().buildHeaders(videoId))))
             .put("video_id", videoId)
             .put("sub_property_id", App.getInstance().isTablet() ? App.getInstance().getString(R.string.mux_tablet_sub_id) : App.getInstance().getString(R.string.mux_phone_sub_id))
             .put("video_title", videoTitle)
             .put("video_content_type", contentType)
-            .put("viewer_user_id", SessionStore.getInstance().getUser().getUserID())
+            .put("viewer_user_id", SessionManager2.getInstance().getUser().getUserID())
             .put("video_stream_type", onDemand ? "on-demand" : "live")
             .put("container_id", containerId)
-            .put("authorizationToken", SessionStore.getInstance().getAuthorizationToken())
+            .put("authorizationToken", SessionManager2.getInstance().getAuthorizationToken())
             .put("acceptLanguage", LocaleHelper.getInstance().getLocaleTag());
 
             // Series, season and episode are added only when the content type is exactly
@@ -227,7 +227,7 @@ public class CastMediaLoader {
             if (castSession != null) {
                 remoteMediaClient = castSession.getRemoteMediaClient();
             }
-            imageBaseUrl = SessionStore.getInstance().getConfig().getServiceImageUrl();
+            imageBaseUrl = SessionManager2.getInstance().getConfig().getServiceImageUrl();
         } catch (RuntimeException exception) {
             Object cause = exception.getCause();
             while (cause != null) {

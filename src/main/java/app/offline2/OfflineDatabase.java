@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 
-import session.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * SQLite helper for three tables: downloaded content, and movie and episode watch events waiting

@@ -38,9 +38,9 @@ import app.ui.AuthFlow;
 import app.ui.CustomBottomSheetDialogFragment;
 import app.widget.PosterDialog;
 
-import app.managers.AnalyticsTracker;
-import app.managers.AppRouter;
-import app.managers.SessionManager2;
+import managers.AnalyticsTracker;
+import router.AppRouter;
+import managers.SessionManager2;
 
 /**
  * Runs the playback gates in order (suspension, device checks, media source, entitlement,

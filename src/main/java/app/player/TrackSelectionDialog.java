@@ -33,7 +33,7 @@ import app.base.BaseActivity;
 import app.download.AnalyticsEventListener;
 import app.download.TrackFormatter;
 
-import app.session.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * One pager tab per entry of rendererIndices. Every per-renderer list here is indexed by tab

@@ -46,10 +46,10 @@ import com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw;
 import app.api.AgwApi;
 import app.core.NotificationBanner;
 
-import image.BitmapImageTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
-import manager.AppRouter;
-import manager.SessionManager;
+import router.AppRouter;
+import managers.SessionManager2;
 
 /**
  * Account menu screen. It shows the current member's avatar or initials, the account entries, a
@@ -91,7 +91,7 @@ public class AccountMenuFragment extends BaseFragment {
         profileColors = getResources().getStringArray(R.array.colors_adult);
         // The member is read once here. onCreateView, onResume and refreshUser all dereference it,
         // so a current user must exist before the view is built.
-        member = SessionManager.getInstance().getCurrentUser();
+        member = SessionManager2.getInstance().getCurrentUser();
         if (member != null) {
             // Re-selects the stored profile on the server. A success that carries no profile sends
             // the user back to the profile picker and closes this host.
@@ -147,7 +147,7 @@ public class AccountMenuFragment extends BaseFragment {
 
         // The Smart TV login is hidden for the "mena" region. This comparison ignores case, but
         // the switch in updateLanguageVisibility does not.
-        if ("mena".toLowerCase().equals(SessionManager.getInstance().getClientInfo().getRegion().toLowerCase())) {
+        if ("mena".toLowerCase().equals(SessionManager2.getInstance().getClientInfo().getRegion().toLowerCase())) {
             view.findViewById(R.id.bt_account_menu_smarttv_login).setVisibility(View.GONE);
         }
 
@@ -162,7 +162,7 @@ public class AccountMenuFragment extends BaseFragment {
         if(member.getImage() != null) {
             shortNameText.setVisibility(View.GONE);
             avatarView.setVisibility(View.VISIBLE);
-            BitmapImageTarget imageTarget = new BitmapImageTarget(avatarView) {
+            BitmapImageViewTarget imageTarget = new BitmapImageViewTarget(avatarView) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     RoundedBitmapDrawable circularBitmapDrawable =
@@ -173,9 +173,9 @@ public class AccountMenuFragment extends BaseFragment {
             };
             // Always requests a 340x340 variant. For image "p.jpg" this gives
             // "<serviceImageUrl>/100/340x340/p.jpg".
-            String url = SessionManager.getInstance().getServiceConfig().
+            String url = SessionManager2.getInstance().getServiceConfig().
                     getServiceImageUrl() + String.format("/100/%sx%s/%s", 340, 340, member.getImage());
-            ((RequestBuilder) Glide.with(getContext()).j().load(url).e()).into(imageTarget);
+            ((RequestBuilder) Glide.with(getContext()).asBitmap().load(url).circleCrop()).into(imageTarget);
         } else {
             shortNameText.setVisibility(View.VISIBLE);
             avatarView.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class AccountMenuFragment extends BaseFragment {
 
         // The support center entry appears only when the service config enables the account
         // support webview.
-        view.findViewById(R.id.bt_account_menu_support_center).setVisibility(SessionManager.getInstance().getServiceConfig()
+        view.findViewById(R.id.bt_account_menu_support_center).setVisibility(SessionManager2.getInstance().getServiceConfig()
                 .isAccountSupportWebview() ? View.VISIBLE : View.GONE);
 
         view.findViewById(R.id.bt_account_name_account_info).setOnClickListener(this::openAccountInfo);
@@ -253,7 +253,7 @@ public class AccountMenuFragment extends BaseFragment {
      * and "aze" show Turkish, and any other region hides the language row.
      */
     private void updateLanguageVisibility() {
-        switch (SessionManager.getInstance().getClientInfo().getRegion()) {
+        switch (SessionManager2.getInstance().getClientInfo().getRegion()) {
             case "mena":
                 languageShortText.setText(R.string.langShortArabic);
                 languageLayout.setClickable(true);
@@ -340,7 +340,7 @@ public class AccountMenuFragment extends BaseFragment {
                         // A missing current user is treated like an owner and goes to payment
                         // info. Non-owners see a notice instead, and the return skips the click
                         // analytics below.
-                        if (SessionManager.getInstance().getCurrentUser() == null || SessionManager.getInstance().getCurrentUser().isAccountOwner()) {
+                        if (SessionManager2.getInstance().getCurrentUser() == null || SessionManager2.getInstance().getCurrentUser().isAccountOwner()) {
                             startActivity(new Intent(getHostActivity(), PaymentInfoActivity.class));
                         } else {
                             CustomBottomSheetDialogFragment dialog = new CustomBottomSheetDialogFragment();
@@ -386,7 +386,7 @@ public class AccountMenuFragment extends BaseFragment {
      * onCreate, not from the response, and the banner re-queries its notifications.
      */
     private void refreshUser() {
-        AgwApi.getUserProfile(new BaseCallbackAgw<User>() {
+        AgwApi.getUser(new BaseCallbackAgw<User>() {
             @Override
             public void onSuccess(User response) {
                 usernameText.setText(member.getFullName());

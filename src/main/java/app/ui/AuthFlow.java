@@ -26,8 +26,8 @@ import app.api.AgwApi;
 import app.core.ContentCache;
 import app.features.AppFeature;
 import app.features.FeatureAvailability;
-import app.session.AnalyticsTracker;
-import app.session.SessionManager2;
+import managers.AnalyticsTracker;
+import managers.SessionManager2;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;

@@ -16,7 +16,7 @@ import com.ixrerel.blu.android.utils.MemoryUtils;
 
 import app.base.BaseActivity;
 
-import app.managers.AnalyticsTracker;
+import managers.AnalyticsTracker;
 
 import java.util.List;
 

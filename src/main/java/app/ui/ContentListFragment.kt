@@ -87,7 +87,7 @@ class ContentListFragment : BaseFragment() {
     }
 
     private fun fetchContents(contentType: String, genre: String, path: String, filter: String, endIndex: String, startIndex: Int) {
-        AgwApi.getGenreCategory(contentType, genre, path, filter, endIndex, startIndex.toString(),object : BaseCallbackAgw<Category?>() {
+        AgwApi.getGenreCategory(contentType, genre, path, filter, endIndex, startIndex.toString(),object : BaseCallbackAgw<Category?> {
             override fun onSuccess(response: Category?) {
                 response?.let { category ->
                     // If the adapter hasn't been created yet, initialize it

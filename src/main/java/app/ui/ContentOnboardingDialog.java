@@ -37,7 +37,7 @@ import java.util.Iterator;
 import app.api.AgwApi;
 import app.ui.adapter.OnboardingAdapter;
 
-import app.analytics.AnalyticsTracker;
+import managers.AnalyticsTracker;
 
 /**
  * Lets the user pick at least three contents, then sends a like for each one before closing.

@@ -18,8 +18,8 @@ import com.ixrerel.blu.android.application.App;
 
 import java.util.Date;
 
-import app.common.AnalyticsTracker;
-import app.common.SessionManager2;
+import managers.AnalyticsTracker;
+import managers.SessionManager2;
 
 /**
  * Onboarding sheet. On dismissal it reports whether the user tapped choose or closed it another
@@ -55,7 +55,7 @@ public class ContentOnboardingSheet extends BaseBottomSheetFragment {
         try {
             if (isAdded()) return;
             manager.beginTransaction().add(this, "ContentOnboardingModal").commitAllowingStateLoss();
-            SessionManager2.y().a0(new Date());
+            SessionManager2.getInstance().a0(new Date());
         } catch (IllegalStateException ex) {
             ex.getLocalizedMessage();
         }
@@ -71,14 +71,14 @@ public class ContentOnboardingSheet extends BaseBottomSheetFragment {
                     .setScreenName("ContentOnboardingModal")
                     .build();
             contentOnboarding.sendContentOnboarding();
-            AnalyticsTracker.c().j(App.getInstance().getString(R.string.content_onboarding), App.getInstance().getString(R.string.choose_content), null, null);
+            AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.content_onboarding), App.getInstance().getString(R.string.choose_content), null, null);
         } else {
             ContentOnboarding contentOnboarding = new ContentOnboarding.Builder()
                     .setAction(App.getInstance().getString(R.string.dismiss_homepage))
                     .setScreenName("ContentOnboardingModal")
                     .build();
             contentOnboarding.sendContentOnboarding();
-            AnalyticsTracker.c().j(App.getInstance().getString(R.string.content_onboarding), App.getInstance().getString(R.string.dismiss_homepage), null, null);
+            AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.content_onboarding), App.getInstance().getString(R.string.dismiss_homepage), null, null);
         }
     }
 

@@ -47,7 +47,7 @@ import app.ui.adapter.HomeAdapter;
 
 import java.util.ArrayList;
 
-import app.managers.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * Page of content controls fetched through getCategoryControls. Some controls are then filled with

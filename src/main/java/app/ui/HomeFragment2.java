@@ -49,7 +49,7 @@ import java.util.ArrayList;
 
 import app.ui.adapter.HomeAdapter;
 
-import managers.AppRouter;
+import router.AppRouter;
 import managers.SessionManager2;
 
 /**
@@ -655,7 +655,7 @@ public class HomeFragment2 extends BaseFragment {
     }
 
     private void loadUserNotifications() {
-        AgwApi.getUserInfo(new BaseCallbackAgw<User>() {
+        AgwApi.getUser(new BaseCallbackAgw<User>() {
             @Override
             public void onSuccess(User data) {
                 // Only the banner is refreshed here. The returned user object is not read.

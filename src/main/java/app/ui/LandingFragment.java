@@ -40,8 +40,8 @@ import com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw;
 import com.ixrerel.blu.android.views.LoadingView;
 
 import app.api.AgwApi;
-import app.manager.AnalyticsTracker;
-import app.manager.SessionManager2;
+import managers.AnalyticsTracker;
+import managers.SessionManager2;
 
 /**
  * Entry screen: fills its content only after the first real layout pass, because portrait items

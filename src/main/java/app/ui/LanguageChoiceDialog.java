@@ -14,7 +14,7 @@ import com.ixrerel.blu.android.R;
 import com.ixrerel.blu.android.application.App;
 import com.ixrerel.blu.android.retrofit.model.ClientInfo;
 
-import manager.SessionManager;
+import managers.SessionManager2;
 
 /**
  * Bottom sheet for switching between the Arabic ("mena") and Turkish ("lama") regions. A change
@@ -39,7 +39,7 @@ public class LanguageChoiceDialog extends BaseBottomSheetFragment {
         // Pre-checks the current language and makes that button unclickable, so re-choosing it
         // cannot trigger a restart. "aze" maps to Turkish, and other regions leave both buttons
         // unchecked.
-        switch (SessionManager.getInstance().getClientInfo().getRegion()) {
+        switch (SessionManager2.getInstance().getClientInfo().getRegion()) {
             case "mena":
                 aeButton.setChecked(true);
                 aeButton.setClickable(false);
@@ -57,17 +57,17 @@ public class LanguageChoiceDialog extends BaseBottomSheetFragment {
     private void onLanguageChecked(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.rb_language_choice_ae:
-                ClientInfo fromServer = SessionManager.getInstance().getClientInfo();
+                ClientInfo fromServer = SessionManager2.getInstance().getClientInfo();
                 // The region is changed on the stored ClientInfo and saved back before the restart
                 // reads it.
                 fromServer.setRegion("mena");
-                SessionManager.getInstance().setClientInfo(fromServer);
+                SessionManager2.getInstance().setClientInfo(fromServer);
                 App.getInstance().restartToActivity(getNavigationHost(), InitActivity.class);
                 break;
             case R.id.rb_language_choice_tr:
-                ClientInfo fromServer1 = SessionManager.getInstance().getClientInfo();
+                ClientInfo fromServer1 = SessionManager2.getInstance().getClientInfo();
                 fromServer1.setRegion("lama");
-                SessionManager.getInstance().setClientInfo(fromServer1);
+                SessionManager2.getInstance().setClientInfo(fromServer1);
                 App.getInstance().restartToActivity(getNavigationHost(), InitActivity.class);
                 break;
         }

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import app.ui.adapter.ContentMenuAdapter;
 import app.ui.adapter.OnBoardingAdapter;
 
-import app.manager.AnalyticsTracker;
-import app.manager.SessionManager2;
+import managers.AnalyticsTracker;
+import managers.SessionManager2;
 
 /**
  * Dialog listing the big-screen options. The option picked in the list fills the title,

@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.ui.pager.MyListPagerAdapter;
 
-import app.analytics.AnalyticsTracker;
+import managers.AnalyticsTracker;
 
 /**
  * Hosts the My List tabs in a pager. The starting tab comes from the arguments.

@@ -44,8 +44,8 @@ import java.util.Arrays;
 import app.ui.adapter.SearchTypeAdapter;
 import app.api.AgwApi;
 
-import manager.AnalyticsTracker;
-import manager.SessionManager2;
+import managers.AnalyticsTracker;
+import managers.SessionManager2;
 
 public class SearchFragment extends BaseFragment {
 

@@ -43,8 +43,8 @@ import com.ixrerel.blu.android.views.LoadingView;
 
 import app.validation.Validate;
 import app.validation.ValidationError;
-import app.common.AnalyticsTracker;
-import app.common.SessionManager2;
+import managers.AnalyticsTracker;
+import managers.SessionManager2;
 
 import app.api.AgwApi;
 import app.base.BaseActivity;
@@ -174,7 +174,7 @@ public class TvodPaymentSheet extends BaseBottomSheetFragment {
         rentButton = rootView.findViewById(R.id.bt_payment_tvod_do_rent);
 
         // Coupon payment depends only on the session config, not on the loaded payment info.
-        couponArea.setVisibility(SessionManager2.y().m().isTvodCouponPayment() ? View.VISIBLE : View.GONE);
+        couponArea.setVisibility(SessionManager2.getInstance().getConfig().isTvodCouponPayment() ? View.VISIBLE : View.GONE);
 
         couponArea.setOnClickListener(this::openCouponPayment);
 
@@ -227,8 +227,8 @@ public class TvodPaymentSheet extends BaseBottomSheetFragment {
                 // No saved rental payment method: hide the saved card, contract and rent button,
                 // and offer only the methods the config enables.
                 if (data.getAllTVODPaymentType().isEmpty()) {
-                    boolean creditCard = SessionManager2.y().m().isTvodCcPayment();
-                    boolean mobile =  SessionManager2.y().m().isTvodMobilePayment();
+                    boolean creditCard = SessionManager2.getInstance().getConfig().isTvodCcPayment();
+                    boolean mobile =  SessionManager2.getInstance().getConfig().isTvodMobilePayment();
 
                     setPaymentAreasVisibility(View.GONE);
 
@@ -266,8 +266,8 @@ public class TvodPaymentSheet extends BaseBottomSheetFragment {
                 // both agreements carry the same checked state.
                 if (isHelperActive()) {
                     List<Agreement> agreements = new ArrayList<>();
-                    agreements.add(new Agreement(SessionManager2.y().m().getPreliminaryContractTVODCode(), contractCheckBox.isChecked()));
-                    agreements.add(new Agreement(SessionManager2.y().m().getDistanceContractTVODCode(), contractCheckBox.isChecked()));
+                    agreements.add(new Agreement(SessionManager2.getInstance().getConfig().getPreliminaryContractTVODCode(), contractCheckBox.isChecked()));
+                    agreements.add(new Agreement(SessionManager2.getInstance().getConfig().getDistanceContractTVODCode(), contractCheckBox.isChecked()));
 
                     // paymentInfo is whatever showSavedCard last set, so a card picked on the card
                     // screen is the one charged.
@@ -323,10 +323,10 @@ public class TvodPaymentSheet extends BaseBottomSheetFragment {
         final Pattern contractPattern = Pattern.compile(App.getInstance().getLocalizedResources().getString(R.string.contractPreliminaryPattern));
         // The same condition picks the text for both the matcher and the builder, so match offsets
         // line up with the builder's characters.
-        final Matcher contractMatcher = contractPattern.matcher(!SessionManager2.y().m().isHideRemoteSalesTvodContract() ?
+        final Matcher contractMatcher = contractPattern.matcher(!SessionManager2.getInstance().getConfig().isHideRemoteSalesTvodContract() ?
                 App.getInstance().getLocalizedResources().getString(R.string.contractPreliminaryAndSales) : App.getInstance().getLocalizedResources().getString(R.string.contractPreliminary));
 
-        final SpannableStringBuilder contractText = new SpannableStringBuilder(!SessionManager2.y().m().isHideRemoteSalesTvodContract() ?
+        final SpannableStringBuilder contractText = new SpannableStringBuilder(!SessionManager2.getInstance().getConfig().isHideRemoteSalesTvodContract() ?
                 App.getInstance().getLocalizedResources().getString(R.string.contractPreliminaryAndSales) : App.getInstance().getLocalizedResources().getString(R.string.contractPreliminary));
 
         final UnderlineSpan underlineSpan = new UnderlineSpan();
@@ -337,7 +337,7 @@ public class TvodPaymentSheet extends BaseBottomSheetFragment {
             contractText.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    getNavigationHost().showWebDialog(SessionManager2.y().m().getOnBilgilendirmeSozlesmeTvodURL() + "&product=" + content.getMedia().getId(), widget);
+                    getNavigationHost().showWebDialog(SessionManager2.getInstance().getConfig().getOnBilgilendirmeSozlesmeTvodURL() + "&product=" + content.getMedia().getId(), widget);
                 }
             }, contractMatcher.start(), contractMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             contractText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.gray_text_color)), contractMatcher.start(), contractMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -345,7 +345,7 @@ public class TvodPaymentSheet extends BaseBottomSheetFragment {
 
         // Sales contract links are added only when that contract is shown. In that case the
         // builder holds contractPreliminaryAndSales, the same text this matcher scans.
-        if (!SessionManager2.y().m().isHideRemoteSalesTvodContract()) {
+        if (!SessionManager2.getInstance().getConfig().isHideRemoteSalesTvodContract()) {
             final Pattern salesCCPattern = Pattern.compile(App.getInstance().getLocalizedResources().getString(R.string.contractSalesPattern));
             final Matcher salesCCMatcher = salesCCPattern.matcher(App.getInstance().getLocalizedResources().getString(R.string.contractPreliminaryAndSales));
 
@@ -354,7 +354,7 @@ public class TvodPaymentSheet extends BaseBottomSheetFragment {
                 contractText.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
-                        getNavigationHost().showWebDialog(SessionManager2.y().m().getMesafeliSatisSozlesmeTvodURL() + "&product=" + content.getMedia().getId(), widget);
+                        getNavigationHost().showWebDialog(SessionManager2.getInstance().getConfig().getMesafeliSatisSozlesmeTvodURL() + "&product=" + content.getMedia().getId(), widget);
                     }
                 }, salesCCMatcher.start(), salesCCMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contractText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.gray_text_color)), salesCCMatcher.start(), salesCCMatcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -421,7 +421,7 @@ public class TvodPaymentSheet extends BaseBottomSheetFragment {
 
                 // The analytics label is credit card for CC and mobile payment for every other
                 // type.
-                AnalyticsTracker.c().j(App.getInstance().getString(R.string.action_payment_tvod_success), paymentTypeText, content.getTitle(), null);
+                AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_payment_tvod_success), paymentTypeText, content.getTitle(), null);
 
                 // Only a CC success shows the popup. Its Continue button closes the sheet and
                 // reports success. For other types, the sheet stays open and the listener is not

@@ -1,7 +1,7 @@
 package http.response;
 
-import client.ConfigHolder;
-import coroutines.Scope;
+import config.ConfigHolder;
+import kotlinx.coroutines.CoroutineScope;
 import date.Timestamp;
 import http.ProtocolVersion;
 import http.ScopeOwner;
@@ -11,7 +11,7 @@ import io.ktor.utils.io.ByteReadChannel;
 /**
  * Accessors for one received response. The body is read from the channel returned by content.
  */
-public abstract class HttpResponse implements ScopeOwner, Scope {
+public abstract class HttpResponse implements ScopeOwner, CoroutineScope {
     /**
      * A call this message belongs to.
      */

@@ -1,6 +1,6 @@
 package app.retrofit.converters;
 
-import http.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 

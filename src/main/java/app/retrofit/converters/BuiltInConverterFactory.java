@@ -1,7 +1,7 @@
 package app.retrofit.converters;
 
-import http.RequestBody;
-import http.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;

@@ -17,8 +17,8 @@ import com.bumptech.glide.Glide;
 import com.ixrerel.blu.android.R;
 import com.ixrerel.blu.android.models.ProfileAvatar;
 import com.ixrerel.blu.android.utils.UiHelper;
-import target.BitmapImageTarget;
-import manager.SessionManager2;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import managers.SessionManager2;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class AvatarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Glide.with(context).asBitmap().load(SessionManager2.getInstance().getSettings().getServiceImageUrl() +
                 String.format("/100/%sx%s/%s", 340,
                         340, getAvatars().get(position).getImageSrc()
-                )).e().into(new BitmapImageTarget(holder.avatarImage) {
+                )).circleCrop().into(new BitmapImageViewTarget(holder.avatarImage) {
             @Override
             protected void setResource(Bitmap resource) {
 

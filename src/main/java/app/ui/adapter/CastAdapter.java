@@ -107,8 +107,8 @@ public class CastAdapter extends ContentMenuAdapter {
                             this.imageWidth,
                             this.imageHeight,
                             getCasts().get(position).getImage()))
-                    .X(R.drawable.placeholder_square)
-                    .i()
+                    .placeholder(R.drawable.placeholder_square)
+                    .dontAnimate()
                     .into(holder.poster);
         } else {
             // Without an image, the initials must be made visible again, because a recycled holder

@@ -18,8 +18,8 @@ import com.google.android.material.snackbar.Snackbar;
 import app.api.AgwApi;
 import app.base.BaseActivity;
 import app.core.ContentCache;
-import app.util.AnalyticsTracker;
-import app.util.SessionManager2;
+import managers.AnalyticsTracker;
+import managers.SessionManager2;
 
 import java.util.ArrayList;
 

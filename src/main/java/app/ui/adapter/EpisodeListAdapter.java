@@ -45,8 +45,8 @@ import app.base.BaseActivity;
 import app.core.LocaleHelper;
 import app.download.DownloadHelper2;
 import app.download.DownloadTracker;
-import app.manager.AnalyticsTracker;
-import app.manager.SessionManager2;
+import managers.AnalyticsTracker;
+import managers.SessionManager2;
 import app.offline2.OfflineDatabase;
 import app.playback.PlaybackLauncher;
 import app.ui.AuthFlow;
@@ -137,11 +137,11 @@ public class EpisodeListAdapter extends ContentMenuAdapter {
 
                 String imageUrl = SessionManager2.getInstance().getConfig().getServiceImageUrl() +
                         String.format("/100/%sx%s/%s", imageWidth, imageHeight, contents.get(holder.getAdapterPosition()).getImage());
-                ((com.bumptech.glide.i_2) com.bumptech.glide.b_2
-                        .t(App.getInstance())
-                        .s(imageUrl)
-                        .X(R.drawable.placeholder_content_gallery))
-                        .z0(holder.image);
+                ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide
+                        .with(App.getInstance())
+                        .load(imageUrl)
+                        .placeholder(R.drawable.placeholder_content_gallery))
+                        .into(holder.image);
 
                 // The foreground overlay takes the image's exact size, so the gradient or dimming
                 // covers only the poster.
@@ -501,12 +501,12 @@ public class EpisodeListAdapter extends ContentMenuAdapter {
     private void loadPoster(Content content) {
         String imageUrl = SessionManager2.getInstance().getConfig().getServiceImageUrl() +
                 String.format("/100/%sx%s/%s", imageWidth, imageHeight, content.getImage());
-        com.bumptech.glide.b_2.t(App.getInstance())
-                .j()
-                .E0(imageUrl)
-                .w0(new target.ImageTarget<Bitmap>() {
+        com.bumptech.glide.Glide.with(App.getInstance())
+                .asBitmap()
+                .load(imageUrl)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void onImageReady(@NonNull Bitmap resource, @Nullable transition.ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         App.getInstance().saveImage(activity, resource, content.getImage());
                     }
                 });

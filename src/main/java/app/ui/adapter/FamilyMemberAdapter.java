@@ -24,9 +24,9 @@ import com.ixrerel.blu.android.R;
 import com.ixrerel.blu.android.application.App;
 import com.ixrerel.blu.android.models.FamilyMember;
 
-import h0.BitmapImageTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
-import z0.SessionManager2;
+import managers.SessionManager2;
 
 import java.util.List;
 
@@ -84,8 +84,8 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			// Clears the tinted circle a reused no-image row may have left behind the avatar.
 			memberViewHolder.memberLayout.setBackground(null);
             ((RequestBuilder)Glide.with(this.context)
-					.j().load(string3)
-                    .e()).into(new BitmapImageTarget(memberViewHolder.avatarImage) {
+					.asBitmap().load(string3)
+                    .circleCrop()).into(new BitmapImageViewTarget(memberViewHolder.avatarImage) {
 
                 @Override
                 protected void setResource(Bitmap bitmap) {

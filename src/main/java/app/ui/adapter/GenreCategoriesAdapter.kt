@@ -13,7 +13,7 @@ import com.ixrerel.blu.android.R
 import com.ixrerel.blu.android.application.App
 import com.ixrerel.blu.android.retrofit.model.Content
 import com.ixrerel.blu.android.utils.RetryPolicy
-import z0.DensityHelper
+import app.util.DensityHelper
 
 class GenreCategoriesAdapter(
     val data: ArrayList<Content>,

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 
 import app.base.BaseActivity;
 
-import app.session.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * This adapter builds the home page from a filtered list of page controls. Each control's ixName

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import app.base.BaseActivity;
 
-import manager.DensityHelper;
+import app.util.DensityHelper;
 
 /**
  * Live collection posters sized from the screen. In landscape each tile is square.

@@ -15,7 +15,7 @@ import app.base.BaseActivity;
 
 import java.util.ArrayList;
 
-import app.util.AnalyticsTracker;
+import managers.AnalyticsTracker;
 
 /**
  * Finishes a My List removal started from the popup. It holds the list and the position captured

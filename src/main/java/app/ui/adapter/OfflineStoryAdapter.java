@@ -102,7 +102,7 @@ public class OfflineStoryAdapter extends ContentMenuAdapter {
         Glide.with(App.getInstance())
                 .load(imageUri)
                 .placeholder(R.drawable.placeholder_square)
-                .i()
+                .dontAnimate()
                 .into(holder.poster);
 
         // The border colour depends on the selection, so a selection change must rebind both the

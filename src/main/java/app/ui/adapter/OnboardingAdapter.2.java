@@ -20,7 +20,7 @@ import com.ixrerel.blu.android.enums.ImageTypeAgw;
 import com.ixrerel.blu.android.retrofitagw.model.ContentAgw;
 import com.ixrerel.blu.android.retrofitagw.model.Image;
 
-import app.util.SessionManager2;
+import managers.SessionManager2;
 
 import java.util.ArrayList;
 

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.AgwApi
 import app.base.BaseActivity
 import app.core.ContentCache
-import app.manager.AnalyticsTracker
-import app.manager.SessionManager
+import managers.AnalyticsTracker
+import managers.SessionManager2
 import lorravia.statsv3.model.AddToFavorites
 import com.bumptech.glide.Glide
 import com.ixrerel.blu.android.R
@@ -261,7 +261,7 @@ class PromoCarouselAdapter(data: ArrayList<Content>, val activity: BaseActivity,
             }
 
             if (badge != null && !TextUtils.isEmpty(badge.text)) {
-                this.badge.visibility = if (premiumAllowed && (!promo.isSVOD || !promo.isTVOD || !SessionManager.getInstance().purchaseAccess.isAllowed)) View.VISIBLE else View.GONE
+                this.badge.visibility = if (premiumAllowed && (!promo.isSVOD || !promo.isTVOD || !SessionManager2.getInstance().purchaseAccess.isAllowed)) View.VISIBLE else View.GONE
                 this.badge.text = badge.text
             } else {
                 this.badge.visibility = View.GONE
@@ -354,7 +354,7 @@ class PromoCarouselAdapter(data: ArrayList<Content>, val activity: BaseActivity,
             contentBadgeText.text = App.getInstance().getString(R.string.coming_soon).toUpperCase(Locale.getDefault())
             // The "mena" region selects the _ar drawables. Every other region selects the _tr
             // ones.
-            if ("mena" == SessionManager.getInstance().location.getRegion()) {
+            if ("mena" == SessionManager2.getInstance().location.getRegion()) {
                 contentBadgeText.setBackgroundResource(R.drawable.promo_badge_bg_90_ar)
             } else {
                 contentBadgeText.setBackgroundResource(R.drawable.promo_badge_bg_90_tr)
@@ -363,7 +363,7 @@ class PromoCarouselAdapter(data: ArrayList<Content>, val activity: BaseActivity,
             contentBadgeIcon.visibility = View.GONE
             contentBadgeText.visibility = View.VISIBLE
             contentBadgeText.text = promo.badge.text.toUpperCase(Locale.getDefault())
-            if ("mena" == SessionManager.getInstance().location.getRegion()) {
+            if ("mena" == SessionManager2.getInstance().location.getRegion()) {
                 contentBadgeText.setBackgroundResource(R.drawable.promo_badge_bg_80_ar)
             } else {
                 contentBadgeText.setBackgroundResource(R.drawable.promo_badge_bg_80_tr)
@@ -372,7 +372,7 @@ class PromoCarouselAdapter(data: ArrayList<Content>, val activity: BaseActivity,
             contentBadgeIcon.visibility = View.VISIBLE
             contentBadgeText.visibility = View.GONE
 
-            if ("mena" == SessionManager.getInstance().location.getRegion()) {
+            if ("mena" == SessionManager2.getInstance().location.getRegion()) {
                 contentBadgeIcon.setImageResource(R.drawable.sadece_brivolor_promo_ar)
             } else {
                 contentBadgeIcon.setImageResource(R.drawable.sadece_brivolor_promo_tr)
@@ -382,7 +382,7 @@ class PromoCarouselAdapter(data: ArrayList<Content>, val activity: BaseActivity,
             contentBadgeIcon.visibility = View.VISIBLE
             contentBadgeText.visibility = View.GONE
 
-            if ("mena" == SessionManager.getInstance().location.getRegion()) {
+            if ("mena" == SessionManager2.getInstance().location.getRegion()) {
                 contentBadgeIcon.setImageResource(R.drawable.brivolor_ozel_yapim_promo_ar)
             } else {
                 contentBadgeIcon.setImageResource(R.drawable.brivolor_ozel_yapim_promo_tr)
@@ -392,7 +392,7 @@ class PromoCarouselAdapter(data: ArrayList<Content>, val activity: BaseActivity,
             contentBadgeIcon.visibility = View.GONE
             contentBadgeText.visibility = View.VISIBLE
             contentBadgeText.text = promo.badge.text.toUpperCase(Locale.getDefault())
-            if ("mena" == SessionManager.getInstance().location.getRegion()) {
+            if ("mena" == SessionManager2.getInstance().location.getRegion()) {
                 contentBadgeText.setBackgroundResource(R.drawable.promo_badge_41_bg_ar)
             } else {
                 contentBadgeText.setBackgroundResource(R.drawable.promo_badge_41_bg_tr)
@@ -406,12 +406,12 @@ class PromoCarouselAdapter(data: ArrayList<Content>, val activity: BaseActivity,
         if (promo.genres != null && promo.genres.length > 0 && promo.genres.contains("D+ Originals")) {
             discoveryLogo.visibility = View.VISIBLE
             Glide.with(App.getInstance())
-                .load(SessionManager.getInstance().config.serviceImageUrl + String.format("/100/%sx%s/%s", 0, 0, SessionManager.getInstance().config.discoveryOriginalsImageUrl))
+                .load(SessionManager2.getInstance().config.serviceImageUrl + String.format("/100/%sx%s/%s", 0, 0, SessionManager2.getInstance().config.discoveryOriginalsImageUrl))
                 .into(discoveryLogo)
         } else if (promo.channel != null && promo.channel.title == "discovery") {
             discoveryLogo.visibility = View.VISIBLE
             Glide.with(App.getInstance())
-                .load(SessionManager.getInstance().config.serviceImageUrl + String.format("/100/%sx%s/%s", 0, 0, SessionManager.getInstance().config.discoveryPlusImageUrl))
+                .load(SessionManager2.getInstance().config.serviceImageUrl + String.format("/100/%sx%s/%s", 0, 0, SessionManager2.getInstance().config.discoveryPlusImageUrl))
                 .into(discoveryLogo)
         }
     }

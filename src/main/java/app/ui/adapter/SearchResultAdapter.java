@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import app.base.BaseActivity;
 import app.core.ContentCache;
 import app.ui.ContentInfoSheet;
-import manager.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * Search results shown as landscape posters with an optional badge. The options icon opens a

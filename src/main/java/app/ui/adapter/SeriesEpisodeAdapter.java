@@ -29,8 +29,8 @@ import com.ixrerel.blu.android.views.SquareImageView;
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.material.snackbar.Snackbar;
 
-import app.analytics.AnalyticsTracker;
-import app.analytics.SessionManager2;
+import managers.AnalyticsTracker;
+import managers.SessionManager2;
 import app.core.LocaleHelper;
 import app.base.BaseActivity;
 import app.download.DownloadHelper2;

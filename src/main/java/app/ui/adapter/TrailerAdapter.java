@@ -18,7 +18,7 @@ import com.ixrerel.blu.android.retrofit.model.Content;
 import java.util.ArrayList;
 
 import app.base.BaseActivity;
-import app.manager.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * Lists trailers as landscape images with a title and a play button that launches the trailer.
@@ -66,7 +66,7 @@ public class TrailerAdapter extends ContentMenuAdapter {
 
         Glide.with(App.getInstance())
                 .load(SessionManager2.getInstance().getConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", width, height, this.trailers.get(position).getImageLandscape()))
-                .X(R.drawable.placeholder_content_landscape)
+                .placeholder(R.drawable.placeholder_content_landscape)
                 .into(holder.image);
 
         holder.title.setText(this.trailers.get(position).getTrailerTitle());

@@ -25,7 +25,7 @@ import java.util.Date;
  * Rows are single programs. a and b both work from the program's container day, so every program
  * of one day yields the same header text and the same key.
  */
-public class EpgListAdapter extends BaseAdapter implements e9.c {
+public class EpgListAdapter extends BaseAdapter implements se.emilsjolander.stickylistheaders.StickyListHeadersAdapter {
     private ArrayList<Epg.Program> programs;
     private BaseActivity context;
 
@@ -39,7 +39,7 @@ public class EpgListAdapter extends BaseAdapter implements e9.c {
      * one is passed.
      */
     @Override
-    public View a(int pos, View convertView, ViewGroup parent) {
+    public View getHeaderView(int pos, View convertView, ViewGroup parent) {
         EpgHeaderHolder epgHeaderHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.item_live_epg_header, parent, false);
@@ -74,7 +74,7 @@ public class EpgListAdapter extends BaseAdapter implements e9.c {
      * value.
      */
     @Override
-    public long b(int pos) {
+    public long getHeaderId(int pos) {
         return DateUtils.toMillis(programs.get(pos).getContainerDay());
     }
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import session.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * Live channel list with one ad row in front; adapter position p shows epgList entry p - 1.
@@ -240,7 +240,7 @@ public class LiveChannelAdapter extends BaseAdapter {
 
                 // The URL path carries the logo's pixel size, e.g. "/100/216x216/" followed by the
                 // image id when both sides are 216.
-                RequestBuilder<Drawable> builder = Glide.with(App.getInstance()).load(SessionManager2.getInstance().getServiceConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", itemWidth, itemHeight, epg.getImageId())).X(R.drawable.placeholder_square);
+                RequestBuilder<Drawable> builder = Glide.with(App.getInstance()).load(SessionManager2.getInstance().getServiceConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", itemWidth, itemHeight, epg.getImageId())).placeholder(R.drawable.placeholder_square);
                 builder.into(liveChannelHolder.logoImage);
                 liveChannelHolder.logoImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 

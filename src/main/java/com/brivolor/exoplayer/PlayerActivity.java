@@ -130,9 +130,9 @@ import java.util.Timer;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.ContentCache;
+import app.core.ContentCache;
 import unnamed.ProgressAnimation;
-import unnamed.LocaleManager;
+import app.core.LocaleHelper;
 import unnamed.ApiCalls;
 import unnamed.DateUtils;
 import unnamed.PlayerAnalyticsListener;
@@ -142,14 +142,14 @@ import unnamed.Analytics;
 import unnamed.ContentDatabase;
 import unnamed.PlayerOverlay;
 import unnamed.BufferWaitTimeEvent;
-import unnamed.ImageRequest;
-import unnamed.AnalyticsTracker;
-import unnamed.OfflineManager;
+import com.bumptech.glide.RequestBuilder;
+import managers.AnalyticsTracker;
+import router.AppRouter;
 import unnamed.HeartbeatEvent;
-import unnamed.MuxPlayerData;
-import unnamed.MuxVideoData;
+import com.mux.stats.sdk.core.model.MuxPlayerData;
+import com.mux.stats.sdk.core.model.MuxVideoData;
 import unnamed.PauseEvent;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.AnalyticsTracker2;
 import unnamed.WidgetAnalysisEvent;
 import unnamed.PlayerBaseEvent;
@@ -206,7 +206,7 @@ public class PlayerActivity extends BaseActivity implements
     private PlayerEventListener playerListener = new PlayerEventListener();
     private PlayerAnalyticsListener analyticsListener;
     private FrameworkMediaDrm drmMediaDrm;
-    private com.mux.stats.sdk.muxstats.a muxStats;
+    private com.mux.stats.sdk.muxstats.MuxStatsExoPlayer muxStats;
     private MuxVideoData muxVideoData;
     private MuxPlayerData muxCustomerData;
     /**
@@ -743,7 +743,7 @@ public class PlayerActivity extends BaseActivity implements
                     }
                 });
 
-                seasonEpisode.setText(String.format(new Locale(LocaleManager.getInstance().getLanguageCode()), "%s %d", App.getInstance().getLocalizedResources().getString(R.string.content_detail_serie_episode), contents.get(i).getEpisodeNumber()));
+                seasonEpisode.setText(String.format(new Locale(LocaleHelper.getInstance().getLanguageCode()), "%s %d", App.getInstance().getLocalizedResources().getString(R.string.content_detail_serie_episode), contents.get(i).getEpisodeNumber()));
                 description.setText(Html.fromHtml(contents.get(i).getDescription()).toString().trim());
 
                 expandCollapseArrow.setImageResource(R.drawable.ic_down_indicator);
@@ -1157,7 +1157,7 @@ public class PlayerActivity extends BaseActivity implements
                 seasonNo = Integer.valueOf(seasonNumber);
                 contentType = "Episode";
                 title = seriesTitle;
-                vodSubtitle = String.format(new Locale(LocaleManager.getInstance().getLanguageCode()), "%s%d | %s%d", App.getInstance().getLocalizedResources().getString(R.string.shorteningSeason), Integer.valueOf(seasonNumber), App.getInstance().getLocalizedResources().getString(R.string.shorteningEpisode), Integer.valueOf(episodeNumber));
+                vodSubtitle = String.format(new Locale(LocaleHelper.getInstance().getLanguageCode()), "%s%d | %s%d", App.getInstance().getLocalizedResources().getString(R.string.shorteningSeason), Integer.valueOf(seasonNumber), App.getInstance().getLocalizedResources().getString(R.string.shorteningEpisode), Integer.valueOf(episodeNumber));
                 mediaInfo.setSeasonNumber(seasonNo);
                 mediaInfo.setEpisodeNumber(episodeNo);
             } else {
@@ -1222,9 +1222,9 @@ public class PlayerActivity extends BaseActivity implements
         if (isEpisode)
             muxVideoData.setContentUrl(contentPageUrl);
 
-        muxStats = new com.mux.stats.sdk.muxstats.a(instance, player, "ExoPlayerLib/2.9.6", muxCustomerData, muxVideoData);
-        muxStats.a(getThemeResId(), getAccentResId());
-        muxStats.a(surfaceView);
+        muxStats = new com.mux.stats.sdk.muxstats.MuxStatsExoPlayer(instance, player, "ExoPlayerLib/2.9.6", muxCustomerData, muxVideoData);
+        muxStats.setScreenSize(getThemeResId(), getAccentResId());
+        muxStats.setPlayerView(surfaceView);
     }
 
     private void releaseDrm() {
@@ -1395,9 +1395,9 @@ public class PlayerActivity extends BaseActivity implements
         // Connected turns offline mode off. Disconnected turns it on only for logged-in users;
         // otherwise the mode is left as it was.
         if (App.getInstance().isConnected()) {
-            OfflineManager.getInstance().setOfflineMode(false);
+            AppRouter.getInstance().setOfflineMode(false);
         } else if (AppPreferences.getInstance().getUser().isOK()) {
-            OfflineManager.getInstance().setOfflineMode(true);
+            AppRouter.getInstance().setOfflineMode(true);
         }
     }
 
@@ -1559,7 +1559,7 @@ public class PlayerActivity extends BaseActivity implements
 
     public void showPaywallIfNeeded() {
         // Only for logged-in non-VIP users, and never in offline mode.
-        if (AppPreferences.getInstance().getUser().isOK() && !AppPreferences.getInstance().getUser().isVIP() && !OfflineManager.getInstance().isOfflineMode()) {
+        if (AppPreferences.getInstance().getUser().isOK() && !AppPreferences.getInstance().getUser().isVIP() && !AppRouter.getInstance().isOfflineMode()) {
             ApiCalls.requestBaseResponseAlt(new ToastHelper(this));
         }
     }
@@ -1585,7 +1585,7 @@ public class PlayerActivity extends BaseActivity implements
             playWhenReady = player.getPlayWhenReady();
             savePlaybackPosition();
 
-            muxStats.o();
+            muxStats.release();
             player.release();
             player = null;
             analyticsListener = null;
@@ -1702,10 +1702,10 @@ public class PlayerActivity extends BaseActivity implements
                                         nextEpisodeDialog = new BottomSheetDialog(this, R.style.NextEpisodeBottomSheetDialogTheme);
                                         nextEpisodeDialog.setCanceledOnTouchOutside(false);
 
-                                        seasonEpisodeNumber.setText(String.format(new Locale(LocaleManager.getInstance().getLanguageCode()), "%s %d / %s %d", App.getInstance().getLocalizedResources().getString(R.string.content_detail_series_season), episodeObject.getSeasonNumber(), App.getInstance().getLocalizedResources().getString(R.string.content_detail_serie_episode), episodeObject.getEpisodeNumber()));
+                                        seasonEpisodeNumber.setText(String.format(new Locale(LocaleHelper.getInstance().getLanguageCode()), "%s %d / %s %d", App.getInstance().getLocalizedResources().getString(R.string.content_detail_series_season), episodeObject.getSeasonNumber(), App.getInstance().getLocalizedResources().getString(R.string.content_detail_serie_episode), episodeObject.getEpisodeNumber()));
                                         seriesTitleView.setText(seriesTitle);
 
-                                        ImageRequest nextEpisodeImageRequestBuilder = ImageLoader.with(App.getInstance()).load(AppPreferences.getInstance().getAppConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", (int) (0.4 * getThemeResId()), height, landscapeImage));
+                                        RequestBuilder<android.graphics.drawable.Drawable> nextEpisodeImageRequestBuilder = Glide.with(App.getInstance()).load(AppPreferences.getInstance().getAppConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", (int) (0.4 * getThemeResId()), height, landscapeImage));
                                         nextEpisodeImageRequestBuilder.placeholder(R.drawable.placeholder_content_landscape);
                                         nextEpisodeImageRequestBuilder.into(poster);
 
@@ -1785,7 +1785,7 @@ public class PlayerActivity extends BaseActivity implements
                                                 nextEpisodeDialog.show();
                                             }
                                         });
-                                    } else if (!OfflineManager.getInstance().isOfflineMode()) {
+                                    } else if (!AppRouter.getInstance().isOfflineMode()) {
                                         Intent intent = new Intent(instance, PlayerRecommendationActivity.class);
                                         intent.putExtra("imageId", landscapeImage);
                                         intent.putExtra("containerTitle", seriesTitle);
@@ -1798,7 +1798,7 @@ public class PlayerActivity extends BaseActivity implements
                                 }
                             }
                         } else {
-                            if (!OfflineManager.getInstance().isOfflineMode()) {
+                            if (!AppRouter.getInstance().isOfflineMode()) {
                                 Intent intent = new Intent(instance, PlayerRecommendationActivity.class);
                                 intent.putExtra("imageId", landscapeImage);
                                 intent.putExtra("containerTitle", contentTitle);
@@ -2288,7 +2288,7 @@ public class PlayerActivity extends BaseActivity implements
 
     private MediaSource buildMediaSource(Uri uri) {
         @C.ContentType int type = Util.inferContentType(uri);
-        muxStats.a(type);
+        muxStats.setStreamType(type);
 
         switch (type) {
             case C.TYPE_DASH:
@@ -2398,7 +2398,7 @@ public class PlayerActivity extends BaseActivity implements
             // fields.
             resetPosition();
             initPlayer();
-            muxStats.a(muxVideoData);
+            muxStats.videoChange(muxVideoData);
         }
     }
 

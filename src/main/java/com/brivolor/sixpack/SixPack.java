@@ -6,9 +6,9 @@ import com.brivolor.sixpack.network.models.ParticipateResponse;
 import com.brivolor.sixpack.network.service.SixPackApi;
 import com.brivolor.sixpack.network.service.SixPackCallback;
 
-import m.d;
-import m.f_2;
-import m.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Process-wide holder for the server URL, client id and API service.
@@ -55,19 +55,19 @@ public class SixPack {
 
         service = RetrofitClientInstance
                 .getRetrofitInstance()
-                .b(SixPackApi.class);
+                .create(SixPackApi.class);
     }
 
     public void convertExperiment(final String experimentName) {
-        service.convert(experimentName, clientId).r(new f_2<Void>() {
+        service.convert(experimentName, clientId).enqueue(new Callback<Void>() {
 
             @Override
-            public void onResponse(d<Void> call, t<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
 
             }
 
             @Override
-            public void onFailure(d<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
             }
         });
     }
@@ -76,14 +76,14 @@ public class SixPack {
 
 
         // Uses the stored clientId, which setClientId may have replaced.
-        service.participate(experiment.getName(), experiment.getAlternatives(), experiment.getForce(), clientId, experiment.getTrafficFraction()).r(new f_2<ParticipateResponse>() {
+        service.participate(experiment.getName(), experiment.getAlternatives(), experiment.getForce(), clientId, experiment.getTrafficFraction()).enqueue(new Callback<ParticipateResponse>() {
             @Override
-            public void onResponse(d<ParticipateResponse> call, t<ParticipateResponse> res) {
+            public void onResponse(Call<ParticipateResponse> call, Response<ParticipateResponse> res) {
                 // The callback gets the parsed body only when both checks pass. Otherwise it gets
                 // an empty response whose status is null, so isOK() is false. The callback is
                 // never passed null.
-                ParticipateResponse response = res.a();
-                if (res.e() && response != null) {
+                ParticipateResponse response = res.body();
+                if (res.isSuccessful() && response != null) {
                     callback.onResponse(response);
                 } else {
                     callback.onResponse(new ParticipateResponse());
@@ -92,7 +92,7 @@ public class SixPack {
 
 
             @Override
-            public void onFailure(d<ParticipateResponse> call, Throwable t) {
+            public void onFailure(Call<ParticipateResponse> call, Throwable t) {
                 callback.onResponse(new ParticipateResponse());
             }
         });
@@ -111,11 +111,11 @@ public class SixPack {
     public void createExperiment(final Experiment experiment, final String clientId, final SixPackCallback callback) {
 
 
-        service.participate(experiment.getName(), experiment.getAlternatives(), experiment.getForce(), clientId, experiment.getTrafficFraction()).r(new f_2<ParticipateResponse>() {
+        service.participate(experiment.getName(), experiment.getAlternatives(), experiment.getForce(), clientId, experiment.getTrafficFraction()).enqueue(new Callback<ParticipateResponse>() {
             @Override
-            public void onResponse(d<ParticipateResponse> call, t<ParticipateResponse> res) {
-                ParticipateResponse response = res.a();
-                if (res.e() && response != null) {
+            public void onResponse(Call<ParticipateResponse> call, Response<ParticipateResponse> res) {
+                ParticipateResponse response = res.body();
+                if (res.isSuccessful() && response != null) {
                     callback.onResponse(response);
                 } else {
                     callback.onResponse(new ParticipateResponse());
@@ -124,7 +124,7 @@ public class SixPack {
 
 
             @Override
-            public void onFailure(d<ParticipateResponse> call, Throwable t) {
+            public void onFailure(Call<ParticipateResponse> call, Throwable t) {
                 callback.onResponse(new ParticipateResponse());
             }
         });

@@ -1,15 +1,15 @@
 package com.sdk.growthbook;
 
-import t7.b1_2;
-import t7.g0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 public final class DispatcherKt {
-    private static final g0_2 ApplicationDispatcher = b1_2.a();
+    private static final CoroutineDispatcher ApplicationDispatcher = Dispatchers.getDefault();
 
     /**
      * Every caller gets the same dispatcher; it is created once, when this class is first loaded.
      */
-    public static final g0_2 getApplicationDispatcher() {
+    public static final CoroutineDispatcher getApplicationDispatcher() {
         return ApplicationDispatcher;
     }
 }

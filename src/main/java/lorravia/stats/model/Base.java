@@ -4,7 +4,7 @@ import lorravia.stats.LorraViaStats;
 import lorravia.stats.utils.Required;
 import lorravia.stats.utils.Util;
 
-import unnamed.Vk;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields sent with every stat. Every subclass constructor runs this one, so building any model
@@ -13,45 +13,45 @@ import unnamed.Vk;
 public class Base {
 
 
-    @Vk("ai")
+    @SerializedName("ai")
     @Required
     private String applicationId;
 
-    @Vk("asi")
+    @SerializedName("asi")
     @Required
     private String applicationSessionId;
 
-    @Vk("av")
+    @SerializedName("av")
     @Required
     private String applicationVersion;
 
-    @Vk("di")
+    @SerializedName("di")
     @Required
     private String deviceId;
 
-    @Vk("ui")
+    @SerializedName("ui")
     @Required
     private String userId;
 
-    @Vk("uui")
+    @SerializedName("uui")
     @Required
     private String universalUniqueId;
 
-    @Vk("sn")
+    @SerializedName("sn")
     @Required
     private String screenName;
 
-    @Vk("sr")
+    @SerializedName("sr")
     @Required
     private String screenResolution;
 
-    @Vk("pk")
+    @SerializedName("pk")
     private String vodType;
 
-    @Vk("ii")
+    @SerializedName("ii")
     private String itemId;
 
-    @Vk("tv")
+    @SerializedName("tv")
     private String trackerVersion;
 
     /**

@@ -7,7 +7,7 @@ import lorravia.stats.utils.Required;
 
 import com.google.gson.Gson;
 
-import unnamed.Vk;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Needs a stored PlayerBase. Without one, getPlayerBase() returns null and the constructor throws.
@@ -15,7 +15,7 @@ import unnamed.Vk;
 public class BufferWaitTime extends PlayerBase {
     private static final String URL_BUFFER_WAIT_TIME = "buffer_wait_time";
 
-    @Vk("bwt")
+    @SerializedName("bwt")
     @Required
     private String bufferWaitTime;
 

@@ -6,7 +6,7 @@ import lorravia.stats.utils.ModelValidator;
 
 import com.google.gson.Gson;
 
-import unnamed.Vk;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Needs a stored ErrorBase. Building one makes it the stored ErrorBase and the stored Base.
@@ -14,7 +14,7 @@ import unnamed.Vk;
 public class Error extends ErrorBase {
     private static final String URL_ERROR = "error";
 
-    @Vk("customData")
+    @SerializedName("customData")
     private String customData;
 
     Error(ErrorBuilder builder) {

@@ -3,7 +3,7 @@ package lorravia.stats.model;
 import lorravia.stats.LorraViaStats;
 import lorravia.stats.utils.Required;
 
-import unnamed.Vk;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Error code and message shared by Error reports. Its base fields always come from the stored
@@ -11,11 +11,11 @@ import unnamed.Vk;
  */
 public class ErrorBase extends Base {
 
-    @Vk("ec")
+    @SerializedName("ec")
     @Required
     private String errorCode;
 
-    @Vk("em")
+    @SerializedName("em")
     @Required
     private String errorMessage;
 

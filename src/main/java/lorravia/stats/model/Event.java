@@ -7,7 +7,7 @@ import lorravia.stats.utils.Required;
 
 import com.google.gson.Gson;
 
-import unnamed.Vk;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sent independently of any player. Building it replaces the stored Base with this event.
@@ -15,7 +15,7 @@ import unnamed.Vk;
 public class Event extends Base {
     private static final String URL_EVENT = "event";
 
-    @Vk("en")
+    @SerializedName("en")
     @Required
     private String eventName;
 
@@ -23,7 +23,7 @@ public class Event extends Base {
      * Gson serializes this by its runtime type, so any object Gson can handle, such as a number,
      * string or map, is accepted.
      */
-    @Vk("ev")
+    @SerializedName("ev")
     private Object eventValue;
 
     Event(EventBuilder builder) {

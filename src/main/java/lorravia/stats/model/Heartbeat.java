@@ -7,7 +7,7 @@ import lorravia.stats.utils.Required;
 
 import com.google.gson.Gson;
 
-import unnamed.Vk;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Periodic playback status. It needs a stored PlayerBase, and building it replaces the stored
@@ -20,19 +20,19 @@ public class Heartbeat extends PlayerBase {
      * These primitives default to 0 or false when unset and are always serialized. For example,
      * setPlayDuration(30) alone sends mediaLength 0, isLive false and playerPosition 0.
      */
-    @Vk("pd")
+    @SerializedName("pd")
     @Required
     private int playDuration;
 
-    @Vk("ml")
+    @SerializedName("ml")
     @Required
     private int mediaLength;
 
-    @Vk("il")
+    @SerializedName("il")
     @Required
     private boolean isLive;
 
-    @Vk("pp")
+    @SerializedName("pp")
     @Required
     private int playerPosition;
 

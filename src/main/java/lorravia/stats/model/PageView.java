@@ -6,7 +6,7 @@ import lorravia.stats.utils.ModelValidator;
 
 import com.google.gson.Gson;
 
-import unnamed.Vk;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Its Base part is copied from the stored Base at construction, and this view then becomes the
@@ -15,10 +15,10 @@ import unnamed.Vk;
 public class PageView extends Base {
     private static final String URL_PAGE_VIEW = "pageview";
 
-    @Vk("ti")
+    @SerializedName("ti")
     private String screenName;
 
-    @Vk("re")
+    @SerializedName("re")
     private String referrerUrl;
 
     PageView(PageViewBuilder builder) {

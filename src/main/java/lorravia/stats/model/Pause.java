@@ -7,7 +7,7 @@ import lorravia.stats.utils.Required;
 
 import com.google.gson.Gson;
 
-import unnamed.Vk;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Needs a stored PlayerBase. Building one replaces the stored PlayerBase and Base with this pause.
@@ -19,11 +19,11 @@ public class Pause extends PlayerBase {
      * Both are ints that default to 0 when the builder never sets them, and both are always
      * serialized.
      */
-    @Vk("at")
+    @SerializedName("at")
     @Required
     private int pausePosition;
 
-    @Vk("for")
+    @SerializedName("for")
     @Required
     private int pauseDuration;
 

@@ -3,27 +3,27 @@ package lorravia.stats.model;
 import lorravia.stats.LorraViaStats;
 import lorravia.stats.utils.Required;
 
-import unnamed.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 public class PlayerBase extends Base {
 
-    @FieldKey("pn")
+    @SerializedName("pn")
     @Required
     private String playerName;
 
-    @FieldKey("pv")
+    @SerializedName("pv")
     @Required
     private String playerVersion;
 
-    @FieldKey("psi")
+    @SerializedName("psi")
     @Required
     private String playerSessionId;
 
-    @FieldKey("pss")
+    @SerializedName("pss")
     @Required
     private String playerSessionStartDate;
 
-    @FieldKey("ti")
+    @SerializedName("ti")
     @Required
     private String contentTitle;
 

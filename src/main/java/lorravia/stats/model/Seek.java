@@ -7,18 +7,18 @@ import lorravia.stats.utils.Required;
 
 import com.google.gson.Gson;
 
-import unnamed.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A seek event sent with the current player fields plus the positions it moved from and to.
  */
 public class Seek extends PlayerBase {
 
-    @FieldKey("from")
+    @SerializedName("from")
     @Required
     private int seekFrom;
 
-    @FieldKey("to")
+    @SerializedName("to")
     @Required
     private int seekTo;
 

@@ -7,7 +7,7 @@ import lorravia.statsv3.utils.Required;
 
 import com.google.gson.Gson;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A/B test event. Building it also replaces the shared base, because the Base constructor always
@@ -18,11 +18,11 @@ public class AB extends Base {
     private static final String URL_A_B = "a-b";
 
 
-    @SerializedKey("tn")
+    @SerializedName("tn")
     @Required
     private String testName;
 
-    @SerializedKey("tvr")
+    @SerializedName("tvr")
     @Required
     private String testVariation;
 

@@ -10,7 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Favorites event. Content title and widget id are optional; the four widget fields are marked
@@ -21,25 +21,25 @@ public class AddToFavorites extends Base {
     private static final String URL_ADD_TO_FAVORITES = "add-to-favorites";
 
 
-    @SerializedKey("ti")
+    @SerializedName("ti")
     private String contentTitle;
 
-    @SerializedKey("widget_id")
+    @SerializedName("widget_id")
     private String widgetId;
 
-    @SerializedKey("widget_sub_type")
+    @SerializedName("widget_sub_type")
     @Required
     private String widgetSubType;
 
-    @SerializedKey("widget_title")
+    @SerializedName("widget_title")
     @Required
     private String widgetTitle;
 
-    @SerializedKey("widget_type")
+    @SerializedName("widget_type")
     @Required
     private String widgetType;
 
-    @SerializedKey("widget_url")
+    @SerializedName("widget_url")
     @Required
     private String widgetUrl;
 

@@ -4,7 +4,7 @@ import lorravia.statsv3.LorraViaStats;
 import lorravia.statsv3.utils.Required;
 import lorravia.statsv3.utils.Util;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Common fields for every event. Any object constructed through this class, including every
@@ -12,51 +12,51 @@ import serialization.SerializedKey;
  */
 public class Base {
 
-    @SerializedKey("ai")
+    @SerializedName("ai")
     @Required
     private String applicationId;
 
-    @SerializedKey("asi")
+    @SerializedName("asi")
     @Required
     private String applicationSessionId;
 
-    @SerializedKey("av")
+    @SerializedName("av")
     @Required
     private String applicationVersion;
 
-    @SerializedKey("di")
+    @SerializedName("di")
     @Required
     private String deviceId;
 
-    @SerializedKey("ui")
+    @SerializedName("ui")
     @Required
     private String userId;
 
-    @SerializedKey("uui")
+    @SerializedName("uui")
     @Required
     private String universalUniqueId;
 
-    @SerializedKey("sn")
+    @SerializedName("sn")
     @Required
     private String screenName;
 
-    @SerializedKey("sr")
+    @SerializedName("sr")
     @Required
     private String screenResolution;
 
-    @SerializedKey("ii")
+    @SerializedName("ii")
     private String itemId;
 
-    @SerializedKey("pk")
+    @SerializedName("pk")
     private String vodType;
 
-    @SerializedKey("trig")
+    @SerializedName("trig")
     private BaseBuilder.Trigger trigger;
 
-    @SerializedKey("tv")
+    @SerializedName("tv")
     private String trackerVersion;
 
-    @SerializedKey("pi")
+    @SerializedName("pi")
     private String profileId;
 
 
@@ -68,9 +68,9 @@ public class Base {
 
 
         public enum Trigger {
-            @SerializedKey("user") DEFAULT,
-            @SerializedKey("push") PUSH,
-            @SerializedKey("link") LINK
+            @SerializedName("user") DEFAULT,
+            @SerializedName("push") PUSH,
+            @SerializedName("link") LINK
         }
 
 

@@ -7,7 +7,7 @@ import lorravia.statsv3.utils.Required;
 
 import com.google.gson.Gson;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Buffer wait time event. Player fields come from the shared player base, and construction still
@@ -19,7 +19,7 @@ public class BufferWaitTime extends PlayerBase {
     private static final String URL_BUFFER_WAIT_TIME = "buffer-wait-time";
 
 
-    @SerializedKey("bwt")
+    @SerializedName("bwt")
     @Required
     private String bufferWaitTime;
 

@@ -7,13 +7,13 @@ import lorravia.statsv3.utils.Required;
 
 import com.google.gson.Gson;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ContentOnboarding extends Base {
 
     private static final String URL_CONTENT_ONBOARDING = "content-onboarding";
 
-    @SerializedKey("ac")
+    @SerializedName("ac")
     @Required
     private String action;
 

@@ -6,7 +6,7 @@ import lorravia.statsv3.utils.ModelValidator;
 
 import com.google.gson.Gson;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Dubbing and subtitle event. Neither own field is required, so it can be sent with both null as
@@ -17,10 +17,10 @@ public class DubSub extends PlayerBase {
     private static final String URL_DUB_SUB = "dub-sub";
 
 
-    @SerializedKey("dub")
+    @SerializedName("dub")
     private String dubbing;
 
-    @SerializedKey("sub")
+    @SerializedName("sub")
     private String subtitle;
 
     public static class DubSubBuilder {

@@ -3,7 +3,7 @@ package lorravia.statsv3.model;
 import lorravia.statsv3.LorraViaStats;
 import lorravia.statsv3.utils.Required;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Error fields shared by error events. Constructing one replaces both the shared base and the
@@ -11,23 +11,23 @@ import serialization.SerializedKey;
  */
 public class ErrorBase extends Base {
 
-    @SerializedKey("eco")
+    @SerializedName("eco")
     @Required
     private int errorCode;
 
-    @SerializedKey("em")
+    @SerializedName("em")
     @Required
     private String errorMessage;
 
-    @SerializedKey("ec")
+    @SerializedName("ec")
     @Required
     private String errorCategory;
 
-    @SerializedKey("et")
+    @SerializedName("et")
     @Required
     private String errorType;
 
-    @SerializedKey("fr")
+    @SerializedName("fr")
     @Required
     private String freeRam;
 

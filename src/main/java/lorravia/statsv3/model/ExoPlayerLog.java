@@ -6,7 +6,7 @@ import lorravia.statsv3.utils.ModelValidator;
 
 import com.google.gson.Gson;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Player log event. Error fields are copied from the shared error base. Construction makes this
@@ -16,7 +16,7 @@ public class ExoPlayerLog extends ErrorBase {
 
     private static final String URL_ERROR = "android-exoplayer-log";
 
-    @SerializedKey("customData")
+    @SerializedName("customData")
     private String customData;
 
     public static class Builder {

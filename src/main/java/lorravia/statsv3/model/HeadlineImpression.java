@@ -7,7 +7,7 @@ import lorravia.statsv3.utils.Required;
 
 import com.google.gson.Gson;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Headline impression event. Both title and test variation are marked required.
@@ -17,11 +17,11 @@ public class HeadlineImpression extends Base {
     private static final String URL_HEADLINE_IMPRESSION = "headline-impression";
 
 
-    @SerializedKey("ti")
+    @SerializedName("ti")
     @Required
     private String contentTitle;
 
-    @SerializedKey("tvr")
+    @SerializedName("tvr")
     @Required
     private String testVariation;
 

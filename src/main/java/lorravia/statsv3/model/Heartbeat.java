@@ -7,7 +7,7 @@ import lorravia.statsv3.utils.Required;
 
 import com.google.gson.Gson;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Periodic playback event. The int and boolean fields stay 0 and false when a builder setter is
@@ -18,19 +18,19 @@ public class Heartbeat extends PlayerBase {
     private static final String URL_HEARTBEAT = "heartbeat";
 
 
-    @SerializedKey("pd")
+    @SerializedName("pd")
     @Required
     private int playDuration;
 
-    @SerializedKey("ml")
+    @SerializedName("ml")
     @Required
     private int mediaLength;
 
-    @SerializedKey("il")
+    @SerializedName("il")
     @Required
     private boolean isLive;
 
-    @SerializedKey("pp")
+    @SerializedName("pp")
     @Required
     private int playerPosition;
 

@@ -8,7 +8,7 @@ import lorravia.statsv3.utils.Required;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 public class NextEpisode extends PlayerBase {
 
@@ -16,11 +16,11 @@ public class NextEpisode extends PlayerBase {
     private static final String URL_NEXT_EPISODE = "next-episode";
 
 
-    @SerializedKey("ch")
+    @SerializedName("ch")
     @Required
     private String channel;
 
-    @SerializedKey("uac")
+    @SerializedName("uac")
     @Required
     private String userActionType;
 

@@ -6,7 +6,7 @@ import lorravia.statsv3.utils.ModelValidator;
 
 import com.google.gson.Gson;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Page view event. Its own screenName field shadows the one in Base and is sent under "ti".
@@ -16,13 +16,13 @@ public class PageView extends Base {
     private static final String URL_PAGE_VIEW = "page-view";
 
 
-    @SerializedKey("ti")
+    @SerializedName("ti")
     private String screenName;
 
-    @SerializedKey("re")
+    @SerializedName("re")
     private String referrerUrl;
 
-    @SerializedKey("pc")
+    @SerializedName("pc")
     private String pushCampaign;
 
     public static class PageViewBuilder {

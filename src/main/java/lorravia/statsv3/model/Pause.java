@@ -7,7 +7,7 @@ import lorravia.statsv3.utils.Required;
 
 import com.google.gson.Gson;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pause event. Position and duration are ints, so unset values go out as 0.
@@ -18,11 +18,11 @@ public class Pause extends PlayerBase {
     private static final String URL_PAUSE = "pause";
 
 
-    @SerializedKey("at")
+    @SerializedName("at")
     @Required
     private int pausePosition;
 
-    @SerializedKey("for")
+    @SerializedName("for")
     @Required
     private int pauseDuration;
 

@@ -7,7 +7,7 @@ import lorravia.statsv3.utils.Required;
 
 import com.google.gson.Gson;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Event for the "play" endpoint. Its base fields are taken from the shared base in LorraViaStats
@@ -17,31 +17,31 @@ public class Play extends Base {
     private static final String URL_PLAY = "play";
 
     @Required
-    @SerializedKey("psi")
+    @SerializedName("psi")
     private String playSessionId;
     @Required
-    @SerializedKey("title")
+    @SerializedName("title")
     private String title;
     @Required
-    @SerializedKey("widget_id")
+    @SerializedName("widget_id")
     private String widgetId;
     @Required
-    @SerializedKey("widget_sub_type")
+    @SerializedName("widget_sub_type")
     private String widgetSubType;
     @Required
-    @SerializedKey("widget_title")
+    @SerializedName("widget_title")
     private String widgetTitle;
     @Required
-    @SerializedKey("widget_type")
+    @SerializedName("widget_type")
     private String widgetType;
     @Required
-    @SerializedKey("widget_url")
+    @SerializedName("widget_url")
     private String widgetUrl;
-    @SerializedKey("tvr")
+    @SerializedName("tvr")
     private String testVariation;
-    @SerializedKey("ch")
+    @SerializedName("ch")
     private String channel;
-    @SerializedKey("pc")
+    @SerializedName("pc")
     private String pushCampaign;
 
     /**

@@ -8,7 +8,7 @@ import lorravia.statsv3.utils.Required;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Event for the "player-item-change" endpoint. Its player fields come from the shared player base.
@@ -17,16 +17,16 @@ public class PlayItemChange extends PlayerBase {
     private static final String URL_NEXT_EPISODE = "player-item-change";
 
     @Required
-    @SerializedKey("ch")
+    @SerializedName("ch")
     private String channel;
     @Required
-    @SerializedKey("nii")
+    @SerializedName("nii")
     private String nextItemId;
     @Required
-    @SerializedKey("nti")
+    @SerializedName("nti")
     private String nextItemTitle;
     @Required
-    @SerializedKey("il")
+    @SerializedName("il")
     private Boolean isLive;
 
     /**

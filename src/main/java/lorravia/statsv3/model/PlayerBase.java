@@ -3,7 +3,7 @@ package lorravia.statsv3.model;
 import lorravia.statsv3.LorraViaStats;
 import lorravia.statsv3.utils.Required;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Player fields shared by player events. Every construction, including of any subclass, registers
@@ -11,19 +11,19 @@ import serialization.SerializedKey;
  */
 public class PlayerBase extends Base {
     @Required
-    @SerializedKey("pn")
+    @SerializedName("pn")
     private String playerName;
     @Required
-    @SerializedKey("pv")
+    @SerializedName("pv")
     private String playerVersion;
     @Required
-    @SerializedKey("psi")
+    @SerializedName("psi")
     private String playerSessionId;
     @Required
-    @SerializedKey("pss")
+    @SerializedName("pss")
     private String playerSessionStartDate;
     @Required
-    @SerializedKey("ti")
+    @SerializedName("ti")
     private String contentTitle;
 
 

@@ -7,7 +7,7 @@ import lorravia.statsv3.utils.Required;
 
 import com.google.gson.Gson;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Extends Base, not PlayerBase, so it carries no player fields and leaves the shared player base
@@ -17,16 +17,16 @@ public class PlayerFastForward extends Base {
     private static final String URL_PLAYER_FAST_FORWARD = "player-fast-forward";
 
     @Required
-    @SerializedKey("contentTitle")
+    @SerializedName("contentTitle")
     private String contentTitle;
     /**
      * Primitive ints: an unset position or duration is 0, not null.
      */
     @Required
-    @SerializedKey("currentPosition")
+    @SerializedName("currentPosition")
     private int currentPosition;
     @Required
-    @SerializedKey("duration")
+    @SerializedName("duration")
     private int duration;
 
     /**

@@ -7,7 +7,7 @@ import lorravia.statsv3.utils.Required;
 
 import com.google.gson.Gson;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Extends Base, not PlayerBase. It has no player fields and does not replace the shared player
@@ -18,17 +18,17 @@ public class PlayerFastRewind extends Base {
 
 
     @Required
-    @SerializedKey("contentTitle")
+    @SerializedName("contentTitle")
     private String contentTitle;
     /**
      * Ints default to 0, so an unset currentPosition or duration is indistinguishable from a real
      * 0.
      */
     @Required
-    @SerializedKey("currentPosition")
+    @SerializedName("currentPosition")
     private int currentPosition;
     @Required
-    @SerializedKey("duration")
+    @SerializedName("duration")
     private int duration;
 
     /**

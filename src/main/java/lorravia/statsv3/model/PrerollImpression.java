@@ -8,7 +8,7 @@ import lorravia.statsv3.utils.Required;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pre-roll event built on the shared player base. Constructing it makes it the new shared player
@@ -18,10 +18,10 @@ public class PrerollImpression extends PlayerBase {
     private static final String URL_PREROLL_IMPRESSION = "pre-roll-impression";
 
     @Required
-    @SerializedKey("tti")
+    @SerializedName("tti")
     private String trailerContentTitle;
     @Required
-    @SerializedKey("tii")
+    @SerializedName("tii")
     private String trailerItemId;
 
     /**

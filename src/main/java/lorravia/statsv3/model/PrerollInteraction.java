@@ -8,23 +8,23 @@ import lorravia.statsv3.utils.Required;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 public class PrerollInteraction extends PlayerBase {
     private static final String URL_PREROLL_INTERACTION = "pre-roll-interaction";
 
     @Required
-    @SerializedKey("tti")
+    @SerializedName("tti")
     private String trailerContentTitle;
     @Required
-    @SerializedKey("tii")
+    @SerializedName("tii")
     private String trailerItemId;
     /**
      * The builder takes a plain String. Pass InteractionType.ADD_TO_FAV.toString() to get
      * "add_to_favorites", not the constant name.
      */
     @Required
-    @SerializedKey("it")
+    @SerializedName("it")
     private String interactionType;
 
     /**

@@ -7,7 +7,7 @@ import lorravia.statsv3.utils.Required;
 
 import com.google.gson.Gson;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sends the full serialized object, player fields included, with no keys stripped.
@@ -19,10 +19,10 @@ public class Seek extends PlayerBase {
      * Positions are primitive ints, so unset values are 0.
      */
     @Required
-    @SerializedKey("from")
+    @SerializedName("from")
     private int seekFrom;
     @Required
-    @SerializedKey("to")
+    @SerializedName("to")
     private int seekTo;
 
     public void sendSeek() {

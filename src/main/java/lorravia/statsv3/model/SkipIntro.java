@@ -7,7 +7,7 @@ import lorravia.statsv3.utils.ModelValidator;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Event for "skip-intro". Constructing it replaces the shared player base with this instance.
@@ -15,7 +15,7 @@ import serialization.SerializedKey;
 public class SkipIntro extends PlayerBase {
     private static final String URL_SKIP_INTRO = "skip-intro";
 
-    @SerializedKey("ch")
+    @SerializedName("ch")
     private String channel;
 
     /**

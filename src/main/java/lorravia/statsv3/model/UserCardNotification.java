@@ -7,7 +7,7 @@ import lorravia.statsv3.utils.Required;
 
 import com.google.gson.Gson;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * used for tracking user's interaction with notification cards
@@ -29,11 +29,11 @@ public class UserCardNotification extends Base {
      * ACTION_DISMISS "notification_dismiss"
      */
     @Required
-    @SerializedKey("ac")
+    @SerializedName("ac")
     private String action;
 
     @Required
-    @SerializedKey("nt")
+    @SerializedName("nt")
     private String notificationType;
 
     /**

@@ -22,7 +22,7 @@ import java.net.URLConnection;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import annotations.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 public class UserHistoryConnection {
 
@@ -72,11 +72,11 @@ public class UserHistoryConnection {
                 if (header != null) {
                     Field[] fields = header.getClass().getDeclaredFields();
                     for (Field field : fields) {
-                        // Every declared field of the header class must carry SerializedKey, since
+                        // Every declared field of the header class must carry SerializedName, since
                         // getAnnotation returns null otherwise and the exception ends the request
                         // in the catch below. String.valueOf sends a null field as the text
                         // "null".
-                        String objectKey = field.getAnnotation(SerializedKey.class).value();
+                        String objectKey = field.getAnnotation(SerializedName.class).value();
                         field.setAccessible(true);
                         urlConnection.setRequestProperty(objectKey, String.valueOf(field.get(header)));
                     }
@@ -230,7 +230,7 @@ public class UserHistoryConnection {
                 if (header != null) {
                     Field[] fields = header.getClass().getDeclaredFields();
                     for (Field field : fields) {
-                        String objectKey = field.getAnnotation(SerializedKey.class).value();
+                        String objectKey = field.getAnnotation(SerializedName.class).value();
                         field.setAccessible(true);
                         urlConnection.setRequestProperty(objectKey, String.valueOf(field.get(header)));
                     }
@@ -293,7 +293,7 @@ public class UserHistoryConnection {
                 if (header != null) {
                     Field[] fields = header.getClass().getDeclaredFields();
                     for (Field field : fields) {
-                        String objectKey = field.getAnnotation(SerializedKey.class).value();
+                        String objectKey = field.getAnnotation(SerializedName.class).value();
                         field.setAccessible(true);
                         urlConnection.setRequestProperty(objectKey, String.valueOf(field.get(header)));
                     }
@@ -438,7 +438,7 @@ public class UserHistoryConnection {
                 if (header != null) {
                     Field[] fields = header.getClass().getDeclaredFields();
                     for (Field field : fields) {
-                        String objectKey = field.getAnnotation(SerializedKey.class).value();
+                        String objectKey = field.getAnnotation(SerializedName.class).value();
                         field.setAccessible(true);
                         urlConnection.setRequestProperty(objectKey, String.valueOf(field.get(header)));
                     }

@@ -3,7 +3,7 @@ package lorravia.userhistory.connection;
 import lorravia.userhistory.utils.ModelValidator;
 import lorravia.userhistory.utils.Required;
 
-import annotations.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request header carrying the authentication token.
@@ -14,7 +14,7 @@ public class UserHistoryHeader {
      * Sent as the X-Auth-User request header by every connection in UserHistoryConnection.
      */
     @Required
-    @SerializedKey("X-Auth-User")
+    @SerializedName("X-Auth-User")
     private String authToken;
 
     private UserHistoryHeader(Builder builder) {

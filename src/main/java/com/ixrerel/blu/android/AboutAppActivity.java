@@ -13,7 +13,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import app.base.BaseActivity;
 
-import manager.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * Lists the legal documents and the app version, and opens each document in WebViewActivity with

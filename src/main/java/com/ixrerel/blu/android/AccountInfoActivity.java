@@ -49,8 +49,8 @@ import validation.ValidationError;
 
 import ui.ErrorDialog;
 
-import manager.SessionManager2;
-import manager.AppRouter;
+import managers.SessionManager2;
+import router.AppRouter;
 
 /**
  * Edits the session user's full name, email/SMS permissions and linked social providers, and

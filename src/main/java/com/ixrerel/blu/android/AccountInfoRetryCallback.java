@@ -9,7 +9,7 @@ import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.model.AccountInfo;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import unnamed.OfflineManager;
+import router.AppRouter;
 
 /**
  * Callback for loading account info: fills the form on success, or offers retry, cancel and, for
@@ -66,7 +66,7 @@ class AccountInfoRetryCallback implements BaseCallback<AccountInfo> {
         // Show offline button if error code matches.
         if (baseResponse.getCode() == 669)
             td.setNeutralButton(App.getInstance().getLocalizedResources().getString(R.string.offlineMode),
-                v -> OfflineManager.getInstance().openOfflineMode(AccountInfoActivity.instance));
+                v -> AppRouter.getInstance().openOfflineMode(AccountInfoActivity.instance));
 
         td.show(activity.getSupportFragmentManager());
 

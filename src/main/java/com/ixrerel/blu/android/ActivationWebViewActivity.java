@@ -15,8 +15,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.ixrerel.blu.android.application.App;
 import com.ixrerel.blu.android.views.LoadingView;
 
-import unnamed.AnalyticsTracker;
-import unnamed.SessionManager;
+import managers.AnalyticsTracker;
+import managers.SessionManager2;
 import unnamed.WebChromeClientImpl;
 import unnamed.WebJsInterface;
 import unnamed.WebViewClientImpl;
@@ -54,10 +54,10 @@ public class ActivationWebViewActivity extends BaseActivity {
    * request a different URL.
    */
   private void buildUrl() {
-    url = SessionManager.getInstance().getConfig().getBrivolorUrl() +
-        SessionManager.getInstance().getConfig().getActivationUrl() +
-        "?elementhide=true&platform=" + SessionManager.getInstance().getPlatform() + "&token=" +
-        SessionManager.getInstance().getToken() + "&r=" + Math.random();
+    url = SessionManager2.getInstance().getConfig().getBrivolorUrl() +
+        SessionManager2.getInstance().getConfig().getActivationUrl() +
+        "?elementhide=true&platform=" + SessionManager2.getInstance().getPlatform() + "&token=" +
+        SessionManager2.getInstance().getToken() + "&r=" + Math.random();
 
     // The URL must be set before setupWebView, which loads it. bindViews must also run first
     // because setup uses the views.

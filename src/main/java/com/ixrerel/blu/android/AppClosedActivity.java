@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 
 import ui.BaseActivity;
 
-import core.AppContext;
+import managers.SessionManager2;
 
 /**
  * Screen shown in place of the app when it is closed; all texts, images and links come from the
@@ -41,7 +41,7 @@ public class AppClosedActivity extends BaseActivity
 
         setContentView(R.layout.activity_app_closed);
 
-        AppClosedSettings appClosedSettings = AppContext.getInstance().getConfig().getAppClosedSettings();
+        AppClosedSettings appClosedSettings = SessionManager2.getInstance().getConfig().getAppClosedSettings();
 
         ImageView backgroundImage = findViewById(R.id.background_image);
 
@@ -49,7 +49,7 @@ public class AppClosedActivity extends BaseActivity
         if(!TextUtils.isEmpty(appClosedSettings.getAppClosedBackgroundImageId()))
         {
             // For an id "abc" this gives the service image base URL followed by "/100/0x0/abc".
-            String imageURL = AppContext.getInstance().getConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", 0, 0, appClosedSettings.getAppClosedBackgroundImageId());
+            String imageURL = SessionManager2.getInstance().getConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", 0, 0, appClosedSettings.getAppClosedBackgroundImageId());
             Glide.with(this).load(imageURL).into(backgroundImage);
         }
 
@@ -57,7 +57,7 @@ public class AppClosedActivity extends BaseActivity
 
         if(!TextUtils.isEmpty(appClosedSettings.getAppClosedLogoImageId()))
         {
-            String imageURL = AppContext.getInstance().getConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", 0, 0, appClosedSettings.getAppClosedLogoImageId());
+            String imageURL = SessionManager2.getInstance().getConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", 0, 0, appClosedSettings.getAppClosedLogoImageId());
             Glide.with(this).load(imageURL).into(logoImage);
         }
 
@@ -71,7 +71,7 @@ public class AppClosedActivity extends BaseActivity
         TextView subDescription = findViewById(R.id.sub_description_text_view);
 
         TextView usernameText = findViewById(R.id.user_email_text_view);
-        String email = AppContext.getInstance().getUser().getEmail();
+        String email = SessionManager2.getInstance().getUser().getEmail();
         // Signed-in users see their email and the logged-in text; guests get the guest text and
         // the email view is removed.
         if(!TextUtils.isEmpty(email))

@@ -1,6 +1,5 @@
 package com.ixrerel.blu.android;
 
-import captcha.ArkoseListener;
 
 import managers.SessionManager2;
 
@@ -8,7 +7,7 @@ import managers.SessionManager2;
  * Passes the Arkose challenge result back to the social match screen as a captcha token, then
  * starts the password login.
  */
-class ArkoseCallback implements ArkoseListener {
+class ArkoseCallback implements arkose.ArkoseCallback {
     final SocialMatchActivity activity;
 
     @Override

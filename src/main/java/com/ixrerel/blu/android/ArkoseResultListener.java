@@ -1,8 +1,8 @@
 package com.ixrerel.blu.android;
 
-import callback.ArkoseCallback;
+import arkose.ArkoseCallback;
 
-import manager.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * Passes the challenge result to LoginActivity. Failure stores a marker token and retries login as

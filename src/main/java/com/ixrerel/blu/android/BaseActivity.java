@@ -19,9 +19,9 @@ import java.util.Locale;
 
 import unnamed.ApiCalls;
 import unnamed.AppPreferences;
-import unnamed.AnalyticsTracker;
+import managers.AnalyticsTracker;
 import unnamed.ConnectivityChecker;
-import unnamed.LocaleManager;
+import app.core.LocaleHelper;
 import unnamed.MemoryUtil;
 
 /**
@@ -78,7 +78,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // The locale is applied to the base context before the activity uses it, so resources
         // resolve in the chosen language.
-        super.attachBaseContext(LocaleManager.getInstance().applyLocale(newBase));
+        super.attachBaseContext(LocaleHelper.getInstance().wrapContext(newBase));
 
     }
 
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
 
         // The locale is reapplied so it is in place when super handles the new configuration.
-        LocaleManager.getInstance().applyLocale(this);
+        LocaleHelper.getInstance().wrapContext(this);
 
         super.onConfigurationChanged(newConfig);
 
@@ -148,7 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
 
-        LocaleManager.getInstance().applyLocale(this);
+        LocaleHelper.getInstance().wrapContext(this);
 
         super.onPause();
 
@@ -165,7 +165,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         Log.e("ActivityName", getClass().getCanonicalName() + "");
 
-        LocaleManager.getInstance().applyLocale(this);
+        LocaleHelper.getInstance().wrapContext(this);
 
         super.onResume();
         App.getInstance().setCurrentActivity(this);

@@ -19,10 +19,10 @@ import com.ixrerel.blu.android.views.LoadingView;
 import java.util.ArrayList;
 
 import unnamed.ApiCalls;
-import unnamed.ImageRequest;
+import com.bumptech.glide.RequestBuilder;
 import unnamed.CancelReasonsAdapter;
-import unnamed.AnalyticsTracker;
-import unnamed.ImageLoader;
+import managers.AnalyticsTracker;
+import com.bumptech.glide.Glide;
 import unnamed.AppSession;
 
 public class CancelAccountActivity extends BaseActivity {
@@ -113,7 +113,7 @@ public class CancelAccountActivity extends BaseActivity {
         // name.
         String url = AppSession.getInstance().getAppConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", w, h, AppSession.getInstance()
                 .getAppConfig().getCancelAccountImage());
-        ImageRequest request = ImageLoader.with(App.getInstance()).load(url);
+        RequestBuilder<android.graphics.drawable.Drawable> request = Glide.with(App.getInstance()).load(url);
         request.placeholder(R.drawable.placeholder_cancel_account);
         request.into(headerImage);
 

@@ -8,7 +8,7 @@ import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import unnamed.ContentCache;
+import app.core.ContentCache;
 import unnamed.AppPreferences;
 import unnamed.VisilabsAnalytics;
 

@@ -20,7 +20,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import app.base.BaseActivity;
 
-import managers.SessionManager;
+import managers.SessionManager2;
 
 public class CancelAccountWebViewActivity extends BaseActivity {
 
@@ -38,16 +38,16 @@ public class CancelAccountWebViewActivity extends BaseActivity {
     }
 
     private void buildUrl() {
-        url = SessionManager.getInstance().getConfig().getBrivolorUrl() +
-                SessionManager.getInstance().getConfig().getCancelUrl()
-                + "?elementhide=true&platform=" + SessionManager.getInstance().getPlatform()
-                + "&token=" + SessionManager.getInstance().getToken()
+        url = SessionManager2.getInstance().getConfig().getBrivolorUrl() +
+                SessionManager2.getInstance().getConfig().getCancelUrl()
+                + "?elementhide=true&platform=" + SessionManager2.getInstance().getPlatform()
+                + "&token=" + SessionManager2.getInstance().getToken()
                 + "&r=" + Math.random();
 
         // The refresh token is appended only when it is non-empty, so "rtoken" is absent rather
         // than blank.
-        if (!TextUtils.isEmpty(SessionManager.getInstance().getRefreshToken())) {
-            url += "&rtoken=" + SessionManager.getInstance().getRefreshToken();
+        if (!TextUtils.isEmpty(SessionManager2.getInstance().getRefreshToken())) {
+            url += "&rtoken=" + SessionManager2.getInstance().getRefreshToken();
         }
 
         // setupWebView loads url, so the address must be complete before this call.

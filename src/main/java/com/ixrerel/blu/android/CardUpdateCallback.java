@@ -12,7 +12,7 @@ import com.ixrerel.blu.android.retrofit.model.LoginResult;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
 import unnamed.AuthManager;
-import unnamed.AnalyticsTracker;
+import managers.AnalyticsTracker;
 import unnamed.AppSession;
 
 /**

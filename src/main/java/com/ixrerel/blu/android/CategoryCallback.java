@@ -5,7 +5,7 @@ import com.ixrerel.blu.android.retrofit.model.Category;
 import com.ixrerel.blu.android.retrofit.model.Page;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import unnamed.ContentCache;
+import app.core.ContentCache;
 
 /**
  * One of several start-up requests that share a counter. Whichever finishes last, by success or

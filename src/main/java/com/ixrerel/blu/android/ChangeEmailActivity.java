@@ -36,7 +36,7 @@ import validation.Validate;
 
 import managers.AnalyticsTracker;
 
-import managers.SessionManager;
+import managers.SessionManager2;
 
 /**
  * User Profile > Change email address screen
@@ -81,8 +81,8 @@ public class ChangeEmailActivity extends BaseActivity {
 
         // Prefills the field only when the session user has an email, so the adapter below starts
         // from that text.
-        if (!TextUtils.isEmpty(SessionManager.getInstance().getUser().getEmail())) {
-            emailLayout.getEditText().setText(SessionManager.getInstance().getUser().getEmail());
+        if (!TextUtils.isEmpty(SessionManager2.getInstance().getUser().getEmail())) {
+            emailLayout.getEditText().setText(SessionManager2.getInstance().getUser().getEmail());
         }
 
         forgotPasswordButton.setOnClickListener(this::onForgotPasswordClicked);
@@ -139,8 +139,8 @@ public class ChangeEmailActivity extends BaseActivity {
      */
     private void onForgotPasswordClicked(View v) {
         Intent intent = new Intent(instance,ForgotPasswordActivity.class);
-        if(!TextUtils.isEmpty(SessionManager.getInstance().getUser().getEmail())){
-            intent.putExtra("EXTRA_EMAIL", SessionManager.getInstance().getUser().getEmail());
+        if(!TextUtils.isEmpty(SessionManager2.getInstance().getUser().getEmail())){
+            intent.putExtra("EXTRA_EMAIL", SessionManager2.getInstance().getUser().getEmail());
         }
         startActivity(intent);
     }

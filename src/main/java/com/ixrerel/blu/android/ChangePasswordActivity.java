@@ -29,7 +29,7 @@ import validation.ValidationError;
 
 import app.ui.CustomBottomSheetDialogFragment;
 
-import managers.SessionManager;
+import managers.SessionManager2;
 
 /**
  * User Profile > Change password screen
@@ -108,8 +108,8 @@ public class ChangePasswordActivity extends BaseActivity {
      */
     private void onForgotPasswordClicked(View v) {
         Intent intent = new Intent(instance,ForgotPasswordActivity.class);
-        if(!TextUtils.isEmpty(SessionManager.getInstance().getUser().getEmail())){
-            intent.putExtra("EXTRA_EMAIL", SessionManager.getInstance().getUser().getEmail());
+        if(!TextUtils.isEmpty(SessionManager2.getInstance().getUser().getEmail())){
+            intent.putExtra("EXTRA_EMAIL", SessionManager2.getInstance().getUser().getEmail());
         }
         startActivity(intent);
     }
@@ -124,7 +124,7 @@ public class ChangePasswordActivity extends BaseActivity {
             // same account can log in again with the new password.
             StringBuilder newPassword = new StringBuilder(newPasswordLayout.getEditText().getText().toString().trim());
             StringBuilder currentPassword = new StringBuilder(currentPasswordLayout.getEditText().getText().toString().trim());
-            submitPasswordChange(new StringBuilder(SessionManager.getInstance().getUser().getEmail()), currentPassword, newPassword);
+            submitPasswordChange(new StringBuilder(SessionManager2.getInstance().getUser().getEmail()), currentPassword, newPassword);
         }
     }
 

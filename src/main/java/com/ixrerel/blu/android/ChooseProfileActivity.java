@@ -24,9 +24,9 @@ import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import h0.c;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.api.AgwApi;
 
@@ -36,7 +36,7 @@ import app.ui.CustomBottomSheetDialogFragment;
 
 import app.ui.adapter.AvatarAdapter;
 
-import managers.SessionManager;
+import managers.SessionManager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,20 +137,20 @@ public class ChooseProfileActivity extends BaseActivity implements AvatarAdapter
         unselectedButton = findViewById(R.id.bt_change_unselected);
         selectedButton = findViewById(R.id.bt_change_selected);
 
-        if (SessionManager.getInstance().getConfig().getProfileFamilyPoster() != null) {
+        if (SessionManager2.getInstance().getConfig().getProfileFamilyPoster() != null) {
             Glide.with(this)
-                    .load(SessionManager.getInstance().getConfig().getServiceImageUrl() +
+                    .load(SessionManager2.getInstance().getConfig().getServiceImageUrl() +
                             String.format("/100/%sx%s/%s", Integer.valueOf(1125),
                                     Integer.valueOf(2010),
-                                    SessionManager.getInstance().getConfig().getProfileFamilyPoster()))
-                    .into(new c<Drawable>() {
+                                    SessionManager2.getInstance().getConfig().getProfileFamilyPoster()))
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void e(@NonNull Drawable resource, @Nullable ImageTransition<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             rootLayout.setBackground(resource);
                         }
 
                         @Override
-                        public void c(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
 
                         }
                     });
@@ -172,7 +172,7 @@ public class ChooseProfileActivity extends BaseActivity implements AvatarAdapter
         hideProgress();
 
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(this, FlexDirection.ROW);
-        layoutManager.b0(0);
+        layoutManager.setJustifyContent(0);
         avatarsList = findViewById(R.id.rv_profile_avatars);
         avatarsList.setLayoutManager(layoutManager);
         // Item updates redraw without the change cross-fade, so selection toggles do not animate.

@@ -33,9 +33,9 @@ import app.ui.adapter.PosterAdapter;
 
 import ui.ErrorDialog;
 
-import core.AppRouter;
+import router.AppRouter;
 
-import client.ConfigClient;
+import config.ConfigClient;
 
 /**
  * Shows a poster grid for one of three sources: a deep-linked page, a person's contents, or a

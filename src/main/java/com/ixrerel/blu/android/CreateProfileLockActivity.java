@@ -31,9 +31,9 @@ import app.base.BaseActivity;
 
 import ui.ErrorDialog;
 
-import core.AnalyticsTracker;
+import managers.AnalyticsTracker;
 
-import core.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * Collects a four-digit profile PIN. Depending on the extras, it either returns the PIN to the

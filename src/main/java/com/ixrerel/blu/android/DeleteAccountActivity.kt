@@ -23,7 +23,7 @@ import app.ui.adapter.PosterAdapter
 import app.ui.adapter.StringListAdapter
 import app.databinding.DeleteAccountBinding
 import app.ui.CustomBottomSheetDialogFragment
-import session.SessionManager2
+import managers.SessionManager2
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
@@ -80,7 +80,7 @@ class DeleteAccountActivity : BaseActivity() {
             // Load the delete-account category contents
             AgwApi.getHomepageControls(
                 this.getDeleteAccountCategoryId(),
-                object : BaseCallbackAgw<Page.Data.Model>() {
+                object : BaseCallbackAgw<Page.Data.Model> {
                     override fun onSuccess(model: Page.Data.Model?) {
                         // Only the first control's contents are shown; a null model or an empty
                         // control list adds nothing.
@@ -293,7 +293,7 @@ class DeleteAccountActivity : BaseActivity() {
         binding!!.loadingView.isVisible = true
 
         // The PIN screen opens whether or not the OTP request succeeds.
-        AgwApi.sendOtp(object : BaseCallbackAgw<Void>() {
+        AgwApi.sendOtp(object : BaseCallbackAgw<Void> {
             override fun onSuccess(t: Void?) {
                 // The next screen is started before the loader is hidden, so the loader stays
                 // visible until navigation has begun.

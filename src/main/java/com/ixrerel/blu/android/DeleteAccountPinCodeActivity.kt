@@ -16,7 +16,7 @@ import com.ixrerel.blu.android.retrofitagw.callback.BaseCallbackAgw
 import com.ixrerel.blu.android.retrofitagw.model.User
 import com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw
 import java.util.concurrent.TimeUnit
-import session.SessionManager2
+import managers.SessionManager2
 
 class DeleteAccountPinCodeActivity : BaseActivity() {
 
@@ -133,7 +133,7 @@ class DeleteAccountPinCodeActivity : BaseActivity() {
 
         val passCode = getBinding.tiePasscode.text.toString()
 
-        AgwApi.deleteAccount(passCode, object : BaseCallbackAgw<Void?>() {
+        AgwApi.deleteAccount(passCode, object : BaseCallbackAgw<Void?> {
             override fun onSuccess(data: Void?) {
                 // Stop the countdown so a later onFinish cannot show the expired warning over the
                 // success layout.
@@ -169,7 +169,7 @@ class DeleteAccountPinCodeActivity : BaseActivity() {
     private fun resendOtp() {
         getBinding.loadingView.visibility = View.VISIBLE
 
-        AgwApi.sendOtp(object : BaseCallbackAgw<Void?>() {
+        AgwApi.sendOtp(object : BaseCallbackAgw<Void?> {
             override fun onSuccess(data: Void?) {
                 // Cancel the old timer first; otherwise both would run and the old onFinish would
                 // hide the passcode field again.

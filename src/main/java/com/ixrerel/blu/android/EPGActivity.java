@@ -39,7 +39,7 @@ import java.util.stream.Stream;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import session.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * {@link BaseActivity} implementation for representing EPG programs via a separate screen

@@ -34,9 +34,9 @@ import com.ixrerel.blu.android.views.PinView;
 import app.api.AgwApi;
 import app.base.BaseActivity;
 import app.ui.CustomBottomSheetDialogFragment;
-import h0.c;
-import i0.b_2;
-import manager.SessionManager2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import managers.SessionManager2;
 
 /**
  * Screen that asks for a profile PIN. Only a verified PIN ends it with RESULT_OK and
@@ -227,14 +227,14 @@ public class EnterPinActivity  extends BaseActivity {
                     SessionManager2.getInstance().getConfig().getProfileFamilyPoster());
             String imagePoster = SessionManager2.getInstance().getConfig().getServiceImageUrl() + strPoster;
             Glide.with(this)
-                    .load(imagePoster).into(new c<Drawable>() {
+                    .load(imagePoster).into(new CustomTarget<Drawable>() {
                         @Override
-                        public void c(@Nullable Drawable placeholder) {}
+                        public void onLoadCleared(@Nullable Drawable placeholder) {}
 
                         @Override
-                        public void e(
+                        public void onResourceReady(
                                 @NonNull Drawable resource,
-                                @Nullable b_2<? super Drawable> transition) {
+                                @Nullable Transition<? super Drawable> transition) {
                             // The loaded drawable becomes the background of the whole screen.
                             rootLayout.setBackground(resource);
                         }
@@ -255,11 +255,11 @@ public class EnterPinActivity  extends BaseActivity {
             final String profileAvatarPath=SessionManager2.getInstance().getConfig().getServiceImageUrl() + strPic;
             Glide.with(this)
                     .asBitmap().load(profileAvatarPath).
-                    e().
-                    X(R.drawable.circle_member_bg).
-                    into(new h0.b_2(avatarImage) {
+                    circleCrop().
+                    placeholder(R.drawable.circle_member_bg).
+                    into(new com.bumptech.glide.request.target.BitmapImageViewTarget(avatarImage) {
                 @Override
-                protected void o(Bitmap resource) {
+                protected void setResource(Bitmap resource) {
                     // A null bitmap keeps whatever the view already shows, such as the placeholder
                     // drawable.
                     if (resource == null) {

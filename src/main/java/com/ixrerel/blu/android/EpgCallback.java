@@ -10,8 +10,8 @@ import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
 import java.util.ArrayList;
 
-import unnamed.ContentCache;
-import unnamed.OfflineManager;
+import app.core.ContentCache;
+import router.AppRouter;
 
 class EpgCallback implements BaseCallback<ArrayList<Epg>> {
 
@@ -43,7 +43,7 @@ class EpgCallback implements BaseCallback<ArrayList<Epg>> {
         messageDialog.setNegativeButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonGoBack), view -> activity.finish());
         // Only error code 669 adds the offline mode option.
         if (errorResponse.getCode() == 669)
-            messageDialog.setNeutralButton(App.getInstance().getLocalizedResources().getString(R.string.offlineMode), view -> OfflineManager.getInstance().startOfflineMode(activity.activity));
+            messageDialog.setNeutralButton(App.getInstance().getLocalizedResources().getString(R.string.offlineMode), view -> AppRouter.getInstance().startOfflineMode(activity.activity));
         messageDialog.show(activity.getSupportFragmentManager());
     }
 }

@@ -5,8 +5,8 @@ import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 import com.google.android.material.snackbar.Snackbar;
 
-import unnamed.AnalyticsTracker;
-import unnamed.ContentCache;
+import managers.AnalyticsTracker;
+import app.core.ContentCache;
 
 /**
  * Mirrors the add case. Once the server accepts, it clears the local favorite state and removes

@@ -37,8 +37,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import arkose.ArkoseChallenge;
 import validation.Validate;
 import validation.ValidationError;
-import manager.AnalyticsTracker;
-import manager.SessionManager2;
+import managers.AnalyticsTracker;
+import managers.SessionManager2;
 
 /**
  * Collects an email address, optionally runs a captcha challenge and requests a password reset. On

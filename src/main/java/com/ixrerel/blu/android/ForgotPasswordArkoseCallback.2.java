@@ -2,7 +2,7 @@ package com.ixrerel.blu.android;
 
 import arkose.ArkoseCallback;
 
-import core.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * Returns the Arkose challenge result to the activity. Both outcomes store a token and then send

@@ -1,7 +1,7 @@
 package com.ixrerel.blu.android;
 
-import callback.ArkoseCallback;
-import manager.SessionManager2;
+import arkose.ArkoseCallback;
+import managers.SessionManager2;
 
 /**
  * Stores the challenge token, or a fixed failure marker, in the session before submitting, so the

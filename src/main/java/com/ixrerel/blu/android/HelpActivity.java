@@ -11,8 +11,8 @@ import com.ixrerel.blu.android.application.App;
 import com.google.android.material.appbar.MaterialToolbar;
 
 import app.base.BaseActivity;
-import manager.AnalyticsTracker;
-import manager.SessionManager2;
+import managers.AnalyticsTracker;
+import managers.SessionManager2;
 
 /**
  * Help screen with three entries. Two open in-app support pages, and live chat hands a built URL

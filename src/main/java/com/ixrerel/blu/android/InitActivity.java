@@ -1,6 +1,6 @@
 package com.ixrerel.blu.android;
 
-import availability.FeatureAvailability;
+import app.features.FeatureAvailability;
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -62,9 +62,9 @@ import config.ConfigClient;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.AnalyticsTracker;
-import common.AppRouter;
-import common.SessionManager2;
+import managers.AnalyticsTracker;
+import router.AppRouter;
+import managers.SessionManager2;
 
 public class InitActivity extends BaseActivity{
 

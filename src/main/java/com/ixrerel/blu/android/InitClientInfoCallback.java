@@ -7,7 +7,7 @@ import com.ixrerel.blu.android.retrofit.model.ClientInfo;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
 import unnamed.ApiCalls;
-import unnamed.OfflineManager;
+import router.AppRouter;
 
 /**
  * First step of start-up: success goes on to fetch the app config through InitConfigCallback.
@@ -40,7 +40,7 @@ class InitClientInfoCallback implements BaseCallback<ClientInfo> {
 
         // Only code 669 offers offline mode.
         if (baseResponse.getCode() == 669) {
-            dialogFragment.setNeutralButton(App.getInstance().getLocalizedResources().getString(R.string.offlineMode), v -> OfflineManager.getInstance().startOfflineMode(activity.selfRef));
+            dialogFragment.setNeutralButton(App.getInstance().getLocalizedResources().getString(R.string.offlineMode), v -> AppRouter.getInstance().startOfflineMode(activity.selfRef));
         }
 
         dialogFragment.show(activity.getSupportFragmentManager());

@@ -6,7 +6,7 @@ import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.model.AppConfig;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import unnamed.OfflineManager;
+import router.AppRouter;
 
 /**
  * Second step of start-up, run after client info succeeds. It reaches the activity through the
@@ -44,7 +44,7 @@ class InitConfigCallback implements BaseCallback<AppConfig> {
 
         // Only code 669 offers offline mode.
         if (baseResponse.getCode() == 669) {
-            dialogFragment.setNeutralButton(App.getInstance().getLocalizedResources().getString(R.string.offlineMode), v -> OfflineManager.getInstance().startOfflineMode(owner.activity.selfRef));
+            dialogFragment.setNeutralButton(App.getInstance().getLocalizedResources().getString(R.string.offlineMode), v -> AppRouter.getInstance().startOfflineMode(owner.activity.selfRef));
         }
 
         dialogFragment.show(owner.activity.getSupportFragmentManager());

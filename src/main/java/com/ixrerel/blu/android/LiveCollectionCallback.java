@@ -7,8 +7,8 @@ import com.ixrerel.blu.android.retrofit.model.Page;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
 import unnamed.AppPreferences;
-import unnamed.ContentCache;
-import unnamed.OfflineManager;
+import app.core.ContentCache;
+import router.AppRouter;
 
 /**
  * Caches the page controls and the contents of the "LiveCollection" control. It then goes to user
@@ -60,7 +60,7 @@ class LiveCollectionCallback implements BaseCallback<Page.Data.Model> {
         // 669: no network connection, offer offline mode
         if (error.getCode() == 669)
             bottomSheet.setNeutralButton(App.getInstance().getLocalizedResources().getString(R.string.offlineMode), v -> {
-                OfflineManager.getInstance().enterOfflineMode(activity.selfRef);
+                AppRouter.getInstance().enterOfflineMode(activity.selfRef);
             });
         bottomSheet.show(activity.getSupportFragmentManager());
     }

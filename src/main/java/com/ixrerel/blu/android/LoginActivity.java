@@ -39,13 +39,13 @@ import app.base.BaseActivity;
 import app.ui.CustomBottomSheetDialogFragment;
 import app.ui.adapter.DomainSuggestionAdapter;
 
-import captcha.ArkoseChallenge;
+import arkose.ArkoseChallenge;
 
 import validation.Validate;
 import validation.ValidationError;
 
-import manager.AnalyticsTracker;
-import manager.SessionManager2;
+import managers.AnalyticsTracker;
+import managers.SessionManager2;
 
 /**
  * Display the login screen.
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity {
                 // ArkoseResultListener calls doLogin when the challenge ends, with isFallback true
                 // only on failure.
                 new ArkoseChallenge.ArkoseBuilder(this).build()
-                        .startChallenge(new ArkoseResultListener(this), apiKeyObj.getApiKey());
+                        .start(new ArkoseResultListener(this), apiKeyObj.getApiKey());
             } else {
                 SessionManager2.getInstance().setArkoseToken("ARKOSE_NOT_ACTIVE");
                 doLogin(false);

@@ -8,9 +8,9 @@ import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.model.LoginResult;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import unnamed.AnalyticsTracker;
+import managers.AnalyticsTracker;
 import unnamed.AppPreferences;
-import unnamed.ContentCache;
+import app.core.ContentCache;
 
 /**
  * Handles the automatic login that follows a successful registration. parent gives access to the

@@ -1,7 +1,7 @@
 package com.ixrerel.blu.android;
 
-import features.AppFeature;
-import features.FeatureAvailability;
+import app.features.AppFeature;
+import app.features.FeatureAvailability;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -83,7 +83,7 @@ import app.ui.LiveTvFragment;
 import app.ui.SearchFragment;
 import app.ui.MultiScreenOnboardingFragment;
 
-import session.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * Main screen: hosts the tab fragments behind the bottom navigation, the cast button, and the

@@ -7,7 +7,7 @@ import com.ixrerel.blu.android.retrofit.model.Page;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
 import unnamed.AppPreferences;
-import unnamed.OfflineManager;
+import router.AppRouter;
 
 /**
  * Stores the menu during start-up. Start-up then continues with config loading for a logged-in
@@ -67,7 +67,7 @@ class MenuLoadCallback implements BaseCallback<Page> {
             // Code 669 replaces the generic message and adds a third button for offline mode.
             bottomSheet.setMessage(App.getInstance().getLocalizedResources().getString(R.string.errorCheckConnection));
             bottomSheet.setNeutralButton(App.getInstance().getLocalizedResources().getString(R.string.offlineMode), v -> {
-                OfflineManager.getInstance().enterOfflineMode(activity.selfRef);
+                AppRouter.getInstance().enterOfflineMode(activity.selfRef);
             });
         }
         bottomSheet.show(activity.getSupportFragmentManager());

@@ -20,11 +20,11 @@ import com.ixrerel.blu.android.views.LoadingView;
 
 import java.util.Locale;
 
-import unnamed.AnalyticsTracker;
+import managers.AnalyticsTracker;
 import unnamed.InfoDialog;
 import unnamed.OfferManager;
 import unnamed.RequestHelper;
-import unnamed.SessionManager;
+import managers.SessionManager2;
 
 /**
  * Account screen. Views are filled by the account, refresh and description callbacks after each
@@ -66,7 +66,7 @@ public class MyAccountActivity extends BaseActivity {
   private final String defaultStyle = "default";
 
   private void updateProfileAreaByRegion() {
-    String region = SessionManager.getInstance().getRegionInfo().getRegion();
+    String region = SessionManager2.getInstance().getRegionInfo().getRegion();
     // A null region throws here. Only "mena" shows the second profile area; "lama" and any other
     // value show the first.
     switch (region) {
@@ -126,11 +126,11 @@ public class MyAccountActivity extends BaseActivity {
    */
   final String getInitials() {
     String firstNameInitial =
-        SessionManager.getInstance().getUser().getFirstName() != null ?
-            SessionManager.getInstance().getUser().getFirstName() : "";
+        SessionManager2.getInstance().getUser().getFirstName() != null ?
+            SessionManager2.getInstance().getUser().getFirstName() : "";
     String lastNameInitial =
-        SessionManager.getInstance().getUser().getLastName() != null ?
-            SessionManager.getInstance().getUser().getLastName() : "";
+        SessionManager2.getInstance().getUser().getLastName() != null ?
+            SessionManager2.getInstance().getUser().getLastName() : "";
 
     if ((firstNameInitial.length() > 0) && (lastNameInitial.length() > 0)) {
       return firstNameInitial.substring(0, 1).toUpperCase() + " " +
@@ -263,7 +263,7 @@ public class MyAccountActivity extends BaseActivity {
    */
   private void updateDescription(String description) {
     if (OfferManager.getInstance().getOffer() != null) {
-      if ((SessionManager.getInstance().getUser().getAccountState().toLowerCase().equals("none")) &&
+      if ((SessionManager2.getInstance().getUser().getAccountState().toLowerCase().equals("none")) &&
           (!TextUtils.isEmpty(OfferManager.getInstance().getOffer().getCouponCode()))) {
         descriptionView.setText(OfferManager.getInstance().getOffer().getLeadDescriptionForAccountPage());
       } else {

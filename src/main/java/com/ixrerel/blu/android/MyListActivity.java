@@ -18,7 +18,7 @@ import com.ixrerel.blu.android.views.DynamicSpacingRecyclerView;
 import com.ixrerel.blu.android.views.LoadingView;
 import com.ixrerel.blu.android.views.layoutmanagers.NoPredictiveAnimationsGridLayoutManager;
 
-import unnamed.AnalyticsTracker;
+import managers.AnalyticsTracker;
 import unnamed.ContentAdapter;
 import unnamed.MyListManager;
 import unnamed.RequestHelper;

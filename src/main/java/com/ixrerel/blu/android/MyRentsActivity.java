@@ -18,11 +18,11 @@ import com.ixrerel.blu.android.views.DynamicSpacingRecyclerView;
 import com.ixrerel.blu.android.views.LoadingView;
 import com.ixrerel.blu.android.views.layoutmanagers.NoPredictiveAnimationsGridLayoutManager;
 
-import unnamed.AnalyticsTracker;
+import managers.AnalyticsTracker;
 import unnamed.ContentAdapter;
 import unnamed.MyListManager;
 import unnamed.RequestHelper;
-import unnamed.SessionManager;
+import managers.SessionManager2;
 import unnamed.TvodManager;
 
 /**
@@ -60,7 +60,7 @@ public class MyRentsActivity extends BaseActivity {
     rentableLinkView.setPaintFlags(rentableLinkView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     // Opens the rentals page for the configured page id, then closes this screen.
     rentableLinkView.setOnClickListener(view -> {
-      TvodManager.getInstance().openTvodPage(TvodManager.getInstance().getTvodPage(SessionManager.getInstance().getConfig().getTvodPageId()));
+      TvodManager.getInstance().openTvodPage(TvodManager.getInstance().getTvodPage(SessionManager2.getInstance().getConfig().getTvodPageId()));
       finish();
     });
     // Visibility is computed only once, in initViews. It is not rechecked on resume.
@@ -107,7 +107,7 @@ public class MyRentsActivity extends BaseActivity {
 
   private void updateRentableLinkVisibility() {
     boolean isRentableAvailable =
-        TvodManager.getInstance().isTvodAvailable(SessionManager.getInstance().getConfig().getTvodPageId());
+        TvodManager.getInstance().isTvodAvailable(SessionManager2.getInstance().getConfig().getTvodPageId());
     rentableLinkView.setVisibility(isRentableAvailable ? View.VISIBLE : View.GONE);
   }
 

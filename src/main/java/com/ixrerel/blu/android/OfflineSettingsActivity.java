@@ -15,7 +15,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import app.base.BaseActivity;
 
-import router.SessionManager2;
+import managers.SessionManager2;
 
 public class OfflineSettingsActivity extends BaseActivity
 {

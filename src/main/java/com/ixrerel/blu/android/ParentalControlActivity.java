@@ -19,7 +19,7 @@ import app.api.AgwApi;
 
 import app.base.BaseActivity;
 
-import router.SessionManager2;
+import managers.SessionManager2;
 
 import app.ui.CustomBottomSheetDialogFragment;
 

@@ -21,7 +21,7 @@ import app.api.AgwApi;
 import app.base.BaseActivity;
 
 import router.AppRouter;
-import router.SessionManager2;
+import managers.SessionManager2;
 
 import app.ui.CustomBottomSheetDialogFragment;
 
@@ -39,7 +39,7 @@ public class ParentalControlSettingsActivity extends BaseActivity
 	private void loadUser()
 	{
 		loadingView.setVisibility(View.VISIBLE);
-		AgwApi.loadCurrentUser(new BaseCallbackAgw<User>()
+		AgwApi.getCurrentUser(new BaseCallbackAgw<User>()
 		{
 			@Override
 			public void onSuccess(User response)

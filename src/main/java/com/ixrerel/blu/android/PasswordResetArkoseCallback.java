@@ -1,10 +1,10 @@
 package com.ixrerel.blu.android;
 
-import captcha.ArkoseCallback;
+import arkose.ArkoseCallback;
 
 import lombok.RequiredArgsConstructor;
 
-import manager.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * Either outcome continues the reset: success passes the Arkose token, and failure passes a marker

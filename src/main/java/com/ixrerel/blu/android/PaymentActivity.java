@@ -23,7 +23,7 @@ import app.api.AgwApi;
 
 import app.base.BaseActivity;
 
-import router.SessionManager2;
+import managers.SessionManager2;
 
 import app.ui.CustomBottomSheetDialogFragment;
 
@@ -51,7 +51,7 @@ public class PaymentActivity extends BaseActivity
 	private void loadAccount()
 	{
 		loadingView.setVisibility(View.VISIBLE);
-		AgwApi.loadCurrentUser(new BaseCallbackAgw<User>()
+		AgwApi.getCurrentUser(new BaseCallbackAgw<User>()
 		{
 			@Override
 			public void onFailure(BaseResponseAgw baseResponseAgw)

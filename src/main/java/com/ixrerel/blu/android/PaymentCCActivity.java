@@ -601,7 +601,7 @@ public class PaymentCCActivity extends BaseActivity {
                         // Checkout success alone finishes nothing. The user data refresh callback
                         // shows the result, and its retry repeats only the refresh, not the
                         // charge.
-                        AgwApi.refreshUserData(cardCallback);
+                        AgwApi.getUser(cardCallback);
 
                     }
 
@@ -666,7 +666,7 @@ public class PaymentCCActivity extends BaseActivity {
                 contracts, new BaseCallbackAgw<>() {
                     @Override
                     public void onSuccess(Void model) {
-                        AgwApi.refreshUserData(tvodCallback);
+                        AgwApi.getUser(tvodCallback);
                     }
 
                     @Override
@@ -696,7 +696,7 @@ public class PaymentCCActivity extends BaseActivity {
             cardExpireMonth, cardExpireYear, installmentCount, new BaseCallbackAgw<>() {
                     @Override
                     public void onSuccess(Void model) {
-                        AgwApi.refreshUserData(updateCallback);
+                        AgwApi.getUser(updateCallback);
                     }
 
                     @Override
@@ -726,7 +726,7 @@ public class PaymentCCActivity extends BaseActivity {
                 new BaseCallbackAgw<>() {
                     @Override
                     public void onSuccess(Void model) {
-                        AgwApi.refreshUserData(upgradeCallback);
+                        AgwApi.getUser(upgradeCallback);
                     }
 
                     @Override
@@ -1148,7 +1148,7 @@ public class PaymentCCActivity extends BaseActivity {
             // not sent again.
             private void retryPayment(View view) {
                 loadingView.setVisibility(View.VISIBLE);
-                AgwApi.refreshUserData(cardCallback);
+                AgwApi.getUser(cardCallback);
             }
 
             private void finishSuccess(View view) {
@@ -1177,7 +1177,7 @@ public class PaymentCCActivity extends BaseActivity {
 
             private void retryUpdate(View view) {
                 loadingView.setVisibility(View.VISIBLE);
-                AgwApi.refreshUserData(updateCallback);
+                AgwApi.getUser(updateCallback);
             }
 
             private void finishUpdate(View view) {
@@ -1203,7 +1203,7 @@ public class PaymentCCActivity extends BaseActivity {
 
             private void retryTvod(View view) {
                 loadingView.setVisibility(View.VISIBLE);
-                AgwApi.refreshUserData(tvodCallback);
+                AgwApi.getUser(tvodCallback);
             }
 
             private void finishTvod(View view) {
@@ -1232,7 +1232,7 @@ public class PaymentCCActivity extends BaseActivity {
 
             private void retryUpgrade(View view) {
                 loadingView.setVisibility(View.VISIBLE);
-                AgwApi.refreshUserData(upgradeCallback);
+                AgwApi.getUser(upgradeCallback);
             }
 
             private void finishUpgrade(View view) {

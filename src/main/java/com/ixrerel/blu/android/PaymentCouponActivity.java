@@ -40,8 +40,8 @@ import app.base.BaseActivity;
 
 import app.ui.CustomBottomSheetDialogFragment;
 
-import core.AnalyticsTracker;
-import core.SessionManager2;
+import managers.AnalyticsTracker;
+import managers.SessionManager2;
 
 import validation.Validate;
 import validation.ValidationError;

@@ -45,8 +45,8 @@ import app.base.BaseActivity;
 
 import app.ui.CustomBottomSheetDialogFragment;
 
-import z0.AppRouter;
-import z0.SessionManager2;
+import router.AppRouter;
+import managers.SessionManager2;
 
 public class PaymentInfoActivity extends BaseActivity{
     public static PaymentInfoActivity instance;

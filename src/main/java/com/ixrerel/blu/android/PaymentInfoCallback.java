@@ -18,7 +18,7 @@ import com.ixrerel.blu.android.views.ActionButtonView;
 import com.ixrerel.blu.android.views.PaymentRowView;
 
 import unnamed.AppPreferences;
-import unnamed.OfflineManager;
+import router.AppRouter;
 
 /**
  * Builds the payment info screen from account info: label rows, action buttons and the retry area,
@@ -245,7 +245,7 @@ class PaymentInfoCallback implements BaseCallback<AccountInfo> {
         // Show offline button if error code matches.
         if (error.getCode() == 669)
             td.setNeutralButton(App.getInstance().getLocalizedResources().getString(R.string.offlineMode),
-                v -> OfflineManager.getInstance().openOfflineMode(PaymentInfoActivity.instance));
+                v -> AppRouter.getInstance().openOfflineMode(PaymentInfoActivity.instance));
 
         // For code 669 the offline button opens from the static PaymentInfoActivity.instance, not
         // the activity held here.

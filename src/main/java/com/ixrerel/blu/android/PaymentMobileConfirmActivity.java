@@ -19,11 +19,11 @@ import com.ixrerel.blu.android.views.LoadingView;
 import java.util.Locale;
 
 import unnamed.ApiCalls;
-import unnamed.AnalyticsTracker;
+import managers.AnalyticsTracker;
 import unnamed.AppPreferences;
 import unnamed.DateUtils;
 import unnamed.InputValidator;
-import unnamed.LocaleManager;
+import app.core.LocaleHelper;
 
 /**
  * Confirmation step of a mobile payment. It shows a countdown and reloads the service state
@@ -229,7 +229,7 @@ public class PaymentMobileConfirmActivity extends BaseActivity {
         activity = this;
 
         // locale must exist before setupViews, since formatTime uses it.
-        locale = new Locale(LocaleManager.getInstance().getLanguageCode());
+        locale = new Locale(LocaleHelper.getInstance().getLanguageCode());
 
         readIntentExtras();
 

@@ -239,7 +239,7 @@ public class PaymentStepActivity extends BaseActivity {
 			// after checkout has already succeeded.
 			private void retry(View view) {
 				loadingView.setVisibility(View.VISIBLE);
-				AgwApi.refreshUser(paymentCallback);
+				AgwApi.getUser(paymentCallback);
 			}
 
 			private void finishWithSuccess(View view) {
@@ -284,7 +284,7 @@ public class PaymentStepActivity extends BaseActivity {
 
 			private void retry(View view) {
 				loadingView.setVisibility(View.VISIBLE);
-				AgwApi.refreshUser(updateCallback);
+				AgwApi.getUser(updateCallback);
 			}
 
 			private void finishWithSuccess(View view) {
@@ -327,7 +327,7 @@ public class PaymentStepActivity extends BaseActivity {
 
 			private void retry(View view) {
 				loadingView.setVisibility(View.VISIBLE);
-				AgwApi.refreshUser(tvodCallback);
+				AgwApi.getUser(tvodCallback);
 			}
 
 			private void finishWithSuccess(View view) {
@@ -371,7 +371,7 @@ public class PaymentStepActivity extends BaseActivity {
 			private void retry(View view) {
 				//Retrying Agw refresh user call.
 				loadingView.setVisibility(View.VISIBLE);
-				AgwApi.refreshUser(upgradeCallback);
+				AgwApi.getUser(upgradeCallback);
 			}
 
 			private void finishWithSuccess(View view) {
@@ -1193,7 +1193,7 @@ public class PaymentStepActivity extends BaseActivity {
 					public void onSuccess(Void object) {
 						// Checkout success only triggers a user refresh. The success sheet and
 						// analytics run in paymentCallback once the refreshed user arrives.
-						AgwApi.refreshUser(paymentCallback);
+						AgwApi.getUser(paymentCallback);
 					}
 
 					@Override
@@ -1269,7 +1269,7 @@ public class PaymentStepActivity extends BaseActivity {
 					@Override
 					public void onSuccess(Void object) {
 
-						AgwApi.refreshUser(tvodCallback);
+						AgwApi.getUser(tvodCallback);
 					}
 
 					@Override
@@ -1300,7 +1300,7 @@ public class PaymentStepActivity extends BaseActivity {
 				new BaseCallbackAgw<Void>() {
 					@Override
 					public void onSuccess(Void object) {
-						AgwApi.refreshUser(updateCallback);
+						AgwApi.getUser(updateCallback);
 					}
 
 					@Override
@@ -1332,7 +1332,7 @@ public class PaymentStepActivity extends BaseActivity {
 				new BaseCallbackAgw<Void>() {
 					@Override
 					public void onSuccess(Void object) {
-						AgwApi.refreshUser(upgradeCallback);
+						AgwApi.getUser(upgradeCallback);
 					}
 
 					@Override

@@ -27,8 +27,8 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import unnamed.AnalyticsTracker;
-import unnamed.FieldKey2;
+import managers.AnalyticsTracker;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plays an izlesene trailer. It fetches the video JSON for the "video_id" extra, plays the chosen
@@ -203,9 +203,9 @@ public class PlaybackActivityForIzleseneTrailer extends BaseActivity {
      * Parcelable form of the video JSON. The parcel order is source, sourceHD, startUrl.
      */
     private static class IzleseneVideoItem implements Parcelable {
-        @FieldKey2("videosource")
+        @SerializedName("videosource")
         private String source;
-        @FieldKey2("videosourceHD")
+        @SerializedName("videosourceHD")
         private String sourceHD;
         private String startUrl;
 

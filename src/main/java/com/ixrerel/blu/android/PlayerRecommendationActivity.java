@@ -18,12 +18,12 @@ import com.ixrerel.blu.android.views.DynamicSpacingRecyclerView;
 
 import java.util.ArrayList;
 
-import unnamed.AnalyticsTracker;
+import managers.AnalyticsTracker;
 import unnamed.AppSession;
 import unnamed.ContentAdapter;
 import unnamed.ContentAdapterBase;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Shown when playback ends. It lists recommended contents horizontally; picking one launches it
@@ -73,12 +73,12 @@ public class PlayerRecommendationActivity extends BaseActivity {
 
         // With theme 3, accent 7 and imageId "abc", the path becomes "/50/3x7/abc" after the
         // service image URL.
-        ImageRequest imageRequest = ImageLoader.with(App.getInstance()).load(
+        RequestBuilder<android.graphics.drawable.Drawable> imageRequest = Glide.with(App.getInstance()).load(
                 AppSession.getInstance()
                         .getAppConfig()
                         .getServiceImageUrl() + String.format("/50/%sx%s/%s", getThemeResId(), getAccentResId(), imageId));
 
-        imageRequest.placeholderColor(ContextCompat.getColor(self, R.color.app_background));
+        imageRequest.placeholder(new android.graphics.drawable.ColorDrawable(ContextCompat.getColor(self, R.color.app_background)));
         imageRequest.into(thumbnail);
 
         adapter = new ContentAdapter(this, contents);

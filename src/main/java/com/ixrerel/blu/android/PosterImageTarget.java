@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 
 import com.ixrerel.blu.android.application.App;
 
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Receives the loaded poster bitmap and saves it through App.saveBitmap under the series' poster
  * image value.
  */
-class PosterImageTarget extends ImageTarget<Bitmap> {
+class PosterImageTarget extends SimpleTarget<Bitmap> {
 
     final SeriesDetailActivity activity;
 
@@ -21,7 +21,7 @@ class PosterImageTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         App.getInstance().saveBitmap(activity.activity, resource, activity.series.getPosterImage());
     }
 

@@ -45,8 +45,8 @@ import app.api.AgwApi;
 import app.base.BaseActivity;
 import app.ui.CustomBottomSheetDialogFragment;
 
-import h0.b_2;
-import h0.c;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import managers.AnalyticsTracker;
 import managers.RemoteConfig;
@@ -117,14 +117,14 @@ public class ProfileEditActivity extends BaseActivity {
         if (RemoteConfig.getInstance().getConfig().getProfileFamilyPoster() != null) {
             Glide.with(this)
                     .load(RemoteConfig.getInstance().getConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", 1125, 2010, RemoteConfig.getInstance().getConfig().getProfileFamilyPoster()))
-                    .into(new c<Drawable>() {
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void c(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
 
                         }
 
                         @Override
-                        public void e(@NonNull Drawable resource, @Nullable i0.b_2<? super Drawable> glideAnimation) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                             rootLayout.setBackground(resource);
                         }
                     });
@@ -168,15 +168,15 @@ public class ProfileEditActivity extends BaseActivity {
             }
 
             Glide.with(this)
-                    .j()
+                    .asBitmap()
                     .load(RemoteConfig.getInstance().getConfig().getServiceImageUrl() +
                             String.format("/100/%sx%s/%s", 340, 340,
                                     profileImage))
-                    .e()
-                    .X(R.drawable.circle_member_bg)
-                    .into(new b_2(avatarImage) {
+                    .circleCrop()
+                    .placeholder(R.drawable.circle_member_bg)
+                    .into(new BitmapImageViewTarget(avatarImage) {
                         @Override
-                        protected void o(Bitmap bitmap) {
+                        protected void setResource(Bitmap bitmap) {
                             // A null bitmap leaves the placeholder in place.
                             if (bitmap == null) {
                                 return;
@@ -651,14 +651,14 @@ public class ProfileEditActivity extends BaseActivity {
                 }
 
                 Glide.with(this)
-                        .j()
+                        .asBitmap()
                         .load(RemoteConfig.getInstance().getConfig().getServiceImageUrl() +
                                 String.format("/100/%sx%s/%s", 340, 340,
                                         profileImage))
-                        .e()
-                        .into(new b_2(avatarImage) {
+                        .circleCrop()
+                        .into(new BitmapImageViewTarget(avatarImage) {
                             @Override
-                            protected void o(Bitmap bitmap) {
+                            protected void setResource(Bitmap bitmap) {
                                 RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
                                 circularBitmapDrawable.setCircular(true);
                                 avatarImage.setImageDrawable(circularBitmapDrawable);

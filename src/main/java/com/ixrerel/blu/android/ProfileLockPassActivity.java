@@ -20,7 +20,7 @@ import app.api.AgwApi;
 
 import app.base.BaseActivity;
 
-import captcha.ArkoseChallenge;
+import arkose.ArkoseChallenge;
 
 import com.bumptech.glide.Glide;
 import com.ixrerel.blu.android.application.App;
@@ -31,15 +31,15 @@ import com.ixrerel.blu.android.views.LoadingView;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
 
-import core.SessionManager2;
+import managers.SessionManager2;
 
 import app.core.ArkoseVisibleHolder;
 
 import app.ui.CustomBottomSheetDialogFragment;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Asks for the account password. It finishes with RESULT_OK once the password is verified, and can
@@ -99,14 +99,14 @@ public class ProfileLockPassActivity extends BaseActivity
             // Appends size and poster name to the service image base. For example, poster "p.jpg"
             // gives the suffix "/100/1125x2010/p.jpg".
             String posterUrl = SessionManager2.getInstance().getConfig().getServiceImageUrl() + String.format( "/100/%sx%s/%s", 1125, 2010, SessionManager2.getInstance().getConfig().getProfileFamilyPoster() );
-            Glide.with( this ).load( posterUrl ).into( new ImageTarget<Drawable>()
+            Glide.with( this ).load( posterUrl ).into( new CustomTarget<Drawable>()
             {
                 @Override public void onLoadCleared( @Nullable Drawable placeholder )
                 {
 
                 }
 
-                @Override public void onResourceReady( @NonNull Drawable resource, @Nullable ImageTransition<? super Drawable> transition )
+                @Override public void onResourceReady( @NonNull Drawable resource, @Nullable Transition<? super Drawable> transition )
                 {
                     // The background changes only once the image has loaded. onLoadCleared leaves
                     // whatever background is already set.

@@ -46,8 +46,8 @@ import com.ixrerel.blu.android.views.LoadingView;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputLayout;
 
-import core.AnalyticsTracker;
-import core.SessionManager2;
+import managers.AnalyticsTracker;
+import managers.SessionManager2;
 
 import app.core.ContentCache;
 
@@ -248,7 +248,7 @@ public class RegisterActivity extends BaseActivity {
 
                                 if ( profile != null )
                                 {
-                                    AgwApi.selectProfile( profile.getId(), new BaseCallbackAgw<User>()
+                                    AgwApi.switchProfile( profile.getId(), new BaseCallbackAgw<User>()
                                     {
 
                                         @Override

@@ -5,7 +5,7 @@ import com.ixrerel.blu.android.retrofit.model.Page;
 import com.ixrerel.blu.android.retrofit.model.Rent;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import unnamed.ContentCache;
+import app.core.ContentCache;
 
 /**
  * Fills the cached "RentList" control with rented items, then counts down the shared start-up

@@ -29,11 +29,11 @@ import com.ixrerel.blu.android.views.LoadingView;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import unnamed.AnalyticsTracker;
+import managers.AnalyticsTracker;
 import unnamed.ContentAdapter;
 import unnamed.ResultsAdapter;
 import unnamed.RequestHelper;
-import unnamed.SessionManager;
+import managers.SessionManager2;
 import unnamed.MyListManager;
 import unnamed.SuggestionAdapter;
 
@@ -209,7 +209,7 @@ public class SearchActivity extends BaseActivity {
     final void loadMostSearched() {
         // An empty query asks the backend for the default list. It is requested only when the
         // config enables most-searched.
-        if (SessionManager.getInstance().getConfig().isMostSearchedVisible()) {
+        if (SessionManager2.getInstance().getConfig().isMostSearchedVisible()) {
             showLoadingView();
             searchRemote("", new SearchDataCallback(this));
         }
@@ -217,7 +217,7 @@ public class SearchActivity extends BaseActivity {
 
     private void loadSearchConfig() {
         // The search config is fetched only while the search status is OK.
-        if (SessionManager.getInstance().getSearchStatus().isOK()) {
+        if (SessionManager2.getInstance().getSearchStatus().isOK()) {
             RequestHelper.fetchSearchConfig(new ConfigLoadCallback(this));
         }
     }
@@ -262,7 +262,7 @@ public class SearchActivity extends BaseActivity {
         loadingView.setVisibility(View.GONE);
         noResultArea.setVisibility(View.GONE);
         // The area appears only when the config enables most-searched, so it can stay hidden here.
-        mostSearchedArea.setVisibility(SessionManager.getInstance().getConfig().isMostSearchedVisible() ? View.VISIBLE : View.GONE);
+        mostSearchedArea.setVisibility(SessionManager2.getInstance().getConfig().isMostSearchedVisible() ? View.VISIBLE : View.GONE);
         searchResultList.setVisibility(View.GONE);
         tipArea.setVisibility(View.GONE);
         recommendationsArea.setVisibility(View.GONE);

@@ -131,7 +131,7 @@ public class SocialMatchActivity extends BaseActivity {
 			if (captchaChoice != null && arkoseVisibleHolder != null && arkoseVisibleHolder.getArkoseVisible() != null && arkoseVisibleHolder.getArkoseVisible().isLogin()) {
 				new ArkoseChallenge.ArkoseBuilder(this)
 						.build()
-						.show(new ArkoseCallback(this), captchaChoice.getApiKey());
+						.start(new ArkoseCallback(this), captchaChoice.getApiKey());
 			} else {
 				SessionManager2.getInstance().setCaptchaToken("ARKOSE_NOT_ACTIVE");
 				loginWithPassword(false);

@@ -10,7 +10,7 @@ import com.ixrerel.blu.android.retrofit.model.LoginResult;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
 import unnamed.AuthManager;
-import unnamed.AnalyticsTracker;
+import managers.AnalyticsTracker;
 
 /**
  * Handles the rental payment response for PaymentCCActivity; retries reuse the activity's

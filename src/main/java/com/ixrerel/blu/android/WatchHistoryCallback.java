@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.LocaleManager;
+import app.core.LocaleHelper;
 
 /**
  * Sets the watch-now button and progress bar of a series screen from the user's watch history.
@@ -42,7 +42,7 @@ class WatchHistoryCallback implements Callback {
         int season = activity.episode.getSeasonNumber();
         int episode = activity.episode.getEpisodeNumber();
         // Example: season 2, episode 5 gives "2.<season> 5.<episode>" with the localized words.
-        activity.watchNowButton.setText(String.format(new Locale(LocaleManager.getInstance().getLanguageCode()),
+        activity.watchNowButton.setText(String.format(new Locale(LocaleHelper.getInstance().getLanguageCode()),
                 "%d.%s %d.%s", season,
                 App.getInstance().getLocalizedResources().getString(R.string.content_detail_series_season), episode,
                 App.getInstance().getLocalizedResources().getString(R.string.content_detail_serie_episode)));
@@ -92,7 +92,7 @@ class WatchHistoryCallback implements Callback {
             float position = currentTime / duration;
             int posLeft = (int) (duration - currentTime);
 
-            String abbreviation = String.format(new Locale(LocaleManager.getInstance().getLanguageCode()), "%s%d %s%d",
+            String abbreviation = String.format(new Locale(LocaleHelper.getInstance().getLanguageCode()), "%s%d %s%d",
                     App.getInstance().getLocalizedResources().getString(R.string.shorteningSeason),
                     activity.episode.getSeasonNumber(), App.getInstance().getLocalizedResources().getString(R.string.shorteningEpisode),
                     activity.episode.getEpisodeNumber());
@@ -104,19 +104,19 @@ class WatchHistoryCallback implements Callback {
             else {
                 // Builds " - H h M m" from the seconds left, with localized abbreviations.
                 // Example: 3900 seconds gives " - 1 h 5 m".
-                String time = String.format(new Locale(LocaleManager.getInstance().getLanguageCode()), " - %d %s %d %s",
+                String time = String.format(new Locale(LocaleHelper.getInstance().getLanguageCode()), " - %d %s %d %s",
                         TimeUnit.SECONDS.toHours(posLeft), App.getInstance().getLocalizedResources().getString(R.string.shorteningHour),
                         TimeUnit.SECONDS.toMinutes(posLeft) - TimeUnit.SECONDS.toHours(posLeft) * 60,
                         App.getInstance().getLocalizedResources().getString(R.string.shorteningMinute));
 
                 // Drops a zero-hour part. Example: 1500 seconds gives " - 0 h 25 m", which becomes
                 // " - 25 m" after the season/episode abbreviation.
-                time = abbreviation + time.replace(String.format(new Locale(LocaleManager.getInstance().getLanguageCode()), "%d %s ",
+                time = abbreviation + time.replace(String.format(new Locale(LocaleHelper.getInstance().getLanguageCode()), "%d %s ",
                         0, App.getInstance().getLocalizedResources().getString(R.string.shorteningHour)), "");
                 // A zero-minute part is dropped only when at least one minute is left in total.
                 // Example: 3600 seconds gives " - 1 h", while under a minute " - 0 m" is kept.
                 if (TimeUnit.SECONDS.toMinutes(posLeft) > 0)
-                    time = time.replace(String.format(new Locale(LocaleManager.getInstance().getLanguageCode()), " %d %s",
+                    time = time.replace(String.format(new Locale(LocaleHelper.getInstance().getLanguageCode()), " %d %s",
                             0, App.getInstance().getLocalizedResources().getString(R.string.shorteningMinute)), "");
 
                 activity.watchNowButton.setText(String.format("%s - %s",
@@ -138,7 +138,7 @@ class WatchHistoryCallback implements Callback {
             activity.watchNowProgress.setVisibility(View.GONE);
             int season = activity.episode.getSeasonNumber();
             int episode = activity.episode.getEpisodeNumber();
-            activity.watchNowButton.setText(String.format(new Locale(LocaleManager.getInstance().getLanguageCode()),
+            activity.watchNowButton.setText(String.format(new Locale(LocaleHelper.getInstance().getLanguageCode()),
                     "%s - %s%d %s%d", App.getInstance().getLocalizedResources().getString(R.string.content_detail_watch),
                     App.getInstance().getLocalizedResources().getString(R.string.shorteningSeason),
                     season, App.getInstance().getLocalizedResources().getString(R.string.shorteningEpisode),

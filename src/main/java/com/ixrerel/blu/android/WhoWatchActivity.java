@@ -36,7 +36,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.AdCache;
+import app.core.AdManagerCache;
 import app.core.ContentCache;
 
 import com.bumptech.glide.Glide;
@@ -64,9 +64,9 @@ import app.base.OneTrustActivity;
 import app.ui.CustomBottomSheetDialogFragment;
 import app.ui.adapter.FamilyMemberAdapter;
 
-import h0.c;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import i0.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -81,7 +81,7 @@ import java.util.regex.Pattern;
 
 import blur.BlurBuilder;
 
-import session.SessionManager2;
+import managers.SessionManager2;
 
 public class WhoWatchActivity extends OneTrustActivity implements FamilyMemberAdapter.MemberActionListener {
 
@@ -522,15 +522,15 @@ public class WhoWatchActivity extends OneTrustActivity implements FamilyMemberAd
                                     1125,
                                     2010,
                                     SessionManager2.getInstance().getAppConfig().getProfileFamilyPoster()))
-                    .into(new c<Drawable>() {
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void e(@NonNull Drawable resource,
-                                      @Nullable b_2<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource,
+                                      @Nullable Transition<? super Drawable> transition) {
                             rootLayout.setBackground(resource);
                         }
 
                         @Override
-                        public void c(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
                     });
         }
@@ -560,7 +560,7 @@ public class WhoWatchActivity extends OneTrustActivity implements FamilyMemberAd
         });
 
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(this, FlexDirection.ROW);
-        layoutManager.b0(2);
+        layoutManager.setJustifyContent(2);
 
         familyRecycler = findViewById(R.id.rv_family_members);
         familyRecycler.setLayoutManager(layoutManager);
@@ -595,7 +595,7 @@ public class WhoWatchActivity extends OneTrustActivity implements FamilyMemberAd
     }
 
     private void checkAgreements() {
-        AgwApi.getUserAgreements(new BaseCallbackAgw<User>() {
+        AgwApi.getUser(new BaseCallbackAgw<User>() {
             @Override
             public void onSuccess(User response) {
                 if (response != null && response.getAgreements() != null && !response.getAgreements()
@@ -804,7 +804,7 @@ public class WhoWatchActivity extends OneTrustActivity implements FamilyMemberAd
                         "page-profile")
                 .build();
 
-        AdManagerData data = AdCache.getInstance()
+        AdManagerData data = AdManagerCache.getInstance()
                 .getAdManagerData()
                 .get(WhoWatchActivity.class.getSimpleName());
 

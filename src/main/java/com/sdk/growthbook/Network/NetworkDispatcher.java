@@ -2,11 +2,11 @@ package com.sdk.growthbook.Network;
 
 import com.sdk.growthbook.Utils.Resource;
 
-import k7.l_2;
+import kotlin.jvm.functions.Function1;
 
-import kotlinx.coroutines.flow.e_2;
+import kotlinx.coroutines.flow.Flow;
 
-import z6.i0_2;
+import kotlin.Unit;
 
 /**
  * Network calls used by the SDK. One-off requests report through callbacks, and streaming
@@ -16,7 +16,7 @@ public interface NetworkDispatcher {
     /**
      * Either onSuccess or onError receives the outcome. Nothing is returned to the caller.
      */
-    void consumeGETRequest(String url, l_2<? super String, i0_2> onSuccess, l_2<? super Throwable, i0_2> onError);
+    void consumeGETRequest(String url, Function1<? super String, Unit> onSuccess, Function1<? super Throwable, Unit> onError);
 
-    e_2<Resource<String>> consumeSSEConnection(String url);
+    Flow<Resource<String>> consumeSSEConnection(String url);
 }

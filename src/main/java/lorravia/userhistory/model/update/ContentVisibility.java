@@ -10,7 +10,7 @@ import lorravia.userhistory.utils.Required;
 
 import com.google.gson.Gson;
 
-import unnamed.FieldKey2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for changing a container's visibility for a user. Instances come only from Builder,
@@ -21,21 +21,21 @@ public class ContentVisibility {
     private static final String URL_VISIBILITY = "visibility";
 
     @Required
-    @FieldKey2("UserId")
+    @SerializedName("UserId")
     private String userId;
 
     @Required
-    @FieldKey2("ContainerId")
+    @SerializedName("ContainerId")
     private String containerId;
 
     @Required
-    @FieldKey2("Visibility")
+    @SerializedName("Visibility")
     private boolean visibility;
 
     public void updateContentVisibility(@NonNull Callback callback) {
         // Gson serializes the instance fields. The static URL_VISIBILITY is not sent, because Gson
         // skips static fields by default.
-        new UserHistoryConnection.UpdateApi(LorraViaUserHistory.getInstance().getUpdateBaseUrl(), callback)
+        new UserHistoryConnection.UpdateApi(callback)
                 .execute(URL_VISIBILITY, new Gson()
                         .toJson(this), ContentVisibility.class.getSimpleName());
     }

@@ -1,15 +1,15 @@
 package com.brivolor.sixpack.network.builder;
 
-import j.c0;
-import j.l0.a;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
-import m.u;
+import retrofit2.Retrofit;
 
 public class RetrofitClientInstance {
 
-    private static u retrofit;
+    private static Retrofit retrofit;
     private static String BASE_URL = "";
 
 
@@ -17,29 +17,29 @@ public class RetrofitClientInstance {
      * A client configuration is assembled on every call, but it is used only when no instance
      * exists yet. setBaseUrl after the first call has no effect.
      */
-    public static u getRetrofitInstance() {
+    public static Retrofit getRetrofitInstance() {
 
-        a httpLoggingInterceptor = new a();
-        httpLoggingInterceptor.d(a.a_2.NONE);
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-        c0.a okBuilder = new c0.a();
+        OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
         // Both limits are 20 seconds.
-        okBuilder.d(20L, TimeUnit.SECONDS);
-        okBuilder.J(20L, TimeUnit.SECONDS);
-        okBuilder.c(null);
-        okBuilder.a(httpLoggingInterceptor);
+        okBuilder.connectTimeout(20L, TimeUnit.SECONDS);
+        okBuilder.readTimeout(20L, TimeUnit.SECONDS);
+        okBuilder.cache(null);
+        okBuilder.addInterceptor(httpLoggingInterceptor);
 
         if (retrofit == null) {
-            u.b builder = new u.b();
-            builder.b(BASE_URL);
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(BASE_URL);
 
             f.c.a.e.d.a.e().a(okBuilder);
 
-            builder.f(okBuilder.b());
+            builder.client(okBuilder.build());
 
-            builder.a(m.z.a.a.a());
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
-            retrofit = builder.d();
+            retrofit = builder.build();
 
 
         }

@@ -5,9 +5,9 @@ import com.brivolor.sixpack.network.models.ParticipateResponse;
 
 import java.util.List;
 
-import m.a0.f_2;
-import m.a0.t;
-import m.d;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 /**
  * participate takes a boxed Float, so the primitive fraction from Experiment is autoboxed at the
@@ -15,16 +15,16 @@ import m.d;
  */
 public interface SixPackApi {
 
-    @f_2("participate")
-    d<ParticipateResponse> participate(@t("experiment") final String experiment,
-                                       @t("alternatives") final List<Alternative> alternatives,
-                                       @t("force") final Alternative force,
-                                       @t("client_id") final String clientId,
-                                       @t("traffic_fraction") final Float trafficFraction);
+    @GET("participate")
+    Call<ParticipateResponse> participate(@Query("experiment") final String experiment,
+                                       @Query("alternatives") final List<Alternative> alternatives,
+                                       @Query("force") final Alternative force,
+                                       @Query("client_id") final String clientId,
+                                       @Query("traffic_fraction") final Float trafficFraction);
 
     /**
      * Needs only the experiment name and client id, with no alternatives.
      */
-    @f_2("convert")
-    d<Void> convert(@t("experiment") final String experiment, @t("client_id") final String clientId);
+    @GET("convert")
+    Call<Void> convert(@Query("experiment") final String experiment, @Query("client_id") final String clientId);
 }

@@ -75,6 +75,9 @@ import com.huawei.hms.analytics.HiAnalytics;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +102,7 @@ import managers.SessionManager2;
 
 import app.offline2.OfflineDatabase;
 
-import store.AppFeature;
+import app.features.AppFeature;
 import store.StoreDetector;
 
 public class App extends MultiDexApplication {
@@ -107,7 +110,7 @@ public class App extends MultiDexApplication {
     private DownloadTracker platformConfig;
     private String applicationSessionId;
     private ConnectivityReceiver connectivityReceiver;
-    public String urlSafeChars = "@#&=*+-_.^,:!?()/~'%";
+    public String safeUrlChars = "@#&=*+-_.^,:!?()/~'%";
     private boolean active;
     private String contentId;
     private NavigableMap<Integer, ArrayList<Content>> airContentMap;
@@ -116,6 +119,7 @@ public class App extends MultiDexApplication {
     private String userAgent;
     private int sdkInt;
     private AppCompatActivity currentActivity;
+    private boolean loading;
 
     static {
         // Runs once when the class is first loaded, before onCreate, so every native getter below
@@ -236,8 +240,13 @@ public class App extends MultiDexApplication {
 
     private void initLorraViaStats() {
         LorraViaStats.with(this);
+        updateStatsUser();
+    }
 
-
+    /**
+     * Copies the session user into the stats header and base.
+     */
+    private void updateStatsUser() {
         // Signed-in users get their auth token in the stats header. Anyone else gets null, which
         // leaves no auth header.
         if (SessionManager2.getInstance().getUser().isOK()) {
@@ -1234,5 +1243,199 @@ public class App extends MultiDexApplication {
     public long getFreeStorage() {
         File file = DownloadHelper2.getDownloadDirectory(this);
         return file.getFreeSpace();
+    }
+
+    /**
+     * Resources in the app's chosen language, as getLocalizedResources.
+     */
+    public Resources getAppResources() {
+        return getLocalizedResources();
+    }
+
+    /**
+     * A context whose configuration carries the app's chosen language. Like getLocalizedResources,
+     * it works on a copy, so the application's own configuration is not changed.
+     */
+    public Context getLocalizedContext() {
+        Configuration conf = new Configuration(getResources().getConfiguration());
+        conf.setLocale(new Locale(LocaleHelper.getInstance().getLanguageCode()));
+
+        return createConfigurationContext(conf);
+    }
+
+    /**
+     * The context screens read their texts from: the localized one.
+     */
+    public Context getContext() {
+        return getLocalizedContext();
+    }
+
+    public boolean isNetworkAvailable() {
+        return isNetworkConnected();
+    }
+
+    public boolean isConnected() {
+        return isNetworkConnected();
+    }
+
+    /**
+     * Same as restartToActivity: clears cached content, then starts cls and closes this task.
+     */
+    public void restartTo(Activity activity, Class<?> cls) {
+        restartToActivity(activity, cls);
+    }
+
+    /**
+     * Runs the user-dependent start steps again after a sign-in or sign-out, so the stats header
+     * and base, the analytics user id and the push contact key follow the new session user.
+     */
+    public void onAppStarted() {
+        updateStatsUser();
+        setUserIdentity(SessionManager2.getInstance().getUser().getUserID());
+        setTelnenixContactKey();
+    }
+
+    /**
+     * Uploads the viewing history still queued on this device (episodes and movies), as when the
+     * network comes back.
+     */
+    public void syncEuroUser() {
+        syncUserHistory();
+    }
+
+    public void uploadEpisodeBulk() {
+        syncEpisodeBulk();
+    }
+
+    public void uploadMovieBulk() {
+        syncMovieBulk();
+    }
+
+    /**
+     * Region credentials follow the client info the config host returned.
+     */
+    public void applyRegionConfig() {
+        configureRegionCredentials();
+    }
+
+    /**
+     * After sign-out the session has no user, so the push contact key becomes null.
+     */
+    public void resetTelnenixContactKey() {
+        setTelnenixContactKey();
+    }
+
+    public void setActive() {
+        markActive();
+    }
+
+    public void setInactive() {
+        markInactive();
+    }
+
+    /**
+     * Set while a screen is closing after its dialog was confirmed.
+     */
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public DownloadTracker getDownloadTracker() {
+        return getPlatformConfig();
+    }
+
+    public NavigableMap<Integer, ArrayList<Content>> getAirContents() {
+        return getAirContentMap();
+    }
+
+    public ArrayList<Content> getContents() {
+        return getContentList();
+    }
+
+    /**
+     * The episodes the player can move through, shared with it through getContents.
+     */
+    public void setContents(ArrayList<Content> contents) {
+        setContentList(contents);
+    }
+
+    public void setOfflineSeriesContents(ArrayList<Content> contents) {
+        setContentList(contents);
+    }
+
+    /**
+     * The menu controls kept by the session since the last menu load.
+     */
+    public ArrayList<Page.Data.Model.Control> getCachedMenu() {
+        return SessionManager2.getInstance().getMenuItems();
+    }
+
+    public String formatStorageSize(long bytes) {
+        return formatBytes(bytes);
+    }
+
+    public int getActionBarHeight() {
+        return getActionBarSize();
+    }
+
+    /**
+     * Takes a dimension resource id and gives its value in dp, as pxToDp.
+     */
+    public int getDimen(int resourceId) {
+        return pxToDp(resourceId);
+    }
+
+    public int getDimensionPixelSize(int resourceId) {
+        return pxToDp(resourceId);
+    }
+
+    /**
+     * Takes dp and gives px, as dpToPx.
+     */
+    public int toPixels(int dp) {
+        return dpToPx(dp);
+    }
+
+    public int createItemDecoration(int dp) {
+        return dpToPx(dp);
+    }
+
+    /**
+     * Reads the automatic time setting. A missing setting counts as off, as in
+     * checkAutoTimeSetting, which also sends the alert event when it is off.
+     */
+    public boolean isAutoTimeDisabled() {
+        boolean disabled = Settings.Global.getInt(getContentResolver(), Settings.Global.AUTO_TIME, 0) == 0;
+
+        if (disabled) {
+            checkAutoTimeSetting();
+        }
+
+        return disabled;
+    }
+
+    public void saveBitmap(BaseActivity activity, Bitmap bitmap, String imageName) {
+        saveImage(activity, bitmap, imageName);
+    }
+
+    /**
+     * Lower-case hex MD5 of the UTF-8 bytes; for example "abc" gives
+     * "900150983cd24fb0d6963f7d28e17f72".
+     */
+    public String md5(String text) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] hash = digest.digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder(hash.length * 2);
+
+            for (byte b : hash) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 }

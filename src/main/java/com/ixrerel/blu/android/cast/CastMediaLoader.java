@@ -30,9 +30,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppPreferences;
-import unnamed.ContentCache;
+import app.core.ContentCache;
 import unnamed.LanguageNames;
-import unnamed.LocaleManager;
+import app.core.LocaleHelper;
 
 /**
  * Collects content fields through chained setters and turns them into a Cast load request for the
@@ -197,7 +197,7 @@ public class CastMediaLoader {
                     .put("video_stream_type", onDemand ? "on-demand" : "live")
                     .put("container_id", containerId)
                     .put("authorizationToken", AppPreferences.getInstance().getAccessToken2())
-                    .put("acceptLanguage", LocaleManager.getInstance().getLocaleTag());
+                    .put("acceptLanguage", LocaleHelper.getInstance().getLocaleTag());
 
             // contentType must be set before loading, since equals is called on it. Series, season
             // and episode are sent only for episodes.

@@ -27,8 +27,8 @@ import java.util.concurrent.TimeUnit;
 
 import app.offline.ExpandedOptionsDialog;
 
-import app.services.AnalyticsTracker;
-import app.services.SessionManager2;
+import managers.AnalyticsTracker;
+import managers.SessionManager2;
 
 public class CustomExpandedControllerActivity extends ExpandedControllerActivity {
 

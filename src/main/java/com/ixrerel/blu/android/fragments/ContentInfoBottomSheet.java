@@ -23,7 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import unnamed.ApiCalls;
 import unnamed.AppPreferences;
-import unnamed.ContentCache;
+import app.core.ContentCache;
 
 /**
  * Bottom sheet with title, description, a go-to-detail action and an optional favorite toggle.

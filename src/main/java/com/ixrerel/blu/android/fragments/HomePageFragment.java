@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import unnamed.AnalyticsTracker2;
 import unnamed.ApiCalls;
 import unnamed.AppPreferences;
-import unnamed.ContentCache;
+import app.core.ContentCache;
 import unnamed.HomepageAdapter;
 import unnamed.NotificationBanner;
 import unnamed.OffsetListener;

@@ -6,7 +6,7 @@ import com.ixrerel.blu.android.R;
 import com.ixrerel.blu.android.application.App;
 import com.ixrerel.blu.android.retrofit.model.Page;
 
-import unnamed.AnalyticsTracker;
+import managers.AnalyticsTracker;
 import unnamed.AppPreferences;
 
 class PageChangeListener implements ViewPager.OnPageChangeListener {

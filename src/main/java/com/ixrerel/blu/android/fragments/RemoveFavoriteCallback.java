@@ -10,8 +10,8 @@ import com.ixrerel.blu.android.retrofit.model.Content;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 import com.google.android.material.snackbar.Snackbar;
 
-import unnamed.AnalyticsTracker;
-import unnamed.ContentCache;
+import managers.AnalyticsTracker;
+import app.core.ContentCache;
 
 /**
  * After a successful remove, the owning sheet's button switches to add. The content leaves the

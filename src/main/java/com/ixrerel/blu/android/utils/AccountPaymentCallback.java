@@ -11,7 +11,7 @@ import com.ixrerel.blu.android.retrofitagw.model.User;
 import com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw;
 
 import app.api.AgwApi;
-import analytics.AnalyticsTracker;
+import managers.AnalyticsTracker;
 import app.ui.CustomBottomSheetDialogFragment;
 
 /**

@@ -7,8 +7,8 @@ import android.webkit.JavascriptInterface;
 
 import androidx.fragment.app.DialogFragment;
 
-import analytics.AnalyticsTracker;
-import analytics.SessionManager2;
+import managers.AnalyticsTracker;
+import managers.SessionManager2;
 import app.api.AgwApi;
 import app.base.BaseActivity;
 import app.core.LandingPageManager;
@@ -104,7 +104,7 @@ public class JsBridge {
         BaseResponse baseResponse = new Gson().fromJson(response, BaseResponse.class);
         // The success dialog is not shown here. It appears only after the user refresh returns,
         // from MobilePaymentCallback.
-        AgwApi.refreshUser(new MobilePaymentCallback(this, baseResponse, response));
+        AgwApi.getUser(new MobilePaymentCallback(this, baseResponse, response));
     }
 
     /**
@@ -140,7 +140,7 @@ public class JsBridge {
     private void showAccountPaymentSuccess(String paymentType, String message) {
         // The user is refreshed before anything is shown. On failure, the callback's retry button
         // re-enters through accountPaymentUpdateSuccess, which repeats the refresh.
-        AgwApi.refreshUser(new AccountPaymentCallback(JsBridge.this, paymentType, message));
+        AgwApi.getUser(new AccountPaymentCallback(JsBridge.this, paymentType, message));
     }
     
     /**
@@ -152,7 +152,7 @@ public class JsBridge {
     }
 
     private void showBddkPaymentSuccess(String message) {
-        AgwApi.refreshUser(new BddkPaymentCallback(JsBridge.this, message));
+        AgwApi.getUser(new BddkPaymentCallback(JsBridge.this, message));
     }
 
 	/**
@@ -237,7 +237,7 @@ public class JsBridge {
         // With validate set, the activity finishes only after a successful user refresh. A failed
         // refresh shows a retry dialog that calls dismissActivity(true) again.
         if (validate) {
-            AgwApi.refreshUser(new DismissActivityCallback(JsBridge.this, validate));
+            AgwApi.getUser(new DismissActivityCallback(JsBridge.this, validate));
         } else {
             activity.finish();
         }
@@ -258,7 +258,7 @@ public class JsBridge {
         // The refreshed path null-checks the popup and dismisses it allowing state loss. This
         // direct path expects the popup to be present.
         if (validate) {
-            AgwApi.refreshUser(new DismissWebViewCallback(JsBridge.this, validate));
+            AgwApi.getUser(new DismissWebViewCallback(JsBridge.this, validate));
         } else {
             ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(PopUpDialogFragment.DEFAULT_TAG)).dismiss();
         }

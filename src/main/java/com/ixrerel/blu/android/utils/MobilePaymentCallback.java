@@ -11,8 +11,8 @@ import com.ixrerel.blu.android.retrofitagw.callback.BaseCallbackAgw;
 import com.ixrerel.blu.android.retrofitagw.model.User;
 import com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw;
 
-import analytics.AnalyticsTracker;
-import analytics.SessionManager2;
+import managers.AnalyticsTracker;
+import managers.SessionManager2;
 import app.api.AgwApi;
 import app.ui.CustomBottomSheetDialogFragment;
 

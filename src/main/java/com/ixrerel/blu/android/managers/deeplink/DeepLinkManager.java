@@ -41,8 +41,8 @@ import java.util.regex.Pattern;
 
 import app.api.AgwApi;
 import app.base.BaseActivity;
-import core.AnalyticsTracker;
-import core.SessionManager2;
+import managers.AnalyticsTracker;
+import managers.SessionManager2;
 import app.playback.PlaybackLauncher;
 import app.ui.CustomBottomSheetDialogFragment;
 

@@ -61,10 +61,10 @@ import app.ui.PopUpDialogFragment;
 import app.ui.CustomBottomSheetDialogFragment;
 
 import managers.AnalyticsTracker;
-import managers.AppRouter;
-import managers.SessionManager;
+import router.AppRouter;
+import managers.SessionManager2;
 
-import json.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable catalogue model shared by movies, episodes, seasons, containers, live items, clips,
@@ -438,7 +438,7 @@ public class Content implements Parcelable {
                     })
                     .setNegativeButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonCancel), v -> {
                     });
-            if (SessionManager.getInstance().getUserInfo().isOK())
+            if (SessionManager2.getInstance().getUserInfo().isOK())
                 dialog.setNeutralButton(App.getInstance().getLocalizedResources().getString(R.string.offlineMode), v -> {
                     AppRouter.getInstance().openOfflineMode(activity);
                 });
@@ -514,8 +514,8 @@ public class Content implements Parcelable {
                     // fetched. If there is no action item, the fetched movie keeps its own
                     // CurrentTime.
                     UserHistory.getUserHistoryByParentId(
-                            SessionManager.getInstance().getUserInfo().getUserID(),
-                            SessionManager.getInstance().getProfile().getId(),
+                            SessionManager2.getInstance().getUserInfo().getUserID(),
+                            SessionManager2.getInstance().getProfile().getId(),
                             getId(),
                             new Callback() {
                                 @Override
@@ -666,8 +666,8 @@ public class Content implements Parcelable {
                     progress.setVisibility(View.VISIBLE);
 
                     UserHistory.getUserHistoryByParentId(
-                            SessionManager.getInstance().getUserInfo().getUserID(),
-                            SessionManager.getInstance().getProfile().getId(),
+                            SessionManager2.getInstance().getUserInfo().getUserID(),
+                            SessionManager2.getInstance().getProfile().getId(),
                             getId(),
                             new Callback() {
                                 @Override
@@ -880,26 +880,26 @@ public class Content implements Parcelable {
                     if (getCustomUrl() != null && getCustomUrl().length() > 0) {
                         if (Patterns.WEB_URL.matcher(getCustomUrl()).matches()) {
                             // a valid url
-                            if (isSameHost(getCustomUrl(), SessionManager.getInstance().getUrls().getBrivolorUrl())) {
-                                mUrl = getCustomUrl() + "?elementhide=true&platform=" + SessionManager.getInstance().getPlatform() + "&token=" + SessionManager.getInstance().getToken() + "&r=" + Math.random();
-                                if (!TextUtils.isEmpty(SessionManager.getInstance().getRefreshToken()))
-                                    mUrl += "&rtoken=" + SessionManager.getInstance().getRefreshToken();
+                            if (isSameHost(getCustomUrl(), SessionManager2.getInstance().getUrls().getBrivolorUrl())) {
+                                mUrl = getCustomUrl() + "?elementhide=true&platform=" + SessionManager2.getInstance().getPlatform() + "&token=" + SessionManager2.getInstance().getToken() + "&r=" + Math.random();
+                                if (!TextUtils.isEmpty(SessionManager2.getInstance().getRefreshToken()))
+                                    mUrl += "&rtoken=" + SessionManager2.getInstance().getRefreshToken();
                             } else {
                                 // An absolute custom URL on another host gets platform and r only,
                                 // with no tokens.
-                                mUrl = getCustomUrl() + "?elementhide=true&platform=" + SessionManager.getInstance().getPlatform() + "&r=" + Math.random();
+                                mUrl = getCustomUrl() + "?elementhide=true&platform=" + SessionManager2.getInstance().getPlatform() + "&r=" + Math.random();
                             }
                         } else {
                             // not a valid url
-                            mUrl = SessionManager.getInstance().getUrls().getBrivolorUrl() + getCustomUrl() + "?elementhide=true&platform=" + SessionManager.getInstance().getPlatform() + "&token=" + SessionManager.getInstance().getToken() + "&r=" + Math.random();
-                            if (!TextUtils.isEmpty(SessionManager.getInstance().getRefreshToken()))
-                                mUrl += "&rtoken=" + SessionManager.getInstance().getRefreshToken();
+                            mUrl = SessionManager2.getInstance().getUrls().getBrivolorUrl() + getCustomUrl() + "?elementhide=true&platform=" + SessionManager2.getInstance().getPlatform() + "&token=" + SessionManager2.getInstance().getToken() + "&r=" + Math.random();
+                            if (!TextUtils.isEmpty(SessionManager2.getInstance().getRefreshToken()))
+                                mUrl += "&rtoken=" + SessionManager2.getInstance().getRefreshToken();
                         }
                     } else {
                         // custom url empty
-                        mUrl = SessionManager.getInstance().getUrls().getBrivolorUrl() + getUrl() + "?elementhide=true&platform=" + SessionManager.getInstance().getPlatform() + "&token=" + SessionManager.getInstance().getToken() + "&r=" + Math.random();
-                        if (!TextUtils.isEmpty(SessionManager.getInstance().getRefreshToken()))
-                            mUrl += "&rtoken=" + SessionManager.getInstance().getRefreshToken();
+                        mUrl = SessionManager2.getInstance().getUrls().getBrivolorUrl() + getUrl() + "?elementhide=true&platform=" + SessionManager2.getInstance().getPlatform() + "&token=" + SessionManager2.getInstance().getToken() + "&r=" + Math.random();
+                        if (!TextUtils.isEmpty(SessionManager2.getInstance().getRefreshToken()))
+                            mUrl += "&rtoken=" + SessionManager2.getInstance().getRefreshToken();
                     }
 
                     PopUpDialogFragment popUp = new PopUpDialogFragment(activity, mUrl, null, null, PopUpDialogFragment.TYPE_WEB);
@@ -932,8 +932,8 @@ public class Content implements Parcelable {
      */
     private void getSeriesAllRemainingData(String id) {
         UserHistory.getUserHistoryByParentId(
-                SessionManager.getInstance().getUserInfo().getUserID(),
-                SessionManager.getInstance().getProfile().getId(),
+                SessionManager2.getInstance().getUserInfo().getUserID(),
+                SessionManager2.getInstance().getProfile().getId(),
                 id,
                 new Callback() {
                     @Override
@@ -1050,7 +1050,7 @@ public class Content implements Parcelable {
      */
     public String getDubbingOptions() {
 
-        String location = SessionManager.getInstance().getLocation().getRegion();
+        String location = SessionManager2.getInstance().getLocation().getRegion();
 
         if (getMedia() != null && getMedia().getDubbing() != null && !getMedia().getDubbing().isEmpty()) {
             StringBuilder option = new StringBuilder();
@@ -1079,10 +1079,10 @@ public class Content implements Parcelable {
      */
     public String getVodType() {
 
-        if (!SessionManager.getInstance().getUserInfo().isOK())
+        if (!SessionManager2.getInstance().getUserInfo().isOK())
             return TYPE_PACKAGE_SVOD;
 
-        if (SessionManager.getInstance().getUserInfo().isAllowed()) {
+        if (SessionManager2.getInstance().getUserInfo().isAllowed()) {
             if (SVOD) {
                 return TYPE_PACKAGE_SVOD;
             } else if (TVOD) {
@@ -1108,7 +1108,7 @@ public class Content implements Parcelable {
      * The discount price is shown only to allowed users and only when it is non-empty.
      */
     public String getPriceText() {
-        if (SessionManager.getInstance().getUserInfo().isAllowed() && !TextUtils.isEmpty(getDiscountPriceText()))
+        if (SessionManager2.getInstance().getUserInfo().isAllowed() && !TextUtils.isEmpty(getDiscountPriceText()))
             return DiscountPriceText;
         return PriceText;
     }
@@ -2694,7 +2694,7 @@ public class Content implements Parcelable {
             private String src;
             private String code;
             private String name;
-            @SerializedKey("native")
+            @SerializedName("native")
             private String nativeName;
 
             public Subtitle() {

@@ -9,7 +9,7 @@ import com.ixrerel.blu.android.application.App;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.SessionManager;
+import managers.SessionManager2;
 
 public class PaymentInfos {
     private String status;
@@ -30,11 +30,11 @@ public class PaymentInfos {
     public ArrayList<IPaymentInfos> getAllPaymentType() {
        if (mergedList == null) {
            mergedList = new ArrayList<>();
-           if (SessionManager.getInstance().getConfig().isTvodCcPayment()) {
+           if (SessionManager2.getInstance().getConfig().isTvodCcPayment()) {
                mergedList.addAll(getCards());
            }
 
-           if (SessionManager.getInstance().getConfig().isTvodMobilePayment()) {
+           if (SessionManager2.getInstance().getConfig().isTvodMobilePayment()) {
                mergedList.addAll(getPhones());
            }
        }

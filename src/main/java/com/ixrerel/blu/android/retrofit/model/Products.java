@@ -10,7 +10,7 @@ import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.LocaleManager;
+import app.core.LocaleHelper;
 
 /**
  * Response holding a product list. getProducts returns the field as-is, which is null when no list
@@ -143,12 +143,12 @@ public class Products extends BaseResponse {
             if (getLocalPrice() > 0.0) {
                 return App.getInstance().getLocalizedResources()
                         .getString(R.string.subscription_local_currency_format,
-                                String.format(new Locale(LocaleManager.getInstance().getLanguageCode()), "%.2f %2$s", getPrice(), getCurrency()),
-                                String.format(new Locale(LocaleManager.getInstance().getLanguageCode()), "%.2f %2$s", getLocalPrice(), getLocalSymbol()));
+                                String.format(new Locale(LocaleHelper.getInstance().getLanguageCode()), "%.2f %2$s", getPrice(), getCurrency()),
+                                String.format(new Locale(LocaleHelper.getInstance().getLanguageCode()), "%.2f %2$s", getLocalPrice(), getLocalSymbol()));
             } else {
                 // A local price of zero or less lands here. Decimal separators follow the app's
                 // language code, so "tr" renders 9.5 as "9,50".
-                return String.format(new Locale(LocaleManager.getInstance().getLanguageCode()), "%.2f", getPrice()) + " " + getCurrency();
+                return String.format(new Locale(LocaleHelper.getInstance().getLanguageCode()), "%.2f", getPrice()) + " " + getCurrency();
             }
         }
 

@@ -12,7 +12,7 @@ import java.util.List;
 
 import com.google.gson.annotations.SerializedName;
 
-import manager.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * One content item as the API returns it; getContent maps it onto the app-wide Content model.

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import com.google.gson.annotations.SerializedName;
 
-import session.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * Gateway detail response. Fields are bound by the JSON names given in the annotations. Content

@@ -11,7 +11,7 @@ import com.ixrerel.blu.android.enums.PaymentType;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import session.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * Payment methods grouped as credit cards, mobile numbers and merchants, plus a cached merged list

@@ -13,7 +13,7 @@ import com.ixrerel.blu.android.enums.SPeriodType;
 import java.util.List;
 import java.util.Locale;
 
-import session.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * Holds the SVOD and TVOD product lists.

@@ -10,7 +10,7 @@ import java.util.List;
 
 import com.google.gson.annotations.SerializedName;
 
-import session.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * Rented item as received. getContent maps it onto the shared Content model.

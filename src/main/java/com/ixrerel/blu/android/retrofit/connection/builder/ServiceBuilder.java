@@ -8,21 +8,21 @@ import api.DefaultApi;
 import api.RegionApi;
 import api.SegmentApi;
 
-import g8.b0_2;
-import g8.d0_2;
-import g8.p_2;
-import g8.v_2;
-import g8.w_2;
-import g8.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Dispatcher;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import network.ResponseHandler;
 
-import retrofit2.u_2;
+import retrofit2.Retrofit;
 
-import session.SessionManager;
+import managers.SessionManager2;
 
 import util.NullCheck;
 
@@ -30,7 +30,7 @@ import util.NullCheck;
  * Singleton that builds API proxies over one shared client. It passes itself to that client, so
  * intercept runs on every request the client sends.
  */
-public class ServiceBuilder implements w_2 {
+public class ServiceBuilder implements Interceptor {
 
     public static String baseUrl = "https://www.video-service.example/";
 
@@ -61,29 +61,29 @@ public class ServiceBuilder implements w_2 {
      * baseUrl holds at that moment, so later changes to baseUrl affect only proxies created
      * afterwards.
      */
-    private u_2 buildRetrofit() {
-        return new u_2.b_2()
-                .c(baseUrl)
-                .a(b9.a.a())
-                .f(httpClient)
-                .d();
+    private Retrofit buildRetrofit() {
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .client(httpClient)
+                .build();
     }
 
-    private z_2 httpClient;
+    private OkHttpClient httpClient;
 
     private ServiceBuilder() {
-        t8.a loggingInterceptor = new t8.a()
-                .d(t8.a.a_2.NONE);
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor()
+                .setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.NONE);
 
         // Both time limits are 20 seconds. The logging step is added before this class, so it is
         // registered first.
-        httpClient = new z_2.a()
-                .d(20, TimeUnit.SECONDS)
-                .K(20, TimeUnit.SECONDS)
-                .c(null)
-                .a(loggingInterceptor)
-                .a(this)
-                .b();
+        httpClient = new OkHttpClient.Builder()
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .cache(null)
+                .addInterceptor(loggingInterceptor)
+                .addInterceptor(this)
+                .build();
     }
 
     /**
@@ -99,74 +99,74 @@ public class ServiceBuilder implements w_2 {
 
     public DefaultApi createDefaultApi() {
         currentMode = defaultMode;
-        return buildRetrofit().b(DefaultApi.class);
+        return buildRetrofit().create(DefaultApi.class);
     }
 
     public RegionApi createRegionApi() {
         currentMode = regionMode;
-        return buildRetrofit().b(RegionApi.class);
+        return buildRetrofit().create(RegionApi.class);
     }
 
     public SegmentApi createSegmentApi() {
         currentMode = fullMode;
-        return buildRetrofit().b(SegmentApi.class);
+        return buildRetrofit().create(SegmentApi.class);
     }
 
     @NonNull
     @Override
-    public d0_2 intercept(@NonNull w_2.a chain) throws IOException {
-        b0_2 originalRequest = chain.a();
-        v_2 originalUrl = originalRequest.j();
+    public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
+        HttpUrl originalUrl = originalRequest.url();
 
-        b0_2.a requestBuilder = originalRequest.h();
+        Request.Builder requestBuilder = originalRequest.newBuilder();
 
-        v_2.a urlBuilder = originalUrl.k();
+        HttpUrl.Builder urlBuilder = originalUrl.newBuilder();
 
         // Each mode rebuilds the URL from the original URL plus its own query parameters. An
         // unknown mode leaves the URL as it was.
         switch (currentMode) {
             case defaultMode:
-                requestBuilder.m(urlBuilder.c());
+                requestBuilder.url(urlBuilder.build());
                 break;
             case regionMode:
                 // The replace turns "region=" into "region", so the parameter is region=<value>.
                 // The value is read from the session on every request.
-                urlBuilder.b("region=".replace("=", ""), SessionManager.getInstance().getClientInfo().getRegion());
+                urlBuilder.addQueryParameter("region=".replace("=", ""), SessionManager2.getInstance().getClientInfo().getRegion());
 
-                requestBuilder.m(urlBuilder.c());
+                requestBuilder.url(urlBuilder.build());
                 break;
             case fullMode:
                 // Full mode adds region, platform and segment, in that order.
-                urlBuilder.b("region=".replace("=", ""), SessionManager.getInstance().getClientInfo().getRegion());
-                urlBuilder.b("platform=".replace("=", ""), SessionManager.getInstance().getPlatform());
-                urlBuilder.b("segment=".replace("=", ""), SessionManager.getInstance().getSegmentInfo().getSegment());
+                urlBuilder.addQueryParameter("region=".replace("=", ""), SessionManager2.getInstance().getClientInfo().getRegion());
+                urlBuilder.addQueryParameter("platform=".replace("=", ""), SessionManager2.getInstance().getPlatform());
+                urlBuilder.addQueryParameter("segment=".replace("=", ""), SessionManager2.getInstance().getSegmentInfo().getSegment());
 
-                requestBuilder.m(urlBuilder.c());
+                requestBuilder.url(urlBuilder.build());
                 break;
 
             case regionPlatformMode:
                 // Region-platform mode adds region and platform but no segment.
-                urlBuilder.b("region=".replace("=", ""), SessionManager.getInstance().getClientInfo().getRegion());
-                urlBuilder.b("platform=".replace("=", ""), SessionManager.getInstance().getPlatform());
+                urlBuilder.addQueryParameter("region=".replace("=", ""), SessionManager2.getInstance().getClientInfo().getRegion());
+                urlBuilder.addQueryParameter("platform=".replace("=", ""), SessionManager2.getInstance().getPlatform());
 
-                requestBuilder.m(urlBuilder.c());
+                requestBuilder.url(urlBuilder.build());
                 break;
             default:
                 break;
         }
 
         // Add user token if any is available
-        if (!TextUtils.isEmpty(SessionManager.getInstance().getAccessToken())) {
+        if (!TextUtils.isEmpty(SessionManager2.getInstance().getAccessToken())) {
             // For example, token "t1" gives the header value "Bearer t1".
-            requestBuilder.a("Authorization", String.format("%s %s", "Bearer", SessionManager.getInstance().getAccessToken()));
+            requestBuilder.addHeader("Authorization", String.format("%s %s", "Bearer", SessionManager2.getInstance().getAccessToken()));
         }
         // Sent on every request, whether or not a user token exists. Key "k" and secret "s" give
         // "Basic k:s", joined with a colon and not re-encoded.
-        requestBuilder.a("AppAuthorization", String.format("%s %s:%s", "Basic", SessionManager.getInstance().getAppKey(), SessionManager.getInstance().getAppSecret()));
-        requestBuilder.a("X-App-Version", "3.38.5");
+        requestBuilder.addHeader("AppAuthorization", String.format("%s %s:%s", "Basic", SessionManager2.getInstance().getAppKey(), SessionManager2.getInstance().getAppSecret()));
+        requestBuilder.addHeader("X-App-Version", "3.38.5");
 
-        b0_2 newRequest = requestBuilder.b();
-        d0_2 response = chain.c(newRequest);
+        Request newRequest = requestBuilder.build();
+        Response response = chain.proceed(newRequest);
 
         // The response, the request as rebuilt here and the chain all go to ResponseHandler, which
         // returns the final response.
@@ -174,10 +174,10 @@ public class ServiceBuilder implements w_2 {
     }
 
     public void cancelAllRequests() {
-        p_2 call = httpClient.q();
-        // The check runs before a call is made on the value returned by httpClient.q().
+        Dispatcher call = httpClient.dispatcher();
+        // The check runs before a call is made on the value returned by httpClient.dispatcher().
         NullCheck.checkNotNull(call);
 
-        call.a();
+        call.cancelAll();
     }
 }

@@ -13,16 +13,13 @@ import com.ixrerel.blu.android.retrofitagw.model.adapter.AgwChannelTypeAdapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import app.gson.GsonConverterFactory;
-
-import helper.CallHelper;
-
-import g8.Interceptor;
-import g8.OkHttpClient;
-import g8.Request;
-import g8.Response;
-import g8.HttpUrl;
-import g8.p_2;
+import okhttp3.Dispatcher;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -34,10 +31,9 @@ import api.ContentService;
 import network.ResponseInterceptor;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import t8.HttpLoggingInterceptor;
-
-import session.SessionManager2;
+import managers.SessionManager2;
 
 /**
  * Lazily created single instance that builds AGW Retrofit services and, as an interceptor, adds
@@ -64,30 +60,35 @@ public class ServiceBuilderAgw implements Interceptor {
 
 		// With Level.NONE nothing is logged.
 		HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor()
-				.d(HttpLoggingInterceptor.Level.NONE);
+				.setLevel(HttpLoggingInterceptor.Level.NONE);
 
 		httpClient = new OkHttpClient.Builder()
-				.d(20, TimeUnit.SECONDS)
-				.K(20, TimeUnit.SECONDS)
-				.c(null)
-				.a(interceptor)
-				.a(this)
-				.b();
+				.connectTimeout(20, TimeUnit.SECONDS)
+				.readTimeout(20, TimeUnit.SECONDS)
+				.cache(null)
+				.addInterceptor(interceptor)
+				.addInterceptor(this)
+				.build();
 	}
 
 	/**
 	 * Builds a new Retrofit on every call and replaces the retrofit field.
 	 */
 	private Retrofit buildRetrofit() {
+		// The class may load before the configuration has arrived; the URL is then read again here.
+		if (TextUtils.isEmpty(agwServiceUrl)) {
+			agwServiceUrl = SessionManager2.getInstance().getEndpoints().getAgwServiceUrl();
+		}
+
 		Gson gson = new GsonBuilder()
-				.c(AgwChannel.class, new AgwChannelTypeAdapter())
-				.b();
+				.registerTypeAdapter(AgwChannel.class, new AgwChannelTypeAdapter())
+				.create();
 
 		retrofit = new Retrofit.Builder()
-				.c(agwServiceUrl)
-				.a(GsonConverterFactory.create(gson))
-				.f(httpClient)
-				.d();
+				.baseUrl(agwServiceUrl)
+				.addConverterFactory(GsonConverterFactory.create(gson))
+				.client(httpClient)
+				.build();
 
 		return retrofit;
 	}
@@ -106,7 +107,7 @@ public class ServiceBuilderAgw implements Interceptor {
 		serviceType = secondType;
 		Retrofit retrofit = buildRetrofit();
 
-		return retrofit.b(ContentService.class);
+		return retrofit.create(ContentService.class);
 	}
 
 	public AccountService createOtherApi() {
@@ -114,62 +115,61 @@ public class ServiceBuilderAgw implements Interceptor {
 
 		Retrofit retrofit = buildRetrofit();
 
-		return retrofit.b(AccountService.class);
+		return retrofit.create(AccountService.class);
 	}
 
 	@Override
 	@NonNull
 	public Response intercept(@NonNull Chain chain) throws IOException {
-		Request request = chain.a();
+		Request request = chain.request();
 
-		HttpUrl originalHttpUrl = request.j();
-		Request.Builder requestBuilder = request.h();
+		HttpUrl originalHttpUrl = request.url();
+		Request.Builder requestBuilder = request.newBuilder();
 
-		HttpUrl.Builder httpUrlBuilder = originalHttpUrl.k();
+		HttpUrl.Builder httpUrlBuilder = originalHttpUrl.newBuilder();
 
 		if (serviceType == defaultType || serviceType == firstType || serviceType == secondType
 				|| serviceType == thirdType) {
-			requestBuilder.m(httpUrlBuilder.c());
+			requestBuilder.url(httpUrlBuilder.build());
 		}
 
 		// The token header is sent only when a session token exists; a null or empty token sends
 		// none.
 		if (!TextUtils.isEmpty(SessionManager2.getInstance().getAuthorizationToken())) {
-			requestBuilder.a("AuthorizationToken", SessionManager2.getInstance().getAuthorizationToken());
+			requestBuilder.addHeader("AuthorizationToken", SessionManager2.getInstance().getAuthorizationToken());
 		}
-		requestBuilder.a("Authorization", String.format("%s %s", "Basic", getAgwToken()));
+		requestBuilder.addHeader("Authorization", String.format("%s %s", "Basic", getAgwToken()));
 		// Locale.US keeps the number in ASCII digits whatever the device locale.
-		requestBuilder.a("AppVersion", String.format(Locale.US, "%d", 62124585));
-		requestBuilder.a("AppAuthorization",
+		requestBuilder.addHeader("AppVersion", String.format(Locale.US, "%d", 62124585));
+		requestBuilder.addHeader("AppAuthorization",
 				String.format("%s %s:%s", "Basic", SessionManager2.getInstance().getAppAuthUser(),
 						SessionManager2.getInstance().getAppAuthPassword()));
-		requestBuilder.a("Accept-Language", LocaleHelper.getInstance().getLocaleTag());
-		requestBuilder.a("AppPlatform", SessionManager2.getInstance().getAppPlatform());
-		requestBuilder.a("DeviceId", App.getInstance().getDeviceId());
-		requestBuilder.a("DeviceName", App.getInstance().getDeviceName());
-		requestBuilder.a("DeviceResolution", App.getInstance().getDeviceResolution());
-		requestBuilder.a("CaptchaProvider", SessionManager2.getInstance().getCaptchaProvider());
+		requestBuilder.addHeader("Accept-Language", LocaleHelper.getInstance().getLocaleTag());
+		requestBuilder.addHeader("AppPlatform", SessionManager2.getInstance().getAppPlatform());
+		requestBuilder.addHeader("DeviceId", App.getInstance().getAndroidId());
+		requestBuilder.addHeader("DeviceName", App.getInstance().getDeviceName());
+		requestBuilder.addHeader("DeviceResolution", App.getInstance().getScreenResolution());
+		requestBuilder.addHeader("CaptchaProvider", SessionManager2.getInstance().getCaptchaProvider());
 		// "true" if Apple, Facebook, Google or Google Identity sign-in is enabled, otherwise
 		// "false".
-		requestBuilder.a("captchaTokenRequired", String
+		requestBuilder.addHeader("captchaTokenRequired", String
 				.valueOf((SessionManager2.getInstance().getAuthConfig().getSocialProviders().isApple() ||
 						SessionManager2.getInstance().getAuthConfig().getSocialProviders().isFacebook() ||
 						SessionManager2.getInstance().getAuthConfig().getSocialProviders().isGoogle() ||
 						SessionManager2.getInstance().getAuthConfig().getSocialProviders().isGoogleIdentity())));
-		requestBuilder.a("x-captcha-api-version", "v2");
-		final Request requestOut = requestBuilder.b();
+		requestBuilder.addHeader("x-captcha-api-version", "v2");
+		final Request requestOut = requestBuilder.build();
 
-		final Response response = chain.c(requestOut);
+		final Response response = chain.proceed(requestOut);
 
 		// The response is processed together with the request as sent, headers included.
 		return ResponseInterceptor.getInstance().process(response, requestOut, chain);
 	}
 
 	public void cancelAllCalls() {
-		p_2 call = httpClient.q();
+		Dispatcher dispatcher = httpClient.dispatcher();
 
-		CallHelper.cancel(call);
-		call.a();
+		dispatcher.cancelAll();
 	}
 
 	/**

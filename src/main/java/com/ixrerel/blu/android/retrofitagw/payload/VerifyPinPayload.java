@@ -1,0 +1,21 @@
+package com.ixrerel.blu.android.retrofitagw.payload;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Body of profiles/verify-pin; the profile itself is named in the query string.
+ */
+public class VerifyPinPayload {
+    @SerializedName("userId")
+    private String userId;
+    @SerializedName("pin")
+    private String pin;
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setPin(String pin) {
+        this.pin = pin;
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Google Ad Manager's ad request (com.google.android.gms.ads.admanager), which Maven
+ * Central does not serve: holds the custom targeting key/value pairs of one request.
+ */
+package com.google.android.gms.ads.admanager;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class AdManagerAdRequest {
+    private final Map<String, String> customTargeting;
+
+    private AdManagerAdRequest(Map<String, String> customTargeting) {
+        this.customTargeting = Collections.unmodifiableMap(new LinkedHashMap<>(customTargeting));
+    }
+
+    public static final class Builder {
+        private final Map<String, String> customTargeting = new LinkedHashMap<>();
+
+        public Builder addCustomTargeting(String key, String value) {
+            customTargeting.put(key, value);
+            return this;
+        }
+
+        public AdManagerAdRequest build() {
+            return new AdManagerAdRequest(customTargeting);
+        }
+    }
+}

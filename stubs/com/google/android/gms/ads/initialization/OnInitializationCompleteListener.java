@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Mobile Ads' initialisation listener (not served by Maven Central).
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}
