@@ -97,7 +97,7 @@ public final class ConfigClient {
         HttpUrl url = null;
         if (base != null) {
             HttpUrl.Builder builder = base.newBuilder().addPathSegment(PATH_APP_CONFIG);
-            addIfSet(builder, "region", SessionManager2.getInstance().getRegionInfo().getRegion());
+            addIfSet(builder, "region", SessionManager2.getInstance().getClientInfo().getRegion());
             url = builder.build();
         }
         get(url, AppConfig.class, new BaseCallback<AppConfig>() {
@@ -124,7 +124,7 @@ public final class ConfigClient {
         if (base != null) {
             HttpUrl.Builder builder = base.newBuilder().addPathSegment(PATH_PERSON);
             addIfSet(builder, "id", personId);
-            addIfSet(builder, "region", SessionManager2.getInstance().getRegionInfo().getRegion());
+            addIfSet(builder, "region", SessionManager2.getInstance().getClientInfo().getRegion());
             addIfSet(builder, "platform", SessionManager2.getInstance().getPlatform());
             url = builder.build();
         }

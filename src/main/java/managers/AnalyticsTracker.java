@@ -23,7 +23,7 @@ import java.util.UUID;
  * Events are (category, action, label, value) as the screens pass them. The five-argument
  * sendEvent/trackError also name the destinations as a bit mask (DEST_*): the player and alert
  * events use 3 (Firebase and a Crashlytics breadcrumb), the payment events use 4 (Facebook App
- * Events). The four-argument forms go to DEST_DEFAULT.
+ * Events). The four-argument trackEvent goes to DEST_DEFAULT.
  * <p>
  * An SDK that is not set up (no Firebase app, Facebook SDK not initialized) is skipped; analytics
  * never stops the app.
@@ -66,13 +66,6 @@ public class AnalyticsTracker {
             instance = new AnalyticsTracker();
         }
         return instance;
-    }
-
-    /**
-     * Short name of getInstance(), used by ContentOnboardingSheet and TvodPaymentSheet.
-     */
-    public static AnalyticsTracker c() {
-        return getInstance();
     }
 
     // ________ IDENTITY ________
@@ -118,17 +111,6 @@ public class AnalyticsTracker {
         return userId == null ? "" : userId;
     }
 
-    public String getCurrentUserId() {
-        return getUserId();
-    }
-
-    /**
-     * Alert events carry the user id as their label.
-     */
-    public String getEventValue() {
-        return getUserId();
-    }
-
     public String getSessionId() {
         return sessionId;
     }
@@ -148,27 +130,11 @@ public class AnalyticsTracker {
         logFirebase(FirebaseAnalytics.Event.SCREEN_VIEW, params);
     }
 
-    public void trackScreen(String screenName) {
-        sendScreenView(screenName);
-    }
-
-    public void logScreenView(String screenName) {
-        sendScreenView(screenName);
-    }
-
     /**
      * The screen last sent, or "" before any; payment events use it as their action.
      */
     public String getScreenName() {
         return screenName == null ? "" : screenName;
-    }
-
-    public String getCategory() {
-        return getScreenName();
-    }
-
-    public String getDefaultCategory() {
-        return getScreenName();
     }
 
     /**
@@ -180,23 +146,8 @@ public class AnalyticsTracker {
 
     // ________ EVENTS ________
 
-    public void sendEvent(String category, String action, String label, String value) {
-        send(DEST_DEFAULT, category, action, label, value);
-    }
-
     public void trackEvent(String category, String action, String label, String value) {
         send(DEST_DEFAULT, category, action, label, value);
-    }
-
-    public void logEvent(String category, String action, String label, String value) {
-        send(DEST_DEFAULT, category, action, label, value);
-    }
-
-    /**
-     * Short name of trackEvent, used by ContentOnboardingSheet and TvodPaymentSheet.
-     */
-    public void j(String category, String action, String label, String value) {
-        trackEvent(category, action, label, value);
     }
 
     /**

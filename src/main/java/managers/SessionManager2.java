@@ -32,8 +32,8 @@ import java.util.UUID;
  * <p>
  * Getters of the user, the config, the client info and the profile never return null while the
  * app starts up without them: they return an empty object, so checks such as getUser().isOK() are
- * simply false. Only getCurrentProfile, getActiveProfile and getCurrentUser return null when no
- * profile is selected, because their callers test for it.
+ * simply false. Only getCurrentProfile returns null when no profile is selected, because its
+ * callers test for it.
  */
 public class SessionManager2 {
     private static final String PREFS_NAME = "session";
@@ -110,20 +110,6 @@ public class SessionManager2 {
         return instance;
     }
 
-    /**
-     * Same as getInstance.
-     */
-    public static SessionManager2 y() {
-        return getInstance();
-    }
-
-    /**
-     * Same as getInstance.
-     */
-    public static SessionManager2 getSession() {
-        return getInstance();
-    }
-
     // ________ STORAGE ________
 
     private <T> T readJson(String key, Type type) {
@@ -188,77 +174,11 @@ public class SessionManager2 {
         writeJson(KEY_USER, user);
     }
 
-    public void saveUser(User user) {
-        setUser(user);
-    }
-
     /**
      * Never null: an empty user (isOK() false) while nobody is signed in.
      */
     public User getUser() {
         return user != null ? user : new User();
-    }
-
-    public User getAccount() {
-        return getUser();
-    }
-
-    public User getAccountStatus() {
-        return getUser();
-    }
-
-    public User getUserSession() {
-        return getUser();
-    }
-
-    public User getUserInfo() {
-        return getUser();
-    }
-
-    public User getStatus() {
-        return getUser();
-    }
-
-    public User getNetworkStatus() {
-        return getUser();
-    }
-
-    public User getSearchStatus() {
-        return getUser();
-    }
-
-    public User getSubscription() {
-        return getUser();
-    }
-
-    public User getSegmentInfo() {
-        return getUser();
-    }
-
-    public User getFeatureAccess() {
-        return getUser();
-    }
-
-    public User getPurchaseAccess() {
-        return getUser();
-    }
-
-    /**
-     * Ad visibility is decided per user by the gateway.
-     */
-    public User getAdConfig() {
-        return getUser();
-    }
-
-    public User getAdsConfig() {
-        return getUser();
-    }
-
-    /**
-     * The social sign-in providers enabled for this user.
-     */
-    public User getAuthConfig() {
-        return getUser();
     }
 
     /**
@@ -279,32 +199,12 @@ public class SessionManager2 {
         return user != null ? user.getSegment() : null;
     }
 
-    public String getAbTestVariant() {
-        return getAbVariant();
-    }
-
     public String getAccessToken() {
         return preferences.getString(KEY_ACCESS_TOKEN, null);
     }
 
-    public String getToken() {
-        return getAccessToken();
-    }
-
-    public String getAuthToken() {
-        return getAccessToken();
-    }
-
-    public String getAuthorizationToken() {
-        return getAccessToken();
-    }
-
     public String getRefreshToken() {
         return preferences.getString(KEY_REFRESH_TOKEN, null);
-    }
-
-    public String getRToken() {
-        return getRefreshToken();
     }
 
     /**
@@ -323,14 +223,6 @@ public class SessionManager2 {
      */
     public void setLastUserId(String userId) {
         putString(KEY_LAST_USER_ID, userId);
-    }
-
-    public void setUserId(String userId) {
-        setLastUserId(userId);
-    }
-
-    public void saveUserId(String userId) {
-        setLastUserId(userId);
     }
 
     /**
@@ -364,10 +256,6 @@ public class SessionManager2 {
         this.arkoseToken = arkoseToken;
     }
 
-    public void setCaptchaToken(String captchaToken) {
-        setArkoseToken(captchaToken);
-    }
-
     public String getArkoseToken() {
         return arkoseToken;
     }
@@ -383,27 +271,11 @@ public class SessionManager2 {
         writeJson(KEY_PROFILE, profile);
     }
 
-    public void setActiveProfile(FamilyMember profile) {
-        setProfile(profile);
-    }
-
-    public void setSelectedProfile(FamilyMember profile) {
-        setProfile(profile);
-    }
-
-    public void setFamilyMember(FamilyMember profile) {
-        setProfile(profile);
-    }
-
     /**
      * Never null: an empty profile (null id) when none is selected.
      */
     public FamilyMember getProfile() {
         return profile != null ? profile : new FamilyMember();
-    }
-
-    public FamilyMember getFamilyMember() {
-        return getProfile();
     }
 
     /**
@@ -413,28 +285,12 @@ public class SessionManager2 {
         return profile;
     }
 
-    public FamilyMember getActiveProfile() {
-        return profile;
-    }
-
-    public FamilyMember getCurrentUser() {
-        return profile;
-    }
-
     public boolean hasSelectedProfile() {
         return profile != null;
     }
 
     public void clearProfile() {
         setProfile(null);
-    }
-
-    public void clearSelectedProfile() {
-        clearProfile();
-    }
-
-    public void clearFamilyMember() {
-        clearProfile();
     }
 
     /**
@@ -447,14 +303,6 @@ public class SessionManager2 {
 
     public void setChildMode(boolean childMode) {
         putBoolean(KEY_CHILD_MODE, childMode);
-    }
-
-    public void setChildProfile(boolean childProfile) {
-        setChildMode(childProfile);
-    }
-
-    public void setKidsMode(boolean kidsMode) {
-        setChildMode(kidsMode);
     }
 
     public boolean isChildProfileEnabled() {
@@ -474,44 +322,12 @@ public class SessionManager2 {
     /**
      * Never null: an empty config until the config host has answered once.
      */
-    public AppConfig getAppConfig() {
+    public AppConfig getConfig() {
         if (appConfig == null) {
             appConfig = new AppConfig();
         }
 
         return appConfig;
-    }
-
-    public AppConfig getConfig() {
-        return getAppConfig();
-    }
-
-    public AppConfig m() {
-        return getAppConfig();
-    }
-
-    public AppConfig getRemoteConfig() {
-        return getAppConfig();
-    }
-
-    public AppConfig getServiceConfig() {
-        return getAppConfig();
-    }
-
-    public AppConfig getConfiguration() {
-        return getAppConfig();
-    }
-
-    public AppConfig getEndpoints() {
-        return getAppConfig();
-    }
-
-    public AppConfig getSettings() {
-        return getAppConfig();
-    }
-
-    public AppConfig getUrls() {
-        return getAppConfig();
     }
 
     public void setClientInfo(ClientInfo clientInfo) {
@@ -530,18 +346,9 @@ public class SessionManager2 {
         return clientInfo;
     }
 
-    public ClientInfo getRegionInfo() {
-        return getClientInfo();
-    }
-
-    public ClientInfo getLocation() {
-        return getClientInfo();
-    }
-
-    public ClientInfo getLocationInfo() {
-        return getClientInfo();
-    }
-
+    /**
+     * Same as getClientInfo; the name the player controls use.
+     */
     public ClientInfo getGeoInfo() {
         return getClientInfo();
     }
@@ -550,7 +357,7 @@ public class SessionManager2 {
      * Consent is off when the config has no consent section.
      */
     public boolean isOneTrustDisabled() {
-        return getAppConfig().getOneTrustConfig() == null;
+        return getConfig().getOneTrustConfig() == null;
     }
 
     // ________ REGION CREDENTIALS ________
@@ -563,10 +370,6 @@ public class SessionManager2 {
         return preferences.getString(KEY_PLATFORM, null);
     }
 
-    public String getAppPlatform() {
-        return getPlatform();
-    }
-
     public void setAppId(String appId) {
         putString(KEY_APP_ID, appId);
     }
@@ -575,24 +378,12 @@ public class SessionManager2 {
         return preferences.getString(KEY_APP_ID, null);
     }
 
-    public String getAppKey() {
-        return getAppId();
-    }
-
-    public String getAppAuthUser() {
-        return getAppId();
-    }
-
     public void setAppSecret(String appSecret) {
         putString(KEY_APP_SECRET, appSecret);
     }
 
     public String getAppSecret() {
         return preferences.getString(KEY_APP_SECRET, null);
-    }
-
-    public String getAppAuthPassword() {
-        return getAppSecret();
     }
 
     public void setUniversalUniqueId(String universalUniqueId) {
@@ -622,22 +413,6 @@ public class SessionManager2 {
         }
 
         return pageControls;
-    }
-
-    public ArrayList<Page.Data.Model.Control> getControls() {
-        return getPageControls();
-    }
-
-    public ArrayList<Page.Data.Model.Control> getControlList() {
-        return getPageControls();
-    }
-
-    public ArrayList<Page.Data.Model.Control> getMenuItems() {
-        return getPageControls();
-    }
-
-    public ArrayList<Page.Data.Model.Control> getMenuArray() {
-        return getPageControls();
     }
 
     /**
@@ -752,6 +527,9 @@ public class SessionManager2 {
         return preferences.getBoolean(KEY_DATA_SAVING, false);
     }
 
+    /**
+     * Same as isSavingEnabled; the name the player controls use.
+     */
     public boolean isLowDataMode() {
         return isSavingEnabled();
     }
@@ -846,10 +624,6 @@ public class SessionManager2 {
      */
     public void setOtpTime(long time) {
         putLong(KEY_OTP_TIME, time);
-    }
-
-    public void setOtpRemainingTime(long time) {
-        setOtpTime(time);
     }
 
     public long getOtpRemainingTime() {

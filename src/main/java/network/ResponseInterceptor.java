@@ -94,7 +94,7 @@ public class ResponseInterceptor {
      */
     private synchronized Response retryWithNewToken(Request request, Interceptor.Chain chain, String message) throws IOException {
         String sentToken = request.header(HEADER_AUTHORIZATION_TOKEN);
-        String sessionToken = SessionManager2.getInstance().getAuthorizationToken();
+        String sessionToken = SessionManager2.getInstance().getAccessToken();
 
         if (TextUtils.isEmpty(sessionToken) || sessionToken.equals(sentToken)) {
             String refreshToken = SessionManager2.getInstance().getRefreshToken();
@@ -135,7 +135,7 @@ public class ResponseInterceptor {
             }
 
             SessionManager2.getInstance().setUser(user);
-            sessionToken = SessionManager2.getInstance().getAuthorizationToken();
+            sessionToken = SessionManager2.getInstance().getAccessToken();
             if (TextUtils.isEmpty(sessionToken)) {
                 throw new TokenExpiredException(message);
             }

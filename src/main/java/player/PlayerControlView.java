@@ -133,7 +133,7 @@ public class PlayerControlView extends FrameLayout {
         resetHideTimer();
     }
 
-    private void resetHideTimer() {
+    public void resetHideTimer() {
 
         final int DEFAULT_SHOW_TIMEOUT_MS = 5 * 1000;
         // Message 1 is the auto-hide. Removing it first keeps a single pending hide, so each
@@ -189,7 +189,7 @@ public class PlayerControlView extends FrameLayout {
             updateSelectedChannel();
 
             channelAdapter = new LiveCollectionAdapter2(context, ContentCache.getInstance().getRecentContent(), selectedChannelIndex);
-            channelAdapter.setOnItemClickListener(position -> onChannelSelected(position));
+            channelAdapter.setClickListener(position -> onChannelSelected(position));
             channelList.setAdapter(channelAdapter);
 
             channelList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -252,7 +252,7 @@ public class PlayerControlView extends FrameLayout {
         props.setVariation(App.getInstance().getString(R.string.widgetAnalysisVariationControl));
 
         ((PlayerActivity) context).sendPlayItemChange2(selectedContent.getId(), selectedContent.getTitle(), true);
-        ((PlayerActivity) context).startPlayback(selectedContent, false, props, true);
+        ((PlayerActivity) context).playContent(selectedContent, false, props, true);
     }
 
     private void goToLive(View view) {
@@ -382,7 +382,7 @@ public class PlayerControlView extends FrameLayout {
             long pos = 1000L * position / duration;
             seekBar.setProgress((int) pos);
 
-            int percent = ((PlayerActivity) context).isOfflineMode() ? 100 : playerController.getBufferedPercent();
+            int percent = ((PlayerActivity) context).isOfflineContent() ? 100 : playerController.getBufferedPercent();
             // Buffered percent 0..100 is scaled to the 0..1000 range: 45 becomes 450. Offline
             // playback always shows a full buffer.
             seekBar.setSecondaryProgress(percent * 10);
@@ -632,7 +632,7 @@ public class PlayerControlView extends FrameLayout {
 
         // No ad is shown unless the profile allows ads and the geo region matches this exact
         // string.
-        if (!SessionManager2.getInstance().getProfile().isAdsVisible()) return;
+        if (!SessionManager2.getInstance().getUser().isAdsVisible()) return;
         if (!"brivolor".equals(SessionManager2.getInstance().getGeoInfo().getRegion())) return;
 
         // Clearing the flag arms the layout listener. The ad loads on the next layout of the now
@@ -706,13 +706,13 @@ public class PlayerControlView extends FrameLayout {
             seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.player_seekbar_progress_passive));
             seekBar.setThumb(getResources().getDrawable(R.drawable.player_seekbar_thumb_passive));
 
-        } else if (!isLive && (((PlayerActivity) context).isOfflineMode() || !SessionManager2.getInstance().isLowDataMode())) {
+        } else if (!isLive && (((PlayerActivity) context).isOfflineContent() || !SessionManager2.getInstance().isLowDataMode())) {
 
             currentTimeView.setBackgroundResource(R.drawable.transparent_gray_rectangle_radius_corner);
             seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.player_seekbar_progress));
             seekBar.setThumb(getResources().getDrawable(R.drawable.player_seekbar_thumb));
 
-        } else if (SessionManager2.getInstance().isLowDataMode() && (!isLive || SessionManager2.getInstance().getProfile().isAllowed())) {
+        } else if (SessionManager2.getInstance().isLowDataMode() && (!isLive || SessionManager2.getInstance().getUser().isAllowed())) {
 
             currentTimeView.setBackgroundResource(R.drawable.transparent_green_rectangle_radius_corner);
             seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.player_seekbar_progress_low));

@@ -12,9 +12,6 @@ import com.ixrerel.blu.android.MyDownloadedActivity;
  * "offline mode" on a connection error; going back online restarts the start-up chain at
  * InitActivity. The flag is read by the screens that behave differently offline (the downloads
  * screen, the player).
- * <p>
- * The entry points below (navigateToOffline, startOfflineMode, enterOfflineMode, goOffline,
- * openOfflineMode) are the names the screens of the different revisions use; they do the same.
  */
 public class AppRouter {
     private static AppRouter instance;
@@ -46,22 +43,6 @@ public class AppRouter {
     public void openOfflineMode(Activity activity) {
         setOfflineMode(true);
         startAsOnlyActivity(activity, MyDownloadedActivity.class);
-    }
-
-    public void navigateToOffline(Activity activity) {
-        openOfflineMode(activity);
-    }
-
-    public void startOfflineMode(Activity activity) {
-        openOfflineMode(activity);
-    }
-
-    public void enterOfflineMode(Activity activity) {
-        openOfflineMode(activity);
-    }
-
-    public void goOffline(Activity activity) {
-        openOfflineMode(activity);
     }
 
     /**

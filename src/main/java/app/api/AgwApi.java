@@ -243,7 +243,7 @@ public class AgwApi {
                                                          .createApi();
         // The sort flag comes from remote config at call time, so changing it affects the next
         // request only.
-        boolean sort = SessionManager2.getInstance().getRemoteConfig().isSortHomepage();
+        boolean sort = SessionManager2.getInstance().getConfig().isSortHomepage();
         List<String> contentTypes = new ArrayList<>();
         // The homepage always asks for both movie and series containers under path "/".
         contentTypes.add(UserWidget.WidgetType.MOVIE_CONTAINER.getValue());
@@ -429,7 +429,7 @@ public class AgwApi {
 
     public static void getMenuPage(BaseCallbackAgw<Page> callback) {
         // The menu id comes from remote config at call time.
-        String menuId = SessionManager2.getInstance().getRemoteConfig().getMenuV3Id();
+        String menuId = SessionManager2.getInstance().getConfig().getMenuV3Id();
         ServiceBuilderAgw.getInstance()
                          .createApi()
                          .getMenu(menuId)
@@ -541,9 +541,9 @@ public class AgwApi {
     public static void getProducts(PaymentType paymentType, String productType, BaseCallbackAgw<Products> callback) {
         ServiceBuilderAgw.getInstance()
                          .createOtherApi()
-                         .getProducts(new ProductPayload.Builder().withCountry(SessionManager2.getInstance().getLocation().getCountry3())
-                                                        .withRegion(SessionManager2.getInstance().getLocation().getRegion())
-                                                        .withLandingPageId(SessionManager2.getInstance().getRemoteConfig().getLandingPageId())
+                         .getProducts(new ProductPayload.Builder().withCountry(SessionManager2.getInstance().getClientInfo().getCountry3())
+                                                        .withRegion(SessionManager2.getInstance().getClientInfo().getRegion())
+                                                        .withLandingPageId(SessionManager2.getInstance().getConfig().getLandingPageId())
                                                         .withPaymentType(paymentType.getAgwRequestValue())
                                                         .withProductType(productType)
                                                         .withAbVariant(SessionManager2.getInstance().getAbVariant())
@@ -674,7 +674,7 @@ public class AgwApi {
      * /gwv2/login.
      */
     private static String getServicePath(String basePath) {
-        return Uri.parse(SessionManager2.getInstance().getRemoteConfig().getAgwServiceUrl() + basePath).getPath();
+        return Uri.parse(SessionManager2.getInstance().getConfig().getAgwServiceUrl() + basePath).getPath();
     }
 
     public static void getUser(BaseCallbackAgw<User> callback) {
@@ -752,7 +752,7 @@ public class AgwApi {
 
     public static void getCategoryControls(String controlId, String path, BaseCallbackAgw<Page.Data.Model> callback) {
         ContentService contentService = ServiceBuilderAgw.getInstance().createApi();
-        boolean sort = SessionManager2.getInstance().getRemoteConfig().isSortHomepage();
+        boolean sort = SessionManager2.getInstance().getConfig().isSortHomepage();
         List<String> contentTypes = new ArrayList<>();
         // Paths are compared exactly. "/dizi" asks for series only and "/film" for movies only.
         // Any other path, including null, asks for both.
@@ -922,13 +922,13 @@ public class AgwApi {
                             // Profiles come from the session account as it stands after setUser,
                             // not from the login response. A null or empty profile list skips the
                             // profile switch but still reports success.
-                            if (SessionManager2.getInstance().getAccount() != null &&
-                                    SessionManager2.getInstance().getAccount().getProfiles() != null &&
-                                    !SessionManager2.getInstance().getAccount().getProfiles().isEmpty()) {
+                            if (SessionManager2.getInstance().getUser() != null &&
+                                    SessionManager2.getInstance().getUser().getProfiles() != null &&
+                                    !SessionManager2.getInstance().getUser().getProfiles().isEmpty()) {
 
                                 // There is no break, so if several profiles claim account
                                 // ownership, the last one in list order wins.
-                                for (Profile p : SessionManager2.getInstance().getAccount().getProfiles()) {
+                                for (Profile p : SessionManager2.getInstance().getUser().getProfiles()) {
                                     if (p.isAccountOwner()) {
                                         activeProfile = p;
                                     }
@@ -968,7 +968,7 @@ public class AgwApi {
                                                 // stored, so no state from the previous profile
                                                 // stays attached to the new one.
                                                 SessionManager2.getInstance().clearProfileState();
-                                                SessionManager2.getInstance().setActiveProfile(familyMember);
+                                                SessionManager2.getInstance().setProfile(familyMember);
                                                 // Child mode follows the child flag of the profile
                                                 // the server returned, not the one chosen from the
                                                 // account list.
@@ -1033,11 +1033,11 @@ public class AgwApi {
         SessionManager2 sessionManager = SessionManager2.getInstance();
         // Without an account in OK state the method returns at once and the callback is never
         // invoked.
-        if (!sessionManager.getAccount()
+        if (!sessionManager.getUser()
                            .isOK()) {
             return;
         }
-        String email = sessionManager.getAccount()
+        String email = sessionManager.getUser()
                                      .getEmail();
         DeleteAccountPayload deleteAccountPayload = new DeleteAccountPayload(email, password);
         accountService.anonymizeUser(deleteAccountPayload).enqueue(new Callback<Void>() {
@@ -1067,11 +1067,11 @@ public class AgwApi {
         SessionManager2 sessionManager = SessionManager2.getInstance();
         // Like deleteAccount, this returns without invoking the callback when the account is not
         // OK.
-        if (!sessionManager.getAccount()
+        if (!sessionManager.getUser()
                            .isOK()) {
             return;
         }
-        String email = sessionManager.getAccount()
+        String email = sessionManager.getUser()
                                      .getEmail();
         GenerateOtpPayload generateOtpPayload = new GenerateOtpPayload(email);
         accountService.generateOtp(generateOtpPayload).enqueue(new Callback<Void>() {
@@ -1242,7 +1242,7 @@ public class AgwApi {
                         .email(email)
                         .password(password)
                         .communicationPermissions(isUserWantsInformFromInstantMessage)
-                        .agreement(SessionManager2.getInstance().getRemoteConfig().getMembershipContractCode())
+                        .agreement(SessionManager2.getInstance().getConfig().getMembershipContractCode())
                         .build();
 
                 accountService.register(registerPayload, keyAgw[0], keyAgw[1]).enqueue(new Callback<BaseResponseAgw>() {
@@ -1497,8 +1497,8 @@ public class AgwApi {
                 // Account id and subscription id are read from the session account when server
                 // info returns. A null account at that moment throws inside onSuccess.
                 ChangeProductPayload changeProductPayload = new ChangeProductPayload.Builder()
-                        .withId(SessionManager2.getInstance().getAccount().getId())
-                        .withSubscriptionId(SessionManager2.getInstance().getAccount().getSubscriptionId())
+                        .withId(SessionManager2.getInstance().getUser().getId())
+                        .withSubscriptionId(SessionManager2.getInstance().getUser().getSubscriptionId())
                         .withAbVariantGroup(SessionManager2.getInstance().getAbVariant())
                         .withPaymentInfo(payment)
                         .build();
@@ -1680,7 +1680,7 @@ public class AgwApi {
                         .setEmail(socialAccountModel.getEmail())
                         .setCode(socialAccountModel.getCode())
                         .setPlatform(socialAccountModel.getPlatform())
-                        .setAgreement(SessionManager2.getInstance().getRemoteConfig().getMembershipContractCode())
+                        .setAgreement(SessionManager2.getInstance().getConfig().getMembershipContractCode())
                         .build();
                 // Same session setup as login, except there are no credential buffers to wipe.
                 accountService.socialLogin(socialLoginPayload, keyAgw[0], keyAgw[1]).enqueue(new Callback<User>() {
@@ -1695,11 +1695,11 @@ public class AgwApi {
 
                             // select the account owner profile as active profile
                             Profile activeProfile = null;
-                            if (SessionManager2.getInstance().getAccount() != null &&
-                                SessionManager2.getInstance().getAccount().getProfiles() != null &&
-                                !SessionManager2.getInstance().getAccount().getProfiles().isEmpty()) {
+                            if (SessionManager2.getInstance().getUser() != null &&
+                                SessionManager2.getInstance().getUser().getProfiles() != null &&
+                                !SessionManager2.getInstance().getUser().getProfiles().isEmpty()) {
 
-                                for (Profile p : SessionManager2.getInstance().getAccount().getProfiles()) {
+                                for (Profile p : SessionManager2.getInstance().getUser().getProfiles()) {
                                     if (p.isAccountOwner()) {
                                         activeProfile = p;
                                     }
@@ -1729,7 +1729,7 @@ public class AgwApi {
                                                 }
 
                                                 SessionManager2.getInstance().clearProfileState();
-                                                SessionManager2.getInstance().setActiveProfile(familyMember);
+                                                SessionManager2.getInstance().setProfile(familyMember);
                                                 SessionManager2.getInstance().setChildMode(familyMember.isChild());
                                                 App.getInstance().setTelnenixProfileTag(familyMember.getId());
                                             }

@@ -41,9 +41,11 @@ import app.core.LocaleHelper;
 
 import com.bumptech.glide.Glide;
 import com.ixrerel.blu.android.InitActivity;
+import com.ixrerel.blu.android.PaymentInfoActivity;
 import com.ixrerel.blu.android.R;
 import com.ixrerel.blu.android.WhoWatchActivity;
 import com.ixrerel.blu.android.application.App;
+import com.ixrerel.blu.android.enums.SStatusType;
 import com.ixrerel.blu.android.managers.sociallogin.base.SocialLogin;
 import com.ixrerel.blu.android.managers.sociallogin.facebook.FacebookLogin;
 import com.ixrerel.blu.android.managers.sociallogin.google.GoogleLogin;
@@ -149,20 +151,20 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
 
-        if (SessionManager2.getInstance().getAppConfig().getAvodInfo() != null
-                && !SessionManager2.getInstance().getAppConfig().getAvodInfo().getWhere().contains(this.getClass().getSimpleName())
-                && SessionManager2.getInstance().getAppConfig().getAvodInfo().getUserStatus().contains(SessionManager2.getInstance().getUser().getSubscriptionStatus().ordinal())
+        if (SessionManager2.getInstance().getConfig().getAvodInfo() != null
+                && !SessionManager2.getInstance().getConfig().getAvodInfo().getWhere().contains(this.getClass().getSimpleName())
+                && SessionManager2.getInstance().getConfig().getAvodInfo().getUserStatus().contains(SessionManager2.getInstance().getUser().getSubscriptionStatus().ordinal())
                 && SessionManager2.getInstance().getUser() != null
                 && SessionManager2.getInstance().getUser().isAllowed()) {
-            showAvodInfoIfDue(SessionManager2.getInstance().getAppConfig().getAvodInfo(), this);
+            showAvodInfoIfDue(SessionManager2.getInstance().getConfig().getAvodInfo(), this);
         }
     }
 
     private void showPopUpPosterIfAllowed() {
-        if (SessionManager2.getInstance().getAppConfig().getPopUpPoster() != null
-                && SessionManager2.getInstance().getAppConfig().getPopUpPoster().getWhere().contains(this.getClass().getSimpleName())
-                && SessionManager2.getInstance().getAppConfig().getPopUpPoster().getUserStatus().contains(SessionManager2.getInstance().getUser().getSubscriptionStatus().ordinal())) {
-            showPopUpPosterIfDue(SessionManager2.getInstance().getAppConfig().getPopUpPoster(), this);
+        if (SessionManager2.getInstance().getConfig().getPopUpPoster() != null
+                && SessionManager2.getInstance().getConfig().getPopUpPoster().getWhere().contains(this.getClass().getSimpleName())
+                && SessionManager2.getInstance().getConfig().getPopUpPoster().getUserStatus().contains(SessionManager2.getInstance().getUser().getSubscriptionStatus().ordinal())) {
+            showPopUpPosterIfDue(SessionManager2.getInstance().getConfig().getPopUpPoster(), this);
         }
     }
 
@@ -237,7 +239,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         avodInfoContent.setText(popUpPoster.getPopUpPosterDescription());
         tryWatchButton.setText(popUpPoster.getPopUpPosterButtonText());
 
-        String posterUrl = SessionManager2.getInstance().getAppConfig().getServiceImageUrl()
+        String posterUrl = SessionManager2.getInstance().getConfig().getServiceImageUrl()
                 + String.format("/100/%sx%s/", Integer.valueOf(1020), Integer.valueOf(2034))
                 + popUpPoster.getPopUpPosterImageId();
 
@@ -303,7 +305,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         dialog.setView(content);
 
-        String url = SessionManager2.getInstance().getAppConfig().getBrivolorUrl();
+        String url = SessionManager2.getInstance().getConfig().getBrivolorUrl();
         url += pathExpression + "&platform=" + SessionManager2.getInstance().getPlatform();
 
         if (SessionManager2.getInstance().getUser().isOK()) {
@@ -323,9 +325,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public CaptchaChoice findCaptchaChoice(String screenName) {
         CaptchaChoice captchaChoice = null;
-        if (SessionManager2.getInstance().getAppConfig().getCaptchaChoiceScreensArkose() != null
-                && !SessionManager2.getInstance().getAppConfig().getCaptchaChoiceScreensArkose().isEmpty()) {
-            for (CaptchaChoice choice : SessionManager2.getInstance().getAppConfig().getCaptchaChoiceScreensArkose()) {
+        if (SessionManager2.getInstance().getConfig().getCaptchaChoiceScreensArkose() != null
+                && !SessionManager2.getInstance().getConfig().getCaptchaChoiceScreensArkose().isEmpty()) {
+            for (CaptchaChoice choice : SessionManager2.getInstance().getConfig().getCaptchaChoiceScreensArkose()) {
                 if (choice.getScreenName().equals(screenName)) {
                     captchaChoice = choice;
                 }
@@ -339,7 +341,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         SocialLogin.getInstance().logout(this, new GoogleLogin(this, App.getInstance().getGoogleLoginServerId()));
         SocialLogin.getInstance().logout(this, new FacebookLogin());
         if (!isSilentOperation) {
-            AnalyticsTracker.getInstance().sendEvent(App.getInstance().getString(R.string.action_user), App.getInstance().getString(R.string.logged_out), SessionManager2.getInstance().getUser().getUserID(), null);
+            AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_user), App.getInstance().getString(R.string.logged_out), SessionManager2.getInstance().getUser().getUserID(), null);
         }
         SessionManager2.getInstance().setLastUserId(SessionManager2.getInstance().getUser().getUserID());
         SessionManager2.getInstance().clearSession();
@@ -351,7 +353,23 @@ public abstract class BaseActivity extends AppCompatActivity {
         App.getInstance().restartToActivity(this, InitActivity.class);
     }
 
+    /**
+     * An API error that ends the session (e.g. the tokens could not be refreshed). The gateway
+     * client reports it to the current screen here; onRequestError decides what the screen does.
+     */
     public void showApiError(BaseResponse baseResponse) {
+        onRequestError(baseResponse);
+    }
+
+    public void showResponseError(BaseResponse baseResponse) {
+        showApiError(baseResponse);
+    }
+
+    /**
+     * By default: the error sheet, whose OK logs the user out (restart at InitActivity). The launcher
+     * overrides it, because it signs out and goes on starting instead of restarting itself.
+     */
+    public void onRequestError(BaseResponse baseResponse) {
         hideProgress();
         ErrorDialog dialog = new ErrorDialog();
         String message = TextUtils.isEmpty(baseResponse.getMessage()) ? App.getInstance().getLocalizedResources().getString(R.string.errorUnexpected) : baseResponse.getMessage();
@@ -363,7 +381,30 @@ public abstract class BaseActivity extends AppCompatActivity {
         String description = String.format(Locale.US, "S: %s - AT: %s - RT: %s", baseResponse.getStatus(),
                 TextUtils.isEmpty(SessionManager2.getInstance().getAccessToken()) ? "none" : "set",
                 TextUtils.isEmpty(SessionManager2.getInstance().getRefreshToken()) ? "none" : "set");
-        AnalyticsTracker.getInstance().sendEvent(App.getInstance().getString(R.string.action_alert), App.getInstance().getString(R.string.failed_due_to_refresh_token), description, null);
+        AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_alert), App.getInstance().getString(R.string.failed_due_to_refresh_token), description, null);
+    }
+
+    /**
+     * Called before playback for a user whose subscription is suspended: the suspension notice,
+     * whose button opens the payment information screen. Returns true when it handled the case,
+     * so the caller stops (a suspended subscription does not play).
+     */
+    public boolean handleSuspendedSubscription() {
+        if (!SessionManager2.getInstance().getUser().subscriptionStatusIs(SStatusType.SUSPENDED)) {
+            return false;
+        }
+        hideProgress();
+        new ErrorDialog()
+                .setTitle(App.getInstance().getLocalizedResources().getString(R.string.notification_account_expire_suspend_title))
+                .setMessage(App.getInstance().getLocalizedResources().getString(R.string.notification_account_expire_body))
+                .setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonGoToMyAccount), this::openPaymentInfo)
+                .setNegativeButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonCancel), v -> { })
+                .showSheet(getSupportFragmentManager());
+        return true;
+    }
+
+    private void openPaymentInfo(View view) {
+        startActivity(new Intent(this, PaymentInfoActivity.class));
     }
 
     public void showProfileNotFound() {
@@ -413,10 +454,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     public boolean showBddkCardDialog() {
 
         if (SessionManager2.getInstance().getUser().isOK()
-                && SessionManager2.getInstance().getAppConfig().isBddkCardControl()
+                && SessionManager2.getInstance().getConfig().isBddkCardControl()
                 && SessionManager2.getInstance().getUser().isClosedCard()) {
-            String editBddkUrl = SessionManager2.getInstance().getAppConfig().getBrivolorUrl()
-                    + SessionManager2.getInstance().getAppConfig().getBddkAnnouncementUrl() + "?platform="
+            String editBddkUrl = SessionManager2.getInstance().getConfig().getBrivolorUrl()
+                    + SessionManager2.getInstance().getConfig().getBddkAnnouncementUrl() + "?platform="
                     + SessionManager2.getInstance().getPlatform() + "&token=" + SessionManager2.getInstance().getAccessToken()
                     + "&r=" + Math.random();
 

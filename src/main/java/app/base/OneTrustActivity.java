@@ -25,7 +25,7 @@ import managers.SessionManager2;
 public abstract class OneTrustActivity extends BaseActivity {
 
     private final SessionManager2 session = SessionManager2.getInstance();
-    private final AppConfig appConfig = session.getAppConfig();
+    private final AppConfig appConfig = session.getConfig();
     private OTPublishersHeadlessSDK oneTrustSdk;
     private BroadcastReceiver consentReceiver;
 
@@ -34,7 +34,7 @@ public abstract class OneTrustActivity extends BaseActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.i("BroadcastService", "Intent name: " + intent.getAction());
-                for (OneTrustCategory category : SessionManager2.getInstance().getAppConfig().getOneTrustConfig().getCategories()) {
+                for (OneTrustCategory category : SessionManager2.getInstance().getConfig().getOneTrustConfig().getCategories()) {
                     ConsentHandler.applyConsent(category, oneTrustSdk.getConsentStatusForGroupId(category.getCategoryName()));
                 }
                 SessionManager2.getInstance().onConsentUpdated();
@@ -49,12 +49,12 @@ public abstract class OneTrustActivity extends BaseActivity {
         oneTrustSdk = new OTPublishersHeadlessSDK(this);
 
         String domainUrl = null, domainId = null;
-        if (SessionManager2.getInstance().getAppConfig().getOneTrustConfig() != null) {
+        if (SessionManager2.getInstance().getConfig().getOneTrustConfig() != null) {
             domainUrl = appConfig.getOneTrustConfig().getOneTrustDomainUrl();
             domainId = appConfig.getOneTrustConfig().getOneTrustDomainId();
         }
         if (domainUrl != null && domainId != null) {
-            String languageCode = Objects.equals(session.getRegionInfo().getRegion(), "mena") ? "Arabic" : "Turkish";
+            String languageCode = Objects.equals(session.getClientInfo().getRegion(), "mena") ? "Arabic" : "Turkish";
             oneTrustSdk.startSDK(domainUrl, domainId, languageCode, null, new OTCallback() {
                 @Override
                 public void onSuccess(@NonNull OTResponse otResponse) {

@@ -2,7 +2,7 @@ package app.context;
 
 import attributes.AttributeKey;
 
-import types.BodyType;
+import app.types.BodyType;
 
 public final class BodyTypeAttributes {
     /**

@@ -1,7 +1,7 @@
 package app.context;
 
 import messaging.EventSink;
-import messaging.ScopeOwner;
+import http.ScopeOwner;
 import messaging.Store;
 
 import kotlinx.coroutines.CoroutineScope;

@@ -20,12 +20,6 @@ import managers.SessionManager2;
  * from the config's homepageRequestInterval, in seconds) or when the home or page flag is set;
  * otherwise only the section of the first set request flag is reloaded, and resetFlags clears them
  * all afterwards.
- * <p>
- * Several screens of another revision use other names for the same data and flags: the content map
- * and favorite map are the favorites (contentById), the detail map is the rents
- * (secondaryContentById), the content list is the live channels (recentContent), the EPG list is
- * also set as "epgs"; the flags expired/refreshing/stale/dirty/blocked/detailLoaded/loaded/pending
- * are, in order, cacheExpired/home/page/content/details/history/epg/rating.
  */
 public class ContentCache {
     private static final String FAVORITE_COLLECTION = "FavoriteCollectionMobile";
@@ -127,10 +121,6 @@ public class ContentCache {
         fill(contentById, contents);
     }
 
-    public void setContentMap(ArrayList<Content> contents) {
-        setContentById(contents);
-    }
-
     /**
      * The live map: screens add and remove favorites in it directly.
      */
@@ -138,20 +128,8 @@ public class ContentCache {
         return contentById;
     }
 
-    public Map<String, Content> getContentMap() {
-        return contentById;
-    }
-
-    public Map<String, Content> getFavoriteMap() {
-        return contentById;
-    }
-
     public ArrayList<Content> getContentByIdAsList() {
         return new ArrayList<>(contentById.values());
-    }
-
-    public ArrayList<Content> getContentValues() {
-        return getContentByIdAsList();
     }
 
     // ________ RENTS ________
@@ -160,20 +138,12 @@ public class ContentCache {
         fill(secondaryContentById, contents);
     }
 
-    public void setDetailMap(ArrayList<Content> contents) {
-        setSecondaryContentById(contents);
-    }
-
     public Map<String, Content> getSecondaryContentById() {
         return secondaryContentById;
     }
 
     public ArrayList<Content> getSecondaryContentAsList() {
         return new ArrayList<>(secondaryContentById.values());
-    }
-
-    public ArrayList<Content> getDetailValues() {
-        return getSecondaryContentAsList();
     }
 
     private static void fill(Map<String, Content> map, ArrayList<Content> contents) {
@@ -201,24 +171,12 @@ public class ContentCache {
         return recentContent;
     }
 
-    public void setContentList(ArrayList<Content> contentList) {
-        setRecentContent(contentList);
-    }
-
-    public ArrayList<Content> getContentList() {
-        return getRecentContent();
-    }
-
     public ArrayList<Epg> getEpgList() {
         return epgList;
     }
 
     public void setEpgList(ArrayList<Epg> epgList) {
         this.epgList = epgList;
-    }
-
-    public void setEpgs(ArrayList<Epg> epgs) {
-        setEpgList(epgs);
     }
 
     public Histories getHistories() {
@@ -235,16 +193,12 @@ public class ContentCache {
      * Keeps the cached home page for the config's homepageRequestInterval (seconds) from now.
      */
     public void scheduleNextRequest() {
-        long intervalSeconds = SessionManager2.getInstance().getAppConfig().getHomepageRequestInterval();
+        long intervalSeconds = SessionManager2.getInstance().getConfig().getHomepageRequestInterval();
         nextRequestTime = System.currentTimeMillis() + intervalSeconds * 1000L;
     }
 
     public boolean isCacheExpired() {
         return System.currentTimeMillis() >= nextRequestTime;
-    }
-
-    public boolean isExpired() {
-        return isCacheExpired();
     }
 
     // ________ REQUEST FLAGS ________
@@ -301,52 +255,18 @@ public class ContentCache {
         ratingRequested = true;
     }
 
-    public boolean isRefreshing() {
-        return homeRequested;
-    }
-
-    public void startRefresh() {
-        markHomeRequested();
-    }
-
-    public boolean isStale() {
-        return pageRequested;
-    }
-
+    /**
+     * Same as markPageRequested; the name the player screen uses.
+     */
     public void markStale() {
         markPageRequested();
     }
 
-    public boolean isDirty() {
-        return contentRequested;
-    }
-
-    public void markDirty() {
-        markContentRequested();
-    }
-
-    public boolean isBlocked() {
-        return detailsRequested;
-    }
-
-    public boolean isDetailLoaded() {
-        return historyRequested;
-    }
-
-    public boolean isLoaded() {
-        return epgRequested;
-    }
-
+    /**
+     * Sets the EPG flag.
+     */
     public void markLoaded() {
         epgRequested = true;
-    }
-
-    public boolean isPending() {
-        return ratingRequested;
-    }
-
-    public void markPending() {
-        markRatingRequested();
     }
 
     public void resetFlags() {

@@ -43,7 +43,7 @@ public class LandingPageManager {
     }
 
     public void requestLandingPage(BaseCallbackAgw<Page> callback) {
-        AgwApi.getLandingPage(SessionManager2.getInstance().getAppConfig().getLandingPageId(), callback);
+        AgwApi.getLandingPage(SessionManager2.getInstance().getConfig().getLandingPageId(), callback);
     }
 
     /**

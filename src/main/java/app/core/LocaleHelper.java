@@ -35,12 +35,8 @@ public class LocaleHelper {
      * ISO 639 code of the app's language, e.g. "tr".
      */
     public String getLanguageCode() {
-        String region = SessionManager2.getInstance().getRegionInfo().getRegion();
+        String region = SessionManager2.getInstance().getClientInfo().getRegion();
         return REGION_MENA.equalsIgnoreCase(region) ? LANGUAGE_ARABIC : LANGUAGE_TURKISH;
-    }
-
-    public String getLanguage() {
-        return getLanguageCode();
     }
 
     /**

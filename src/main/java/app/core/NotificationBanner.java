@@ -169,9 +169,9 @@ public class NotificationBanner {
                     if(SessionManager2.getInstance().getConfig().getPriceDiscountVariants() == null){
                         upgradeTitle = SessionManager2.getInstance().getConfig().getPriceDiscount();
                     }
-                    if(SessionManager2.getInstance().getConfig().getPriceDiscountVariants() != null && !SessionManager2.getInstance().getConfig().getPriceDiscountVariants().isEmpty() && SessionManager2.getInstance().getAbTestVariant() != null){
+                    if(SessionManager2.getInstance().getConfig().getPriceDiscountVariants() != null && !SessionManager2.getInstance().getConfig().getPriceDiscountVariants().isEmpty() && SessionManager2.getInstance().getAbVariant() != null){
                         for (PriceDiscount variant : SessionManager2.getInstance().getConfig().getPriceDiscountVariants()) {
-                            if(variant.getAbVariantName().equals(SessionManager2.getInstance().getAbTestVariant())){
+                            if(variant.getAbVariantName().equals(SessionManager2.getInstance().getAbVariant())){
                                 upgradeTitle = variant.getPercentageDescription();
                             }
                         }

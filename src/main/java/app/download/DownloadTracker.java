@@ -157,7 +157,7 @@ public class DownloadTracker implements DownloadManager.Listener {
         Content content = OfflineDatabase.getInstance().getContentByUri(uri.toString());
         if (content == null) return;
 
-        reportDownloadState(content, UiHelper.getDownloadState(download.state), new BaseCallbackAgw<Void>() {
+        reportDownloadState(content, UiHelper.downloadStatusName(download.state), new BaseCallbackAgw<Void>() {
             @Override
             public void onFailure(BaseResponseAgw response) {
                 // For any failure code other than these two, queueDownload is called, which
@@ -195,7 +195,7 @@ public class DownloadTracker implements DownloadManager.Listener {
 
                     // Without a usable network the loop stops and does not reschedule. Only a new
                     // DOWNLOADING event after a different state starts it again.
-                    if (!SessionManager2.getInstance().getNetworkStatus().isOK()) {
+                    if (!SessionManager2.getInstance().getUser().isOK()) {
                         mainHandler.removeCallbacks(this);
                         return;
                     }
@@ -423,11 +423,11 @@ public class DownloadTracker implements DownloadManager.Listener {
                         TrackSelectionParameters.getDefaults(context),
                         new DefaultRenderersFactory(context), dataSourceFactory);
             case C.TYPE_HLS:
-                return DownloadHelper.forHls(
-                        context, uri, dataSourceFactory, /* renderersFactory= */ null);
+                return DownloadHelper.forMediaItem(
+                        context, MediaItem.fromUri(uri), /* renderersFactory= */ null, dataSourceFactory);
             case C.TYPE_OTHER:
-                return DownloadHelper.forProgressive(
-                        context, uri);
+                return DownloadHelper.forMediaItem(
+                        context, MediaItem.fromUri(uri));
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
@@ -706,7 +706,7 @@ public class DownloadTracker implements DownloadManager.Listener {
             // comparison is strict, so an exact fit is refused too.
             if (App.getInstance().getFreeStorage() - 524288000L - OfflineDatabase.getInstance().getTotalRemainingDownloadBytes() > downloadTask.getOfflineStorageSize()) {
 
-                reportDownloadState(downloadTask, UiHelper.getDownloadState(Download.STATE_QUEUED), new BaseCallbackAgw<Void>() {
+                reportDownloadState(downloadTask, UiHelper.downloadStatusName(Download.STATE_QUEUED), new BaseCallbackAgw<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
 

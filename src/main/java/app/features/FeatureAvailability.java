@@ -97,7 +97,7 @@ public class FeatureAvailability {
                 || google == ConnectionResult.SERVICE_UPDATING) {
             return PLAY_SERVICES_STORE_URL;
         }
-        String supportUrl = SessionManager2.getInstance().getAppConfig().getNoServicesSupportUrl();
+        String supportUrl = SessionManager2.getInstance().getConfig().getNoServicesSupportUrl();
         return TextUtils.isEmpty(supportUrl) ? PLAY_SERVICES_STORE_URL : supportUrl;
     }
 

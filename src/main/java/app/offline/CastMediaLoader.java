@@ -96,7 +96,7 @@ public class CastMediaLoader {
             .put("viewer_user_id", SessionManager2.getInstance().getUser().getUserID())
             .put("video_stream_type", onDemand ? "on-demand" : "live")
             .put("container_id", containerId)
-            .put("authorizationToken", SessionManager2.getInstance().getAuthorizationToken())
+            .put("authorizationToken", SessionManager2.getInstance().getAccessToken())
             .put("acceptLanguage", LocaleHelper.getInstance().getLocaleTag());
 
             // Series, season and episode are added only when the content type is exactly

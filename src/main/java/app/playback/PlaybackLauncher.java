@@ -35,7 +35,7 @@ import app.api.AgwApi;
 import app.offline.CastMediaLoader;
 import app.offline2.OfflineDatabase;
 import app.ui.AuthFlow;
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 import app.widget.PosterDialog;
 
 import managers.AnalyticsTracker;
@@ -58,7 +58,7 @@ public class PlaybackLauncher {
     private View progressView;
     private View actionView;
     private Props props;
-    private AuthFlow.EpisodeListener authListener;
+    private AuthFlow.ResultListener authListener;
 
     private PlaybackListener listener;
 
@@ -71,7 +71,7 @@ public class PlaybackLauncher {
             View progressView,
             View actionView,
             Props props,
-            AuthFlow.EpisodeListener authListener
+            AuthFlow.ResultListener authListener
     ) {
         this.activity = activity;
         this.content = content;
@@ -94,7 +94,7 @@ public class PlaybackLauncher {
         // handleSuspendedSubscription() returns true, and then the security and source checks are
         // skipped, so their dialogs never show. Each later check runs only if the earlier ones
         // passed, so at most one of their dialogs appears.
-        if (SessionManager2.getInstance().getSubscription().subscriptionStatusIs(SStatusType.SUSPENDED) &&
+        if (SessionManager2.getInstance().getUser().subscriptionStatusIs(SStatusType.SUSPENDED) &&
                 activity.handleSuspendedSubscription() || !checkDeviceSecurity() || !hasValidMediaSource()
         )
         {
@@ -224,13 +224,13 @@ public class PlaybackLauncher {
             }
             mediaLoader.setImagePath(imagePath);
             mediaLoader.setContainerId(contentParentId);
-            mediaLoader.setVideoVideoTitleHolder(containerUrl);
+            mediaLoader.setVideoTitle(containerUrl);
             mediaLoader.setTitle(videoTitle);
             mediaLoader.setSubtitle(seasonEpisode);
             mediaLoader.setVideoId(contentId);
             mediaLoader.setOnDemand(!isLive);
             mediaLoader.setStartPosition(currentTime);
-            mediaLoader.setContentType2(contentType);
+            mediaLoader.setContentType(contentType);
             mediaLoader.setPosterPath(posterPath);
             // Without content, as for live playback from an epg only, the purchase type falls back
             // to "SVOD".
@@ -260,7 +260,7 @@ public class PlaybackLauncher {
                             .putExtra("contentUrl", content.getUrl())
                             .putExtra("contentPlayUrl", content.getPlayUrl())
                             .putExtra("contentTitle", String.format(
-                                    new Locale(LocaleHelper.getInstance().getLanguage()),
+                                    new Locale(LocaleHelper.getInstance().getLanguageCode()),
                                     "%s | %s%d | %s%d",
                                     content.getSeriesTitle(),
                                     App.getInstance().getLocalizedContext().getString(R.string.shorteningSeason),
@@ -623,7 +623,7 @@ public class PlaybackLauncher {
                 // An order still waiting gets the pre-order dialog. Otherwise, with forward web
                 // info set, a listener hears NEUTRAL without any dialog, and without a listener
                 // the poster dialog opens.
-                if (SessionManager2.getInstance().getSubscription().isWaitingOrder()) {
+                if (SessionManager2.getInstance().getUser().isWaitingOrder()) {
                     message = App.getInstance().getLocalizedContext().getString(R.string.errorPreOrderHeading) + System.lineSeparator() +
                             App.getInstance().getLocalizedContext().getString(R.string.errorPreOrderContent);
                     new CustomBottomSheetDialogFragment()
@@ -802,7 +802,7 @@ public class PlaybackLauncher {
         hideProgress();
         // No signed-in user is treated like the account owner.
         if (SessionManager2.getInstance().getUser() == null ||
-            SessionManager2.getInstance().getUser().isAccountOwner()) {
+            SessionManager2.getInstance().getProfile().isAccountOwner()) {
             Intent paymentInfoActivity = new Intent(activity, PaymentInfoActivity.class);
             activity.startActivity(paymentInfoActivity);
             notifyListener(error, "POSITIVE");
@@ -893,7 +893,7 @@ public class PlaybackLauncher {
             View progressView,
             View actionView,
             Props props,
-            AuthFlow.EpisodeListener authListener
+            AuthFlow.ResultListener authListener
     ) {
         return new PlaybackLauncher(activity, content, epg, isLive, currentTime, progressView, actionView, props, authListener);
     }

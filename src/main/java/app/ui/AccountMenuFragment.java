@@ -29,7 +29,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.ixrerel.blu.android.AboutAppActivity;
 import com.ixrerel.blu.android.ChangeEmailActivity;
 import com.ixrerel.blu.android.HelpActivity;
-import com.ixrerel.blu.android.MemberAccountInfoActivity;
+import com.ixrerel.blu.android.AccountInfoActivity;
 import com.ixrerel.blu.android.OfflineSettingsActivity;
 import com.ixrerel.blu.android.PaymentInfoActivity;
 import com.ixrerel.blu.android.R;
@@ -50,6 +50,7 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import router.AppRouter;
 import managers.SessionManager2;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 /**
  * Account menu screen. It shows the current member's avatar or initials, the account entries, a
@@ -91,7 +92,7 @@ public class AccountMenuFragment extends BaseFragment {
         profileColors = getResources().getStringArray(R.array.colors_adult);
         // The member is read once here. onCreateView, onResume and refreshUser all dereference it,
         // so a current user must exist before the view is built.
-        member = SessionManager2.getInstance().getCurrentUser();
+        member = SessionManager2.getInstance().getCurrentProfile();
         if (member != null) {
             // Re-selects the stored profile on the server. A success that carries no profile sends
             // the user back to the profile picker and closes this host.
@@ -173,7 +174,7 @@ public class AccountMenuFragment extends BaseFragment {
             };
             // Always requests a 340x340 variant. For image "p.jpg" this gives
             // "<serviceImageUrl>/100/340x340/p.jpg".
-            String url = SessionManager2.getInstance().getServiceConfig().
+            String url = SessionManager2.getInstance().getConfig().
                     getServiceImageUrl() + String.format("/100/%sx%s/%s", 340, 340, member.getImage());
             ((RequestBuilder) Glide.with(getContext()).asBitmap().load(url).circleCrop()).into(imageTarget);
         } else {
@@ -189,7 +190,7 @@ public class AccountMenuFragment extends BaseFragment {
 
         // The support center entry appears only when the service config enables the account
         // support webview.
-        view.findViewById(R.id.bt_account_menu_support_center).setVisibility(SessionManager2.getInstance().getServiceConfig()
+        view.findViewById(R.id.bt_account_menu_support_center).setVisibility(SessionManager2.getInstance().getConfig()
                 .isAccountSupportWebview() ? View.VISIBLE : View.GONE);
 
         view.findViewById(R.id.bt_account_name_account_info).setOnClickListener(this::openAccountInfo);
@@ -284,7 +285,7 @@ public class AccountMenuFragment extends BaseFragment {
     }
 
     private void openAccountInfo(View view) {
-        Intent intent = new Intent(getHostActivity(), MemberAccountInfoActivity.class);
+        Intent intent = new Intent(getHostActivity(), AccountInfoActivity.class);
         // The request code 408 is checked in onActivityResult. Change both together.
         startActivityForResult(intent, 408);
     }
@@ -340,7 +341,7 @@ public class AccountMenuFragment extends BaseFragment {
                         // A missing current user is treated like an owner and goes to payment
                         // info. Non-owners see a notice instead, and the return skips the click
                         // analytics below.
-                        if (SessionManager2.getInstance().getCurrentUser() == null || SessionManager2.getInstance().getCurrentUser().isAccountOwner()) {
+                        if (SessionManager2.getInstance().getCurrentProfile() == null || SessionManager2.getInstance().getCurrentProfile().isAccountOwner()) {
                             startActivity(new Intent(getHostActivity(), PaymentInfoActivity.class));
                         } else {
                             CustomBottomSheetDialogFragment dialog = new CustomBottomSheetDialogFragment();
@@ -427,7 +428,7 @@ public class AccountMenuFragment extends BaseFragment {
             }
 
             private void goOffline(View v) {
-                AppRouter.getInstance().goOffline(getHostActivity());
+                AppRouter.getInstance().openOfflineMode(getHostActivity());
             }
         });
     }

@@ -36,7 +36,7 @@ import com.ixrerel.blu.android.MainActivity;
 import com.ixrerel.blu.android.R;
 import com.ixrerel.blu.android.RegisterActivity;
 import com.ixrerel.blu.android.SocialMatchActivity;
-import com.ixrerel.blu.android.WebForwardActivity;
+import com.ixrerel.blu.android.PaymentActivity;
 import com.ixrerel.blu.android.application.App;
 import com.ixrerel.blu.android.managers.sociallogin.SocialProviderType;
 import com.ixrerel.blu.android.managers.sociallogin.apple.AppleLogin;
@@ -46,6 +46,7 @@ import com.ixrerel.blu.android.managers.sociallogin.base.SocialLoginCallback;
 import com.ixrerel.blu.android.managers.sociallogin.base.SocialLoginListener;
 import com.ixrerel.blu.android.managers.sociallogin.facebook.FacebookLogin;
 import com.ixrerel.blu.android.managers.sociallogin.google.GoogleLogin;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 import com.ixrerel.blu.android.models.FamilyMember;
 import com.ixrerel.blu.android.retrofitagw.callback.BaseCallbackAgw;
 import com.ixrerel.blu.android.retrofitagw.model.Profile;
@@ -248,7 +249,7 @@ public class AuthFlow extends BaseBottomSheetFragment implements SocialLoginCall
     private void openWebForward() {
         if (!isAdded()) return;
 
-        Intent intent = new Intent(getNavigationHost(), WebForwardActivity.class);
+        Intent intent = new Intent(getNavigationHost(), PaymentActivity.class);
         intent.putExtra("type_service", 0);
 
         if (isAdded()) {
@@ -501,8 +502,8 @@ public class AuthFlow extends BaseBottomSheetFragment implements SocialLoginCall
 
 
                 String userID = user.getUserID();
-                App.getInstance().getPlatformConfig().setUserId(userID);
-                SessionManager2.getInstance().setUserId(userID);
+                App.getInstance().getPlatformConfig().resumeDownloads(userID);
+                SessionManager2.getInstance().setLastUserId(userID);
 
                 // first time register
                 if (user.isNewRegister()) {
@@ -510,7 +511,7 @@ public class AuthFlow extends BaseBottomSheetFragment implements SocialLoginCall
                     Adjust.trackEvent(new AdjustEvent(App.getInstance().getString(R.string.adjustRegister)));
 
                     // analytics
-                    AnalyticsTracker.getInstance().sendEvent(App.getInstance().getString(R.string.action_registration_success), socialAccountModel.getPlatform().getValue().toLowerCase(), user.getUserID(), null);
+                    AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_registration_success), socialAccountModel.getPlatform().getValue().toLowerCase(), user.getUserID(), null);
 
                     // show iletisim izinleri dialog
                     ContractPermissionDialog.newInstance()
@@ -552,9 +553,9 @@ public class AuthFlow extends BaseBottomSheetFragment implements SocialLoginCall
                                         }
 
                                         // update currently selected family member
-                                        SessionManager2.getInstance().clearFamilyMember();
-                                        SessionManager2.getInstance().setFamilyMember(familyMember);
-                                        SessionManager2.getInstance().setChildProfile(familyMember.isChild());
+                                        SessionManager2.getInstance().clearProfile();
+                                        SessionManager2.getInstance().setProfile(familyMember);
+                                        SessionManager2.getInstance().setChildMode(familyMember.isChild());
                                         App.getInstance().setTelnenixProfileTag(familyMember.getId());
 
                                     }
@@ -579,7 +580,7 @@ public class AuthFlow extends BaseBottomSheetFragment implements SocialLoginCall
 
                 } else {
                     // analytics
-                    AnalyticsTracker.getInstance().sendEvent(App.getInstance().getString(R.string.action_login_success), socialAccountModel.getPlatform().getValue().toLowerCase(), user.getUserID(), null);
+                    AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_login_success), socialAccountModel.getPlatform().getValue().toLowerCase(), user.getUserID(), null);
 
                     if (listener == null) {
                         navigateToMain();

@@ -63,7 +63,7 @@ public abstract class BaseFragment extends Fragment {
 
             if (!hidden) {
                 // Log screen view when the fragment becomes visible
-                AnalyticsTracker.getInstance().logScreenView(getScreenName());
+                AnalyticsTracker.getInstance().sendScreenView(getScreenName());
             } else {
                 // Notify host activity when fragment is hidden
                 host.updateStatsTrigger();
@@ -82,7 +82,7 @@ public abstract class BaseFragment extends Fragment {
                 .setScreenName(getScreenName())
                 .setPushCampaign(App.getInstance().getContentId())
                 .build().sendPageView();
-        AnalyticsTracker.getInstance().logScreenView(getScreenName());
+        AnalyticsTracker.getInstance().sendScreenView(getScreenName());
     }
 
     @Override
@@ -92,6 +92,17 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public BaseActivity getHostActivity() {
+        return host;
+    }
+
+    public BaseActivity getBaseActivity() {
+        return host;
+    }
+
+    /**
+     * The hosting BaseActivity, as a context for adapters and layout managers; null before attach.
+     */
+    public BaseActivity getHostContext() {
         return host;
     }
 

@@ -32,6 +32,11 @@ import com.ixrerel.blu.android.views.layoutmanagers.NoPredictiveAnimationsGridLa
 class ContentListFragment : BaseFragment() {
 
     companion object Factory {
+        // Argument keys read back in onCreateView.
+        private const val EXTRA_PATH = "extra.path"
+        private const val EXTRA_GENRE = "extra.genre"
+        private const val EXTRA_CONTENT_TYPE = "extra.contentType"
+
         fun newInstance(genre: String, contentType: String, path: String,): ContentListFragment {
             return ContentListFragment().apply {
                 arguments = bundleOf(

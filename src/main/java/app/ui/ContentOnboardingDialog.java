@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.api.AgwApi;
-import app.ui.adapter.OnboardingAdapter;
+import app.ui.adapter.ContentOnboardingAdapter;
 
 import managers.AnalyticsTracker;
 
@@ -45,7 +45,7 @@ import managers.AnalyticsTracker;
 public class ContentOnboardingDialog extends BaseDialogFragment {
 
     private DynamicSpacingRecyclerView recyclerView;
-    private OnboardingAdapter adapter;
+    private ContentOnboardingAdapter adapter;
     private Button chooseButton;
     private View closeButton;
     private ProgressBar selectedProgress;
@@ -148,14 +148,14 @@ public class ContentOnboardingDialog extends BaseDialogFragment {
             new ContentOnboarding.Builder()
                     .setAction(App.getInstance().getString(R.string.completed_onboarding)).
                     setScreenName("ContentOnboardingSelection").build().sendContentOnboarding();
-            AnalyticsTracker.getInstance().sendEvent(App.getInstance().getString
+            AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString
                     (R.string.content_onboarding), App.getInstance().getString
                     (R.string.completed_onboarding), null, null);
         }else{
             new ContentOnboarding.Builder()
                     .setAction(App.getInstance().getString(R.string.dismiss_onboarding_page)).
                     setScreenName("ContentOnboardingSelection").build().sendContentOnboarding();
-            AnalyticsTracker.getInstance().sendEvent(App.getInstance().getString
+            AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString
                     (R.string.content_onboarding), App.getInstance().getString
                     (R.string.dismiss_onboarding_page), null, null);
         }
@@ -189,7 +189,7 @@ public class ContentOnboardingDialog extends BaseDialogFragment {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) rootLayout.getLayoutParams();
             params.matchConstraintPercentHeight = 0.8f;
         }
-        adapter = new OnboardingAdapter();
+        adapter = new ContentOnboardingAdapter();
         closeButton.setOnClickListener((view1)->{
             onCloseClicked(view1);
         });

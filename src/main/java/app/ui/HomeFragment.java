@@ -148,7 +148,7 @@ public class HomeFragment extends BaseFragment {
                                 .selectLandscapeImage()
                                 .selectImageCdn()
                                 .build())
-                .build().getUserHistoryWidget(SessionManager2.getInstance().getSession().getUserID(), SessionManager2.getInstance().getCurrentProfile().getId(), new Callback() {
+                .build().getUserHistoryWidget(SessionManager2.getInstance().getInstance().getUserID(), SessionManager2.getInstance().getCurrentProfile().getId(), new Callback() {
             @Override
             public void onSuccess(String response) {
                 ContentCache.getInstance().setHistories(new Gson()
@@ -209,7 +209,7 @@ public class HomeFragment extends BaseFragment {
                 controls = model.getControls();
 
                 // Check if the user session is valid
-                if (SessionManager2.getInstance().getSession().isOK()) {
+                if (SessionManager2.getInstance().getInstance().isOK()) {
                     // Load content for the controls
                     loadContent();
                 } else {
@@ -389,9 +389,9 @@ public class HomeFragment extends BaseFragment {
         super.onResume();
         // Check conditions before adding scroll listener
         if (pagerCallback != null &&
-                (SessionManager2.getInstance().getControlList().get(((HomeTabsFragment) getParentFragment()).getSelectedTabIndex())).getTargetUrl().equals(pageId)) {
+                (SessionManager2.getInstance().getPageControls().get(((ExploreFragment) getParentFragment()).getSelectedTabIndex())).getTargetUrl().equals(pageId)) {
             // This runs only when the parent's selected tab targets this pageId, so only the
-            // visible tab reports scrolling. The parent must be a HomeTabsFragment.
+            // visible tab reports scrolling. The parent must be a ExploreFragment.
             pagerCallback.onScrollPositionChanged(scrollView.getScrollY(), scrollView.getHeight());
             scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         }

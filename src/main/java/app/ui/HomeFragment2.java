@@ -17,7 +17,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import listeners.ScrollCallback;
+import app.callbacks.ScrollCallback;
 
 import lorravia.statsv3.model.UserCardNotification;
 import lorravia.userhistory.connection.response.Response;
@@ -51,9 +51,10 @@ import app.ui.adapter.HomeAdapter;
 
 import router.AppRouter;
 import managers.SessionManager2;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 /**
- * Home page tab content hosted inside a HomeTabsFragment. It shows cached page controls or fetches
+ * Home page tab content hosted inside a ExploreFragment. It shows cached page controls or fetches
  * them, fills the personalised collections, and reports scroll position to the parent.
  */
 public class HomeFragment2 extends BaseFragment {
@@ -138,7 +139,7 @@ public class HomeFragment2 extends BaseFragment {
             notificationBanner.setListener(new NotificationBanner.Listener() {
                 @Override
                 public void onDismissed(final NotificationType notificationType) {
-                    final HomeTabsFragment parent = (HomeTabsFragment) getParentFragment();
+                    final ExploreFragment parent = (ExploreFragment) getParentFragment();
                     // Analytics are sent only while the parent is visible and its first tab is
                     // selected, so a banner on a hidden tab records nothing.
                     if (parent != null && !getParentFragment().isHidden() &&
@@ -185,7 +186,7 @@ public class HomeFragment2 extends BaseFragment {
                         default:
                             break;
                     }
-                    final HomeTabsFragment parent = (HomeTabsFragment) getParentFragment();
+                    final ExploreFragment parent = (ExploreFragment) getParentFragment();
                     if (parent != null && !getParentFragment().isHidden() &&
                             parent.getSelectedTabIndex() == 0) {
                         new UserCardNotification.Builder()
@@ -198,7 +199,7 @@ public class HomeFragment2 extends BaseFragment {
 
                 @Override
                 public void onShown(final NotificationType notificationType) {
-                    final HomeTabsFragment parent = (HomeTabsFragment) getParentFragment();
+                    final ExploreFragment parent = (ExploreFragment) getParentFragment();
                     if (parent != null && !getParentFragment().isHidden() &&
                             parent.getSelectedTabIndex() == 0) {
                         new UserCardNotification.Builder()
@@ -253,9 +254,9 @@ public class HomeFragment2 extends BaseFragment {
         super.onResume();
         // Scroll reporting is turned on only when the parent's selected menu item routes to the
         // home page. The menu items are indexed by the parent's selected tab index, and the parent
-        // must be a HomeTabsFragment.
+        // must be a ExploreFragment.
         if (scrollCallback != null &&
-                ((Page.Data.Model.Control) SessionManager2.getInstance().getMenuItems().get(((HomeTabsFragment)
+                ((Page.Data.Model.Control) SessionManager2.getInstance().getPageControls().get(((ExploreFragment)
                         getParentFragment()).getSelectedTabIndex())).getUrl().matches(FragmentNavigator
                         .PageRoute.HomePage.getPathRegex())) {
             scrollCallback.onScrollChanged(scrollView.getScrollY(), scrollView.getHeight());
@@ -269,7 +270,7 @@ public class HomeFragment2 extends BaseFragment {
     }
 
     private void selectHomeTab() {
-        ((HomeTabsFragment) getParentFragment()).tabLayout.getTabAt(3)
+        ((ExploreFragment) getParentFragment()).tabLayout.getTabAt(3)
                 .select();
     }
 

@@ -42,6 +42,7 @@ import com.ixrerel.blu.android.views.LoadingView;
 import app.api.AgwApi;
 import managers.AnalyticsTracker;
 import managers.SessionManager2;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 /**
  * Entry screen: fills its content only after the first real layout pass, because portrait items
@@ -133,8 +134,8 @@ public class LandingFragment extends BaseFragment {
             String url = SessionManager2.getInstance().getConfig().getPopUpPoster().getPopUpPosterUrl();
             // Tokens are appended with "&", so the poster URL must already carry a query string.
             // Each token is added only when it is non-empty.
-            if (!TextUtils.isEmpty(SessionManager2.getInstance().getToken())) {
-                url += "&token=" + SessionManager2.getInstance().getToken();
+            if (!TextUtils.isEmpty(SessionManager2.getInstance().getAccessToken())) {
+                url += "&token=" + SessionManager2.getInstance().getAccessToken();
             }
             if (!TextUtils.isEmpty(SessionManager2.getInstance().getRefreshToken())) {
                 url += "&rtoken=" + SessionManager2.getInstance().getRefreshToken();
@@ -213,7 +214,7 @@ public class LandingFragment extends BaseFragment {
     private void updateLanguageVisibility() {
         // Only the "mena", "aze" and "lama" regions show the language switch. Every other region
         // hides it.
-        switch (SessionManager2.getInstance().getSettings().getRegion()) {
+        switch (SessionManager2.getInstance().getClientInfo().getRegion()) {
             case "mena": {
                 languageText.setText(R.string.langShortArabic);
                 languageLayout.setClickable(true);

@@ -25,7 +25,7 @@ import com.ixrerel.blu.android.retrofit.model.Props;
 import com.ixrerel.blu.android.retrofitagw.callback.BaseCallbackAgw;
 import com.ixrerel.blu.android.retrofitagw.model.AgwContentResponse;
 import com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw;
-import com.ixrerel.blu.android.utils.Constants;
+import com.ixrerel.blu.android.utils.RetryPolicy;
 import com.ixrerel.blu.android.views.DynamicSpacingRecyclerView;
 import com.ixrerel.blu.android.views.LoadingView;
 import com.ixrerel.blu.android.views.layoutmanagers.NoPredictiveAnimationsGridLayoutManager;
@@ -80,7 +80,7 @@ public class MyWatchListFragment extends BaseFragment {
         recyclerView = view.findViewById(R.id.rv_my_list);
         // The scroll listener casts this manager to LinearLayoutManager, so it must stay a
         // LinearLayoutManager subtype.
-        recyclerView.setLayoutManager(new NoPredictiveAnimationsGridLayoutManager(getHostActivity(), Constants.GRID_COLUMN_COUNT));
+        recyclerView.setLayoutManager(new NoPredictiveAnimationsGridLayoutManager(getHostActivity(), RetryPolicy.maxRetries));
         recyclerView.contentGridItemDecorationEnable();
 
         setupRecycler();
@@ -194,7 +194,7 @@ public class MyWatchListFragment extends BaseFragment {
     }
 
     private void showItemMenu(int position) {
-        adapter.showPosterMenu(getHostActivity(),
+        adapter.showMyListMenu(getHostActivity(),
                 recyclerView.findViewHolderForAdapterPosition(position).itemView,
                 adapter.getContents(),
                 position,

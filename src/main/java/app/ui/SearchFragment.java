@@ -257,7 +257,7 @@ public class SearchFragment extends BaseFragment {
                         screenName = App.getInstance().getString(R.string.ga_screen_name_search_result_series, query);
                         break;
                 }
-                AnalyticsTracker.getInstance().trackScreen(screenName);
+                AnalyticsTracker.getInstance().sendScreenView(screenName);
             }
 
             @Override
@@ -292,7 +292,7 @@ public class SearchFragment extends BaseFragment {
         showMostSearched();
         ArrayList<String> keywordList = new ArrayList<>(Arrays.asList(keywords));
         SearchTypeAdapter searchTypeAdapter = new SearchTypeAdapter(keywordList);
-        searchTypeAdapter.setOnKeywordClickListener(position -> onKeywordClicked(searchTypeAdapter, position));
+        searchTypeAdapter.setClickListener(position -> onKeywordClicked(searchTypeAdapter, position));
         mostSearchedRecycler.setAdapter(searchTypeAdapter);
     }
 
@@ -465,7 +465,7 @@ public class SearchFragment extends BaseFragment {
                             screenName = App.getInstance().getString(R.string.ga_screen_name_search_result_all, query);
                             showResultTabs();
                         }
-                        AnalyticsTracker.getInstance().trackScreen(screenName);
+                        AnalyticsTracker.getInstance().sendScreenView(screenName);
                         AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_search),
                                 App.getInstance().getString(R.string.analytics_search), searchText, null);
                     }

@@ -68,7 +68,7 @@ public class SeasonsFragment extends BaseFragment {
                         autoSelect, listener);
                 episodesView.setAdapter(episodesAdapter);
             } else {
-                App.getInstance().getPlatformConfig().getContentId(episodesAdapter.getContents());
+                App.getInstance().getPlatformConfig().unregisterCallbacks(episodesAdapter.getContents());
                 episodesAdapter.setContents(episodes);
                 episodesAdapter.setExpandedPosition(-3);
                 episodesAdapter.notifyDataSetChanged();

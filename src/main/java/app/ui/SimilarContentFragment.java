@@ -98,6 +98,6 @@ public class SimilarContentFragment extends BaseFragment {
         // findViewHolderForAdapterPosition returns null for an item that is not laid out, so the
         // long-pressed item must still be on screen.
         View view = recyclerView.findViewHolderForAdapterPosition(index).itemView;
-        adapter.showContentPopup(getHostActivity(), view, content);
+        adapter.showFavoriteMenu(getHostActivity(), view, content);
     }
 }

@@ -41,8 +41,8 @@ import com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw;
 import com.ixrerel.blu.android.views.ContentSummaryView;
 import com.ixrerel.blu.android.views.LoadingView;
 
-import app.validation.Validate;
-import app.validation.ValidationError;
+import validation.Validate;
+import validation.ValidationError;
 import managers.AnalyticsTracker;
 import managers.SessionManager2;
 
@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 /**
  * Rental payment sheet. With saved payment methods, it shows one method, the contract checkbox and

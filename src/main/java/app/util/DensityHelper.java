@@ -28,14 +28,6 @@ public class DensityHelper {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics());
     }
 
-    public float toPx(float dp) {
-        return dpToPx(dp);
-    }
-
-    public float convertDpToPixel(float dp) {
-        return dpToPx(dp);
-    }
-
     private static DisplayMetrics displayMetrics() {
         App app = App.getInstance();
         return app != null ? app.getResources().getDisplayMetrics() : Resources.getSystem().getDisplayMetrics();

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.BottomFilterDialogItemBinding
 import app.databinding.BottomFilterDialogListBinding
-import viewmodel.FilterViewModel
+import app.viewmodel.FilterViewModel
 import com.ixrerel.blu.android.R
 import com.ixrerel.blu.android.enums.FilterType
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -200,8 +200,8 @@ class FilterDialogFragment : BottomSheetDialogFragment() {
          * Parameter:   binding     BottomFilterDialogItemBinding
          */
         init {
-            title = binding.text
-            checkIcon = binding.ivSelected
+            title = binding.titleText
+            checkIcon = binding.selectedIcon
         }
     }
 }

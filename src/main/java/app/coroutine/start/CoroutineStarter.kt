@@ -10,7 +10,7 @@ import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
 import kotlinx.coroutines.CompletedExceptionally
 import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.internal.restoreThreadContext
-import kotlinx.coroutines.internal.unboxState
+import kotlinx.coroutines.unboxState
 import kotlinx.coroutines.internal.updateThreadContext
 
 // Runs the block in the caller's thread, with the completion's thread context installed.

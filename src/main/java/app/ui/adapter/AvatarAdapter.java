@@ -58,7 +58,7 @@ public class AvatarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Every avatar is requested at 340x340, for example the service image URL +
         // "/100/340x340/" + imageSrc.
-        Glide.with(context).asBitmap().load(SessionManager2.getInstance().getSettings().getServiceImageUrl() +
+        Glide.with(context).asBitmap().load(SessionManager2.getInstance().getConfig().getServiceImageUrl() +
                 String.format("/100/%sx%s/%s", 340,
                         340, getAvatars().get(position).getImageSrc()
                 )).circleCrop().into(new BitmapImageViewTarget(holder.avatarImage) {

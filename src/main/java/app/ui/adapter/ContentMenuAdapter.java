@@ -49,8 +49,8 @@ public abstract class ContentMenuAdapter extends RecyclerView.Adapter<RecyclerVi
         void onItemLongClick(int i);
     }
 
-    // The given listener is not stored, so long clicks are never reported.
     public void setLongClickListener(ItemLongClickListener itemLongClickListener) {
+        this.longClickListener = itemLongClickListener;
     }
 
     private ItemClickListener clickListener;
@@ -132,7 +132,7 @@ public abstract class ContentMenuAdapter extends RecyclerView.Adapter<RecyclerVi
     public void showContentMenu(final app.base.BaseActivity baseActivity, View view, final Content content, final View view2, final Props props) {
         // No menu appears unless the session status is OK and the activity, anchor and content are
         // all non-null.
-        if (!SessionManager2.getInstance().getStatus().isOK() || baseActivity == null || view == null || content == null) {
+        if (!SessionManager2.getInstance().getUser().isOK() || baseActivity == null || view == null || content == null) {
             return;
         }
         // Only content with a non-empty parent id gets this menu.
@@ -147,7 +147,7 @@ public abstract class ContentMenuAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     public void showFavoriteMenu(final app.base.BaseActivity baseActivity, View view, final Content content) {
-        if (!SessionManager2.getInstance().getStatus().isOK() || baseActivity == null || view == null || content == null) {
+        if (!SessionManager2.getInstance().getUser().isOK() || baseActivity == null || view == null || content == null) {
             return;
         }
         // getContentType() must be non-null here, or equals throws NullPointerException. Only the
@@ -169,7 +169,7 @@ public abstract class ContentMenuAdapter extends RecyclerView.Adapter<RecyclerVi
 
     public void showMyListMenu(final app.base.BaseActivity baseActivity, View view, final ArrayList<Content> arrayList, final int i, final View view2, final View.OnClickListener onClickListener) {
         // arrayList itself is not null-checked, and i must be in range, or get throws.
-        if (!SessionManager2.getInstance().getStatus().isOK() || baseActivity == null || view == null || arrayList.get(i) == null) {
+        if (!SessionManager2.getInstance().getUser().isOK() || baseActivity == null || view == null || arrayList.get(i) == null) {
             return;
         }
         if (!TextUtils.isEmpty(arrayList.get(i).getId())) {
@@ -192,7 +192,7 @@ public abstract class ContentMenuAdapter extends RecyclerView.Adapter<RecyclerVi
                 ContentCache.getInstance().getContentById().put(latestViewItem.getId(), latestViewItem);
                 AnalyticsTracker tracker = AnalyticsTracker.getInstance();
                 App instance = App.getInstance();
-                tracker.sendEvent(instance.getString(R.string.action_favorite), App.getInstance().getString(R.string.add_shortcut), latestViewItem.getTitle(), null);
+                tracker.trackEvent(instance.getString(R.string.action_favorite), App.getInstance().getString(R.string.add_shortcut), latestViewItem.getTitle(), null);
             }
 
             @Override
@@ -214,7 +214,7 @@ public abstract class ContentMenuAdapter extends RecyclerView.Adapter<RecyclerVi
                 ContentCache.getInstance().getContentById().remove(latestViewItem.getId());
                 AnalyticsTracker tracker = AnalyticsTracker.getInstance();
                 App instance = App.getInstance();
-                tracker.sendEvent(instance.getString(R.string.action_favorite), App.getInstance().getString(R.string.remove_shortcut), latestViewItem.getTitle(), null);
+                tracker.trackEvent(instance.getString(R.string.action_favorite), App.getInstance().getString(R.string.remove_shortcut), latestViewItem.getTitle(), null);
             }
 
             @Override

@@ -50,7 +50,7 @@ import managers.SessionManager2;
 import app.offline2.OfflineDatabase;
 import app.playback.PlaybackLauncher;
 import app.ui.AuthFlow;
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import com.ixrerel.blu.android.utils.DateUtils;
 
@@ -179,7 +179,7 @@ public class EpisodeListAdapter extends ContentMenuAdapter {
         // When the account status is not OK and the config marks content as free, only free
         // episodes can be played. The rest show the registration text. Watch progress is never
         // shown in this mode.
-        if (!SessionManager2.getInstance().getAccountStatus().isOK() && SessionManager2.getInstance().getConfig().isContentFree()) {
+        if (!SessionManager2.getInstance().getUser().isOK() && SessionManager2.getInstance().getConfig().isContentFree()) {
             if (contents.get(position).isFree()) {
                 holder.imageForeground.setImageResource(R.drawable.content_gradient_foreground);
                 holder.playIcon.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class EpisodeListAdapter extends ContentMenuAdapter {
      * list, the episode has downloadable media and it has already aired.
      */
     private void bindDownloadControls(Content content, EpisodeViewHolder holder) {
-        if (SessionManager2.getInstance().getAccountStatus().isOK() && downloadEnabled &&
+        if (SessionManager2.getInstance().getUser().isOK() && downloadEnabled &&
                 content.getDownloadableMedia() != null && content.isAir()) {
             holder.offlineActionArea.setVisibility(View.VISIBLE);
             holder.offlineStorageDetail.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class EpisodeListAdapter extends ContentMenuAdapter {
     private void handleDownloadClick(EpisodeViewHolder holder, View v) {
         // Accounts with ads visible get an information sheet only, and nothing is downloaded. This
         // check runs before the position check.
-        if (SessionManager2.getInstance().getAccountStatus().isAdsVisible()) {
+        if (SessionManager2.getInstance().getUser().isAdsVisible()) {
             new CustomBottomSheetDialogFragment()
                     .setCancelableFlag(true)
                     .setTitle(App.getInstance().getLocalizedResources().getString(R.string.dialog_title_download))
@@ -514,9 +514,9 @@ public class EpisodeListAdapter extends ContentMenuAdapter {
 
     private void openRegistration(View view) {
         AuthFlow.newInstance()
-                .setMode(AuthFlow.Mode.REGISTER)
-                .setResultListener(registrationListener)
-                .show(activity.getSupportFragmentManager());
+                .withMode(AuthFlow.LoginMode.REGISTER)
+                .setListener(registrationListener)
+                .showSafely(activity.getSupportFragmentManager());
     }
 
     private void playEpisode(EpisodeViewHolder holder, View v) {
@@ -872,7 +872,7 @@ public class EpisodeListAdapter extends ContentMenuAdapter {
         // replaced by the local heading and body.
         if ("errors.thereIsNoActiveSubscription".equals(response.getCode())) {
             String dialogMessage = response.getMessage();
-            if (SessionManager2.getInstance().getAccountStatus().isWaitingOrder()) {
+            if (SessionManager2.getInstance().getUser().isWaitingOrder()) {
                 dialogMessage =
                         App.getInstance().getLocalizedResources().getString(R.string.errorPreOrderHeading) +
                                 System.lineSeparator() +
@@ -904,7 +904,7 @@ public class EpisodeListAdapter extends ContentMenuAdapter {
 
         // This is logged for every failure code, whichever sheet was shown. For season 2, episode
         // 5 the label reads "<title> <season abbr>2 <episode abbr>5".
-        AnalyticsTracker.getInstance().logEvent(
+        AnalyticsTracker.getInstance().trackEvent(
                 App.getInstance().getString(R.string.action_download),
                 App.getInstance().getString(R.string.failed) + " - " + response.getCode(),
                 String.format(new Locale(LocaleHelper.getInstance().getLanguageCode()), "%s %s%d %s%d",

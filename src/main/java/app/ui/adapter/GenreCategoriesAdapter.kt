@@ -44,15 +44,15 @@ class GenreCategoriesAdapter(
 
     fun bindItem(holder: GenreViewHolder, position: Int) {
         val content = data[position]
-        val posterRatio = App.instance.getString(R.string.landscapeGenrePosterRatio).toFloat()
+        val posterRatio = App.getInstance().getString(R.string.landscapeGenrePosterRatio).toFloat()
         // Resource factors: two image widths plus one padding. For example, 0.2 * 2 + 0.01 = 0.41.
         val itemWidth =
-            App.instance.getString(R.string.contentImageWidth).toFloat() * 2 + App.instance
+            App.getInstance().getString(R.string.contentImageWidth).toFloat() * 2 + App.getInstance()
                 .getString(R.string.contentPadding).toFloat()
         val itemHeight = itemWidth * posterRatio
-        val spacingSize: Float = DensityHelper.getInstance().toPx(
+        val spacingSize: Float = DensityHelper.getInstance().dpToPx(
             App
-                .instance
+                .getInstance()
                 .localizedResources
                 .getString(R.string.contentPadding)
                 .toFloat()
@@ -65,13 +65,13 @@ class GenreCategoriesAdapter(
             layoutParams.height = (screen.screenHeight * itemHeight).toInt()
             this.itemHeight = layoutParams.height
         } else {
-            // The width is doubled and then divided by RetryPolicy.MAX_RETRIES. Integer division
+            // The width is doubled and then divided by RetryPolicy.maxRetries. Integer division
             // truncates before the spacing is subtracted.
-            this.itemWidth = (App.instance.screenWidth - App.instance.dpToPx(
-                App.instance.pxToDp(
+            this.itemWidth = (App.getInstance().screenWidth - App.getInstance().dpToPx(
+                App.getInstance().pxToDp(
                     R.dimen.margin16
                 )
-            )) * 2 / RetryPolicy.MAX_RETRIES - spacingSize.toInt()
+            )) * 2 / RetryPolicy.maxRetries - spacingSize.toInt()
             layoutParams.width = this.itemWidth
             // Height follows the poster ratio from the truncated width, e.g. 300 px * 0.5625 = 168
             // px.
@@ -81,7 +81,7 @@ class GenreCategoriesAdapter(
         // bind data
         holder.title.text = content.title
         // The path requests the image at the bound pixel size, e.g. cdn + "/100/300x168/name".
-        Glide.with(App.instance)
+        Glide.with(App.getInstance())
             .load(
                 content.cdn + String.format(
                     "/100/%sx%s/%s",

@@ -231,7 +231,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         if (!SessionManager2.getInstance().getUser().isAdsVisible()) {
             return;
         }
-        if (!"brivolor".equals(SessionManager2.getInstance().getRegionInfo().getRegion())) {
+        if (!"brivolor".equals(SessionManager2.getInstance().getClientInfo().getRegion())) {
             return;
         }
         holder.adContainer.setVisibility(View.VISIBLE);
@@ -751,7 +751,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     break;
                 }
                 case "RecommendationCollectionMobile": {
-                    if (ContentCache.getInstance().getContentList().size() >= list.get(i).getCount().getMin())
+                    if (ContentCache.getInstance().getRecentContent().size() >= list.get(i).getCount().getMin())
                         controls.add(list.get(i));
                     break;
                 }
@@ -775,7 +775,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private void hideContent(RemainingsAdapter adapter, CollectionViewHolder viewHolder, int contentPosition) {
         ContentVisibility request = new ContentVisibility.Builder()
                 .setUserId(SessionManager2.getInstance().getUser().getUserID())
-                .setProfileId(SessionManager2.getInstance().getProfile().getId())
                 .setContainerId(adapter.getItems().get(contentPosition).getParentId())
                 .setVisibility(false)
                 .build();

@@ -51,7 +51,7 @@ public class LiveCollectionAdapter extends ContentMenuAdapter {
         // The same contentPadding string is also read as dp and converted to pixels. It is used
         // only for the portrait width.
         int padding = (int) DensityHelper.getInstance()
-                .convertDpToPixel(Float.parseFloat(App.getInstance()
+                .dpToPx(Float.parseFloat(App.getInstance()
                         .getLocalizedContext()
                         .getString(R.string.contentPadding)));
 

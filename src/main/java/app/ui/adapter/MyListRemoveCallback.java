@@ -47,7 +47,7 @@ class MyListRemoveCallback implements BaseCallbackAgw<Void> {
         anchorView.setVisibility(View.GONE);
         // Title and id are read before removeItem runs. After removal, position points at the next
         // item or past the end.
-        AnalyticsTracker.getInstance().sendEvent(App.getInstance().getString(R.string.action_favorite), App.getInstance().getString(R.string.remove), ((Content) list.get(position)).getTitle(), null);
+        AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_favorite), App.getInstance().getString(R.string.remove), ((Content) list.get(position)).getTitle(), null);
         ContentCache.getInstance().getContentById().remove(((Content) list.get(position)).getId());
         adapter.removeItem(list, position);
         ContentCache.getInstance().markDetailsRequested();

@@ -55,7 +55,7 @@ public class PosterAdapter extends ContentMenuAdapter {
         float w = Float.parseFloat(App.getInstance().getString(R.string.contentImageWidth));
         float h = Float.parseFloat(App.getInstance().getString(R.string.contentImageHeight));
 
-        float intrinsicPaddingPx = DensityHelper.getInstance().toPx(
+        float intrinsicPaddingPx = DensityHelper.getInstance().dpToPx(
                 Float.parseFloat(App.getInstance().getLocalizedResources().getString(R.string.contentPadding)));
 
 

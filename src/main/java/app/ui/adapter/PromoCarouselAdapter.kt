@@ -66,11 +66,11 @@ class PromoCarouselAdapter(data: ArrayList<Content>, val activity: BaseActivity,
                 // The icon changes only on success, so a failed request leaves the old icon and
                 // shows a Snackbar instead.
                 favoriteAction.setImageResource(R.drawable.ic_added_fav_circle)
-                ContentCache.getInstance().favoriteMap[content.getId()] = content
+                ContentCache.getInstance().contentById[content.getId()] = content
                 ContentCache.getInstance().markDetailsRequested()
                 addFavoriteClickListener.onFavoriteChanged(true)
                 favoriteStates[content.id] = true
-                AnalyticsTracker.getInstance().sendEvent(
+                AnalyticsTracker.getInstance().trackEvent(
                     App.getInstance().getString(R.string.action_favorite),
                     App.getInstance().getString(R.string.add_shortcut),
                     content.title,
@@ -106,10 +106,10 @@ class PromoCarouselAdapter(data: ArrayList<Content>, val activity: BaseActivity,
             override fun onSuccess(nothing: Void?) {
                 favoriteAction.setImageResource(R.drawable.ic_plus_white_circle)
                 ContentCache.getInstance().markDetailsRequested()
-                ContentCache.getInstance().favoriteMap.remove(content.getId())
+                ContentCache.getInstance().contentById.remove(content.getId())
                 addFavoriteClickListener.onFavoriteChanged(true)
                 favoriteStates[content.id] = false
-                AnalyticsTracker.getInstance().sendEvent(
+                AnalyticsTracker.getInstance().trackEvent(
                     App.getInstance().getString(R.string.action_favorite),
                     App.getInstance().getString(R.string.remove_shortcut),
                     content.title,
@@ -261,7 +261,7 @@ class PromoCarouselAdapter(data: ArrayList<Content>, val activity: BaseActivity,
             }
 
             if (badge != null && !TextUtils.isEmpty(badge.text)) {
-                this.badge.visibility = if (premiumAllowed && (!promo.isSVOD || !promo.isTVOD || !SessionManager2.getInstance().purchaseAccess.isAllowed)) View.VISIBLE else View.GONE
+                this.badge.visibility = if (premiumAllowed && (!promo.isSVOD || !promo.isTVOD || !SessionManager2.getInstance().user.isAllowed)) View.VISIBLE else View.GONE
                 this.badge.text = badge.text
             } else {
                 this.badge.visibility = View.GONE
@@ -275,22 +275,22 @@ class PromoCarouselAdapter(data: ArrayList<Content>, val activity: BaseActivity,
                 when {
                     // The match ignores case. Container and single-item types map to the same
                     // label, and every other type is reported as "Diger".
-                    promo.contentType.toLowerCase() == "MovieContainer".toLowerCase() -> {
+                    promo.contentType.lowercase() == "MovieContainer".lowercase() -> {
                         action ="Film"
                     }
-                    promo.contentType.toLowerCase() == "SerieContainer".toLowerCase() -> {
+                    promo.contentType.lowercase() == "SerieContainer".lowercase() -> {
                         action ="Dizi"
                     }
-                    promo.contentType.toLowerCase() == "Movie".toLowerCase() -> {
+                    promo.contentType.lowercase() == "Movie".lowercase() -> {
                         action ="Film"
                     }
-                    promo.contentType.toLowerCase() == "Episode".toLowerCase() -> {
+                    promo.contentType.lowercase() == "Episode".lowercase() -> {
                         action ="Dizi"
                     } else -> {
                         action ="Diger"
                     }
                 }
-                AnalyticsTracker.getInstance().sendEvent(
+                AnalyticsTracker.getInstance().trackEvent(
                     App.getInstance().getString(R.string.action_carousel_click),
                     action,
                     promo.title,
@@ -351,10 +351,10 @@ class PromoCarouselAdapter(data: ArrayList<Content>, val activity: BaseActivity,
         if (promo.viewType != null && promo.viewType == ViewType.COMING_SOON) {
             contentBadgeIcon.visibility = View.GONE
             contentBadgeText.visibility = View.VISIBLE
-            contentBadgeText.text = App.getInstance().getString(R.string.coming_soon).toUpperCase(Locale.getDefault())
+            contentBadgeText.text = App.getInstance().getString(R.string.coming_soon).uppercase(Locale.getDefault())
             // The "mena" region selects the _ar drawables. Every other region selects the _tr
             // ones.
-            if ("mena" == SessionManager2.getInstance().location.getRegion()) {
+            if ("mena" == SessionManager2.getInstance().clientInfo.getRegion()) {
                 contentBadgeText.setBackgroundResource(R.drawable.promo_badge_bg_90_ar)
             } else {
                 contentBadgeText.setBackgroundResource(R.drawable.promo_badge_bg_90_tr)
@@ -362,8 +362,8 @@ class PromoCarouselAdapter(data: ArrayList<Content>, val activity: BaseActivity,
         } else if (promo.badge != null && !TextUtils.isEmpty(promo.badge.text) && promo.badge.type != "new") {
             contentBadgeIcon.visibility = View.GONE
             contentBadgeText.visibility = View.VISIBLE
-            contentBadgeText.text = promo.badge.text.toUpperCase(Locale.getDefault())
-            if ("mena" == SessionManager2.getInstance().location.getRegion()) {
+            contentBadgeText.text = promo.badge.text.uppercase(Locale.getDefault())
+            if ("mena" == SessionManager2.getInstance().clientInfo.getRegion()) {
                 contentBadgeText.setBackgroundResource(R.drawable.promo_badge_bg_80_ar)
             } else {
                 contentBadgeText.setBackgroundResource(R.drawable.promo_badge_bg_80_tr)
@@ -372,7 +372,7 @@ class PromoCarouselAdapter(data: ArrayList<Content>, val activity: BaseActivity,
             contentBadgeIcon.visibility = View.VISIBLE
             contentBadgeText.visibility = View.GONE
 
-            if ("mena" == SessionManager2.getInstance().location.getRegion()) {
+            if ("mena" == SessionManager2.getInstance().clientInfo.getRegion()) {
                 contentBadgeIcon.setImageResource(R.drawable.sadece_brivolor_promo_ar)
             } else {
                 contentBadgeIcon.setImageResource(R.drawable.sadece_brivolor_promo_tr)
@@ -382,7 +382,7 @@ class PromoCarouselAdapter(data: ArrayList<Content>, val activity: BaseActivity,
             contentBadgeIcon.visibility = View.VISIBLE
             contentBadgeText.visibility = View.GONE
 
-            if ("mena" == SessionManager2.getInstance().location.getRegion()) {
+            if ("mena" == SessionManager2.getInstance().clientInfo.getRegion()) {
                 contentBadgeIcon.setImageResource(R.drawable.brivolor_ozel_yapim_promo_ar)
             } else {
                 contentBadgeIcon.setImageResource(R.drawable.brivolor_ozel_yapim_promo_tr)
@@ -391,8 +391,8 @@ class PromoCarouselAdapter(data: ArrayList<Content>, val activity: BaseActivity,
         } else if (promo.badge != null && !TextUtils.isEmpty(promo.badge.text) && promo.badge.type == "new") {
             contentBadgeIcon.visibility = View.GONE
             contentBadgeText.visibility = View.VISIBLE
-            contentBadgeText.text = promo.badge.text.toUpperCase(Locale.getDefault())
-            if ("mena" == SessionManager2.getInstance().location.getRegion()) {
+            contentBadgeText.text = promo.badge.text.uppercase(Locale.getDefault())
+            if ("mena" == SessionManager2.getInstance().clientInfo.getRegion()) {
                 contentBadgeText.setBackgroundResource(R.drawable.promo_badge_41_bg_ar)
             } else {
                 contentBadgeText.setBackgroundResource(R.drawable.promo_badge_41_bg_tr)

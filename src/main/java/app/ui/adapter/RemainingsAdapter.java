@@ -284,7 +284,7 @@ public class RemainingsAdapter extends ContentMenuAdapter {
 
     private void onRemoveClick(final RemainingViewHolder holder, final View view) {
         if (getSecondaryClickListener() != null && holder.getAdapterPosition() != -1) {
-            getSecondaryClickListener().onRemoveClick(holder.getAdapterPosition());
+            getSecondaryClickListener().onItemSecondaryClick(holder.getAdapterPosition());
         }
     }
 

@@ -86,7 +86,7 @@ public class SearchResultAdapter extends ContentMenuAdapter {
             searchHolder.badge.setVisibility(contents.get(position).isSVOD()
                     && contents.get(position).isTVOD() && SessionManager2
                     .getInstance()
-                    .getFeatureAccess()
+                    .getUser()
                     .isAllowed() ? View.GONE : View.VISIBLE);
             searchHolder.badge.setText(App.getInstance().getString(R.string.coming_soon).toUpperCase());
         } else {
@@ -109,7 +109,7 @@ public class SearchResultAdapter extends ContentMenuAdapter {
                 searchHolder.badge.setVisibility(contents.get(position).isSVOD()
                         && contents.get(position).isTVOD() && SessionManager2
                         .getInstance()
-                        .getFeatureAccess()
+                        .getUser()
                         .isAllowed() ? View.GONE : View.VISIBLE);
                 searchHolder.badge.setText(badge.getText().toUpperCase());
             }

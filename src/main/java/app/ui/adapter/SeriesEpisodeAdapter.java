@@ -37,7 +37,7 @@ import app.download.DownloadHelper2;
 import app.download.DownloadTracker;
 import app.offline.CastMediaLoader;
 import app.offline2.OfflineDatabase;
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,7 +88,7 @@ public class SeriesEpisodeAdapter extends ContentMenuAdapter {
      * finished, so it gets the downloaded or expired state.
      */
     private void bindDownloadState(Content item, EpisodeViewHolder holder) {
-        Content localContent = OfflineDatabase.getInstance().getContent(item.getId());
+        Content localContent = OfflineDatabase.getInstance().getContentById(item.getId());
         if (localContent == null) return;
         Download download = DownloadHelper2.findDownload(App.getInstance().getDownloadManager().getCurrentDownloads(), localContent.getOfflineDownloadingTaskStateId());
         if (download != null) {
@@ -372,7 +372,7 @@ public class SeriesEpisodeAdapter extends ContentMenuAdapter {
         if (!App.getInstance().isNetworkAvailable()) {
             showNetworkRequiredMessage();
         } else {
-            App.getInstance().getPlatformConfig().deleteContent(contentSeries);
+            App.getInstance().getPlatformConfig().queueDownload(contentSeries);
             removeDownload(contentSeries, holder);
         }
     }
@@ -417,7 +417,7 @@ public class SeriesEpisodeAdapter extends ContentMenuAdapter {
                 contentCategoryText = String.format(Locale.ENGLISH, "%s%d | %s%d", App.getInstance().getAppResources().getString(R.string.shorteningSeason), series.getSeasonNumber(), App.getInstance().getAppResources().getString(R.string.shorteningEpisode), series.getEpisodeNumber());
                 preloadImageUrl = "";
                 contentTypeText = "Episode";
-                castMediaLoader.setSeasonNumber(series.getSeasonNumber()).setEpisodeNumber(series.getEpisodeNumber()).setContentUrl(series.getUrl());
+                castMediaLoader.setSeason(series.getSeasonNumber()).setEpisode(series.getEpisodeNumber()).setSeriesTitle(series.getUrl());
             } else {
                 // A movie uses its own id as the parent id and its poster as the preload image.
                 // Only episodes set season, episode and content URL on the loader.
@@ -426,14 +426,14 @@ public class SeriesEpisodeAdapter extends ContentMenuAdapter {
                 preloadImageUrl = series.getPosterImage();
                 contentTypeText = "Movie";
             }
-            castMediaLoader.setImage(contentLogoUrl).setParentId(parentId).setContainerUrl(containerUrl).setTitle(contentTitle).setCategoryText(contentCategoryText).setMediaId(contentId).setSource(contentCastUrl).setSubtitles(contentCastSubtitle).setOffline(true).setCurrentTime(series.getCurrentTime()).setContentType(contentTypeText).setPosterImage(preloadImageUrl).setVodType(series.getVodType());
+            castMediaLoader.setImagePath(contentLogoUrl).setContainerId(parentId).setVideoTitle(containerUrl).setTitle(contentTitle).setSubtitle(contentCategoryText).setVideoId(contentId).setContentUrl(contentCastUrl).setTracksJson(contentCastSubtitle).setOnDemand(true).setStartPosition(series.getCurrentTime()).setContentType(contentTypeText).setPosterPath(preloadImageUrl).setPurchaseType(series.getVodType());
             castMediaLoader.load(null);
 
         } else {
             if (series.getContentType().equals("Episode")) {
                 // For an episode, the offline episodes sharing its parent id are stored on App
                 // before the player starts.
-                App.getInstance().setOfflineSeriesContents(OfflineDatabase.getInstance().getSeriesContents(series.getParentId()));
+                App.getInstance().setOfflineSeriesContents(OfflineDatabase.getInstance().getContentsByContainerId(series.getParentId()));
                 Intent intent = new Intent(activity, PlayerActivity.class);
                 intent.putExtra("contentMediaUrl", series.getVodMediaUrl())
                         .putExtra("contentMediaCastUrl", series.getMedia().getSource())
@@ -511,7 +511,7 @@ public class SeriesEpisodeAdapter extends ContentMenuAdapter {
      */
     private void onItemRemoved(int index) {
         if (!getContents().isEmpty()) {
-            getSecondaryClickListener().onSecondaryClick(index);
+            getSecondaryClickListener().onItemSecondaryClick(index);
         }
     }
 
@@ -567,7 +567,7 @@ public class SeriesEpisodeAdapter extends ContentMenuAdapter {
      * state.
      */
     private void onDownloadButtonClick(EpisodeViewHolder holder, View view) {
-        if(SessionManager2.getInstance().getConfig().isAdsVisible()) {
+        if(SessionManager2.getInstance().getUser().isAdsVisible()) {
             new CustomBottomSheetDialogFragment()
                     .setDismissible(true)
                     .setTitle(App.getInstance().getAppResources().getString(R.string.dialog_title_download))
@@ -720,7 +720,7 @@ public class SeriesEpisodeAdapter extends ContentMenuAdapter {
         // The progress callback is unregistered first so that progress updates cannot overwrite
         // the removal state shown by the callback below.
         App.getInstance().getPlatformConfig().unregisterCallback(series.getId());
-        App.getInstance().getPlatformConfig().registerRemovalCallback(series.getId(), new DownloadTracker.RemovalCallback() {
+        App.getInstance().getPlatformConfig().registerRemovalListener(series.getId(), new DownloadTracker.RemovalCallback() {
             @Override
             public void onRemoving() {
                 holder.playIcon.setVisibility(View.GONE);
@@ -769,7 +769,7 @@ public class SeriesEpisodeAdapter extends ContentMenuAdapter {
                     .setNegativeButton(App.getInstance().getAppResources().getString(R.string.dialogButtonCancel), SeriesEpisodeAdapter::onSettingsCancelClick)
                     .showDialog(activity.getSupportFragmentManager());
         } else {
-            App.getInstance().getPlatformConfig().renewLicense(content);
+            App.getInstance().getPlatformConfig().extendOfflineLicense(content);
             holder.downloadStatus.setVisibility(View.VISIBLE);
             holder.downloadStatus.setTextColor(ContextCompat.getColor(activity, R.color.turquoise_text_color));
             holder.downloadStatus.setText(App.getInstance().getAppResources().getString(R.string.offlineStatusDownloaded));

@@ -58,7 +58,7 @@ public class LiveChannelAdapter extends BaseAdapter {
      * With ads turned off, the frame is left as inflated.
      */
     private void loadAd(View view) {
-        if (!SessionManager2.getInstance().getAdsConfig().isAdsVisible()) {
+        if (!SessionManager2.getInstance().getUser().isAdsVisible()) {
             return;
         }
         final FrameLayout adFrame = (FrameLayout) view.findViewById(R.id.ad_view_container);
@@ -240,7 +240,7 @@ public class LiveChannelAdapter extends BaseAdapter {
 
                 // The URL path carries the logo's pixel size, e.g. "/100/216x216/" followed by the
                 // image id when both sides are 216.
-                RequestBuilder<Drawable> builder = Glide.with(App.getInstance()).load(SessionManager2.getInstance().getServiceConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", itemWidth, itemHeight, epg.getImageId())).placeholder(R.drawable.placeholder_square);
+                RequestBuilder<Drawable> builder = Glide.with(App.getInstance()).load(SessionManager2.getInstance().getConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", itemWidth, itemHeight, epg.getImageId())).placeholder(R.drawable.placeholder_square);
                 builder.into(liveChannelHolder.logoImage);
                 liveChannelHolder.logoImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 

@@ -56,11 +56,9 @@ import lorravia.stats.model.Seek;
 import lorravia.userhistory.model.collect.Episode;
 import lorravia.userhistory.model.collect.Movie;
 
-import com.ixrerel.blu.android.BaseActivity;
 import com.ixrerel.blu.android.PlayerRecommendationActivity;
 import com.ixrerel.blu.android.R;
 import com.ixrerel.blu.android.application.App;
-import com.ixrerel.blu.android.cast.CastMediaInfo;
 import com.ixrerel.blu.android.cast.CustomMediaRouteButton;
 import com.ixrerel.blu.android.models.stats.WidgetAnalysis;
 import com.ixrerel.blu.android.retrofit.model.Content;
@@ -72,12 +70,14 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.drm.ExoMediaDrm;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
@@ -86,7 +86,7 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.offline.FilteringManifestParser;
 import com.google.android.exoplayer2.offline.StreamKey;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -94,9 +94,9 @@ import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
-import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.source.hls.playlist.FilteringHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.text.Cue;
-import com.google.android.exoplayer2.text.TextOutput;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
@@ -107,7 +107,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastState;
@@ -131,32 +131,28 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import app.core.ContentCache;
-import unnamed.ProgressAnimation;
+import app.widget.ProgressAnimation;
 import app.core.LocaleHelper;
-import unnamed.ApiCalls;
-import unnamed.DateUtils;
-import unnamed.PlayerAnalyticsListener;
-import unnamed.MemoryUtil;
-import unnamed.LoadingDialogBuilder;
-import unnamed.Analytics;
-import unnamed.ContentDatabase;
-import unnamed.PlayerOverlay;
-import unnamed.BufferWaitTimeEvent;
+import app.core.ApiCalls;
+import com.ixrerel.blu.android.utils.DateUtils;
+import app.player.PlayerAnalyticsListener;
+import com.ixrerel.blu.android.utils.MemoryUtils;
+import app.widget.LoadingDialogBuilder;
+import app.offline2.OfflineDatabase;
+import player.PlayerControlView;
 import com.bumptech.glide.RequestBuilder;
 import managers.AnalyticsTracker;
+import managers.SessionManager2;
 import router.AppRouter;
-import unnamed.HeartbeatEvent;
 import com.mux.stats.sdk.core.model.MuxPlayerData;
 import com.mux.stats.sdk.core.model.MuxVideoData;
-import unnamed.PauseEvent;
 import com.bumptech.glide.Glide;
-import unnamed.AnalyticsTracker2;
-import unnamed.WidgetAnalysisEvent;
-import unnamed.PlayerBaseEvent;
-import unnamed.AppPreferences;
-import unnamed.VisilabsAnalytics;
-import unnamed.Range;
-import unnamed.TrackSelectionDialog;
+import app.core.AnalyticsTracker2;
+import app.core.AppPreferences;
+import app.core.VisilabsAnalytics;
+import app.base.BaseActivity;
+import app.offline.CastMediaLoader;
+import app.player.TrackSelectionDialog;
 
 /**
  * Full-screen player screen. It owns one ExoPlayer at a time, the overlay controls, the cast hooks
@@ -164,10 +160,9 @@ import unnamed.TrackSelectionDialog;
  * releasePlayer and then initPlayer; no new activity is started for it.
  */
 public class PlayerActivity extends BaseActivity implements
-        VideoListener,
-        TextOutput,
+        Player.Listener,
         SurfaceHolder.Callback,
-        PlayerOverlay.PlayerController2
+        PlayerControlView.PlayerController
 {
 
     /**
@@ -198,7 +193,8 @@ public class PlayerActivity extends BaseActivity implements
     private ValueAnimator loadingAnimator;
     private Animation dotsAnimation;
 
-    private SimpleExoPlayer player;
+    private ExoPlayer player;
+    private DefaultDrmSessionManager drmSessionManager;
     private boolean firstPlayReport = true;
     private DataSource.Factory dataSourceFactory;
     private DefaultTrackSelector trackSelector;
@@ -215,7 +211,7 @@ public class PlayerActivity extends BaseActivity implements
      */
     static PlayerActivity instance;
 
-    private PlayerOverlay controller;
+    private PlayerControlView controller;
     private CastStateListener castStateListener;
     private CastSessionListener castSessionListener;
 
@@ -261,12 +257,12 @@ public class PlayerActivity extends BaseActivity implements
     private Props props;
 
     private Heartbeat heartbeat;
-    private HeartbeatEvent sessionStats;
+    private lorravia.statsv3.model.Heartbeat sessionStats;
 
     private Timer timer;
     private Runnable progressRunnable;
 
-    private TrackGroupArray lastTrackGroups;
+    private Tracks lastTrackGroups;
 
     // Activity lifecycle
     private boolean playWhenReady;
@@ -313,7 +309,7 @@ public class PlayerActivity extends BaseActivity implements
         this.muxCustomerData.setPlayerVersion("2.9.6");
 
         this.muxCustomerData.setSubPropertyId(App.getInstance().isTablet() ? App.getInstance().getString(R.string.mux_tablet_sub_id) : App.getInstance().getString(R.string.mux_phone_sub_id));
-        this.muxCustomerData.setViewerUserId(AppPreferences.getInstance().getUser().getUserID());
+        this.muxCustomerData.setViewerUserId(SessionManager2.getInstance().getUser().getUserID());
 
         this.muxVideoData = new MuxVideoData();
     }
@@ -358,11 +354,11 @@ public class PlayerActivity extends BaseActivity implements
     }
 
     @Override
-    protected void hideLoading() {
+    protected void hideProgress() {
     }
 
     @Override
-    public int getBufferPercentage() {
+    public int getBufferedPercent() {
         return player != null ? player.getBufferedPercentage() : 0;
     }
 
@@ -383,6 +379,78 @@ public class PlayerActivity extends BaseActivity implements
     public boolean isPlaying() {
         // This reflects the wish to play, so it is also true while buffering.
         return (player != null && player.getPlayWhenReady());
+    }
+
+    /**
+     * This screen has no overlay layout of its own, so the controller shows its forward and
+     * rewind buttons.
+     */
+    @Override
+    public ConstraintLayout getOverlayLayout() {
+        return null;
+    }
+
+    @Override
+    public boolean isAtBeginning() {
+        return getCurrentPosition() <= 0;
+    }
+
+    /**
+     * True for live content played at the live edge (within 10 s of the window end, or with no
+     * known window); false for VOD and for live content the viewer has moved back in.
+     */
+    @Override
+    public boolean isLive() {
+        if (isVod) {
+            return false;
+        }
+        if (player == null || player.getDuration() == C.TIME_UNSET) {
+            return true;
+        }
+        return player.getDuration() - player.getCurrentPosition() <= 10000;
+    }
+
+    @Override
+    public boolean isReady() {
+        return player != null && player.getPlaybackState() == Player.STATE_READY;
+    }
+
+    @Override
+    public boolean isError() {
+        return player != null && player.getPlayerError() != null;
+    }
+
+    /**
+     * After an error the position was saved (onPlayerError), so the re-prepared source resumes
+     * there.
+     */
+    @Override
+    public void retry() {
+        initPlayer();
+    }
+
+    /**
+     * Called by the controller after a user pause: the watch position is stored then. The player
+     * itself stays, so start resumes playback.
+     */
+    @Override
+    public void release() {
+        saveWatchData();
+    }
+
+    /**
+     * Stats v3 "player-item-change": playback moves from the current content to the next item
+     * (a channel picked in the controller's channel strip).
+     */
+    public void sendPlayItemChange2(String nextItemId, String nextItemTitle, boolean isLive) {
+        new lorravia.statsv3.model.PlayItemChange.PlayItemChangeBuilder()
+                .setItemId(contentId)
+                .setChannel(contentTitle)
+                .setLive(isLive)
+                .setNextItemId(nextItemId)
+                .setNextItemTitle(nextItemTitle)
+                .build()
+                .sendPlayItemChange();
     }
 
     @Override
@@ -408,7 +476,7 @@ public class PlayerActivity extends BaseActivity implements
     @Override
     public void onCues(List<Cue> cues) {
         if (subtitleView != null) {
-            subtitleView.onCues(cues);
+            subtitleView.setCues(cues);
         }
     }
 
@@ -416,7 +484,7 @@ public class PlayerActivity extends BaseActivity implements
     public void onPause() {
         super.onPause();
         releasePlayer();
-        if (castContext != null && AppPreferences.getInstance().getAppConfig().isChromecastAvailable()) {
+        if (castContext != null && SessionManager2.getInstance().getConfig().isChromecastAvailable()) {
             sessionManager.removeSessionManagerListener(castSessionListener);
             castContext.removeCastStateListener(castStateListener);
         }
@@ -443,15 +511,17 @@ public class PlayerActivity extends BaseActivity implements
     public void onResume() {
         super.onResume();
         initPlayer();
-        if (castContext != null && AppPreferences.getInstance().getAppConfig().isChromecastAvailable()) {
+        if (castContext != null && SessionManager2.getInstance().getConfig().isChromecastAvailable()) {
             sessionManager.addSessionManagerListener(castSessionListener);
             castContext.addCastStateListener(castStateListener);
         }
     }
 
     @Override
-    public void onVideoSizeChanged(
-            int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        int width = videoSize.width;
+        int height = videoSize.height;
+        float pixelWidthHeightRatio = videoSize.pixelWidthHeightRatio;
         // A zero height would divide by zero, so it falls back to square. Example: 1440x1080 with
         // pixel ratio 1.333 gives 1920 / 1080, about 1.78.
         float videoAspectRatio = height == 0 ? 1 : (width * pixelWidthHeightRatio) / height;
@@ -480,10 +550,10 @@ public class PlayerActivity extends BaseActivity implements
         // Both seek events are sent before the player moves, so seekFrom is the position before
         // the seek.
         new Seek.SeekBuilder().setSeekFrom(getCurrentPosition()).setSeekTo((int) timeMs).build().sendSeek();
-        Range.Builder seekEvent = new Range.Builder();
+        lorravia.statsv3.model.Seek.SeekBuilder seekEvent = new lorravia.statsv3.model.Seek.SeekBuilder();
         seekEvent.setSeekFrom(getCurrentPosition());
         seekEvent.setSeekTo((int) timeMs);
-        seekEvent.build().send();
+        seekEvent.build().sendSeek();
 
         // Seconds to ms for ExoPlayer.
         player.seekTo(timeMs * 1000);
@@ -633,11 +703,15 @@ public class PlayerActivity extends BaseActivity implements
         });
 
         // Consuming ACTION_DOWN is what lets each tap reset the overlay's hide timer. Other
-        // actions are not consumed.
+        // actions are not consumed. A tap on hidden controls shows them, which also starts the timer.
         rootView.setOnTouchListener((view, motionEvent) -> {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 if (controller != null) {
-                    controller.resetHideTimer();
+                    if (controller.isControlsVisible()) {
+                        controller.resetHideTimer();
+                    } else {
+                        controller.showControls();
+                    }
                 }
                 return true;
             } else {
@@ -793,7 +867,7 @@ public class PlayerActivity extends BaseActivity implements
                         errorDialog.updateMessage(App.getInstance().getLocalizedResources().getString(R.string.errorCantGetMediaSource) + "\nHata Kodu : 25092");
                         errorDialog.showDialog();
                         chapterDialog.dismiss();
-                        AnalyticsTracker.getInstance().sendEvent(3, App.getInstance().getString(R.string.action_alert), App.getInstance().getString(R.string.collection_cant_get_child_25092), App.getInstance().getUserId(), 0);
+                        AnalyticsTracker.getInstance().sendEvent(3, App.getInstance().getString(R.string.action_alert), App.getInstance().getString(R.string.collection_cant_get_child_25092), SessionManager2.getInstance().getUser().getUserID(), 0);
                     }
                 });
 
@@ -827,9 +901,9 @@ public class PlayerActivity extends BaseActivity implements
                     chapterDialog.setView(view);
                     chapterDialog.show();
                     chapterDialog.getWindow().getAttributes().gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-                    chapterDialog.getWindow().getAttributes().horizontalMargin = (float) ((0.05d * getAccentResId()) / getThemeResId());
+                    chapterDialog.getWindow().getAttributes().horizontalMargin = (float) ((0.05d * getScreenHeight()) / getScreenWidth());
                     chapterDialog.getWindow().setBackgroundDrawableResource(R.color.app_background);
-                    chapterDialog.getWindow().setLayout((int) (0.5d * getThemeResId()), (int) (0.9d * getAccentResId()));
+                    chapterDialog.getWindow().setLayout((int) (0.5d * getScreenWidth()), (int) (0.9d * getScreenHeight()));
                 }
             });
         } else {
@@ -859,7 +933,7 @@ public class PlayerActivity extends BaseActivity implements
             rendererIndices.add(getRendererIndex(C.TRACK_TYPE_AUDIO));
             rendererNames.add(App.getInstance().getLocalizedResources().getString(R.string.playerUiTrackTypeAudio));
         }
-        trackSelectorHelper.show(instance, rendererIndices, rendererNames);
+        trackSelectorHelper.open(instance, rendererIndices, rendererNames, player);
     }
 
     private void toggleQuality() {
@@ -875,7 +949,7 @@ public class PlayerActivity extends BaseActivity implements
                     .buildUpon()
                     .setMaxVideoBitrate(99999999)
                     .build());
-            controller.updateButtons();
+            controller.updateButtonStates();
             updateQualityButton();
         } else {
             // Snapshot taken before the switch can change the preference; the dismiss handler
@@ -895,27 +969,27 @@ public class PlayerActivity extends BaseActivity implements
                             .getParameters()
                             .buildUpon()
                             .setMaxVideoBitrate(AppPreferences.getInstance().isPlayerQualityLimit()
-                                    ? AppPreferences.getInstance().getAppConfig().getPlayerBandwidthLimit() > 0 ?
-                                    AppPreferences.getInstance().getAppConfig().getPlayerBandwidthLimit() : 1000000
+                                    ? SessionManager2.getInstance().getConfig().getPlayerBandwidthLimit() > 0 ?
+                                    SessionManager2.getInstance().getConfig().getPlayerBandwidthLimit() : 1000000
                                     : 99999999)
                             .build());
                     start();
                 } else {
                     start();
                 }
-                controller.updateButtons();
+                controller.updateButtonStates();
                 updateQualityButton();
             });
             View view = LayoutInflater.from(instance).inflate(R.layout.dialog_player_quality, null);
             SwitchCompat qualitySwitch = view.findViewById(R.id.switch_player_quality);
             TextView qualityDescription = view.findViewById(R.id.tv_player_quality_description);
 
-            qualityDescription.setText(AppPreferences.getInstance().getAppConfig().getPlayerQualityText());
+            qualityDescription.setText(SessionManager2.getInstance().getConfig().getPlayerQualityText());
             qualitySwitch.setChecked(AppPreferences.getInstance().isPlayerQualityLimit());
             qualitySwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                 App.getInstance().vibrate2(25);
                 AppPreferences.getInstance().setPlayerQualityLimit(isChecked);
-                controller.updateButtons();
+                controller.updateButtonStates();
                 updateQualityButton();
             });
 
@@ -923,13 +997,13 @@ public class PlayerActivity extends BaseActivity implements
                 if (!isFinishing()) {
                     qualityDialog.setView(view);
                     qualityDialog.show();
-                    view.setMinimumWidth((int) (0.6d * getThemeResId()));
-                    view.setMinimumHeight((int) (0.4d * getAccentResId()));
-                    qualityDialog.getWindow().setLayout((int) (0.6d * getThemeResId()), ViewGroup.LayoutParams.WRAP_CONTENT);
+                    view.setMinimumWidth((int) (0.6d * getScreenWidth()));
+                    view.setMinimumHeight((int) (0.4d * getScreenHeight()));
+                    qualityDialog.getWindow().setLayout((int) (0.6d * getScreenWidth()), ViewGroup.LayoutParams.WRAP_CONTENT);
                     // Playback pauses while the dialog is open; both dismiss branches call start
                     // to resume it.
                     pause();
-                    controller.updateButtons();
+                    controller.updateButtonStates();
                     updateQualityButton();
                 }
             });
@@ -955,7 +1029,7 @@ public class PlayerActivity extends BaseActivity implements
 
     private void updateChapterButton() {
         // Episode navigation needs a parent series and a user who is both isOK and isAllowed.
-        if (isEpisode && parentId != null && AppPreferences.getInstance().getUser().isOK() && AppPreferences.getInstance().getUser().isAllowed()) {
+        if (isEpisode && parentId != null && SessionManager2.getInstance().getUser().isOK() && SessionManager2.getInstance().getUser().isAllowed()) {
             chapterButton.setVisibility(View.VISIBLE);
         } else {
             chapterButton.setVisibility(View.GONE);
@@ -988,7 +1062,7 @@ public class PlayerActivity extends BaseActivity implements
     private void initPlayer() {
         // Every initPlayer call starts new player session ids, including re-inits after onResume.
         LorraViaStats.getInstance().setRandomPlayerSessionId();
-        Analytics.getInstance().setRandomPlayerSessionId();
+        lorravia.statsv3.LorraViaStats.getInstance().setRandomPlayerSessionId();
         // The intent is read on every call so that setIntent from onNewIntent or playContent takes
         // effect. It must come before the DRM setup, which uses streamingParams and isOffline.
         readIntent();
@@ -999,15 +1073,15 @@ public class PlayerActivity extends BaseActivity implements
             AdaptiveTrackSelection.Factory trackSelectionFactory =
                     new AdaptiveTrackSelection.Factory();
 
-            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+            trackSelector = new DefaultTrackSelector(instance, trackSelectionFactory);
             trackSelector.setParameters(trackSelector
                     .getParameters()
                     .buildUpon()
                     .setPreferredTextLanguage(AppPreferences.getInstance().getPlayerSelectedTextLanguage())
                     .setPreferredAudioLanguage(AppPreferences.getInstance().getPlayerSelectedAudioLanguage())
                     .setMaxVideoBitrate(AppPreferences.getInstance().isPlayerQualityLimit() && !isOffline
-                            ? AppPreferences.getInstance().getAppConfig().getPlayerBandwidthLimit() > 0 ?
-                            AppPreferences.getInstance().getAppConfig().getPlayerBandwidthLimit() : 1000000
+                            ? SessionManager2.getInstance().getConfig().getPlayerBandwidthLimit() > 0 ?
+                            SessionManager2.getInstance().getConfig().getPlayerBandwidthLimit() : 1000000
                             : 99999999)
                     .build());
             trackSelectorHelper = new TrackSelectionDialog(trackSelector);
@@ -1017,10 +1091,10 @@ public class PlayerActivity extends BaseActivity implements
             analyticsListener.setItemId(contentId);
             analyticsListener.setContentTitle(contentTitle);
             analyticsListener.setVodType(vodType);
-            trackSelectorHelper.setPlayerControl(analyticsListener);
+            trackSelectorHelper.setListener(analyticsListener);
 
             if (controller == null) {
-                controller = new PlayerOverlay(this);
+                controller = new PlayerControlView(this);
             }
             controller.setItemId(contentId);
             controller.setContentTitle(contentTitle);
@@ -1038,7 +1112,7 @@ public class PlayerActivity extends BaseActivity implements
                 liveProgramView.setText(liveProgramName);
             }
 
-            DefaultDrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+            DefaultDrmSessionManager drmSessionManager = null;
             if (!TextUtils.isEmpty(drmScheme)) {
                 // streamingParams is built in readIntent and carries the content, session and
                 // checksum for the license request.
@@ -1082,24 +1156,26 @@ public class PlayerActivity extends BaseActivity implements
                             DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS)
                     .setBackBuffer(30000, true) // 30 saniye geri buffer icin
                     .setPrioritizeTimeOverSizeThresholds(true)
-                    .createDefaultLoadControl();
+                    .build();
 
             // Player callbacks run on this handler's looper. The handler is created in a field
             // initializer, on the thread that builds the activity.
-            player = ExoPlayerFactory.newSimpleInstance(instance, renderersFactory, trackSelector, loadControl, drmSessionManager, handler.getLooper());
+            // The DRM session manager goes to the media sources, which buildMediaSource makes.
+            this.drmSessionManager = drmSessionManager;
+            player = new ExoPlayer.Builder(instance, renderersFactory)
+                    .setTrackSelector(trackSelector)
+                    .setLoadControl(loadControl)
+                    .setLooper(handler.getLooper())
+                    .build();
             player.addListener(playerListener);
             player.addAnalyticsListener(analyticsListener);
-            player.addVideoListener(this);
+            player.addListener(this);
             player.setVideoSurface(surfaceView.getHolder().getSurface());
             player.setPlayWhenReady(playWhenReady);
 
             // Clears cues left from earlier content before the new text output is attached.
             if (subtitleView != null) {
                 subtitleView.setCues(null);
-            }
-            Player.TextComponent textComponent = player.getTextComponent();
-            if (textComponent != null) {
-                textComponent.addTextOutput(this);
             }
 
             showPaywallIfNeeded();
@@ -1132,7 +1208,8 @@ public class PlayerActivity extends BaseActivity implements
             }
         }
         // The position is reset only when no seek was issued; otherwise the seek above is kept.
-        player.prepare(mediaSource, !haveStartPosition && startPosition == 0, false);
+        player.setMediaSource(mediaSource, !haveStartPosition && startPosition == 0);
+        player.prepare();
         refreshUi();
     }
 
@@ -1141,7 +1218,7 @@ public class PlayerActivity extends BaseActivity implements
      * the receiver, and closes this screen once the load succeeds.
      */
     private void reportCastSession() {
-        CastMediaInfo mediaInfo = new CastMediaInfo(instance);
+        CastMediaLoader mediaInfo = new CastMediaLoader(instance);
         String vodSubtitle = "";
         String title = contentTitle;
 
@@ -1158,28 +1235,28 @@ public class PlayerActivity extends BaseActivity implements
                 contentType = "Episode";
                 title = seriesTitle;
                 vodSubtitle = String.format(new Locale(LocaleHelper.getInstance().getLanguageCode()), "%s%d | %s%d", App.getInstance().getLocalizedResources().getString(R.string.shorteningSeason), Integer.valueOf(seasonNumber), App.getInstance().getLocalizedResources().getString(R.string.shorteningEpisode), Integer.valueOf(episodeNumber));
-                mediaInfo.setSeasonNumber(seasonNo);
-                mediaInfo.setEpisodeNumber(episodeNo);
+                mediaInfo.setSeason(seasonNo);
+                mediaInfo.setEpisode(episodeNo);
             } else {
                 contentType = "Movie";
             }
-            mediaInfo.setSubtitleUrl(subtitleUrl);
+            mediaInfo.setTracksJson(subtitleUrl);
         }
 
-        mediaInfo.setLandscapeImage(landscapeImage);
-        mediaInfo.setCastUrl(castUrl);
-        mediaInfo.setParentId(parentId);
+        mediaInfo.setImagePath(landscapeImage);
+        mediaInfo.setContentUrl(castUrl);
+        mediaInfo.setContainerId(parentId);
         mediaInfo.setTitle(title);
         mediaInfo.setSubtitle(vodSubtitle);
-        mediaInfo.setContentId(contentId);
-        mediaInfo.setVod(isVod);
-        mediaInfo.setPosition((long) getCurrentPosition());
+        mediaInfo.setVideoId(contentId);
+        mediaInfo.setOnDemand(isVod);
+        mediaInfo.setStartPosition((long) getCurrentPosition());
         mediaInfo.setContentType(contentType);
-        mediaInfo.setPosterImage(posterImage);
-        mediaInfo.setVodType(vodType);
-        mediaInfo.setContentUrl(contentPageUrl);
+        mediaInfo.setPosterPath(posterImage);
+        mediaInfo.setPurchaseType(vodType);
+        mediaInfo.setSeriesTitle(contentPageUrl);
 
-        mediaInfo.loadMedia(status -> {
+        mediaInfo.load(status -> {
             if (status.isSuccess()) {
                 // On a failed load the local player stays open.
                 finish();
@@ -1223,7 +1300,7 @@ public class PlayerActivity extends BaseActivity implements
             muxVideoData.setContentUrl(contentPageUrl);
 
         muxStats = new com.mux.stats.sdk.muxstats.MuxStatsExoPlayer(instance, player, "ExoPlayerLib/2.9.6", muxCustomerData, muxVideoData);
-        muxStats.setScreenSize(getThemeResId(), getAccentResId());
+        muxStats.setScreenSize(getScreenWidth(), getScreenHeight());
         muxStats.setPlayerView(surfaceView);
     }
 
@@ -1248,10 +1325,10 @@ public class PlayerActivity extends BaseActivity implements
      * leave the rewritten value alone.
      */
     private void updateOfflineLicenseEnd() {
-        Content contentByUri = ContentDatabase.getInstance().getContentByUri(downloadUri.toString());
+        Content contentByUri = OfflineDatabase.getInstance().getContentByUri(downloadUri.toString());
         if (contentByUri.getOfflineLicenseEndDate().equals(contentByUri.getOfflineLicensePlayEndDate())) {
             contentByUri.setOfflineLicensePlayEndDate(172800L);
-            ContentDatabase.getInstance().saveContent(contentByUri);
+            OfflineDatabase.getInstance().saveContent(contentByUri);
         }
     }
 
@@ -1293,13 +1370,13 @@ public class PlayerActivity extends BaseActivity implements
      * seek and each release.
      */
     private void saveWatchData() {
-        if (AppPreferences.getInstance().getUser().isOK()) {
+        if (SessionManager2.getInstance().getUser().isOK()) {
             if (isVod && getDuration() != 0) {// Only VOD content with a known duration is saved
                 if (isEpisode) {
                     // End time is the duration minus the next-episode window, or 0 without tags.
                     // Example: 2700 s with a 20 s window gives 2680.
                     Episode episode = new Episode.Builder()
-                            .setUserId(AppPreferences.getInstance().getUser().getUserID())
+                            .setUserId(SessionManager2.getInstance().getUser().getUserID())
                             .setItemId(contentId)
                             .setContainerId(parentId)
                             .setDuration(getDuration())
@@ -1313,13 +1390,13 @@ public class PlayerActivity extends BaseActivity implements
                     // offline, the event is stored for later.
                     if (App.getInstance().isConnected()) {
                         episode.collectEpisode();
-                        ContentDatabase.getInstance().updateCurrentTime(episode.getItemId(), episode.getCurrentTime());
+                        OfflineDatabase.getInstance().updateCurrentTime(episode.getItemId(), episode.getCurrentTime());
                     } else {
-                        ContentDatabase.getInstance().saveEpisodeEvent(episode);
+                        OfflineDatabase.getInstance().saveEpisode(episode);
                     }
                 } else {
                     Movie movie = new Movie.Builder()
-                            .setUserId(AppPreferences.getInstance().getUser().getUserID())
+                            .setUserId(SessionManager2.getInstance().getUser().getUserID())
                             .setItemId(contentId)
                             .setContainerId(parentId)
                             .setDuration(getDuration())
@@ -1330,9 +1407,9 @@ public class PlayerActivity extends BaseActivity implements
                     if (App.getInstance().isConnected()) {
                         movie.collectMovie();
                         // Movies update the stored time by containerId, episodes by itemId.
-                        ContentDatabase.getInstance().updateCurrentTime(movie.getContainerId(), movie.getCurrentTime());
+                        OfflineDatabase.getInstance().updateCurrentTime(movie.getContainerId(), movie.getCurrentTime());
                     } else {
-                        ContentDatabase.getInstance().saveMovieEvent(movie);
+                        OfflineDatabase.getInstance().saveMovie(movie);
                     }
                 }
             }
@@ -1375,17 +1452,17 @@ public class PlayerActivity extends BaseActivity implements
                     .build()
                     .sendEvent();
 
-            WidgetAnalysisEvent.Builder widgetEvent = new WidgetAnalysisEvent.Builder();
+            lorravia.statsv3.model.Play.PlayBuilder widgetEvent = new lorravia.statsv3.model.Play.PlayBuilder();
             widgetEvent.setItemId(contentId);
             widgetEvent.setVodType(vodType);
-            widgetEvent.setPlaySessionId(LorraViaStats.getInstance().getPlayerSessionId());
+            widgetEvent.setPlaySessionId(lorravia.statsv3.LorraViaStats.getInstance().getPlayerSessionId());
             widgetEvent.setTitle(watchTitle);
             widgetEvent.setWidgetId(props.getIxName());
             widgetEvent.setWidgetTitle(props.getTitle());
             widgetEvent.setWidgetSubType(props.getSource());
             widgetEvent.setWidgetType(props.getType());
             widgetEvent.setWidgetUrl(props.getUrl());
-            widgetEvent.build().send();
+            widgetEvent.build().sendPlay();
 
             AnalyticsTracker.getInstance().sendEvent(3, App.getInstance().getString(R.string.action_widget_play), String.format("%s | %s", props.getUrl(), props.getType()), String.format("%s | %s", props.getIxName(), contentPageUrl), 0);
         }
@@ -1396,7 +1473,7 @@ public class PlayerActivity extends BaseActivity implements
         // otherwise the mode is left as it was.
         if (App.getInstance().isConnected()) {
             AppRouter.getInstance().setOfflineMode(false);
-        } else if (AppPreferences.getInstance().getUser().isOK()) {
+        } else if (SessionManager2.getInstance().getUser().isOK()) {
             AppRouter.getInstance().setOfflineMode(true);
         }
     }
@@ -1409,7 +1486,7 @@ public class PlayerActivity extends BaseActivity implements
                 .setVodType(vodType)
                 .build();
 
-        PlayerBaseEvent.Builder playerBaseEvent = Analytics.getInstance().getPlayerBase().uponPlayerBase();
+        lorravia.statsv3.model.PlayerBase.PlayerBaseBuilder playerBaseEvent = lorravia.statsv3.LorraViaStats.getInstance().getPlayerBase().uponPlayerBase();
         playerBaseEvent.setContentTitle(contentTitle);
         playerBaseEvent.setPlayerSessionStartDate(DateUtils.getCurrentDate());
         playerBaseEvent.setItemId(contentId);
@@ -1425,7 +1502,7 @@ public class PlayerActivity extends BaseActivity implements
                 .setPlayerPosition(getCurrentPosition())
                 .build();
 
-        HeartbeatEvent.Builder sessionStatsBuilder = new HeartbeatEvent.Builder();
+        lorravia.statsv3.model.Heartbeat.HeartbeatBuilder sessionStatsBuilder = new lorravia.statsv3.model.Heartbeat.HeartbeatBuilder();
         sessionStatsBuilder.setPlayDuration(playSeconds);
         sessionStatsBuilder.setMediaLength(getDuration());
         sessionStatsBuilder.setIsLive(!isVod);
@@ -1440,7 +1517,7 @@ public class PlayerActivity extends BaseActivity implements
                 .setPlayerSessionStartDate(DateUtils.getCurrentDate())
                 .build();
 
-        PlayerBaseEvent.Builder playerBaseEvent = new PlayerBaseEvent.Builder();
+        lorravia.statsv3.model.PlayerBase.PlayerBaseBuilder playerBaseEvent = new lorravia.statsv3.model.PlayerBase.PlayerBaseBuilder();
         playerBaseEvent.setPlayerName("ExoPlayer");
         playerBaseEvent.setPlayerVersion("2.9.6");
         playerBaseEvent.setPlayerSessionStartDate(DateUtils.getCurrentDate());
@@ -1470,7 +1547,7 @@ public class PlayerActivity extends BaseActivity implements
                         // playback ready and playing. Example: with interval 30, ticks 0, 30 and
                         // 60 qualify. The configured interval must be non-zero, or the modulo
                         // throws ArithmeticException.
-                        if (tickCount % AppPreferences.getInstance().getAppConfig().getHeartbeatInterval() == 0) {
+                        if (tickCount % SessionManager2.getInstance().getConfig().getHeartbeatInterval() == 0) {
                             heartbeat.uponHeartbeat()
                                     .setPlayDuration(playSeconds)
                                     .setMediaLength(getDuration())
@@ -1478,11 +1555,11 @@ public class PlayerActivity extends BaseActivity implements
                                     .build()
                                     .sendHeartbeat();
 
-                            HeartbeatEvent.Builder heartbeatEvent = sessionStats.uponHeartbeat();
+                            lorravia.statsv3.model.Heartbeat.HeartbeatBuilder heartbeatEvent = sessionStats.uponHeartbeat();
                             heartbeatEvent.setPlayDuration(playSeconds);
                             heartbeatEvent.setMediaLength(getDuration());
                             heartbeatEvent.setPlayerPosition(getCurrentPosition());
-                            heartbeatEvent.build().send();
+                            heartbeatEvent.build().sendHeartbeat();
 
                             saveWatchData();
                         }
@@ -1496,9 +1573,9 @@ public class PlayerActivity extends BaseActivity implements
                                     .build()
                                     .sendBufferWaitTime();
 
-                            BufferWaitTimeEvent.Builder bufferWaitEvent = new BufferWaitTimeEvent.Builder();
+                            lorravia.statsv3.model.BufferWaitTime.BufferWaitTimeBuilder bufferWaitEvent = new lorravia.statsv3.model.BufferWaitTime.BufferWaitTimeBuilder();
                             bufferWaitEvent.setBufferWaitTime(String.valueOf(bufferWaitSeconds));
-                            bufferWaitEvent.build().send();
+                            bufferWaitEvent.build().sendBufferWaitTime();
                             bufferWaitSeconds = 0;
                         }
 
@@ -1510,15 +1587,15 @@ public class PlayerActivity extends BaseActivity implements
                                     .build()
                                     .sendPause();
 
-                            PauseEvent.Builder pauseEvent = new PauseEvent.Builder();
+                            lorravia.statsv3.model.Pause.PauseBuilder pauseEvent = new lorravia.statsv3.model.Pause.PauseBuilder();
                             pauseEvent.setPausePosition(getCurrentPosition());
                             pauseEvent.setPauseDuration(pauseSeconds);
-                            pauseEvent.build().send();
+                            pauseEvent.build().sendPause();
                             pauseSeconds = 0;
                         }
 
                         checkProgressMilestones();
-                        if (AppPreferences.getInstance().getUser().isOK() && AppPreferences.getInstance().getUser().isAllowed()) {
+                        if (SessionManager2.getInstance().getUser().isOK() && SessionManager2.getInstance().getUser().isAllowed()) {
                             // Intro-skip and next-episode checks run only for users that are both
                             // isOK and isAllowed.
                             runOnUiThread(() -> {
@@ -1549,7 +1626,7 @@ public class PlayerActivity extends BaseActivity implements
     @Override
     public void finish() {
         AnalyticsTracker2.getInstance(instance)
-        .onPlayerFinish(contentId, App.getInstance().getUserId());
+        .onPlayerFinish(contentId, SessionManager2.getInstance().getUser().getUserID());
         super.finish();
     }
 
@@ -1559,7 +1636,7 @@ public class PlayerActivity extends BaseActivity implements
 
     public void showPaywallIfNeeded() {
         // Only for logged-in non-VIP users, and never in offline mode.
-        if (AppPreferences.getInstance().getUser().isOK() && !AppPreferences.getInstance().getUser().isVIP() && !AppRouter.getInstance().isOfflineMode()) {
+        if (SessionManager2.getInstance().getUser().isOK() && !AppPreferences.getInstance().getUser().isVIP() && !AppRouter.getInstance().isOfflineMode()) {
             ApiCalls.requestBaseResponseAlt(new ToastHelper(this));
         }
     }
@@ -1572,13 +1649,9 @@ public class PlayerActivity extends BaseActivity implements
         if (player != null) {
             // Watch data is saved first, while the player can still report position and duration.
             saveWatchData();
-            Player.TextComponent textComponent = player.getTextComponent();
-            if (textComponent != null) {
-                textComponent.removeTextOutput(this);
-            }
             player.removeListener(playerListener);
             player.removeAnalyticsListener(analyticsListener);
-            player.removeVideoListener(this);
+            player.removeListener(this);
 
             // Play state and position are kept so the next onResume resumes here, unless
             // resetPosition clears them.
@@ -1603,7 +1676,7 @@ public class PlayerActivity extends BaseActivity implements
 
         // Logged-in VOD playback marks the content cache stale; TVOD content is also marked
         // loaded.
-        if (AppPreferences.getInstance().getUser().isOK() && isVod) {
+        if (SessionManager2.getInstance().getUser().isOK() && isVod) {
             ContentCache.getInstance().markStale();
             if (vodType.equals("TVOD")) {
                 ContentCache.getInstance().markLoaded();
@@ -1693,10 +1766,10 @@ public class PlayerActivity extends BaseActivity implements
                                         ProgressBar progressBar = view.findViewById(R.id.pb_player_next_episode_timer);
 
                                         float aspectRatio = Float.parseFloat(App.getInstance().getString(R.string.landscapePosterRatio));
-                                        // The poster width is 0.4 × getThemeResId() and the height
+                                        // The poster width is 0.4 × getScreenWidth() and the height
                                         // is that width times the poster ratio. The same numbers
                                         // size the image request.
-                                        int height = (int) (0.4 * getThemeResId() * aspectRatio);
+                                        int height = (int) (0.4 * getScreenWidth() * aspectRatio);
 
                                         int peekHeight = height + App.getInstance().dpToPx(App.getInstance().pxToDp(R.dimen.margin4));
                                         nextEpisodeDialog = new BottomSheetDialog(this, R.style.NextEpisodeBottomSheetDialogTheme);
@@ -1705,7 +1778,7 @@ public class PlayerActivity extends BaseActivity implements
                                         seasonEpisodeNumber.setText(String.format(new Locale(LocaleHelper.getInstance().getLanguageCode()), "%s %d / %s %d", App.getInstance().getLocalizedResources().getString(R.string.content_detail_series_season), episodeObject.getSeasonNumber(), App.getInstance().getLocalizedResources().getString(R.string.content_detail_serie_episode), episodeObject.getEpisodeNumber()));
                                         seriesTitleView.setText(seriesTitle);
 
-                                        RequestBuilder<android.graphics.drawable.Drawable> nextEpisodeImageRequestBuilder = Glide.with(App.getInstance()).load(AppPreferences.getInstance().getAppConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", (int) (0.4 * getThemeResId()), height, landscapeImage));
+                                        RequestBuilder<android.graphics.drawable.Drawable> nextEpisodeImageRequestBuilder = Glide.with(App.getInstance()).load(SessionManager2.getInstance().getConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", (int) (0.4 * getScreenWidth()), height, landscapeImage));
                                         nextEpisodeImageRequestBuilder.placeholder(R.drawable.placeholder_content_landscape);
                                         nextEpisodeImageRequestBuilder.into(poster);
 
@@ -1722,18 +1795,18 @@ public class PlayerActivity extends BaseActivity implements
                                                 errorDialog.updateMessage(App.getInstance().getLocalizedResources().getString(R.string.errorCantGetMediaSource) + "\nHata Kodu : 25092");
                                                 errorDialog.showDialog();
                                                 nextEpisodeDialog.dismiss();
-                                                AnalyticsTracker.getInstance().sendEvent(3, App.getInstance().getString(R.string.action_alert), App.getInstance().getString(R.string.collection_cant_get_child_25092), App.getInstance().getUserId(), 0);
+                                                AnalyticsTracker.getInstance().sendEvent(3, App.getInstance().getString(R.string.action_alert), App.getInstance().getString(R.string.collection_cant_get_child_25092), SessionManager2.getInstance().getUser().getUserID(), 0);
                                             }
                                         });
 
                                         nextEpisodeDialog.setOnShowListener(dialogInterface -> {
-                                            controller.hide();
+                                            controller.hideControls();
                                             bottomSheetShown = true;
                                             // Set on every show, so only a plain close counts as a
                                             // dismissal.
                                             autoNextEnabled = true;
 
-                                            view.setMinimumWidth(getThemeResId());
+                                            view.setMinimumWidth(getScreenWidth());
                                             view.setMinimumHeight(peekHeight);
 
                                             Animation animation = new ProgressAnimation(progressBar, 0f, 1000f);
@@ -1754,7 +1827,7 @@ public class PlayerActivity extends BaseActivity implements
                                                         errorDialog.updateMessage(App.getInstance().getLocalizedResources().getString(R.string.errorCantGetMediaSource) + "\nHata Kodu : 25092");
                                                         errorDialog.showDialog();
                                                         nextEpisodeDialog.dismiss();
-                                                        AnalyticsTracker.getInstance().sendEvent(3, App.getInstance().getString(R.string.action_alert), App.getInstance().getString(R.string.collection_cant_get_child_25092), App.getInstance().getUserId(), 0);
+                                                        AnalyticsTracker.getInstance().sendEvent(3, App.getInstance().getString(R.string.action_alert), App.getInstance().getString(R.string.collection_cant_get_child_25092), SessionManager2.getInstance().getUser().getUserID(), 0);
                                                     }
                                                 }
                                             };
@@ -1818,7 +1891,7 @@ public class PlayerActivity extends BaseActivity implements
     private void updateCastButton(int state) {
         // Despite its name, true here means the button is hidden: cast disabled in config, or no
         // devices found.
-        boolean hasDevices = !AppPreferences.getInstance().getAppConfig().isChromecastAvailable() || state == CastState.NO_DEVICES_AVAILABLE;
+        boolean hasDevices = !SessionManager2.getInstance().getConfig().isChromecastAvailable() || state == CastState.NO_DEVICES_AVAILABLE;
         castButton.setVisibility(hasDevices ? View.GONE : View.VISIBLE);
     }
 
@@ -1914,10 +1987,12 @@ public class PlayerActivity extends BaseActivity implements
         return null;
     }
 
-    private class PlayerEventListener implements Player.EventListener {
+    private class PlayerEventListener implements Player.Listener {
 
         @Override
-        public void onPlayerError(ExoPlaybackException e) {
+        public void onPlayerError(PlaybackException error) {
+            if (!(error instanceof ExoPlaybackException)) return;
+            ExoPlaybackException e = (ExoPlaybackException) error;
             String errorString = null;
             // Only decoder initialization errors produce a message; other errors show nothing
             // here.
@@ -1926,7 +2001,7 @@ public class PlayerActivity extends BaseActivity implements
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                             (MediaCodecRenderer.DecoderInitializationException) cause;
-                    if (decoderInitializationException.decoderName == null) {
+                    if ((decoderInitializationException.codecInfo == null ? null : decoderInitializationException.codecInfo.name) == null) {
                         if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
                         } else if (decoderInitializationException.secureDecoderRequired) {
@@ -1935,7 +2010,7 @@ public class PlayerActivity extends BaseActivity implements
                             errorString = String.format("%s %s", App.getInstance().getString(R.string.error_no_decoder), decoderInitializationException.mimeType);
                         }
                     } else {
-                        errorString = String.format("%s %s", App.getInstance().getString(R.string.error_instantiating_decoder), decoderInitializationException.decoderName);
+                        errorString = String.format("%s %s", App.getInstance().getString(R.string.error_instantiating_decoder), (decoderInitializationException.codecInfo == null ? null : decoderInitializationException.codecInfo.name));
                     }
                 }
             }
@@ -1994,15 +2069,14 @@ public class PlayerActivity extends BaseActivity implements
 
         @Override
         public void onPositionDiscontinuity(int reason) {
-            if (player != null && player.getPlaybackError() != null) {
+            if (player != null && player.getPlayerError() != null) {
                 // Update the resume position while the player is in the error state.
                 savePlaybackPosition();
             }
         }
 
         @Override
-        public void onTracksChanged(
-                TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        public void onTracksChanged(Tracks trackGroups) {
 
             refreshUi();
 
@@ -2081,16 +2155,16 @@ public class PlayerActivity extends BaseActivity implements
     }
 
     @Override
-    public String getUrl() {
+    public String getStreamUrl() {
         return playUrl;
     }
 
     @Override
-    public void onRefreshTokenFailed(BaseResponse response) {
+    public void onRequestError(BaseResponse response) {
         // The player is released before the dialog. Confirming it logs the user out.
         releasePlayer();
         LoadingDialogBuilder refreshErrorDialog = new LoadingDialogBuilder(instance);
-        refreshErrorDialog.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonOK), ((dialog, which) -> logout(true)));
+        refreshErrorDialog.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonOK), ((dialog, which) -> logoutUser(true)));
         refreshErrorDialog.create();
         refreshErrorDialog.updateMessage(response.getMessage());
         refreshErrorDialog.showDialog();
@@ -2114,7 +2188,7 @@ public class PlayerActivity extends BaseActivity implements
     }
 
     @Override
-    public RelativeLayout getControlsView() {
+    public RelativeLayout getControlsLayout() {
         return settingsArea;
     }
 
@@ -2128,7 +2202,7 @@ public class PlayerActivity extends BaseActivity implements
     /**
      * Builds an online DRM manager. The previous MediaDrm is released before a new one is created.
      */
-    private DefaultDrmSessionManager<FrameworkMediaCrypto> createDrmManager(
+    private DefaultDrmSessionManager createDrmManager(
             UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray, boolean multiSession)
             throws UnsupportedDrmException {
         HttpDataSource.Factory licenseDataSourceFactory =
@@ -2148,11 +2222,13 @@ public class PlayerActivity extends BaseActivity implements
 
         drmMediaDrm = FrameworkMediaDrm.newInstance(uuid);
 
-        return new DefaultDrmSessionManager<>(uuid, drmMediaDrm, drmCallback, null,
-                multiSession);
+        return new DefaultDrmSessionManager.Builder()
+                .setUuidAndExoMediaDrmProvider(uuid, new ExoMediaDrm.AppManagedProvider(drmMediaDrm))
+                .setMultiSession(multiSession)
+                .build(drmCallback);
     }
 
-    private DefaultDrmSessionManager<FrameworkMediaCrypto> createOfflineDrmManager(
+    private DefaultDrmSessionManager createOfflineDrmManager(
             UUID uuid, String[] keyRequestPropertiesArray, boolean multiSession)
             throws UnsupportedDrmException {
         HttpDataSource.Factory licenseDataSourceFactory = App.getInstance().buildHttpDataSourceFactory();
@@ -2168,11 +2244,13 @@ public class PlayerActivity extends BaseActivity implements
 
         // The stored offline license key is Base64 and is decoded to bytes for the session
         // manager.
-        String drmLicenseKey = ContentDatabase.getInstance().getContentByUri(downloadUri.toString()).getOfflineLicenseKey();
+        String drmLicenseKey = OfflineDatabase.getInstance().getContentByUri(downloadUri.toString()).getOfflineLicenseKey();
         byte[] drmLicenseKeyBytes = Base64.decode(drmLicenseKey, Base64.DEFAULT);
 
-        DefaultDrmSessionManager<FrameworkMediaCrypto> drmSessionManager = new DefaultDrmSessionManager<>(uuid, drmMediaDrm, drmCallback, null,
-                multiSession);
+        DefaultDrmSessionManager drmSessionManager = new DefaultDrmSessionManager.Builder()
+                .setUuidAndExoMediaDrmProvider(uuid, new ExoMediaDrm.AppManagedProvider(drmMediaDrm))
+                .setMultiSession(multiSession)
+                .build(drmCallback);
         // MODE_QUERY plays from the stored offline license rather than fetching a new one.
         drmSessionManager.setMode(DefaultDrmSessionManager.MODE_QUERY, drmLicenseKeyBytes);
         updateOfflineLicenseEnd();
@@ -2193,7 +2271,7 @@ public class PlayerActivity extends BaseActivity implements
      * 50 units, so min 250000 and max 500000.
      */
     private int[] computeBufferDurations() {
-        double headroomMb = MemoryUtil.headroomMb();
+        double headroomMb = MemoryUtils.getFreeMemoryMb();
         int headroomMbForBuffer = (int) (0.5d * headroomMb);
         int maxBufferMs = ((headroomMbForBuffer / 6) * 10) * 1000;
         int minBufferMs = ((headroomMbForBuffer / 6) * 5) * 1000;
@@ -2260,7 +2338,7 @@ public class PlayerActivity extends BaseActivity implements
         drmMultiSession = intent.getBooleanExtra("drmMultiSession", false);
 
         if (isVod) {
-            Content offlineContent = ContentDatabase.getInstance().getContentByUri(downloadUri.toString());
+            Content offlineContent = OfflineDatabase.getInstance().getContentByUri(downloadUri.toString());
             isOffline = offlineContent != null && offlineContent.isOfflineContentUsable();
             // A usable offline copy always plays with widevine, whatever the intent says.
             drmScheme = isOffline ? "widevine" : drmScheme;
@@ -2271,17 +2349,17 @@ public class PlayerActivity extends BaseActivity implements
         // otherwise.
         dataSourceFactory = createDataSourceFactory(isEpisode ? contentId : parentId);
 
-        String md5 = "SALT_PART_1_" + AppPreferences.getInstance().getPlatform() + "_SALT_PART_2" + contentId + "/SALT_PART_3_" + AppPreferences.getInstance().getUser().getSessionID();
+        String md5 = "SALT_PART_1_" + SessionManager2.getInstance().getPlatform() + "_SALT_PART_2" + contentId + "/SALT_PART_3_" + AppPreferences.getInstance().getUser().getSessionID();
         String checksum = App.getInstance().md5(md5);
         // The checksum ties the request to platform, content and session. The result is appended
         // to the license URL in initPlayer.
-        streamingParams = "type=vod&platform=" + AppPreferences.getInstance().getPlatform() + "&itemid=" + contentId + "&sessionid=" + AppPreferences.getInstance().getUser().getSessionID() + "&checksum=" + checksum + "&streamingURL=" + intent.getDataString();
+        streamingParams = "type=vod&platform=" + SessionManager2.getInstance().getPlatform() + "&itemid=" + contentId + "&sessionid=" + AppPreferences.getInstance().getUser().getSessionID() + "&checksum=" + checksum + "&streamingURL=" + intent.getDataString();
 
         initPlayerBase();
         initMux();
     }
 
-    private void hideSystemUi() {
+    public void hideSystemUi() {
         // This is reapplied after each dialog closes, to hide the system bars again.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
@@ -2297,16 +2375,20 @@ public class PlayerActivity extends BaseActivity implements
                 return new DashMediaSource.Factory(dataSourceFactory)
                         .setManifestParser(
                                 new FilteringManifestParser<>(new DashManifestParser(), getOfflineTrackKeys2()))
-                        .createMediaSource(uri);
+                        .setDrmSessionManagerProvider(mediaItem -> drmSessionManagerOrNone())
+                        .createMediaSource(MediaItem.fromUri(uri));
 
             case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(dataSourceFactory)
                         .setPlaylistParserFactory(
-                                new DefaultHlsPlaylistParserFactory(getOfflineTrackKeys2()))
-                        .createMediaSource(uri);
+                                new FilteringHlsPlaylistParserFactory(new DefaultHlsPlaylistParserFactory(), getOfflineTrackKeys2()))
+                        .setDrmSessionManagerProvider(mediaItem -> drmSessionManagerOrNone())
+                        .createMediaSource(MediaItem.fromUri(uri));
 
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory)
+                        .setDrmSessionManagerProvider(mediaItem -> drmSessionManagerOrNone())
+                        .createMediaSource(MediaItem.fromUri(uri));
 
             default:
                 // Any content type other than DASH, HLS or progressive throws here.
@@ -2314,8 +2396,12 @@ public class PlayerActivity extends BaseActivity implements
         }
     }
 
+    private com.google.android.exoplayer2.drm.DrmSessionManager drmSessionManagerOrNone() {
+        return drmSessionManager != null ? drmSessionManager : com.google.android.exoplayer2.drm.DrmSessionManager.DRM_UNSUPPORTED;
+    }
+
     private List<StreamKey> getOfflineTrackKeys2() {
-        return isOffline ? ContentDatabase.getInstance().getContentByUri(downloadUri.toString()).getOfflineTrackKeys() : Collections.emptyList();
+        return isOffline ? OfflineDatabase.getInstance().getContentByUri(downloadUri.toString()).getOfflineTrackKeys() : Collections.emptyList();
     }
 
     /**
@@ -2380,7 +2466,7 @@ public class PlayerActivity extends BaseActivity implements
                 intent.putExtra("drmScheme", content.getMedia().isDRM() ? "widevine" : null);
                 intent.putExtra("drmMultiSession", false);
             }
-            controller.hide();
+            controller.hideControls();
             firstPlayReport = true;
             // Only the intent changes here. The fields still hold the old content until readIntent
             // runs in initPlayer.

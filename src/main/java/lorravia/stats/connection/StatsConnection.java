@@ -14,7 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 /**
  * Posts one JSON payload off the main thread. execute() takes the API name, the JSON body and the
@@ -22,7 +22,7 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class StatsConnection extends AsyncTask<String, Void, String> {
     private String postData(String apiName, String jsonData, String modelName) {
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
         boolean successful = false;
         StringBuilder responseBuilder = new StringBuilder();
 
@@ -32,12 +32,13 @@ public class StatsConnection extends AsyncTask<String, Void, String> {
             String url = String.format("%s%s", LorraViaStats.getInstance().getBaseUrl(), apiName);
             URL httpUrl = new URL(url);
 
-            // This cast succeeds only for https URLs. Any other scheme throws here, the catch
+            // This cast succeeds for http and https URLs. Any other scheme throws here, the catch
             // swallows it, and an empty string is returned.
-            connection = (HttpsURLConnection) httpUrl.openConnection();
+            connection = (HttpURLConnection) httpUrl.openConnection();
             connection.setRequestProperty("Content-Type", "application/json; charset=utf8");
             connection.setRequestProperty("Accept", "application/json");
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
             outputStreamWriter.write(jsonData);
             outputStreamWriter.flush();

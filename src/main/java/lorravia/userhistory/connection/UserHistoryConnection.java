@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -48,16 +48,17 @@ public class UserHistoryConnection {
             // The path is appended as it is, so any slash between the base URL and the path has to
             // come from one of the two strings.
             String currentUrl = LorraViaUserHistory.getInstance().getUpdateBaseUrl() + acquisitionsUrl;
-            HttpsURLConnection urlConnection = null;
+            HttpURLConnection urlConnection = null;
 
             try {
                 URL url = new URL(currentUrl);
                 URLConnection connection = url.openConnection();
                 ConnectionSetup.prepare(connection);
 
-                // Only an https base URL works here; any other connection type makes this cast
-                // throw, and the catch below leaves the result empty.
-                urlConnection = (HttpsURLConnection) connection;
+                // HttpURLConnection is also the type of an https connection, so http and https base
+                // URLs both work; any other scheme makes this cast throw, and the catch below
+                // leaves the result empty.
+                urlConnection = (HttpURLConnection) connection;
 
                 urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf8");
                 urlConnection.setRequestProperty("Accept", "application/json");
@@ -66,6 +67,7 @@ public class UserHistoryConnection {
                 // getResponseCode, because those calls connect and the settings can no longer
                 // change.
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
 
                 UserHistoryHeader header = LorraViaUserHistory.getInstance().getHeader();
 
@@ -213,14 +215,14 @@ public class UserHistoryConnection {
         private String getData(String deliveryUrl) {
             StringBuilder result = new StringBuilder();
             String currentUrl = LorraViaUserHistory.getInstance().getDeliveryBaseUrl() + deliveryUrl;
-            HttpsURLConnection urlConnection = null;
+            HttpURLConnection urlConnection = null;
 
             try {
                 URL url = new URL(currentUrl);
                 URLConnection connection = url.openConnection();
                 ConnectionSetup.prepare(connection);
 
-                urlConnection = (HttpsURLConnection) connection;
+                urlConnection = (HttpURLConnection) connection;
                 urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf8");
                 urlConnection.setRequestProperty("Accept", "application/json");
                 urlConnection.setRequestMethod("GET");
@@ -276,17 +278,18 @@ public class UserHistoryConnection {
         private String postData(String deliveryUrl, String data) {
             StringBuilder result = new StringBuilder();
             String currentUrl = LorraViaUserHistory.getInstance().getDeliveryBaseUrl() + deliveryUrl;
-            HttpsURLConnection urlConnection = null;
+            HttpURLConnection urlConnection = null;
 
             try {
                 URL url = new URL(currentUrl);
                 URLConnection connection = url.openConnection();
                 ConnectionSetup.prepare(connection);
 
-                urlConnection = (HttpsURLConnection) connection;
+                urlConnection = (HttpURLConnection) connection;
                 urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf8");
                 urlConnection.setRequestProperty("Accept", "application/json");
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
 
                 UserHistoryHeader header = LorraViaUserHistory.getInstance().getHeader();
 
@@ -419,19 +422,20 @@ public class UserHistoryConnection {
             StringBuilder result = new StringBuilder();
             boolean isSuccess = false;
             String currentUrl = LorraViaUserHistory.getInstance().getCollectBaseUrl() + collecionsUrl;
-            HttpsURLConnection urlConnection = null;
+            HttpURLConnection urlConnection = null;
 
             try {
                 URL url = new URL(currentUrl);
                 URLConnection connection = url.openConnection();
                 ConnectionSetup.prepare(connection);
 
-                urlConnection = (HttpsURLConnection) connection;
+                urlConnection = (HttpURLConnection) connection;
 
                 urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf8");
                 urlConnection.setRequestProperty("Accept", "application/json");
 
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
 
                 UserHistoryHeader header = LorraViaUserHistory.getInstance().getHeader();
 

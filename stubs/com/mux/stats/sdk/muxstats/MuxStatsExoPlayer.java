@@ -8,12 +8,12 @@ package com.mux.stats.sdk.muxstats;
 import android.content.Context;
 import android.view.View;
 
-import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.mux.stats.sdk.core.model.MuxPlayerData;
 import com.mux.stats.sdk.core.model.MuxVideoData;
 
 public class MuxStatsExoPlayer {
-    private SimpleExoPlayer player;
+    private ExoPlayer player;
     private final String playerName;
     private final MuxPlayerData playerData;
     private MuxVideoData videoData;
@@ -23,7 +23,7 @@ public class MuxStatsExoPlayer {
     private int streamType;
     private boolean released;
 
-    public MuxStatsExoPlayer(Context context, SimpleExoPlayer player, String playerName,
+    public MuxStatsExoPlayer(Context context, ExoPlayer player, String playerName,
                              MuxPlayerData playerData, MuxVideoData videoData) {
         this.player = player;
         this.playerName = playerName;

@@ -64,10 +64,10 @@ public class AboutAppActivity extends BaseActivity {
         versionText = findViewById(R.id.tv_about_app_version);
 
         membershipContractButton.setVisibility(View.VISIBLE);
-        remoteSalesContractButton.setVisibility(!SessionManager2.getInstance().getAppConfig().isHideRemoteSalesContract() ? View.VISIBLE : View.GONE);
+        remoteSalesContractButton.setVisibility(!SessionManager2.getInstance().getConfig().isHideRemoteSalesContract() ? View.VISIBLE : View.GONE);
         // Only the "brivolor" region sees the preliminary form. The literal comes first, so a null
         // region gives GONE instead of an exception.
-        preliminaryContractButton.setVisibility("brivolor".equals(SessionManager2.getInstance().getRegionInfo().getRegion()) ? View.VISIBLE : View.GONE);
+        preliminaryContractButton.setVisibility("brivolor".equals(SessionManager2.getInstance().getClientInfo().getRegion()) ? View.VISIBLE : View.GONE);
         privacyPolicyButton.setVisibility(View.VISIBLE);
 
         membershipContractButton.setOnClickListener(this::openMembershipContract);
@@ -88,8 +88,8 @@ public class AboutAppActivity extends BaseActivity {
         // The URL is base URL + configured document path + "&platform=<platform>". The parameter
         // starts with '&', so the configured path must already open the query string.
         StringBuilder url = new StringBuilder();
-        url.append(SessionManager2.getInstance().getAppConfig().getBrivolorUrl());
-        url.append(SessionManager2.getInstance().getAppConfig().getUyelikSozlesmeURL());
+        url.append(SessionManager2.getInstance().getConfig().getBrivolorUrl());
+        url.append(SessionManager2.getInstance().getConfig().getUyelikSozlesmeURL());
         url.append("&platform=");
         url.append(SessionManager2.getInstance().getPlatform());
         openWebPage(url.toString(),
@@ -99,8 +99,8 @@ public class AboutAppActivity extends BaseActivity {
 
     private void openRemoteSalesContract(View v) {
         StringBuilder url = new StringBuilder();
-        url.append(SessionManager2.getInstance().getAppConfig().getBrivolorUrl());
-        url.append(SessionManager2.getInstance().getAppConfig().getMesafeliSatisSozlesmeURL());
+        url.append(SessionManager2.getInstance().getConfig().getBrivolorUrl());
+        url.append(SessionManager2.getInstance().getConfig().getMesafeliSatisSozlesmeURL());
         url.append("&platform=");
         url.append(SessionManager2.getInstance().getPlatform());
         openWebPage(url.toString(),
@@ -110,8 +110,8 @@ public class AboutAppActivity extends BaseActivity {
 
     private void openPreliminaryContract(View v) {
         StringBuilder url = new StringBuilder();
-        url.append(SessionManager2.getInstance().getAppConfig().getBrivolorUrl());
-        url.append(SessionManager2.getInstance().getAppConfig().getOnBilgilendirmeSozlesmeURL());
+        url.append(SessionManager2.getInstance().getConfig().getBrivolorUrl());
+        url.append(SessionManager2.getInstance().getConfig().getOnBilgilendirmeSozlesmeURL());
         url.append("&platform=");
         url.append(SessionManager2.getInstance().getPlatform());
         openWebPage(url.toString(),
@@ -121,8 +121,8 @@ public class AboutAppActivity extends BaseActivity {
 
     private void openPrivacyPolicy(View v) {
         StringBuilder url = new StringBuilder();
-        url.append(SessionManager2.getInstance().getAppConfig().getBrivolorUrl());
-        url.append(SessionManager2.getInstance().getAppConfig().getPrivacyPolicyURL());
+        url.append(SessionManager2.getInstance().getConfig().getBrivolorUrl());
+        url.append(SessionManager2.getInstance().getConfig().getPrivacyPolicyURL());
         url.append("&platform=");
         url.append(SessionManager2.getInstance().getPlatform());
         openWebPage(url.toString(),
@@ -139,7 +139,7 @@ public class AboutAppActivity extends BaseActivity {
         if (SessionManager2.getInstance().getUser().isOK()) {
             // The access token is appended even when empty, but the refresh token and A/B variant
             // are skipped when null or empty.
-            pageUrl += "&token=" + SessionManager2.getInstance().getToken();
+            pageUrl += "&token=" + SessionManager2.getInstance().getAccessToken();
             if (!TextUtils.isEmpty(SessionManager2.getInstance().getRefreshToken())) {
                 pageUrl += "&rtoken=" + SessionManager2.getInstance().getRefreshToken();
             }

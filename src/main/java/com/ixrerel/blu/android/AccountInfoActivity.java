@@ -47,7 +47,8 @@ import app.api.AgwApi;
 import validation.Validate;
 import validation.ValidationError;
 
-import ui.ErrorDialog;
+import app.ui.ErrorDialog;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import managers.SessionManager2;
 import router.AppRouter;
@@ -64,13 +65,13 @@ public class AccountInfoActivity extends BaseActivity {
      */
     public static AccountInfoActivity instance;
     private MaterialToolbar toolbar;
-    private LoadingView loadingView;
+    LoadingView loadingView;
 
     @Validate(ValidationError.FULL_NAME)
     private TextInputLayout fullNameLayout;
-    private Button saveButton;
+    Button saveButton;
     private Button createPasswordButton;
-    private TextView emailText;
+    TextView emailText;
     private SwitchCompat smsSwitch;
     private SwitchCompat emailSwitch;
     private SwitchCompat facebookSwitch;
@@ -119,7 +120,7 @@ public class AccountInfoActivity extends BaseActivity {
         deleteAccountButton = findViewById(R.id.btnDeleteAccount);
         deleteAccountButton.setOnClickListener(this::openDeleteAccount);
 
-        if (SessionManager2.getInstance().getAppConfig().isHideFacebookLogin()) {
+        if (SessionManager2.getInstance().getConfig().isHideFacebookLogin()) {
             facebookSwitch.setVisibility(View.GONE);
         }
 
@@ -198,7 +199,7 @@ public class AccountInfoActivity extends BaseActivity {
     private boolean isLayoutRtl() {
         return App.getInstance().getLocalizedResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
-    private void loadAccountInfo() {
+    void loadAccountInfo() {
         User user = SessionManager2.getInstance().getUser();
 
         // Setup name
@@ -588,7 +589,7 @@ public class AccountInfoActivity extends BaseActivity {
             @Override
             public void onFailure(BaseResponseAgw response) {
                 loadingView.setVisibility(View.GONE);
-                ErrorDialog errorDialog = new ErrorDialog().setMessage(TextUtils.isEmpty(response.getMessage()) ? App.getInstance().getLocalizedResources().getString(R.string.errorUnexpected) : response.getMessage())
+                CustomBottomSheetDialogFragment errorDialog = new ErrorDialog().setMessage(TextUtils.isEmpty(response.getMessage()) ? App.getInstance().getLocalizedResources().getString(R.string.errorUnexpected) : response.getMessage())
                         .setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonRetry), this::onRetryClick)
                         .setNegativeButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonCancel), this::onCancelClick);
                 // The offline-mode option is offered only for the no-connection error code.

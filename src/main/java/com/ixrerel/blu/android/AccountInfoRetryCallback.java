@@ -35,7 +35,7 @@ class AccountInfoRetryCallback implements BaseCallback<AccountInfo> {
 
         activity.loadingView.setVisibility(View.GONE);
         // The loading view is hidden before the fields are filled.
-        activity.populateFields();
+        activity.loadAccountInfo();
 
     }
 
@@ -57,7 +57,7 @@ class AccountInfoRetryCallback implements BaseCallback<AccountInfo> {
         td.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonRetry),
             v -> {
                 activity.loadingView.setVisibility(View.GONE);
-                activity.fetchAccountInfo();
+                activity.loadAccountInfo();
             });
         // Cancel closes the account info screen instead of leaving it without data.
         td.setNegativeButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonCancel), v ->

@@ -34,7 +34,7 @@ class AccountInfoSimpleCallback implements BaseCallback<AccountInfo> {
         // Hidden before the refetch, so the button cannot be pressed again while the new data
         // loads.
         activity.saveButton.setVisibility(View.GONE);
-        activity.fetchAccountInfo();
+        activity.loadAccountInfo();
 
     }
 

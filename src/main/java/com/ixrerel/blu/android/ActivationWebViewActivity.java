@@ -17,9 +17,9 @@ import com.ixrerel.blu.android.views.LoadingView;
 
 import managers.AnalyticsTracker;
 import managers.SessionManager2;
-import unnamed.WebChromeClientImpl;
-import unnamed.WebJsInterface;
-import unnamed.WebViewClientImpl;
+import com.ixrerel.blu.android.utils.LoggingWebChromeClient;
+import com.ixrerel.blu.android.utils.WebJsInterface;
+import com.ixrerel.blu.android.utils.AppWebViewClient;
 
 /**
  * Shows the activation page in a WebView for the current session.
@@ -57,7 +57,7 @@ public class ActivationWebViewActivity extends BaseActivity {
     url = SessionManager2.getInstance().getConfig().getBrivolorUrl() +
         SessionManager2.getInstance().getConfig().getActivationUrl() +
         "?elementhide=true&platform=" + SessionManager2.getInstance().getPlatform() + "&token=" +
-        SessionManager2.getInstance().getToken() + "&r=" + Math.random();
+        SessionManager2.getInstance().getAccessToken() + "&r=" + Math.random();
 
     // The URL must be set before setupWebView, which loads it. bindViews must also run first
     // because setup uses the views.
@@ -70,7 +70,7 @@ public class ActivationWebViewActivity extends BaseActivity {
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayShowTitleEnabled(false);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    AnalyticsTracker.getInstance().trackScreen(
+    AnalyticsTracker.getInstance().sendScreenView(
         App.getInstance().getString(R.string.ga_screen_name_activation));
 
     final WebSettings webSettings = webView.getSettings();
@@ -80,14 +80,14 @@ public class ActivationWebViewActivity extends BaseActivity {
     webSettings.setDomStorageEnabled(true);
 
     final WebJsInterface webJsInterface = new WebJsInterface(this);
-    final WebViewClientImpl webViewClientImpl = new WebViewClientImpl();
+    final AppWebViewClient webViewClientImpl = new AppWebViewClient();
 
-    webViewClientImpl.setPageListener(new WebPageListener(this));
+    webViewClientImpl.setPageCallback(new WebPageListener(this));
 
     // Page scripts reach WebJsInterface under this exact name. Renaming it breaks every script
     // that calls it. It only works because JavaScript is enabled above.
     webView.addJavascriptInterface(webJsInterface, "AndroidBrivoLorJsInterface");
-    webView.setWebChromeClient(new WebChromeClientImpl());
+    webView.setWebChromeClient(new LoggingWebChromeClient());
     webView.setWebViewClient(webViewClientImpl);
     webView.loadUrl(url);
     webView.setBackgroundColor(Color.TRANSPARENT);
@@ -100,6 +100,16 @@ public class ActivationWebViewActivity extends BaseActivity {
   private void showLoading() {
     logoView.setVisibility(View.GONE);
     loadingView.setVisibility(View.VISIBLE);
+  }
+
+  @Override
+  protected String getScreenName() {
+    return App.getInstance().getString(R.string.ga_screen_name_activation);
+  }
+
+  @Override
+  protected void hideLoading() {
+    showContent();
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import unnamed.AppSession;
+import app.core.AppSession;
 
 /**
  * Opens the preliminary information agreement in a web dialog anchored to the tapped view.

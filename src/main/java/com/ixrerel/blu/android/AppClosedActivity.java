@@ -24,7 +24,7 @@ import com.ixrerel.blu.android.retrofit.model.AppClosedSettings;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import ui.BaseActivity;
+import app.base.BaseActivity;
 
 import managers.SessionManager2;
 
@@ -168,9 +168,9 @@ public class AppClosedActivity extends BaseActivity
     }
 
     @Override
-    protected void setupViews()
+    protected void hideProgress()
     {
-
+        // This screen has no progress view.
     }
 
 }

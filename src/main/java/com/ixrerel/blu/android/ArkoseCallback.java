@@ -12,14 +12,14 @@ class ArkoseCallback implements arkose.ArkoseCallback {
 
     @Override
     public void onSuccess(String response) {
-        SessionManager2.getInstance().setCaptchaToken(response);
+        SessionManager2.getInstance().setArkoseToken(response);
         activity.loginWithPassword(false);
     }
 
     @Override
     public void onFailure(String e) {
         // On failure a fixed marker token is stored and login runs with testing true.
-        SessionManager2.getInstance().setCaptchaToken("INTERNAL_ARKOSE_API_FAILED");
+        SessionManager2.getInstance().setArkoseToken("INTERNAL_ARKOSE_API_FAILED");
         activity.loginWithPassword(true);
     }
 

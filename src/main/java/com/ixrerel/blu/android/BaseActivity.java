@@ -17,12 +17,11 @@ import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
 import java.util.Locale;
 
-import unnamed.ApiCalls;
-import unnamed.AppPreferences;
+import app.api.AgwApi;
 import managers.AnalyticsTracker;
-import unnamed.ConnectivityChecker;
+import managers.SessionManager2;
 import app.core.LocaleHelper;
-import unnamed.MemoryUtil;
+import com.ixrerel.blu.android.utils.MemoryUtils;
 
 /**
  * Activity class may extend this class to track screen usage.
@@ -38,8 +37,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private int themeResId, accentResId;
-
-    private ConnectivityChecker connectivityChecker;
 
     /**
      * when there is a response error.
@@ -63,8 +60,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Send an event to ga with the response status and whether the access and refresh tokens are present.
         String label = String.format(Locale.US, "S: %s - AT: %s - RT: %s",
                 response.getStatus(),
-                TextUtils.isEmpty(AppPreferences.getInstance().getAccessToken2()) ? "empty" : "present",
-                TextUtils.isEmpty(AppPreferences.getInstance().getRefreshToken2()) ? "empty" : "present");
+                TextUtils.isEmpty(SessionManager2.getInstance().getAccessToken()) ? "empty" : "present",
+                TextUtils.isEmpty(SessionManager2.getInstance().getRefreshToken()) ? "empty" : "present");
         // The label holds only whether each token is empty, never the token itself; for example a
         // status of "fail" with only a refresh token gives "S: fail - AT: empty - RT: present".
         AnalyticsTracker.getInstance().sendEvent(3,
@@ -105,14 +102,31 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Screen width in pixels, read in onCreate (the value getThemeResId holds).
+     */
+    public int getScreenWidth() {
+
+        return themeResId;
+
+    }
+
+    /**
+     * Screen height in pixels, read in onCreate (the value getAccentResId holds).
+     */
+    public int getScreenHeight() {
+
+        return accentResId;
+
+    }
+
+    /**
      * Check if there is a internet connection and can be shown in all activities.
      *
      * @return Return true if there is internet connection.
      */
     public boolean isConnected() {
 
-        // Valid only after onCreate, which creates connectivityChecker.
-        return connectivityChecker.isConnected();
+        return App.getInstance().isNetworkConnected();
 
     }
 
@@ -140,9 +154,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         accentResId = App.getInstance().getScreenHeight();
 
-        // Created here so isConnected works from onCreate onward.
-        connectivityChecker = new ConnectivityChecker(this);
-
     }
 
     @Override
@@ -161,7 +172,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
 
-        MemoryUtil.logMemoryInfo();
+        MemoryUtils.logMemoryUsage();
 
         Log.e("ActivityName", getClass().getCanonicalName() + "");
 
@@ -183,7 +194,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void logout(boolean silent) {
 
-        ApiCalls.postTextPlain();
+        AgwApi.logout();
 
         // Silent logouts skip only the analytics event; the server call and all local clearing
         // still happen.
@@ -193,22 +204,22 @@ public abstract class BaseActivity extends AppCompatActivity {
             AnalyticsTracker.getInstance().sendEvent(3,
                     App.getInstance().getString(R.string.action_user),
                     App.getInstance().getString(R.string.logged_out),
-                    AppPreferences.getInstance().getUser().getUserID(),
+                    SessionManager2.getInstance().getUser().getUserID(),
                     0);
 
         }
 
-        // Must run before AppPreferences.logout below, since it reads the current user.
-        AppPreferences.getInstance().setLastLoggedInUserId(AppPreferences.getInstance().getUser().getUserID());
+        // Must run before clearSession below, since it reads the current user.
+        SessionManager2.getInstance().setLastUserId(SessionManager2.getInstance().getUser().getUserID());
 
-        AppPreferences.getInstance().logout();
+        SessionManager2.getInstance().clearSession();
 
         App.getInstance().syncEuroUser();
 
         App.getInstance().onAppStarted();
 
         // Clear download list.
-        App.getInstance().getDownloadManager().stopDownloads();
+        App.getInstance().getDownloadManager().pauseDownloads();
 
         // The restart to InitActivity comes last, after preferences, downloads and app state are
         // reset.

@@ -18,12 +18,12 @@ import com.ixrerel.blu.android.views.LoadingView;
 
 import java.util.ArrayList;
 
-import unnamed.ApiCalls;
+import app.core.ApiCalls;
 import com.bumptech.glide.RequestBuilder;
-import unnamed.CancelReasonsAdapter;
+import app.ui.adapter.CancelReasonsAdapter;
 import managers.AnalyticsTracker;
 import com.bumptech.glide.Glide;
-import unnamed.AppSession;
+import app.core.AppSession;
 
 public class CancelAccountActivity extends BaseActivity {
 
@@ -105,10 +105,10 @@ public class CancelAccountActivity extends BaseActivity {
         });
 
         // Header image keeps a 1080x190 aspect ratio at the screen's width.
-        int w = getScreenWidth();
+        int w = App.getInstance().getScreenWidth();
         // Integer division truncates, so a width of 1080 gives 190 and 720 gives 126 (136800 /
         // 1080 = 126.67).
-        int h = (getScreenWidth() * 190) / 1080;
+        int h = (App.getInstance().getScreenWidth() * 190) / 1080;
         // With those values the path becomes "/100/720x126/" followed by the configured image
         // name.
         String url = AppSession.getInstance().getAppConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", w, h, AppSession.getInstance()

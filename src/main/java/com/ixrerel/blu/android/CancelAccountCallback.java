@@ -9,8 +9,8 @@ import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
 import app.core.ContentCache;
-import unnamed.AppPreferences;
-import unnamed.VisilabsAnalytics;
+import app.core.AppPreferences;
+import app.core.VisilabsAnalytics;
 
 class CancelAccountCallback implements BaseCallback<BaseResponse> {
 
@@ -22,7 +22,7 @@ class CancelAccountCallback implements BaseCallback<BaseResponse> {
 
     @Override
     public void onSuccess(BaseResponse response) {
-        ContentCache.getInstance().markDirty();
+        ContentCache.getInstance().markContentRequested();
         // The "%.1" placeholder in the local text is replaced by the user's end date. A non-empty
         // server message takes precedence.
         String messageString = App.getInstance().getLocalizedResources().getString(R.string.cancelAccountSuccessMessage).replace("%.1", AppPreferences.getInstance().getUser().getEndDate());

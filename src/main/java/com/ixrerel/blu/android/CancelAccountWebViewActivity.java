@@ -41,7 +41,7 @@ public class CancelAccountWebViewActivity extends BaseActivity {
         url = SessionManager2.getInstance().getConfig().getBrivolorUrl() +
                 SessionManager2.getInstance().getConfig().getCancelUrl()
                 + "?elementhide=true&platform=" + SessionManager2.getInstance().getPlatform()
-                + "&token=" + SessionManager2.getInstance().getToken()
+                + "&token=" + SessionManager2.getInstance().getAccessToken()
                 + "&r=" + Math.random();
 
         // The refresh token is appended only when it is non-empty, so "rtoken" is absent rather
@@ -75,19 +75,8 @@ public class CancelAccountWebViewActivity extends BaseActivity {
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         JsBridge jsBridge = new JsBridge(this);
         AppWebViewClient appWebViewClient = new AppWebViewClient();
-        appWebViewClient.setPageCallback(new AppWebViewClient.PageCallback() {
-            @Override
-            public void onPageLoaded() {
-                // The loading indicator shown by showLoading stays until the page reports it has
-                // loaded.
-                hideProgress();
-            }
-
-            @Override
-            public void onError(String description) {
-
-            }
-        });
+        // The loading indicator shown by showLoading stays until the page reports it has loaded.
+        appWebViewClient.setPageCallback(new CancelWebViewListener(this));
         webView.addJavascriptInterface(jsBridge, "AndroidBrivoLorJsInterface");
         webView.setWebChromeClient(new LoggingWebChromeClient());
         webView.setWebViewClient(appWebViewClient);

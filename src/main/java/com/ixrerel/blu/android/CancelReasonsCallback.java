@@ -12,7 +12,7 @@ import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.model.CancelReasons;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import unnamed.CancelReasonsAdapter;
+import app.ui.adapter.CancelReasonsAdapter;
 
 /**
  * Fills the cancel-reason list and wires the cancel button once the reasons arrive.

@@ -1,8 +1,8 @@
 package com.ixrerel.blu.android;
 
-import unnamed.WebViewHelper;
+import com.ixrerel.blu.android.utils.AppWebViewClient;
 
-class CancelWebViewListener implements WebViewHelper.WebViewListener {
+class CancelWebViewListener implements AppWebViewClient.PageCallback {
 
     final CancelAccountWebViewActivity activity;
 
@@ -14,15 +14,15 @@ class CancelWebViewListener implements WebViewHelper.WebViewListener {
      * Hides the loading view once the web page has finished.
      */
     @Override
-    public void onFinished() {
-        activity.hideLoading();
+    public void onPageLoaded() {
+        activity.hideProgress();
     }
 
     /**
-     * Messages from the page are ignored.
+     * Load errors of the page are ignored.
      */
     @Override
-    public void onMessage(String message) {
+    public void onError(String message) {
 
     }
 }

@@ -11,9 +11,9 @@ import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.model.LoginResult;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import unnamed.AuthManager;
+import app.api.AgwApi;
 import managers.AnalyticsTracker;
-import unnamed.AppSession;
+import app.core.AppSession;
 
 /**
  * Handles the card-update response for PaymentCCActivity; retries reuse the activity's
@@ -38,12 +38,12 @@ class CardUpdateCallback implements BaseCallback<LoginResult> {
         AnalyticsTracker.getInstance().sendEvent(
                 4,
                 App.getInstance().getString(R.string.action_payment_update_success),
-                App.getInstance().getUserId(),
-                activity.getPaymentTitle(activity.subscriptionType.getValue(), activity.selectedInstallment),
+                AppSession.getInstance().getUser().getUserID(),
+                activity.buildPaymentTitle(activity.period.getValue(), activity.installmentCount),
                 Integer.parseInt(AppSession.getInstance().getUser().getUserID()) % 2 == 0 ? 0 : 1);
 
         CustomBottomSheetDialogFragment dialogFragment = new CustomBottomSheetDialogFragment();
-        dialogFragment.setMessage(activity.pendingMessage);
+        dialogFragment.setMessage(App.getInstance().getLocalizedResources().getString(R.string.payment_cc_update_success_message));
         // Only this button reports RESULT_OK and closes the payment screen.
         dialogFragment.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonWatchNow), v -> {
             activity.setResult(Activity.RESULT_OK);
@@ -58,9 +58,9 @@ class CardUpdateCallback implements BaseCallback<LoginResult> {
         CustomBottomSheetDialogFragment dialogFragment = new CustomBottomSheetDialogFragment();
         dialogFragment.setMessage(error.getMessage());
         dialogFragment.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonRetry), v -> {
-            // The loader is shown again before the update is re-run through AuthManager.
+            // The loader is shown again before the user refresh that reports the update is re-run.
             activity.loadingView.setVisibility(View.VISIBLE);
-            AuthManager.getInstance().execute(activity.updateCallback);
+            AgwApi.getUser(activity.updateCallback);
         });
         dialogFragment.show(activity.getSupportFragmentManager());
     }

@@ -27,11 +27,11 @@ class CategoryCallback implements BaseCallback<Category.Data> {
 
     @Override
     public void onSuccess(Category.Data response) {
-        ContentCache.getInstance().setContentMap(response.getModels());
+        ContentCache.getInstance().setContentById(response.getModels());
 
         for (Page.Data.Model.Control control : ContentCache.getInstance().getControls()) {
             if ("FavoriteCollectionMobile".equals(control.getIxName())) {
-                control.setContents(ContentCache.getInstance().getContentValues());
+                control.setContents(ContentCache.getInstance().getContentByIdAsList());
                 break;
             }
         }

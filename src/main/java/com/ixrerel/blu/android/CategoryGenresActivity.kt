@@ -11,11 +11,11 @@ import com.google.android.material.tabs.TabLayoutMediator
 
 import app.base.BaseActivity
 import app.databinding.GenreBinding
-import ui.ContentListFragment
+import app.ui.ContentListFragment
 import app.widget.FilterDialogFragment
 
-import adapter.GenrePagerAdapter
-import viewmodel.FilterViewModel
+import app.ui.adapter.GenrePagerAdapter
+import app.viewmodel.FilterViewModel
 
 class CategoryGenresActivity : BaseActivity() {
 
@@ -38,8 +38,8 @@ class CategoryGenresActivity : BaseActivity() {
         binding.backIcon.setOnClickListener { closeScreen(it) }
         // Every filter change re-emits true on triggerLiveData; postValue delivers it later on the
         // main thread.
-        viewModel.filterLiveData().observe(this) {
-            viewModel.triggerLiveData().postValue(true)
+        viewModel.filterLiveData.observe(this) {
+            viewModel.triggerLiveData.postValue(true)
         }
         setupViewPager(genreId, type)
     }
@@ -97,7 +97,7 @@ class CategoryGenresActivity : BaseActivity() {
     }
 
     override fun hideProgress() {
-        TODO("Not yet implemented")
+        // This screen has no progress view of its own; each tab shows its own loading state.
     }
 
     companion object

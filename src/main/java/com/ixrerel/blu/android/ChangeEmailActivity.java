@@ -26,7 +26,7 @@ import app.api.AgwApi;
 
 import app.base.BaseActivity;
 
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import app.ui.adapter.DomainSuggestionAdapter;
 
@@ -90,7 +90,7 @@ public class ChangeEmailActivity extends BaseActivity {
         domainSuggestionList.setLayoutManager(new LinearLayoutManager(instance, LinearLayoutManager.HORIZONTAL, false));
         domainSuggestionList.setCustomItemDecoration(App.getInstance().dpToPx(App.getInstance().pxToDp(R.dimen.dividerSize)));
         domainSuggestionAdapter = new DomainSuggestionAdapter(instance, emailLayout.getEditText().getText().toString());
-        domainSuggestionAdapter.setSuggestionListener(this::onDomainSuggestionClicked);
+        domainSuggestionAdapter.setClickListener(this::onDomainSuggestionClicked);
         domainSuggestionList.setAdapter(domainSuggestionAdapter);
         emailLayout.getEditText().addTextChangedListener(new TextWatcher() {
             @Override

@@ -27,7 +27,7 @@ import app.base.BaseActivity;
 import validation.Validate;
 import validation.ValidationError;
 
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import managers.SessionManager2;
 
@@ -43,7 +43,7 @@ public class ChangePasswordActivity extends BaseActivity {
     public static ChangePasswordActivity instance;
 
     private MaterialToolbar toolbar;
-    private LoadingView loadingView;
+    LoadingView loadingView;
     private Button saveButton;
     @Validate(ValidationError.PASSWORD_EMPTY)
     private TextInputLayout currentPasswordLayout;
@@ -51,8 +51,8 @@ public class ChangePasswordActivity extends BaseActivity {
     private TextInputLayout newPasswordLayout;
     @Validate(ValidationError.PASSWORD_CONFIRM)
     private TextInputLayout confirmPasswordLayout;
-    private LinearLayout infoOneLayout;
-    private LinearLayout infoTwoLayout;
+    LinearLayout infoOneLayout;
+    LinearLayout infoTwoLayout;
 
     /**
      * Initializes views
@@ -75,32 +75,8 @@ public class ChangePasswordActivity extends BaseActivity {
         saveButton.setOnClickListener(this::onSaveClicked);
         // Each edit re-evaluates both hints. Full opacity marks a rule as met and 0.5 marks it
         // unmet. Example: "abc12" has 5 characters, so the first hint stays at 0.5.
-        newPasswordLayout.getEditText().addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable editable) {
-                if (editable.toString().length() >= 6) {
-                    infoOneLayout.setAlpha(1f);
-                } else {
-                    infoOneLayout.setAlpha(0.5f);
-                }
-
-                if (UiHelper.matchesPasswordPattern(editable.toString())) {
-                    infoTwoLayout.setAlpha(1f);
-                } else {
-                    infoTwoLayout.setAlpha(0.5f);
-                }
-            }
-        });
+        // Lights the two password hints (length, letters and digits) as the new password is typed.
+        newPasswordLayout.getEditText().addTextChangedListener(new PasswordTextWatcher(this));
     }
 
     /**
@@ -130,9 +106,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
     /**
      * Displays error dialog when server returns an error response
-     * Overrides parent implementation of the method
      */
-    @Override
     public void showResponseError(BaseResponse response) {
         // Reached when the login with the new password fails, which happens only after the change
         // request succeeded. Dismissing the sheet logs the user out, not just closes it.
@@ -207,7 +181,7 @@ public class ChangePasswordActivity extends BaseActivity {
     /**
      * Logs in user with the new password
      */
-    private void changePassword(StringBuilder username, StringBuilder password) {
+    void changePassword(StringBuilder username, StringBuilder password) {
         // Logs in with the session email and the new password. Success shows a confirmation whose
         // OK closes the screen.
         AgwApi.login(username, password, false, new BaseCallbackAgw<User>() {

@@ -8,7 +8,7 @@ import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
 /**
- * On success, both builders are passed back to ChangePasswordActivity.checkPassword. On failure,
+ * On success, both builders are passed back to ChangePasswordActivity.changePassword. On failure,
  * the loading view is hidden and the server's message is shown.
  */
 class ChangePasswordCallback implements BaseCallback<BaseResponse> {
@@ -24,12 +24,12 @@ class ChangePasswordCallback implements BaseCallback<BaseResponse> {
 
     @Override
     public void onSuccess(BaseResponse response) {
-        activity.checkPassword(firstBuilder, secondBuilder);
+        activity.changePassword(firstBuilder, secondBuilder);
     }
 
     @Override
     public void onFailure(BaseResponse response) {
-        // The loading view is hidden here only. The success path leaves it to checkPassword.
+        // The loading view is hidden here only. The success path leaves it to changePassword.
         activity.loadingView.setVisibility(View.GONE);
 
         CustomBottomSheetDialogFragment dialog = new CustomBottomSheetDialogFragment();

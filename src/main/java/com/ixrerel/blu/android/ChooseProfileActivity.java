@@ -32,7 +32,7 @@ import app.api.AgwApi;
 
 import app.base.BaseActivity;
 
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import app.ui.adapter.AvatarAdapter;
 

@@ -27,7 +27,7 @@ class ConfirmCountDownTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        this.activity.timerView.setText(this.activity.getFormattedTime(millisUntilFinished));
+        this.activity.timerView.setText(this.activity.formatTime(millisUntilFinished));
 
         // Whole seconds left are found by integer division, and a confirmation check runs when
         // they are a multiple of 5. For example, 10 400 ms gives 10, so it polls. 14 999 ms gives
@@ -40,8 +40,8 @@ class ConfirmCountDownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         // The display is forced to zero because the last tick may have shown a later value.
-        this.activity.timerView.setText(this.activity.getFormattedTime(0));
-        this.activity.timerView.setBackground(ContextCompat.getDrawable(activity.context, R.drawable.circle_timer_red_bg));
+        this.activity.timerView.setText(this.activity.formatTime(0));
+        this.activity.timerView.setBackground(ContextCompat.getDrawable(activity.activity, R.drawable.circle_timer_red_bg));
 
         // The timer is stopped before the dialog opens.
         activity.cancelTimer();

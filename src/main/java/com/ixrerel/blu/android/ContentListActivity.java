@@ -31,7 +31,7 @@ import app.base.BaseActivity;
 
 import app.ui.adapter.PosterAdapter;
 
-import ui.ErrorDialog;
+import app.ui.ErrorDialog;
 
 import router.AppRouter;
 
@@ -118,8 +118,8 @@ public class ContentListActivity extends BaseActivity {
         loadingView.setVisibility(View.GONE);
         adapter = new PosterAdapter(context, contents, null);
         adapter.setViewType(1);
-        adapter.setOnItemClickListener(pos -> launchContent(props, pos));
-        adapter.setOnItemOptionsListener(this::showContentOptions);
+        adapter.setClickListener(pos -> launchContent(props, pos));
+        adapter.setLongClickListener(this::showContentOptions);
         recyclerView.setAdapter(adapter);
     }
 
@@ -128,8 +128,8 @@ public class ContentListActivity extends BaseActivity {
      * reload through loadContent.
      */
     private void showError(BaseResponse baseResponse) {
-        ErrorDialog errorDialog = new ErrorDialog()
-                .setMessage(baseResponse.getMessage())
+        ErrorDialog errorDialog = new ErrorDialog();
+        errorDialog.setMessage(baseResponse.getMessage())
                 .setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonRetry), this::onRetryClicked)
                 .setNegativeButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonCancel), this::onCancelClicked);
         // 669: the service is unavailable, offer offline mode
@@ -312,7 +312,7 @@ public class ContentListActivity extends BaseActivity {
         // Uses the row's view as the anchor for the options menu of the item at that position.
         View anchorView = recyclerView.findViewHolderForAdapterPosition(pos).itemView;
         Content content = (Content) adapter.getContents().get(pos);
-        adapter.showOptionsMenu(context, anchorView, content);
+        adapter.showFavoriteMenu(context, anchorView, content);
     }
 
     private void onRetryClicked(View v) {
@@ -324,7 +324,7 @@ public class ContentListActivity extends BaseActivity {
     }
 
     private void onOfflineClicked(View v) {
-        AppRouter.getInstance().startOfflineMode(context);
+        AppRouter.getInstance().openOfflineMode(context);
     }
 
     private void onAgwRetryClicked(View v) {

@@ -29,7 +29,7 @@ import app.api.AgwApi;
 
 import app.base.BaseActivity;
 
-import ui.ErrorDialog;
+import app.ui.ErrorDialog;
 
 import managers.AnalyticsTracker;
 
@@ -161,7 +161,7 @@ public class CreateProfileLockActivity extends BaseActivity {
             @Override
             public void onSuccess(Void result) {
                 loadingView.setVisibility(View.GONE);
-                AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_pin_success), AnalyticsTracker.getInstance().getCategory(), null, null);
+                AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_pin_success), AnalyticsTracker.getInstance().getScreenName(), null, null);
                 Intent intent = new Intent();
                 intent.putExtra("profilePin", profilePin);
                 intent.putExtra("profilePinSetSuccess", true);

@@ -9,8 +9,8 @@ import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.model.CreateServices;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import unnamed.AppSession;
-import unnamed.DateFormatter;
+import app.core.AppSession;
+import com.ixrerel.blu.android.utils.DateUtils;
 
 class CreateServicesCallback2 implements BaseCallback<CreateServices> {
     final PaymentMobileConfirmActivity activity;
@@ -24,7 +24,7 @@ class CreateServicesCallback2 implements BaseCallback<CreateServices> {
         activity.loadingView.setVisibility(View.GONE);
         // The start time and counter are stored in the session. The counter is also copied to the
         // activity before startTimer is called.
-        AppSession.getInstance().setPaymentStartDate(DateFormatter.getCurrentDate().getTime());
+        AppSession.getInstance().setPaymentStartDate(DateUtils.now().getTime());
         AppSession.getInstance().setPaymentCounter(model.getCounter());
         activity.counter = model.getCounter();
         activity.startTimer();

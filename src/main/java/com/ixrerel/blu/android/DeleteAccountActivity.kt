@@ -22,7 +22,7 @@ import app.base.BaseActivity
 import app.ui.adapter.PosterAdapter
 import app.ui.adapter.StringListAdapter
 import app.databinding.DeleteAccountBinding
-import app.ui.CustomBottomSheetDialogFragment
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment
 import managers.SessionManager2
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -35,7 +35,7 @@ class DeleteAccountActivity : BaseActivity() {
 
     // Data Members
     private val dataManager: SessionManager2 by lazy { SessionManager2.getInstance() }
-    private val menuArray: ArrayList<Page.Data.Model.Control> by lazy { SessionManager2.getInstance().getMenuArray() }
+    private val menuArray: ArrayList<Page.Data.Model.Control> by lazy { SessionManager2.getInstance().getPageControls() }
     private val localizedResources: Resources by lazy { App.getInstance().localizedResources }
     /**
      * Read once when the activity is constructed, so the payment flags below stay fixed for this
@@ -88,7 +88,7 @@ class DeleteAccountActivity : BaseActivity() {
                             model?.controls?.firstOrNull()?.contents.orEmpty()
                         )
 
-                        contentAdapter.setItems(
+                        contentAdapter.setContents(
                             contentList
                         )
 

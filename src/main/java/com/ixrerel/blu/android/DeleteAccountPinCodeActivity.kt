@@ -55,7 +55,7 @@ class DeleteAccountPinCodeActivity : BaseActivity() {
         super.onStop()
 
         // Saves the remaining countdown time
-        sessionManager.setOtpRemainingTime(remainingMillis)
+        sessionManager.setOtpTime(remainingMillis)
     }
 
     override fun getScreenName(): String {
@@ -177,7 +177,7 @@ class DeleteAccountPinCodeActivity : BaseActivity() {
                 timer = null
                 // Must run before startCountdown below, which reads this stored value, so the new
                 // countdown does not pick up time left from the old code.
-                sessionManager.setOtpRemainingTime(-1L)
+                sessionManager.setOtpTime(-1L)
 
                 getBinding.tvCallForSupport.visibility = View.GONE
                 getBinding.tvPassCodeExpiredWarning.visibility = View.GONE

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import unnamed.AppPreferences;
+import app.core.AppPreferences;
 
 class DistanceSalesContractSpan extends ClickableSpan {
 
@@ -19,7 +19,7 @@ class DistanceSalesContractSpan extends ClickableSpan {
     public void onClick(@NonNull View v) {
         // Opens the distance-sales contract from the Tvod URL in the app config, anchored to the
         // clicked view.
-        activity.showTermsDialog(AppPreferences.getInstance().getAppConfig().getMesafeliSatisSozlesmeTvodURL(), v);
+        activity.showWebDialog(AppPreferences.getInstance().getAppConfig().getMesafeliSatisSozlesmeTvodURL(), v);
     }
 
 }

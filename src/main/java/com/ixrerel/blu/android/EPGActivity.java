@@ -16,7 +16,7 @@ import app.api.AgwApi;
 import app.base.BaseActivity;
 import app.core.ContentCache;
 import app.core.LocaleHelper;
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 import app.playback.PlaybackLauncher;
 
 import com.bumptech.glide.Glide;

@@ -62,7 +62,9 @@ public class EmergencyActivity extends BaseActivity {
         HttpURLConnection connection = null;
         StringBuilder sb = new StringBuilder();
         try {
-            String stringUrl = "https://www.media-service.example/static/data/fallback.json";
+            // The fallback list's address can be set with the system property below (e.g. a local
+            // stand-in); the service's static host otherwise.
+            String stringUrl = System.getProperty("blu.emergencyFallbackUrl", "https://www.media-service.example/static/data/fallback.json");
             URL url = new URL(stringUrl);
             URLConnection urlConnection = url.openConnection();
             ConnectionInstrumentation.onConnectionOpened(urlConnection);

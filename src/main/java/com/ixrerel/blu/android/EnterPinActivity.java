@@ -33,7 +33,7 @@ import com.ixrerel.blu.android.views.PinView;
 
 import app.api.AgwApi;
 import app.base.BaseActivity;
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import managers.SessionManager2;

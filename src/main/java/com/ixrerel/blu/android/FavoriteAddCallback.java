@@ -22,11 +22,11 @@ class FavoriteAddCallback implements BaseCallback<BaseResponse> {
 
     @Override
     public void onSuccess(BaseResponse response) {
-        ContentCache.getInstance().markPending();
+        ContentCache.getInstance().markRatingRequested();
         activity.addListButton.setText(App.getInstance().getLocalizedResources().getString(R.string.content_detail_remove_fav));
         activity.isFavorite = true;
         // The series is stored under its id, so a repeated add replaces the same entry.
-        ContentCache.getInstance().getContentMap().put(activity.series.getId(), activity.series);
+        ContentCache.getInstance().getContentById().put(activity.series.getId(), activity.series);
         AnalyticsTracker.getInstance().sendEvent(3, App.getInstance().getString(R.string.action_favorite), App.getInstance().getString(R.string.action_favorite_add), activity.series.getTitle(), 0);
     }
 

@@ -22,11 +22,11 @@ class FavoriteRemoveCallback implements BaseCallback<BaseResponse> {
 
     @Override
     public void onSuccess(BaseResponse response) {
-        ContentCache.getInstance().markPending();
+        ContentCache.getInstance().markRatingRequested();
         activity.addListButton.setText(App.getInstance().getLocalizedResources().getString(R.string.content_detail_add_fav));
         // The button label and isFavorite are changed together and must stay in step.
         activity.isFavorite = false;
-        ContentCache.getInstance().getContentMap().remove(activity.series.getId());
+        ContentCache.getInstance().getContentById().remove(activity.series.getId());
         AnalyticsTracker.getInstance().sendEvent(3, App.getInstance().getString(R.string.action_favorite), App.getInstance().getString(R.string.action_favorite_remove), activity.series.getTitle(), 0);
     }
 

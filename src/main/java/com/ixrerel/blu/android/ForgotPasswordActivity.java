@@ -23,7 +23,7 @@ import app.ui.adapter.DomainSuggestionAdapter;
 import app.api.AgwApi;
 import app.base.BaseActivity;
 import app.core.ArkoseVisibleHolder;
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import com.ixrerel.blu.android.application.App;
 import com.ixrerel.blu.android.retrofit.model.CaptchaChoice;
@@ -50,9 +50,9 @@ public class ForgotPasswordActivity extends BaseActivity {
 	public static final String TAG = ForgotPasswordActivity.class.getSimpleName();
 	private ViewGroup rootView;
 	private MaterialToolbar toolbar;
-	private LoadingView loadingView;
+	LoadingView loadingView;
 	@Validate(ValidationError.EMAIL)
-	private TextInputLayout emailInputLayout;
+	TextInputLayout emailInputLayout;
 	private Button sendButton;
 	private DynamicSpacingRecyclerView domainSuggestionList;
 
@@ -95,7 +95,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 		// The prefill above is set before the text watcher is attached. A prefilled address
 		// therefore shows no suggestions until it is edited.
 		domainAdapter = new DomainSuggestionAdapter(selfActivity, emailInputLayout.getEditText().getText().toString());
-		domainAdapter.setOnSuggestionSelectedListener(this::onDomainSuggestionSelected);
+		domainAdapter.setClickListener(this::onDomainSuggestionSelected);
 		domainSuggestionList.setAdapter(domainAdapter);
 
 		emailInputLayout.getEditText().addTextChangedListener(new TextWatcher() {
@@ -175,7 +175,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 		// Puts the cursor after the completed address.
 		emailInputLayout.getEditText().setSelection(emailInputLayout.getEditText().getText().toString().length());
 
-		AnalyticsTracker.getInstance().sendEvent(App.getInstance().getString(R.string.action_forgot_password_domain_suggestion),
+		AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_forgot_password_domain_suggestion),
 				domainAdapter.getSuggestions().get(position),
 				domainAdapter.getDomain(), null);
 	}

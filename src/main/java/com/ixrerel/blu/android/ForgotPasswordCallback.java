@@ -33,7 +33,7 @@ class ForgotPasswordCallback implements BaseCallback<BaseResponse> {
             Intent i = new Intent();
             // The typed email is returned to the caller only after OK is tapped, and the screen
             // then closes.
-            i.putExtra("EXTRA_EMAIL", activity.emailLayout.getEditText().getText().toString());
+            i.putExtra("EXTRA_EMAIL", activity.emailInputLayout.getEditText().getText().toString());
             activity.setResult(Activity.RESULT_OK, i);
             activity.finish();
         });
@@ -47,7 +47,7 @@ class ForgotPasswordCallback implements BaseCallback<BaseResponse> {
         CustomBottomSheetDialogFragment dialogFragment = new CustomBottomSheetDialogFragment();
         dialogFragment.setMessage(TextUtils.isEmpty(baseResponse.getMessage()) ? App.getInstance().getLocalizedResources().getString(R.string.errorUnexpected) : baseResponse.getMessage());
         // Retry submits the email again; cancel only dismisses the dialog.
-        dialogFragment.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonRetry), v -> activity.submitEmail());
+        dialogFragment.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonRetry), v -> activity.submitResetEmail(false));
         dialogFragment.setNegativeButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonCancel), v -> {});
         dialogFragment.show(activity.getSupportFragmentManager());
     }

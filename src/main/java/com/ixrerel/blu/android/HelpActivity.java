@@ -46,7 +46,7 @@ public class HelpActivity extends BaseActivity {
 		String liveChatUrl = SessionManager2.getInstance().getConfig().getLiveChatUrl();
 		// Every parameter starts with "&", so the configured URL must already contain a query
 		// part. The refresh token is added only when it is non-empty.
-		liveChatUrl += "&platform=" + SessionManager2.getInstance().getPlatform() +"&token=" + SessionManager2.getInstance().getToken();
+		liveChatUrl += "&platform=" + SessionManager2.getInstance().getPlatform() +"&token=" + SessionManager2.getInstance().getAccessToken();
 		if (!TextUtils.isEmpty(SessionManager2.getInstance().getRefreshToken())) {
 			liveChatUrl += "&rtoken=" + SessionManager2.getInstance().getRefreshToken();
 		}

@@ -22,7 +22,7 @@ import core.Bootstrap;
 import app.core.ContentCache;
 import app.core.LandingPageManager;
 import app.core.RedirectPopUpHolder;
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import lorravia.statsv3.LorraViaStats;
 import lorravia.statsv3.model.Base;
@@ -39,6 +39,7 @@ import com.ixrerel.blu.android.models.userhistory.Histories;
 import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.model.AdConfigData;
 import com.ixrerel.blu.android.retrofit.model.AdManagerData;
+import com.ixrerel.blu.android.retrofit.model.AppClosedSettings;
 import com.ixrerel.blu.android.retrofit.model.AppConfig;
 import com.ixrerel.blu.android.retrofit.model.ClientInfo;
 import com.ixrerel.blu.android.retrofit.model.Page;
@@ -183,7 +184,7 @@ public class InitActivity extends BaseActivity{
      * Sends a login stat only when a user session already exists.
      */
     private void sendUserLoginStats() {
-        if(!SessionManager2.getInstance().getUserSession().isOK()) return;
+        if(!SessionManager2.getInstance().getUser().isOK()) return;
         new UserLogin.Builder(
         ).setScreenName(getScreenName()
         ).build(
@@ -203,8 +204,8 @@ public class InitActivity extends BaseActivity{
                 AppRouter.getInstance().setOfflineMode(false);
                 loadClientInfo();
             } else {
-                if (SessionManager2.getInstance().getUserSession().isOK()) {
-                    AppRouter.getInstance().navigateToOffline(activity);
+                if (SessionManager2.getInstance().getUser().isOK()) {
+                    AppRouter.getInstance().openOfflineMode(activity);
                 } else {
                     hideProgress();
                     new CustomBottomSheetDialogFragment()
@@ -238,7 +239,7 @@ public class InitActivity extends BaseActivity{
                         App.getInstance().configureRegionCredentials();
                         loadFavoritePage();
                         loadPaymentRedirectPopup();
-                        loadAdConfigs(SessionManager2.getInstance().getAppConfig().getAdConfigDataList());
+                        loadAdConfigs(SessionManager2.getInstance().getConfig().getAdConfigDataList());
                         loadArkoseVisible();
                         checkAppVersion();
                     }
@@ -264,7 +265,7 @@ public class InitActivity extends BaseActivity{
                         finish();
                     }
                     private void openOfflineFromAppConfig(View v) {
-                        AppRouter.getInstance().navigateToOffline(activity);
+                        AppRouter.getInstance().openOfflineMode(activity);
                     }
                 });
             }
@@ -273,7 +274,11 @@ public class InitActivity extends BaseActivity{
                 hideProgress();
                 // Code 670 means the region is not served. The dialog offers only a button that
                 // closes the activity, with no retry.
-                if (response.getCode() == 670) {
+                if (response.getCode() >= 500 && response.getCode() < 600) {
+                    // The config host itself is failing: the static fallback screen, whose retry
+                    // starts again here.
+                    launchActivity(EmergencyActivity.class);
+                } else if (response.getCode() == 670) {
                     new CustomBottomSheetDialogFragment()
                             .setTitle(App.getInstance().getLocalizedResources().getString(R.string.errorRegionNotAvailableTitle))
                             .setMessage(response.getMessage())
@@ -302,13 +307,13 @@ public class InitActivity extends BaseActivity{
                 finish();
             }
             private void openOffline(View v) {
-                AppRouter.getInstance().navigateToOffline(activity);
+                AppRouter.getInstance().openOfflineMode(activity);
             }
         });
     }
 
     private void loadPaymentRedirectPopup() {
-        final String paymentRedirectPopupId = SessionManager2.getInstance().getAppConfig().getPaymentRedirectPopupId();
+        final String paymentRedirectPopupId = SessionManager2.getInstance().getConfig().getPaymentRedirectPopupId();
         AgwApi.getPopUp(paymentRedirectPopupId, new BaseCallbackAgw<AgwPopUpResponse>() {
             @Override
             public void onSuccess(AgwPopUpResponse response) {
@@ -381,6 +386,12 @@ public class InitActivity extends BaseActivity{
     }
 
     private void checkAppVersion() {
+        // A closed app (config flag) replaces the whole start with the closed-app screen.
+        final AppClosedSettings appClosedSettings = SessionManager2.getInstance().getConfig().getAppClosedSettings();
+        if (appClosedSettings != null && appClosedSettings.isAppClosed()) {
+            launchActivity(AppClosedActivity.class);
+            return;
+        }
         // The checks run in this order and only the first match shows a dialog. The OS warning and
         // the optional-update prompt let the user continue to checkPlayServices; under
         // construction only closes; a version below the minimum offers only update or exit. When
@@ -388,16 +399,16 @@ public class InitActivity extends BaseActivity{
         if (App.getInstance().isOsBelowMinimum()) {
             hideProgress();
             new CustomBottomSheetDialogFragment()
-                    .setMessage(SessionManager2.getInstance().getAppConfig().getMinimumOsVersionWarningText().replace("\\n", "\n"))
+                    .setMessage(SessionManager2.getInstance().getConfig().getMinimumOsVersionWarningText().replace("\\n", "\n"))
                     .setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonCheckContents), this::continueAfterWarning)
                     .setNegativeButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonCancel), this::closeOnExitCancel)
                     .showSheet(getSupportFragmentManager());
             AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_alert), App.getInstance().getString(R.string.not_supported_version), App.getInstance().getString(R.string.ga_screen_name_init), null);
         }
-        else if (SessionManager2.getInstance().getAppConfig().isUnderConstruction()) {
+        else if (SessionManager2.getInstance().getConfig().isUnderConstruction()) {
             hideProgress();
             new CustomBottomSheetDialogFragment()
-                    .setMessage(SessionManager2.getInstance().getAppConfig().getUnderConstructionText().replace("\\n", "\n"))
+                    .setMessage(SessionManager2.getInstance().getConfig().getUnderConstructionText().replace("\\n", "\n"))
                     .setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonOK), this::closeOnExitOk)
                     .showSheet(getSupportFragmentManager());
             AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_alert), App.getInstance().getString(R.string.failed_due_to_construction), App.getInstance().getString(R.string.ga_screen_name_init), null);
@@ -405,7 +416,7 @@ public class InitActivity extends BaseActivity{
         else if (App.getInstance().isBelowMinimumVersion(getBaseContext())) {
             hideProgress();
             new CustomBottomSheetDialogFragment()
-                    .setMessage(SessionManager2.getInstance().getAppConfig().getMinimumVersionWarningText().replace("\\n", "\n"))
+                    .setMessage(SessionManager2.getInstance().getConfig().getMinimumVersionWarningText().replace("\\n", "\n"))
                     .setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonUpdate), this::openStoreForUpdate)
                     .setNegativeButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonCancel), this::closeOnUpdateCancel)
                     .showSheet(getSupportFragmentManager());
@@ -414,7 +425,7 @@ public class InitActivity extends BaseActivity{
         else if (App.getInstance().isUpdateAvailable(getBaseContext())) {
             hideProgress();
             new CustomBottomSheetDialogFragment()
-                    .setMessage(SessionManager2.getInstance().getAppConfig().getCurrentVersionWarningText().replace("\\n", "\n"))
+                    .setMessage(SessionManager2.getInstance().getConfig().getCurrentVersionWarningText().replace("\\n", "\n"))
                     .setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonUpdate), this::openStoreForCurrentVersion)
                     .setNegativeButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonContinue), this::continueWithCurrentVersion)
                     .showSheet(getSupportFragmentManager());
@@ -481,7 +492,7 @@ public class InitActivity extends BaseActivity{
                     SessionManager2.getInstance().setPageControls(response.getData().getModel().getControls());
                     // A signed-in user's account is fetched first, and page content loads only
                     // after that succeeds.
-                    if (SessionManager2.getInstance().getUserSession().isOK()) {
+                    if (SessionManager2.getInstance().getUser().isOK()) {
                         loadUser();
                     } else {
                         loadPageContent();
@@ -541,7 +552,7 @@ public class InitActivity extends BaseActivity{
         }
 
         // Signed-out users go straight to the landing page without fetching homepage controls.
-        if (!SessionManager2.getInstance().getUserSession().isOK()) {
+        if (!SessionManager2.getInstance().getUser().isOK()) {
             launchActivity(VideoLandingPageActivity.class);
         } else {
             final String tempMenuRegion = menuRegion; // Need to make this variable effectively final
@@ -562,7 +573,7 @@ public class InitActivity extends BaseActivity{
                     }
                     // The session is checked again because it may have changed while the request
                     // was in flight.
-                    if (SessionManager2.getInstance().getUserSession().isOK()) {
+                    if (SessionManager2.getInstance().getUser().isOK()) {
                         loadUserCollections();
                     } else {
                         launchActivity(VideoLandingPageActivity.class);
@@ -595,9 +606,12 @@ public class InitActivity extends BaseActivity{
         // is higher, navigateToHome is never reached; if it is lower, it runs before the last
         // request returns. The one-element array lets the anonymous callbacks change the count.
         final int[] requestCount = { ContentCache.getInstance().getCollectionCount() };
+        if (requestCount[0] == 0) {
+            navigateToHome();
+            return;
+        }
 
-        // If none of the three flags is set, no request starts and nothing in this method calls
-        // navigateToHome.
+        // If none of the three flags is set, no request starts, so navigation happens at once.
         if (ContentCache.getInstance().isFavoriteCollection()) {
             AgwApi.getFavorites(1, 20, new BaseCallbackAgw<AgwContentResponse>() {
                 @Override
@@ -666,7 +680,7 @@ public class InitActivity extends BaseActivity{
                             .selectImageCdn()
                             .build())
                     .build()
-                    .getUserHistoryWidget(SessionManager2.getInstance().getUserSession().getUserID(), SessionManager2.getInstance().getCurrentProfile().getId(), new Callback() {
+                    .getUserHistoryWidget(SessionManager2.getInstance().getUser().getUserID(), SessionManager2.getInstance().getProfile().getId(), new Callback() {
                         @Override
                         public void onSuccess(String jsonResult) {
                             com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -767,7 +781,7 @@ public class InitActivity extends BaseActivity{
      * in this order.
      */
     private void logout2(View v) {
-        SessionManager2.getInstance().setUserId(SessionManager2.getInstance().getUserSession().getUserID());
+        SessionManager2.getInstance().setLastUserId(SessionManager2.getInstance().getUser().getUserID());
         SessionManager2.getInstance().clearSession();
         ContentCache.getInstance().clearCache();
         App.getInstance().resetTelnenixContactKey();

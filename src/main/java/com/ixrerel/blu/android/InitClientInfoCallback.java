@@ -6,7 +6,7 @@ import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.model.ClientInfo;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import unnamed.ApiCalls;
+import app.core.ApiCalls;
 import router.AppRouter;
 
 /**

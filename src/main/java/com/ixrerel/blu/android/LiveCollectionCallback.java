@@ -6,7 +6,7 @@ import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.model.Page;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import unnamed.AppPreferences;
+import app.core.AppPreferences;
 import app.core.ContentCache;
 import router.AppRouter;
 
@@ -31,7 +31,7 @@ class LiveCollectionCallback implements BaseCallback<Page.Data.Model> {
         if (ContentCache.getInstance().getControls() != null && !ContentCache.getInstance().getControls().isEmpty()) {
             for (Page.Data.Model.Control control : ContentCache.getInstance().getControls()) {
                 if ("LiveCollection".equals(control.getIxName())) {
-                    ContentCache.getInstance().setContentList(control.getContents());
+                    ContentCache.getInstance().setRecentContent(control.getContents());
                     break;
                 }
             }

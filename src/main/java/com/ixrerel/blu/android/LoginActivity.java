@@ -36,7 +36,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.api.AgwApi;
 import app.base.BaseActivity;
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 import app.ui.adapter.DomainSuggestionAdapter;
 
 import arkose.ArkoseChallenge;
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity {
         // Puts the cursor at the end of the completed address.
         emailLayout.getEditText().setSelection(emailLayout.getEditText().getText().toString().length());
 
-        AnalyticsTracker.getInstance().sendEvent(
+        AnalyticsTracker.getInstance().trackEvent(
                 App.getInstance().getString(R.string.action_login_domain_suggestion),
                 domainAdapter.getSuggestions().get(position),
                 domainAdapter.getDomain(), null);
@@ -197,14 +197,14 @@ public class LoginActivity extends BaseActivity {
                 App.getInstance().setTelnenixContactKey();
                 App.getInstance().setUserIdentity(SessionManager2.getInstance().getUser().getUserID());
                 App.getInstance().getDownloadManager().resumeDownloads();
-                AnalyticsTracker.getInstance().sendEvent(
+                AnalyticsTracker.getInstance().trackEvent(
                         App.getInstance().getString(R.string.action_login_success),
                         getString(R.string.mail),
                         SessionManager2.getInstance().getUser().getUserID(), null);
 
                 String userID = result.getUserID();
-                App.getInstance().getPlatformConfig().setUserId(userID);
-                SessionManager2.getInstance().saveUserId(userID);
+                App.getInstance().getPlatformConfig().resumeDownloads(userID);
+                SessionManager2.getInstance().setLastUserId(userID);
                 // Lets a caller that used startActivityForResult see that login succeeded.
                 setResult(RESULT_OK);
                 finish();
@@ -216,11 +216,11 @@ public class LoginActivity extends BaseActivity {
                 // A null response only hides the loading view; no dialog is shown.
                 if (response == null) return;
                 // Only this code opens the blocked-account sheet, whose Continue button opens the
-                // login web page. Every other failure goes to showError.
+                // login web page. Every other failure goes to showApiError.
                 if ("errors.userStatusIsNotValid".equals(response.getCode())) {
                     showBlockedAccountDialog(new BaseResponse(response.getMessage()));
                 } else {
-                    showError(new BaseResponse(response.getMessage()));
+                    showApiError(new BaseResponse(response.getMessage()));
                 }
             }
         });
@@ -241,9 +241,9 @@ public class LoginActivity extends BaseActivity {
                 .setPositiveButton(res.getString(R.string.dialogButtonContinue), view -> onDialogContinueClick(url, view))
                 .showSheet(getSupportFragmentManager());
 
-        AnalyticsTracker.getInstance().sendEvent(App.getInstance().getString(R.string.action_alert),
+        AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_alert),
                 App.getInstance().getString(R.string.failed_due_to_account_blocked),
-                AnalyticsTracker.getInstance().getEventValue(), null);
+                AnalyticsTracker.getInstance().getUserId(), null);
     }
 
     /* -------------------------------------------------------------------------------------------
@@ -251,7 +251,7 @@ public class LoginActivity extends BaseActivity {
     ------------------------------------------------------------------------------------------- */
 
     @Override
-    public void showError(final BaseResponse response) {
+    public void showApiError(final BaseResponse response) {
         loadingView.setVisibility(View.GONE);
         new CustomBottomSheetDialogFragment()
                 .setMessage(response.getMessage())
@@ -259,9 +259,9 @@ public class LoginActivity extends BaseActivity {
                 .showSheet(getSupportFragmentManager());
 
         // Every error shown here is tracked as failed_due_to_password.
-        AnalyticsTracker.getInstance().sendEvent(App.getInstance().getString(R.string.action_alert),
+        AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_alert),
                 App.getInstance().getString(R.string.failed_due_to_password),
-                AnalyticsTracker.getInstance().getEventValue(), null);
+                AnalyticsTracker.getInstance().getUserId(), null);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class LoginActivity extends BaseActivity {
                         App.getInstance().pxToDp(R.dimen.dividerSize)));
 
         domainAdapter = new DomainSuggestionAdapter(activity, emailLayout.getEditText().getText().toString());
-        domainAdapter.setOnItemClickListener(postion -> onDomainSuggestionSelected(postion));
+        domainAdapter.setClickListener(postion -> onDomainSuggestionSelected(postion));
 
         domainSuggestionList.setAdapter(domainAdapter);
 

@@ -9,7 +9,7 @@ import com.ixrerel.blu.android.retrofit.model.LoginResult;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
 import managers.AnalyticsTracker;
-import unnamed.AppPreferences;
+import app.core.AppPreferences;
 import app.core.ContentCache;
 
 /**
@@ -29,7 +29,7 @@ class LoginAfterRegisterCallback implements BaseCallback<LoginResult> {
         // Only a status of "ok", in any letter case, counts as success. Any other status shows the
         // server message instead.
         if (response.getStatus().toLowerCase().equals("ok")) {
-            ContentCache.getInstance().startRefresh();
+            ContentCache.getInstance().markHomeRequested();
             App.getInstance().syncEuroUser();
             App.getInstance().onAppStarted();
 

@@ -77,7 +77,7 @@ import app.ui.ContentOnboardingDialog;
 import app.ui.MyListFragment;
 import app.ui.LandingFragment;
 import app.ui.AccountMenuFragment;
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 import app.ui.ExploreFragment;
 import app.ui.LiveTvFragment;
 import app.ui.SearchFragment;
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity implements FragmentNavigator
         // Indexed by the member's profile index in setProfileIconText, so that index must be
         // within this array.
         adultColors = getResources().getStringArray(R.array.colors_adult);
-        familyMember = SessionManager2.getInstance().getFamilyMember();
+        familyMember = SessionManager2.getInstance().getProfile();
 
         // No views are needed here; the cast listener that touches castButton is only registered
         // in onResume.
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements FragmentNavigator
 
         // In the "mena" region the search and live TV tabs are removed, so their cases in
         // onNavigationItemSelected are never reached from the menu.
-        if ("mena".equals(SessionManager2.getInstance().getLocationInfo().getRegion()))
+        if ("mena".equals(SessionManager2.getInstance().getClientInfo().getRegion()))
         {
             bottomNavigation.getMenu().removeItem(R.id.navigation_search);
             bottomNavigation.getMenu().removeItem(R.id.navigation_canli_tv);
@@ -231,8 +231,8 @@ public class MainActivity extends BaseActivity implements FragmentNavigator
 
         // A pending deep link takes priority and does its own navigation; otherwise the initial
         // pendingPage (HomePage) is opened.
-        if (DeepLinkManager.getInstance().hasPendingDeepLink())
-            DeepLinkManager.getInstance().handleDeepLink(this);
+        if (DeepLinkManager.getInstance().hasDeepLink())
+            DeepLinkManager.getInstance().route(this);
         else
             bottomNavigation.setSelectedItemId(pendingPage.getNavigationId());
 
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity implements FragmentNavigator
             }
         };
 
-        UserHistory.getUserHistoryByContentId(SessionManager2.getInstance().getUser().getUserID(), SessionManager2.getInstance().getFamilyMember().getId(), "last", historyCallback);
+        UserHistory.getUserHistoryByContentId(SessionManager2.getInstance().getUser().getUserID(), SessionManager2.getInstance().getProfile().getId(), "last", historyCallback);
     }
 
     private void initCastContext()
@@ -947,8 +947,8 @@ public class MainActivity extends BaseActivity implements FragmentNavigator
         // non-empty.
         String url = SessionManager2.getInstance().getConfig().getBrivolorUrl() + "hadi-bilgi-yarismasi";
 
-        if (!TextUtils.isEmpty(SessionManager2.getInstance().getToken()))
-            url = url + "?token=" + SessionManager2.getInstance().getToken();
+        if (!TextUtils.isEmpty(SessionManager2.getInstance().getAccessToken()))
+            url = url + "?token=" + SessionManager2.getInstance().getAccessToken();
 
         if (!TextUtils.isEmpty(SessionManager2.getInstance().getRefreshToken()))
             url += "&rtoken=" + SessionManager2.getInstance().getRefreshToken();

@@ -6,7 +6,7 @@ import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.model.Page;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import unnamed.AppPreferences;
+import app.core.AppPreferences;
 import router.AppRouter;
 
 /**

@@ -21,9 +21,9 @@ import com.ixrerel.blu.android.views.LoadingView;
 import java.util.Locale;
 
 import managers.AnalyticsTracker;
-import unnamed.InfoDialog;
+import app.ui.InfoDialog;
 import unnamed.OfferManager;
-import unnamed.RequestHelper;
+import app.core.RequestHelper;
 import managers.SessionManager2;
 
 /**
@@ -66,7 +66,7 @@ public class MyAccountActivity extends BaseActivity {
   private final String defaultStyle = "default";
 
   private void updateProfileAreaByRegion() {
-    String region = SessionManager2.getInstance().getRegionInfo().getRegion();
+    String region = SessionManager2.getInstance().getClientInfo().getRegion();
     // A null region throws here. Only "mena" shows the second profile area; "lama" and any other
     // value show the first.
     switch (region) {
@@ -232,7 +232,7 @@ public class MyAccountActivity extends BaseActivity {
 
     updateProfileAreaByRegion();
 
-    AnalyticsTracker.getInstance().trackScreen(
+    AnalyticsTracker.getInstance().sendScreenView(
         App.getInstance().getString(R.string.ga_screen_name_my_account));
   }
 

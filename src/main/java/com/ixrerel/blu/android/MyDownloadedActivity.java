@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.base.BaseActivity;
-import receiver.ConnectivityReceiver;
+import receivers.ConnectivityReceiver;
 import router.AppRouter;
 
 import com.ixrerel.blu.android.application.App;

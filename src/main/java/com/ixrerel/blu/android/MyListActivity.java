@@ -21,7 +21,7 @@ import com.ixrerel.blu.android.views.layoutmanagers.NoPredictiveAnimationsGridLa
 import managers.AnalyticsTracker;
 import unnamed.ContentAdapter;
 import unnamed.MyListManager;
-import unnamed.RequestHelper;
+import app.core.RequestHelper;
 
 /**
  * Watch list screen. The list is reloaded on every resume.
@@ -137,7 +137,7 @@ public class MyListActivity extends BaseActivity {
 
     initViews();
 
-    AnalyticsTracker.getInstance().trackScreen(
+    AnalyticsTracker.getInstance().sendScreenView(
         App.getInstance().getString(R.string.ga_screen_name_my_list));
   }
 

@@ -21,7 +21,7 @@ import com.ixrerel.blu.android.views.layoutmanagers.NoPredictiveAnimationsGridLa
 import managers.AnalyticsTracker;
 import unnamed.ContentAdapter;
 import unnamed.MyListManager;
-import unnamed.RequestHelper;
+import app.core.RequestHelper;
 import managers.SessionManager2;
 import unnamed.TvodManager;
 
@@ -134,7 +134,7 @@ public class MyRentsActivity extends BaseActivity {
 
     initViews();
 
-    AnalyticsTracker.getInstance().trackScreen(
+    AnalyticsTracker.getInstance().sendScreenView(
         App.getInstance().getString(R.string.ga_screen_name_my_rents));
   }
 

@@ -7,10 +7,10 @@ import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.model.Page;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import unnamed.LandingPageRegistry;
+import app.core.LandingPageManager;
 
 /**
- * Loads the page for the payment screen; setupPaymentButton runs on every outcome, and only the
+ * Loads the page for the payment screen; setupPaymentControls runs on every outcome, and only the
  * timing differs.
  */
 class PageLoadCallback implements BaseCallback<Page> {
@@ -35,12 +35,12 @@ class PageLoadCallback implements BaseCallback<Page> {
         if (result.getData().getModel().getControls() != null &&
                 !result.getData().getModel().getControls().isEmpty()) {
 
-            LandingPageRegistry.getInstance().processPage(result);
+            LandingPageManager.getInstance().populateControls(result);
 
-            activity.setupPaymentButton();
+            activity.setupPaymentControls();
             activity.loadingView.setVisibility(View.GONE);
 
-        } else new Handler().postDelayed(() -> activity.setupPaymentButton(), 1000);
+        } else new Handler().postDelayed(() -> activity.setupPaymentControls(), 1000);
 
     }
 
@@ -54,6 +54,6 @@ class PageLoadCallback implements BaseCallback<Page> {
 
         // On failure the button is still set up after one second; the loading view is not hidden
         // here.
-        new Handler().postDelayed(() -> activity.setupPaymentButton(), 1000);
+        new Handler().postDelayed(() -> activity.setupPaymentControls(), 1000);
     }
 }

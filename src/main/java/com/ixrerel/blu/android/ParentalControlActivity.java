@@ -21,7 +21,7 @@ import app.base.BaseActivity;
 
 import managers.SessionManager2;
 
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import validation.Validate;
 import validation.ValidationError;
@@ -64,10 +64,10 @@ public class ParentalControlActivity extends BaseActivity
 
 	private void onForgotPasswordClick(View v)
 	{
-		if (SessionManager2.getInstance().getRemoteConfig().isForgotPasswordWebRedirect())
+		if (SessionManager2.getInstance().getConfig().isForgotPasswordWebRedirect())
 		{
 			// The two config values are joined exactly as given, with no separator added.
-			String url = SessionManager2.getInstance().getRemoteConfig().getBrivolorUrl() + SessionManager2.getInstance().getRemoteConfig().getForgotPasswordUrl();
+			String url = SessionManager2.getInstance().getConfig().getBrivolorUrl() + SessionManager2.getInstance().getConfig().getForgotPasswordUrl();
 			App.getInstance().openUrl(activity, url);
 		}
 		else

@@ -23,7 +23,7 @@ import app.base.BaseActivity;
 import router.AppRouter;
 import managers.SessionManager2;
 
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 public class ParentalControlSettingsActivity extends BaseActivity
 {
@@ -116,7 +116,7 @@ public class ParentalControlSettingsActivity extends BaseActivity
 				User user = SessionManager2.getInstance().getUser();
 				// The local user is changed and saved only after the server accepts the change.
 				user.getParentalControl().setActive(active);
-				SessionManager2.getInstance().saveUser(user);
+				SessionManager2.getInstance().setUser(user);
 				syncSwitchState();
 			}
 

@@ -3,7 +3,7 @@ package com.ixrerel.blu.android;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import unnamed.InputValidator;
+import com.ixrerel.blu.android.utils.UiHelper;
 
 class PasswordTextWatcher implements TextWatcher {
     final ChangePasswordActivity activity;
@@ -34,7 +34,7 @@ class PasswordTextWatcher implements TextWatcher {
 
         // The second hint is judged separately by the pattern check, so either hint can be lit
         // without the other.
-        if (InputValidator.matchesPasswordPattern(editable.toString())) {
+        if (UiHelper.matchesPasswordPattern(editable.toString())) {
             activity.infoTwoLayout.setAlpha(1.0f);
         } else {
             activity.infoTwoLayout.setAlpha(0.5f);

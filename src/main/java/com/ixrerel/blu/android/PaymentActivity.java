@@ -25,7 +25,7 @@ import app.base.BaseActivity;
 
 import managers.SessionManager2;
 
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 public class PaymentActivity extends BaseActivity
 {
@@ -99,24 +99,24 @@ public class PaymentActivity extends BaseActivity
 		mobileCard = findViewById(R.id.rl_payment_options_mobile_area);
 		continueButton = findViewById(R.id.bt_payment_options_continue);
 
-		boolean ccPaymentVisible = SessionManager2.getInstance().getRemoteConfig().isCcPayment();
+		boolean ccPaymentVisible = SessionManager2.getInstance().getConfig().isCcPayment();
 		// For service type 0 the mobile card depends on hasPriorPayment. For any other type,
 		// including -1, it depends on remote config.
 		boolean mobilePaymentVisible = serviceType == 0 ? !hasPriorPayment
-				: SessionManager2.getInstance().getRemoteConfig().isMobilePaymentUpdate();
+				: SessionManager2.getInstance().getConfig().isMobilePaymentUpdate();
 
 		String ccPaymentWarningText = "";
 		String mobilePaymentCampaignText = "";
-		if (!TextUtils.isEmpty(SessionManager2.getInstance().getRemoteConfig().getCcPaymentWarningText()))
+		if (!TextUtils.isEmpty(SessionManager2.getInstance().getConfig().getCcPaymentWarningText()))
 		{
 			// Config text may hold a literal backslash-n sequence, which becomes a real line break
 			// here.
-			ccPaymentWarningText = SessionManager2.getInstance().getRemoteConfig().getCcPaymentWarningText().replace("\\n", "\n");
+			ccPaymentWarningText = SessionManager2.getInstance().getConfig().getCcPaymentWarningText().replace("\\n", "\n");
 		}
 
-		if (!TextUtils.isEmpty(SessionManager2.getInstance().getRemoteConfig().getMobilePaymentCampaignText()))
+		if (!TextUtils.isEmpty(SessionManager2.getInstance().getConfig().getMobilePaymentCampaignText()))
 		{
-			mobilePaymentCampaignText = SessionManager2.getInstance().getRemoteConfig().getMobilePaymentCampaignText().replace("\\n", "\n");
+			mobilePaymentCampaignText = SessionManager2.getInstance().getConfig().getMobilePaymentCampaignText().replace("\\n", "\n");
 		}
 
 		if (ccPaymentVisible)
@@ -144,7 +144,7 @@ public class PaymentActivity extends BaseActivity
 			mobileCard.setVisibility(View.VISIBLE);
 			// The campaign text is used whenever the campaign flag is on, even if that text is
 			// empty.
-			if (SessionManager2.getInstance().getRemoteConfig().isMobilePaymentCampaignStatus())
+			if (SessionManager2.getInstance().getConfig().isMobilePaymentCampaignStatus())
 			{
 				mobileCard.setBodyText(mobilePaymentCampaignText);
 			}
@@ -163,8 +163,8 @@ public class PaymentActivity extends BaseActivity
 		loadAccount();
 		// An id is taken only when an active profile exists, has an id and is the account owner.
 		// Otherwise no profile switch is sent.
-		String currentProfileId = SessionManager2.getInstance().getActiveProfile() != null ?
-				(SessionManager2.getInstance().getActiveProfile().getId() != null ? (SessionManager2.getInstance().getActiveProfile().isAccountOwner() ? SessionManager2.getInstance().getActiveProfile().getId() : null) : null) : null;
+		String currentProfileId = SessionManager2.getInstance().getCurrentProfile() != null ?
+				(SessionManager2.getInstance().getCurrentProfile().getId() != null ? (SessionManager2.getInstance().getCurrentProfile().isAccountOwner() ? SessionManager2.getInstance().getCurrentProfile().getId() : null) : null) : null;
 		if (currentProfileId != null)
 			refreshUserById(currentProfileId);
 
@@ -261,7 +261,7 @@ public class PaymentActivity extends BaseActivity
 			new CustomBottomSheetDialogFragment().setTitle(App.getInstance().getLocalizedResources().getString(R.string.errorPreOrderHeading)).setMessage(App.getInstance().getLocalizedResources().getString(R.string.errorPreOrderCC))
 					.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonOK), PaymentActivity::dismissPreOrderDialog)
 					.showSheet(getSupportFragmentManager());
-		else if (SessionManager2.getInstance().getRemoteConfig().isCcPayment())
+		else if (SessionManager2.getInstance().getConfig().isCcPayment())
 		{
 			// The CC form opens directly only when the service type is not 0 and the subscription
 			// is not monthly. Otherwise SubscriptionTypeActivity opens first.
@@ -288,7 +288,7 @@ public class PaymentActivity extends BaseActivity
 			}
 		}
 		else
-			new CustomBottomSheetDialogFragment().setTitle(App.getInstance().getLocalizedResources().getString(R.string.createAccountPaymentCC)).setMessage(SessionManager2.getInstance().getRemoteConfig().getCcPaymentWarningText().replace("\\n", "\n"))
+			new CustomBottomSheetDialogFragment().setTitle(App.getInstance().getLocalizedResources().getString(R.string.createAccountPaymentCC)).setMessage(SessionManager2.getInstance().getConfig().getCcPaymentWarningText().replace("\\n", "\n"))
 					.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonOK), PaymentActivity::dismissCcWarningDialog)
 					.showSheet(getSupportFragmentManager());
 	}

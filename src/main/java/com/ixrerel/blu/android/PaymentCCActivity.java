@@ -33,7 +33,7 @@ import app.api.AgwApi;
 import app.base.BaseActivity;
 import app.core.LandingPageManager;
 import app.core.LocaleHelper;
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 import app.ui.adapters.InstallmentAdapter;
 
 import com.adjust.sdk.Adjust;
@@ -79,7 +79,7 @@ public class PaymentCCActivity extends BaseActivity {
 
     private PaymentCCActivity activity;
     private MaterialToolbar toolbar;
-    private LoadingView loadingView;
+    LoadingView loadingView;
     @Validate(ValidationError.CC_NAME)
     private TextInputLayout nameLayout;
     @Validate(ValidationError.CC_NUMBER)
@@ -101,24 +101,24 @@ public class PaymentCCActivity extends BaseActivity {
     private ListView installmentList;
     private InstallmentAdapter installmentAdapter;
     private CardNumberWatcher cardNumberWatcher;
-    private BaseCallbackAgw<User> cardCallback, updateCallback, tvodCallback, upgradeCallback;
+    BaseCallbackAgw<User> cardCallback, updateCallback, tvodCallback, upgradeCallback;
 
-    private int serviceType = -1;
+    int serviceType = -1;
     private PaymentInfo paymentInfo;
-    private SPeriodType period;
+    SPeriodType period;
     private boolean installmentsEnabled = false, cardNumberDeleting;
     /**
      * installmentCount is parsed with Integer.parseInt at submit, so it must hold digits; "1"
      * means a single payment.
      */
-    private String installmentCount = "1", couponCode = "";
-    private String contentId, contentTitle, tvodPrice, tvodDescription, contentImage, pageTitle;
+    String installmentCount = "1", couponCode = "";
+    String contentId, contentTitle, tvodPrice, tvodDescription, contentImage, pageTitle;
     private ContentSummaryView summaryView;
     private boolean cardEditable = true;
     private String screenName = "";
 
-    private double price;
-    private String currency = "";
+    double price;
+    String currency = "";
     private String currencySymbol = "";
 
     private String priceSuffix;
@@ -126,7 +126,7 @@ public class PaymentCCActivity extends BaseActivity {
      * Yearly with "1" installment reads credit card, yearly, advance; yearly with "12" adds the
      * count and installment. Any other period gives only the credit card text.
      */
-    private String buildPaymentTitle(@NonNull String period, @NonNull String installmentCount) {
+    String buildPaymentTitle(@NonNull String period, @NonNull String installmentCount) {
         if(SPeriodType.YEARLY.getValue().equals(period)) {
             if("1".equals(installmentCount)) {
                 return String.format("%s %s %s", App.getInstance().getString(R.string.credit_card), App.getInstance().getString(R.string.yearly), App.getInstance().getString(R.string.advance));
@@ -464,7 +464,7 @@ public class PaymentCCActivity extends BaseActivity {
 
                 // The list height is set explicitly from the adapter's total. It is reapplied
                 // wherever the installment rows change.
-                installmentList.getLayoutParams().height = installmentAdapter.getTotalHeight();
+                installmentList.getLayoutParams().height = installmentAdapter.getListHeight();
 
                 installmentList.setOnItemClickListener((parent, view, position, id) -> onInstallmentSelected(parent, view, position, id));
 
@@ -495,7 +495,7 @@ public class PaymentCCActivity extends BaseActivity {
         App.getInstance().hideKeyboard(nameEdit);
         // Submission happens only when hasControls() returns true. The Integer.parseInt calls on
         // month, year and installments rely on that gate.
-        if (hasControls()) {
+        if (isHelperActive()) {
             submitTvodPayment();
         }
     }
@@ -510,13 +510,13 @@ public class PaymentCCActivity extends BaseActivity {
      * Track installment selection and apply it to the payment request.
      */
     private void onInstallmentSelected(AdapterView<?> parent, View view, int position, long id) {
-        installmentAdapter.selectPosition(position);
-        installmentCount = installmentAdapter.getSelectedInstallment();
+        installmentAdapter.setSelectedIndex(position);
+        installmentCount = installmentAdapter.getSelectedValue();
     }
 
     private void onContinueClick(View v) {
         App.getInstance().hideKeyboard(nameEdit);
-        if (hasControls()) {
+        if (isHelperActive()) {
             submitPayment();
         }
     }
@@ -540,7 +540,7 @@ public class PaymentCCActivity extends BaseActivity {
         // The selection is re-read from the adapter at submit time rather than trusting the last
         // click.
         if (SessionManager2.getInstance().getConfig().isInstallmentVisible()) {
-            installmentCount = installmentAdapter.getSelectedInstallment();
+            installmentCount = installmentAdapter.getSelectedValue();
         }
         // Types 0 and 4 create a new subscription, type 3 upgrades, and any other type, including
         // -1 when the extra is missing, updates the card.
@@ -779,7 +779,7 @@ public class PaymentCCActivity extends BaseActivity {
             installmentList.setAdapter(installmentAdapter);
         }
 
-        installmentList.getLayoutParams().height = installmentAdapter.getTotalHeight();
+        installmentList.getLayoutParams().height = installmentAdapter.getListHeight();
 
         // Only debit cards get the debit provision text; a missing BIN falls back to the CC text.
         if (cardBinInfo != null && cardBinInfo.getCardType() == PaymentType.DEBIT_CARD) {
@@ -792,7 +792,7 @@ public class PaymentCCActivity extends BaseActivity {
     /**
      * Configure upgrade/products payment UI and load landing-page controls if needed.
      */
-    private void setupPaymentControls() {
+    void setupPaymentControls() {
         // The landing page control is chosen by period, so setupInstallments() must not run before
         // this if the period could change.
         Page.Data.Model.Control installmentsControl = null;
@@ -1134,7 +1134,7 @@ public class PaymentCCActivity extends BaseActivity {
 
                 // The last label is "0" for an even user id and "1" for an odd one, e.g. 1234
                 // gives "0". The user id must be numeric for parseInt.
-                AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_payment_success), AnalyticsTracker.getInstance().getCategory(), buildPaymentTitle(period.getValue(), installmentCount) + priceSuffix, Integer.parseInt(SessionManager2.getInstance().getUser().getUserID()) % 2 == 0 ? "0" : "1");
+                AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_payment_success), AnalyticsTracker.getInstance().getScreenName(), buildPaymentTitle(period.getValue(), installmentCount) + priceSuffix, Integer.parseInt(SessionManager2.getInstance().getUser().getUserID()) % 2 == 0 ? "0" : "1");
                 new CustomBottomSheetDialogFragment().setMessage(App.getInstance().getLocalizedResources().getString(R.string.payment_cc_create_success_message)).setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonWatchNow), view -> finishSuccess(view)).showSheet(getSupportFragmentManager());
             }
 
@@ -1165,7 +1165,7 @@ public class PaymentCCActivity extends BaseActivity {
                 event.setRevenue(price, currency);
                 Adjust.trackEvent(event);
 
-                AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_payment_update_success), AnalyticsTracker.getInstance().getCategory(), buildPaymentTitle(period.getValue(), installmentCount) + priceSuffix, Integer.parseInt(SessionManager2.getInstance().getUser().getUserID()) % 2 == 0 ? "0" : "1");
+                AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_payment_update_success), AnalyticsTracker.getInstance().getScreenName(), buildPaymentTitle(period.getValue(), installmentCount) + priceSuffix, Integer.parseInt(SessionManager2.getInstance().getUser().getUserID()) % 2 == 0 ? "0" : "1");
                 new CustomBottomSheetDialogFragment().setMessage(App.getInstance().getLocalizedResources().getString(R.string.payment_cc_update_success_message)).setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonWatchNow), view -> finishUpdate(view)).showSheet(getSupportFragmentManager());
             }
 
@@ -1219,7 +1219,7 @@ public class PaymentCCActivity extends BaseActivity {
                 event.setRevenue(price, currency);
                 Adjust.trackEvent(event);
 
-                AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_payment_upgrade_success), AnalyticsTracker.getInstance().getCategory(), buildPaymentTitle(period.getValue(), installmentCount) + priceSuffix, Integer.parseInt(SessionManager2.getInstance().getUser().getUserID()) % 2 == 0 ? "0" : "1");
+                AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_payment_upgrade_success), AnalyticsTracker.getInstance().getScreenName(), buildPaymentTitle(period.getValue(), installmentCount) + priceSuffix, Integer.parseInt(SessionManager2.getInstance().getUser().getUserID()) % 2 == 0 ? "0" : "1");
 
                 new CustomBottomSheetDialogFragment().setMessage(App.getInstance().getLocalizedResources().getString(R.string.subscription_upgrade_yearly_success)).setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonOK), view -> finishUpgrade(view)).showSheet(getSupportFragmentManager());
             }

@@ -38,7 +38,7 @@ import app.api.AgwApi;
 
 import app.base.BaseActivity;
 
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import managers.AnalyticsTracker;
 import managers.SessionManager2;
@@ -197,7 +197,7 @@ public class PaymentCouponActivity extends BaseActivity {
                         // The loading view is hidden on both the success and failure paths, so it
                         // never stays up after a response.
                         loadingView.setVisibility(View.GONE);
-                        AnalyticsTracker.getInstance().sendEvent(App.getInstance().getString(R.string.action_payment_tvod_success),
+                        AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_payment_tvod_success),
                                 App.getInstance().getString(R.string.coupon_code),
                                 contentTitle,
                                 "1");

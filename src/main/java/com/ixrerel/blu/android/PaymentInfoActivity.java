@@ -43,7 +43,7 @@ import app.api.AgwApi;
 
 import app.base.BaseActivity;
 
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import router.AppRouter;
 import managers.SessionManager2;
@@ -51,13 +51,13 @@ import managers.SessionManager2;
 public class PaymentInfoActivity extends BaseActivity{
     public static PaymentInfoActivity instance;
     private NotificationBanner userRefresher;
-    private LoadingView loadingView;
+    LoadingView loadingView;
     private CoordinatorLayout notificationArea;
-    private LinearLayout buttonArea;
-    private LinearLayout labelArea;
-    private LinearLayout retryArea;
+    LinearLayout buttonArea;
+    LinearLayout labelArea;
+    LinearLayout retryArea;
     private TextView retryButton;
-    private LabelView paymentTypeLabel;
+    LabelView paymentTypeLabel;
     /**
      * Action tags and style names are lowercase because action names and types are lowercased
      * before they are compared with them. Label type keys are compared with exact case.
@@ -140,12 +140,12 @@ public class PaymentInfoActivity extends BaseActivity{
         TextView posterContentText = dialog.findViewById(R.id.poster_content_tv);
         Button posterButton = (AppCompatButton) dialog.findViewById(R.id.try_free_button);
         ImageView imageView = dialog.findViewById(R.id.poster_image_view);
-        posterText.setText(SessionManager2.getSession().getConfig().getForwardWebInfo().getForwardPosterTitle());
-        posterContentText.setText(SessionManager2.getSession().getConfig().getForwardWebInfo().getForwardPosterContent());
-        posterButton.setText(SessionManager2.getSession().getConfig().getForwardWebInfo().getForwardPosterButtonText());
+        posterText.setText(SessionManager2.getInstance().getConfig().getForwardWebInfo().getForwardPosterTitle());
+        posterContentText.setText(SessionManager2.getInstance().getConfig().getForwardWebInfo().getForwardPosterContent());
+        posterButton.setText(SessionManager2.getInstance().getConfig().getForwardWebInfo().getForwardPosterButtonText());
         // For an image id "abc", this appends "/100/1020x2034/abc" to the service image URL.
         Glide.with(App.getInstance())
-                .load(SessionManager2.getSession().getConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", 1020, 2034, SessionManager2.getSession().getConfig().getForwardWebInfo().getForwardPosterImageId()))
+                .load(SessionManager2.getInstance().getConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", 1020, 2034, SessionManager2.getInstance().getConfig().getForwardWebInfo().getForwardPosterImageId()))
                 .into(imageView);
         dialog.findViewById(R.id.try_free_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,15 +156,15 @@ public class PaymentInfoActivity extends BaseActivity{
                 // "?" or "&". With token "t" and rtoken "r", "...?" becomes
                 // "...?token=t&rtoken=r". With an empty token and a present rtoken, only
                 // "&rtoken=r" is appended.
-                String builtUrl = SessionManager2.getSession().getConfig().getForwardWebInfo().getForwardLink();
-                if (!TextUtils.isEmpty(SessionManager2.getSession().getToken()))
+                String builtUrl = SessionManager2.getInstance().getConfig().getForwardWebInfo().getForwardLink();
+                if (!TextUtils.isEmpty(SessionManager2.getInstance().getAccessToken()))
                 {
-                    builtUrl = builtUrl + "token=" + SessionManager2.getSession().getToken();
+                    builtUrl = builtUrl + "token=" + SessionManager2.getInstance().getAccessToken();
                 }
 
-                if (!TextUtils.isEmpty(SessionManager2.getSession().getRToken()))
+                if (!TextUtils.isEmpty(SessionManager2.getInstance().getRefreshToken()))
                 {
-                    builtUrl = builtUrl+"&rtoken=" + SessionManager2.getSession().getRToken();
+                    builtUrl = builtUrl+"&rtoken=" + SessionManager2.getInstance().getRefreshToken();
                 }
                 App.getInstance().openUrl(instance, builtUrl);
             }
@@ -205,11 +205,11 @@ public class PaymentInfoActivity extends BaseActivity{
         TextView posterContentText = dialog.findViewById(R.id.poster_content_tv);
         Button posterButton = (AppCompatButton) dialog.findViewById(R.id.try_free_button);
         ImageView imageView = dialog.findViewById(R.id.poster_image_view);
-        posterText.setText(SessionManager2.getSession().getConfig().getForwardWebInfo().getForwardPosterUpdateTitle());
-        posterContentText.setText(SessionManager2.getSession().getConfig().getForwardWebInfo().getForwardPosterUpdateContent());
-        posterButton.setText(SessionManager2.getSession().getConfig().getForwardWebInfo().getForwardPosterButtonText());
+        posterText.setText(SessionManager2.getInstance().getConfig().getForwardWebInfo().getForwardPosterUpdateTitle());
+        posterContentText.setText(SessionManager2.getInstance().getConfig().getForwardWebInfo().getForwardPosterUpdateContent());
+        posterButton.setText(SessionManager2.getInstance().getConfig().getForwardWebInfo().getForwardPosterButtonText());
         Glide.with(App.getInstance())
-                .load(SessionManager2.getSession().getConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", 1020, 2034, SessionManager2.getSession().getConfig().getForwardWebInfo().getForwardPosterImageId()))
+                .load(SessionManager2.getInstance().getConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", 1020, 2034, SessionManager2.getInstance().getConfig().getForwardWebInfo().getForwardPosterImageId()))
                 .into(imageView);
         dialog.findViewById(R.id.try_free_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -217,15 +217,15 @@ public class PaymentInfoActivity extends BaseActivity{
                 hideProgress();
                 dialog.dismiss();
 
-                String builtUrl = SessionManager2.getSession().getConfig().getForwardWebInfo().getForwardLink();
-                if (!TextUtils.isEmpty(SessionManager2.getSession().getToken()))
+                String builtUrl = SessionManager2.getInstance().getConfig().getForwardWebInfo().getForwardLink();
+                if (!TextUtils.isEmpty(SessionManager2.getInstance().getAccessToken()))
                 {
-                    builtUrl = builtUrl + "token=" + SessionManager2.getSession().getToken();
+                    builtUrl = builtUrl + "token=" + SessionManager2.getInstance().getAccessToken();
                 }
 
-                if (!TextUtils.isEmpty(SessionManager2.getSession().getRToken()))
+                if (!TextUtils.isEmpty(SessionManager2.getInstance().getRefreshToken()))
                 {
-                    builtUrl = builtUrl+"&rtoken=" + SessionManager2.getSession().getRToken();
+                    builtUrl = builtUrl+"&rtoken=" + SessionManager2.getInstance().getRefreshToken();
                 }
                 App.getInstance().openUrl(instance, builtUrl);
 
@@ -247,7 +247,7 @@ public class PaymentInfoActivity extends BaseActivity{
      */
     private void showPosterForUser()
     {
-        User user = SessionManager2.getSession().getUser();
+        User user = SessionManager2.getInstance().getUser();
         if(user.subscriptionStatusIs(SStatusType.CANCELLED) || user.subscriptionStatusIs(SStatusType.NONE)) {
             showNewSubscriptionPoster();
         }else{
@@ -304,7 +304,7 @@ public class PaymentInfoActivity extends BaseActivity{
         });
     }
 
-    private void loadAccountInfo() {
+    void loadAccountInfo() {
         // Lines added to the payment type label on an earlier load are removed first, so
         // description and cancel text do not repeat after each resume.
         if(paymentTypeLabel != null){ paymentTypeLabel.removeAllViews(); }
@@ -331,7 +331,7 @@ public class PaymentInfoActivity extends BaseActivity{
         });
     }
 
-    private void loadUser() {
+    void loadUser() {
         loadingView.setVisibility(View.VISIBLE);
         AgwApi.getUser(new BaseCallbackAgw<User>() {
             @Override
@@ -398,7 +398,7 @@ public class PaymentInfoActivity extends BaseActivity{
                             // subscription status is NONE.
                             if(paymentTypeKey.equals(label.getType())){
                                 paymentTypeLabel = infoLabelView;
-                                if(!SessionManager2.getSession().getUser().subscriptionStatusIs(SStatusType.NONE)) {
+                                if(!SessionManager2.getInstance().getUser().subscriptionStatusIs(SStatusType.NONE)) {
                                     paymentTypeLabel.addTextView(instance, accountInfo.getDescription());
                                 }
                             }
@@ -414,8 +414,8 @@ public class PaymentInfoActivity extends BaseActivity{
                     // When the config hides the cancel button, the cancel action becomes text
                     // under the payment type label. If there is no such label, the cancel button
                     // is still shown.
-                    if(paymentTypeLabel != null && action.getName().toLowerCase().equals("cancel") && SessionManager2.getSession().getConfig().isHideUserCancelButton()) {
-                        paymentTypeLabel.addTextView(instance, SessionManager2.getSession().getConfig().getCancelTextForHideButton());
+                    if(paymentTypeLabel != null && action.getName().toLowerCase().equals("cancel") && SessionManager2.getInstance().getConfig().isHideUserCancelButton()) {
+                        paymentTypeLabel.addTextView(instance, SessionManager2.getInstance().getConfig().getCancelTextForHideButton());
                     }else if (action.getName().toLowerCase().equals(createTag) || action.getName().toLowerCase().equals(updateTag) || action.getName().toLowerCase().equals(cancelTag)) {
                         ActionButtonView buttonView = new ActionButtonView(instance);
                         Button actionButton = buttonView.actionButton;
@@ -441,11 +441,11 @@ public class PaymentInfoActivity extends BaseActivity{
                         }
                     }
                 }
-                User user = SessionManager2.getSession().getUser();
+                User user = SessionManager2.getInstance().getUser();
                 // The retry link works only when the config allows it, the payment type is MOBILE
                 // or CC, and the subscription is SUSPENDED or EXPIRED. Otherwise the retry area is
                 // hidden.
-                if (SessionManager2.getSession().getConfig().isPaymentRetryVisible() && (user.paymentTypeIs(PaymentType.MOBILE) || user.paymentTypeIs(PaymentType.CC)) && (user.subscriptionStatusIs(SStatusType.SUSPENDED) || user.subscriptionStatusIs(SStatusType.EXPIRED))) {
+                if (SessionManager2.getInstance().getConfig().isPaymentRetryVisible() && (user.paymentTypeIs(PaymentType.MOBILE) || user.paymentTypeIs(PaymentType.CC)) && (user.subscriptionStatusIs(SStatusType.SUSPENDED) || user.subscriptionStatusIs(SStatusType.EXPIRED))) {
                     findViewById(R.id.bt_action_retry_button).setOnClickListener(this::retryPaymentStatus);
                 } else {
                     retryArea.setVisibility(View.GONE);
@@ -462,7 +462,7 @@ public class PaymentInfoActivity extends BaseActivity{
                 }else if(actionButton.getTag().equals(cancelTag)) {
                     // Cancel does nothing unless the cancel web view is enabled. This screen
                     // finishes after starting the web view, so going back skips it.
-                    if(SessionManager2.getSession().getConfig().isCancelWebview()) {
+                    if(SessionManager2.getInstance().getConfig().isCancelWebview()) {
                         Intent cancelWebViewActivity = new Intent(instance, CancelAccountWebViewActivity.class);
                         startActivity(cancelWebViewActivity);
                         finish();

@@ -15,9 +15,9 @@ import com.ixrerel.blu.android.retrofit.model.AccountInfo;
 import com.ixrerel.blu.android.retrofit.model.User;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 import com.ixrerel.blu.android.views.ActionButtonView;
-import com.ixrerel.blu.android.views.PaymentRowView;
+import com.ixrerel.blu.android.views.LabelView;
 
-import unnamed.AppPreferences;
+import app.core.AppPreferences;
 import router.AppRouter;
 
 /**
@@ -59,8 +59,8 @@ class PaymentInfoCallback implements BaseCallback<AccountInfo> {
                         "ServicePrice".equals(label.getType())) {
 
                     // Only the three listed label types become rows; other types are skipped.
-                    PaymentRowView pv = new PaymentRowView(PaymentInfoActivity.instance);
-                    TextView tvName = pv.nameView, tvValue = pv.valueView;
+                    LabelView pv = new LabelView(PaymentInfoActivity.instance);
+                    TextView tvName = pv.labelName, tvValue = pv.labelText;
                     // -1 makes the marquee repeat without limit; it only scrolls once the view is
                     // selected, which happens one second later.
                     tvValue.setMarqueeRepeatLimit(-1);
@@ -76,8 +76,8 @@ class PaymentInfoCallback implements BaseCallback<AccountInfo> {
 
                         // The PaymentType row is remembered so a hidden cancel action can replace
                         // its description below.
-                        activity.paymentInfoView = pv;
-                        activity.paymentInfoView.setDescription(PaymentInfoActivity.instance, result.getModel().getDescription());
+                        activity.paymentTypeLabel = pv;
+                        activity.paymentTypeLabel.addTextView(PaymentInfoActivity.instance, result.getModel().getDescription());
 
                     }
 
@@ -99,11 +99,11 @@ class PaymentInfoCallback implements BaseCallback<AccountInfo> {
             // When config hides the cancel button and a PaymentType row exists, the cancel action
             // becomes description text on that row instead of a button; without that row the
             // cancel button is built as usual.
-            if (activity.paymentInfoView != null &&
+            if (activity.paymentTypeLabel != null &&
                     apiAction.getName().toLowerCase().equals("cancel") &&
                     AppPreferences.getInstance().getAppConfig().isHideUserCancelButton()) {
 
-                activity.paymentInfoView.setDescription(PaymentInfoActivity.instance,
+                activity.paymentTypeLabel.addTextView(PaymentInfoActivity.instance,
                         AppPreferences.getInstance().getAppConfig().getCancelTextForHideButton());
 
                 continue;
@@ -116,7 +116,7 @@ class PaymentInfoCallback implements BaseCallback<AccountInfo> {
                     apiAction.getName().toLowerCase().equals("cancel")) {
 
                 ActionButtonView sv = new ActionButtonView(PaymentInfoActivity.instance);
-                Button actionButton = sv.button;
+                Button actionButton = sv.actionButton;
                 // The lower-case name is stored as the tag, and the click handler branches on that
                 // tag.
                 actionButton.setTag(apiAction.getName().toLowerCase());
@@ -139,7 +139,7 @@ class PaymentInfoCallback implements BaseCallback<AccountInfo> {
                         if (AppPreferences.getInstance().getAppConfig().isPaymentDirectionWebview()) {
 
                             Intent w1 = new Intent(PaymentInfoActivity.instance, PaymentWebViewActivity.class);
-                            w1.putExtra(PaymentWebViewActivity.typeExtraKey, 0);
+                            w1.putExtra(PaymentWebViewActivity.paymentTypeExtraKey, 0);
                             w1.putExtra("type_service", 1);
                             activity.startActivityForResult(w1, 410);
 
@@ -213,7 +213,7 @@ class PaymentInfoCallback implements BaseCallback<AccountInfo> {
             View retryButton = activity.findViewById(R.id.bt_action_retry_button);
 
             // Retry reloads payment info through the activity.
-            retryButton.setOnClickListener(v -> activity.loadPaymentInfo());
+            retryButton.setOnClickListener(v -> activity.loadAccountInfo());
 
         } else {
 
@@ -239,7 +239,7 @@ class PaymentInfoCallback implements BaseCallback<AccountInfo> {
                 App.getInstance().getLocalizedResources().getString(R.string.errorUnexpected) :
                 error.getMessage());
         // Retry refreshes payment info; Cancel closes the screen.
-        td.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonRetry), v -> activity.refreshPaymentInfo());
+        td.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonRetry), v -> activity.loadUser());
         td.setNegativeButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonCancel), v -> activity.finish());
 
         // Show offline button if error code matches.

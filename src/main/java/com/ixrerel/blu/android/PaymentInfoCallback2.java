@@ -22,7 +22,7 @@ class PaymentInfoCallback2 implements BaseCallback<BaseResponse> {
     @Override
     public void onSuccess(BaseResponse response) {
         activity.loadingView.setVisibility(View.GONE);
-        activity.refreshPaymentInfo();
+        activity.loadUser();
     }
 
     @Override
@@ -30,7 +30,7 @@ class PaymentInfoCallback2 implements BaseCallback<BaseResponse> {
         activity.loadingView.setVisibility(View.GONE);
         CustomBottomSheetDialogFragment bottomSheetDialogFragment = new CustomBottomSheetDialogFragment();
         bottomSheetDialogFragment.setMessage(TextUtils.isEmpty(errorResponse.getMessage()) ? App.getInstance().getLocalizedResources().getString(R.string.errorUnexpected) : errorResponse.getMessage());
-        bottomSheetDialogFragment.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonRetry), (View view) -> activity.loadPaymentInfo());
+        bottomSheetDialogFragment.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonRetry), (View view) -> activity.loadAccountInfo());
         // Cancel only dismisses the dialog and leaves the activity open.
         bottomSheetDialogFragment.setNegativeButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonCancel), (View view) -> {
         });

@@ -57,7 +57,7 @@ public class PaymentMobileActivity extends BaseActivity {
      * Stays -1 unless the caller sends "type_service". Only 2 selects the TVOD contract texts and
      * URLs, and PaymentTvodActivity always sends 2.
      */
-    private int serviceType = -1;
+    int serviceType = -1;
 
     private void readIntentExtras() {
         Intent intent = getIntent();

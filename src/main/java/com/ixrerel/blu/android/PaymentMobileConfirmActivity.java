@@ -18,11 +18,11 @@ import com.ixrerel.blu.android.views.LoadingView;
 
 import java.util.Locale;
 
-import unnamed.ApiCalls;
+import app.core.ApiCalls;
 import managers.AnalyticsTracker;
-import unnamed.AppPreferences;
-import unnamed.DateUtils;
-import unnamed.InputValidator;
+import app.core.AppPreferences;
+import com.ixrerel.blu.android.utils.DateUtils;
+import com.ixrerel.blu.android.utils.UiHelper;
 import app.core.LocaleHelper;
 
 /**
@@ -120,7 +120,7 @@ public class PaymentMobileConfirmActivity extends BaseActivity {
 
         phoneView = (TextView) findViewById(R.id.tv_payment_mobile_confirm_phone);
 
-        phoneView.setText(InputValidator.formatPhoneNumber(countryCode, phoneNumber));
+        phoneView.setText(UiHelper.formatPhoneNumber(countryCode, phoneNumber));
 
         // Shows "00:00" until the timer starts.
         timerView.setText(formatTime(0));
@@ -277,7 +277,7 @@ public class PaymentMobileConfirmActivity extends BaseActivity {
         loadingView.setVisibility(View.VISIBLE);
 
         ApiCalls.createServicesWithCard(null, null, null, null, null, "mobilepayment", true, null, false, contentId, null,
-                null, phoneNumber, null, new PaymentMobileConfirmSMSCallback(this));
+                null, phoneNumber, null, new CreateServicesCallback2(this));
     }
 
     final void loadConfirmation(boolean refresh){
@@ -306,7 +306,7 @@ public class PaymentMobileConfirmActivity extends BaseActivity {
         super.showResponseError(baseResponse);
     }
 
-    private String formatTime(long millis) {
+    String formatTime(long millis) {
 
         // For example, 125000 ms gives "02:05". Minutes wrap at 60, so exactly one hour shows
         // "00:00".

@@ -12,7 +12,7 @@ import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.model.CreateServices;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import unnamed.AppSession;
+import app.core.AppSession;
 
 /**
  * Handles a mobile payment confirmation reply. When showProgress is true, the loading view was

@@ -38,7 +38,7 @@ import app.api.AgwApi;
 import app.base.BaseActivity;
 import app.core.LandingPageManager;
 import app.core.LocaleHelper;
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
@@ -457,9 +457,9 @@ public class PaymentStepActivity extends BaseActivity {
 		ccvHelpIcon.setOnClickListener(this::onCcvHelpDismissClick);
 
 		// The provision warning never shows for serviceType 2, even when remote config enables it.
-		if (SessionManager2.getInstance().getRemoteConfig().isCardPaymentAndProvisionMessage() && 2 != serviceType) {
+		if (SessionManager2.getInstance().getConfig().isCardPaymentAndProvisionMessage() && 2 != serviceType) {
 			provisionInfo.setVisibility(View.VISIBLE);
-			provisionInfo.setText(SessionManager2.getInstance().getRemoteConfig().getCcPaymentProvisionWarningText()); //Pending authorization warning message is visible appropriate SVOD screens
+			provisionInfo.setText(SessionManager2.getInstance().getConfig().getCcPaymentProvisionWarningText()); //Pending authorization warning message is visible appropriate SVOD screens
 		} else {
 			provisionInfo.setVisibility(View.GONE);
 		}
@@ -601,7 +601,7 @@ public class PaymentStepActivity extends BaseActivity {
 
 	private void setupInstallmentVisibility() {
 
-		if (SessionManager2.getInstance().getRemoteConfig().isInstallmentVisible()) {
+		if (SessionManager2.getInstance().getConfig().isInstallmentVisible()) {
 
 			User user = SessionManager2.getInstance().getUser();
 
@@ -688,11 +688,11 @@ public class PaymentStepActivity extends BaseActivity {
 
 		App.getInstance().hideKeyboard(ccNameInput);
 
-		if (validateInput()) {
+		if (isHelperActive()) {
 
 			List<Agreement> agreements = new ArrayList<>();
-			agreements.add(new Agreement(SessionManager2.getInstance().getRemoteConfig().getPreliminaryContractTVODCode(), contractCheckBox.isChecked()));
-			agreements.add(new Agreement(SessionManager2.getInstance().getRemoteConfig().getDistanceContractTVODCode(), contractCheckBox.isChecked()));
+			agreements.add(new Agreement(SessionManager2.getInstance().getConfig().getPreliminaryContractTVODCode(), contractCheckBox.isChecked()));
+			agreements.add(new Agreement(SessionManager2.getInstance().getConfig().getDistanceContractTVODCode(), contractCheckBox.isChecked()));
 
 			submitTvodPayment(
 					ccNameInput.getText().toString().trim(),
@@ -714,11 +714,11 @@ public class PaymentStepActivity extends BaseActivity {
 	private void onContinueClick(View view) {
 
 		App.getInstance().hideKeyboard(ccNameInput);
-		if (validateInput()) {
+		if (isHelperActive()) {
 
 			// The adapter selection is read only when installments are enabled remotely. Otherwise
 			// installmentCount keeps its "1" default.
-			if (SessionManager2.getInstance().getRemoteConfig().isInstallmentVisible()) {
+			if (SessionManager2.getInstance().getConfig().isInstallmentVisible()) {
 				installmentCount = installmentAdapter.getSelectedValue();
 			}
 
@@ -727,8 +727,8 @@ public class PaymentStepActivity extends BaseActivity {
 				List<Agreement> agreements = new ArrayList<>();
 				// Both agreements carry the single checkbox state, so approving the box accepts
 				// both contracts.
-				agreements.add(new Agreement(SessionManager2.getInstance().getRemoteConfig().getPreliminaryContractCode(), contractCheckBox.isChecked()));
-				agreements.add(new Agreement(SessionManager2.getInstance().getRemoteConfig().getDistanceContractCode(), contractCheckBox.isChecked()));
+				agreements.add(new Agreement(SessionManager2.getInstance().getConfig().getPreliminaryContractCode(), contractCheckBox.isChecked()));
+				agreements.add(new Agreement(SessionManager2.getInstance().getConfig().getDistanceContractCode(), contractCheckBox.isChecked()));
 
 				submitCardPayment(
 						ccNameInput.getText().toString().trim(),
@@ -973,8 +973,8 @@ public class PaymentStepActivity extends BaseActivity {
 		String pattern = App.getInstance().getLocalizedResources().getString(R.string.contractPreliminaryPattern);
 		// The sales-contract text is used unless remote config hides it, checked with the TVOD
 		// flag for serviceType 2 and the other flag for all other flows.
-		String subject = ((2 != serviceType && !SessionManager2.getInstance().getRemoteConfig().isHideRemoteSalesContract())
-				|| (2 == serviceType && !SessionManager2.getInstance().getRemoteConfig().isHideRemoteSalesTvodContract())) ?
+		String subject = ((2 != serviceType && !SessionManager2.getInstance().getConfig().isHideRemoteSalesContract())
+				|| (2 == serviceType && !SessionManager2.getInstance().getConfig().isHideRemoteSalesTvodContract())) ?
 				App.getInstance().getLocalizedResources().getString(R.string.contractPreliminaryAndSales) :
 				App.getInstance().getLocalizedResources().getString(R.string.contractPreliminary);
 
@@ -1004,8 +1004,8 @@ public class PaymentStepActivity extends BaseActivity {
 				@Override
 				public void onClick(@NonNull View view) {
 					showWebDialog(
-							(2 == serviceType) ? (SessionManager2.getInstance().getRemoteConfig().getOnBilgilendirmeSozlesmeTvodURL() + "&product=" + contentId)
-									: SessionManager2.getInstance().getRemoteConfig().getOnBilgilendirmeSozlesmeURL(), view);
+							(2 == serviceType) ? (SessionManager2.getInstance().getConfig().getOnBilgilendirmeSozlesmeTvodURL() + "&product=" + contentId)
+									: SessionManager2.getInstance().getConfig().getOnBilgilendirmeSozlesmeURL(), view);
 				}
 			};
 
@@ -1020,8 +1020,8 @@ public class PaymentStepActivity extends BaseActivity {
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
-		if ((2 != serviceType && !SessionManager2.getInstance().getRemoteConfig().isHideRemoteSalesContract())
-				|| (2 == serviceType && !SessionManager2.getInstance().getRemoteConfig().isHideRemoteSalesTvodContract())) {
+		if ((2 != serviceType && !SessionManager2.getInstance().getConfig().isHideRemoteSalesContract())
+				|| (2 == serviceType && !SessionManager2.getInstance().getConfig().isHideRemoteSalesTvodContract())) {
 
 			pattern = App.getInstance().getLocalizedResources().getString(R.string.contractSalesPattern);
 			regex = Pattern.compile(pattern);
@@ -1048,8 +1048,8 @@ public class PaymentStepActivity extends BaseActivity {
 					@Override
 					public void onClick(@NonNull View view) {
 						showWebDialog(
-								(2 == serviceType) ? (SessionManager2.getInstance().getRemoteConfig().getMesafeliSatisSozlesmeTvodURL() + "&product=" + contentId)
-										: SessionManager2.getInstance().getRemoteConfig().getMesafeliSatisSozlesmeURL(), view);
+								(2 == serviceType) ? (SessionManager2.getInstance().getConfig().getMesafeliSatisSozlesmeTvodURL() + "&product=" + contentId)
+										: SessionManager2.getInstance().getConfig().getMesafeliSatisSozlesmeURL(), view);
 					}
 				};
 
@@ -1086,9 +1086,9 @@ public class PaymentStepActivity extends BaseActivity {
 		// Debit cards get their own provision warning text. Every other case, including no BIN,
 		// gets the credit-card text.
 		if (cardBinInfo != null && cardBinInfo.getCardType() == PaymentType.DEBIT_CARD) {
-			provisionInfo.setText(SessionManager2.getInstance().getRemoteConfig().getDebitCardProvisionWarningText());
+			provisionInfo.setText(SessionManager2.getInstance().getConfig().getDebitCardProvisionWarningText());
 		} else {
-			provisionInfo.setText(SessionManager2.getInstance().getRemoteConfig().getCcPaymentProvisionWarningText());
+			provisionInfo.setText(SessionManager2.getInstance().getConfig().getCcPaymentProvisionWarningText());
 		}
 	}
 

@@ -27,17 +27,17 @@ import app.base.BaseActivity;
 
 import app.ui.adapters.PaymentMethodAdapter;
 
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import managers.SessionManager2;
 
 public class PaymentTvodActivity extends BaseActivity {
-    private PaymentTvodActivity context;
+    PaymentTvodActivity context;
     private MaterialToolbar toolbar;
-    private LoadingView loadingView;
+    LoadingView loadingView;
     private LinearLayout ccArea, mobileArea, couponArea;
-    private ListView paymentItemsList;
-    private PaymentMethodAdapter adapter;
+    ListView paymentItemsList;
+    PaymentMethodAdapter adapter;
 
     private String contentTitle, contentId, contentImage, tvodPrice, tvodDescription;
 
@@ -46,7 +46,7 @@ public class PaymentTvodActivity extends BaseActivity {
      * The loading view is shown here and hidden in both callbacks. Retry calls this method again,
      * which shows it once more.
      */
-    private void loadPaymentInfo() {
+    void loadPaymentInfo() {
         loadingView.setVisibility(View.VISIBLE);
         AgwApi.getPaymentInfo(new BaseCallbackAgw<PaymentInfo>() {
             @Override

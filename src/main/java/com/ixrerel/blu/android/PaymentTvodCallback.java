@@ -5,11 +5,11 @@ import android.view.View;
 import com.ixrerel.blu.android.application.App;
 import com.ixrerel.blu.android.fragments.MessageDialogFragment;
 import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
-import com.ixrerel.blu.android.retrofit.model.PaymentInfo;
+import com.ixrerel.blu.android.retrofitagw.model.PaymentInfo;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import unnamed.InputValidator;
-import unnamed.PaymentAdapter;
+import app.ui.adapters.PaymentMethodAdapter;
+import com.ixrerel.blu.android.utils.UiHelper;
 
 class PaymentTvodCallback implements BaseCallback<PaymentInfo> {
 
@@ -24,11 +24,11 @@ class PaymentTvodCallback implements BaseCallback<PaymentInfo> {
         activity.loadingView.setVisibility(View.GONE);
 
         // A new adapter is built for every successful load, replacing any earlier one.
-        activity.itemAdapter = new PaymentAdapter(activity.activity, paymentInfo);
-        activity.itemList.setAdapter(activity.itemAdapter);
+        activity.adapter = new PaymentMethodAdapter(activity.context, paymentInfo);
+        activity.paymentItemsList.setAdapter(activity.adapter);
 
         // This runs after the adapter is set, so the height is measured with the new items.
-        InputValidator.setListViewHeight(activity.itemList);
+        UiHelper.setListViewHeightBasedOnChildren(activity.paymentItemsList);
     }
 
     @Override
@@ -39,7 +39,7 @@ class PaymentTvodCallback implements BaseCallback<PaymentInfo> {
         // The server's own message is shown. Retry loads the payment items again, and Cancel
         // closes the screen.
         messageDialog.setMessage(errorResponse.getMessage());
-        messageDialog.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonRetry), view -> activity.loadPaymentItems());
+        messageDialog.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonRetry), view -> activity.loadPaymentInfo());
         messageDialog.setNegativeButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonCancel), view -> activity.finish());
         messageDialog.show(activity.getSupportFragmentManager());
     }

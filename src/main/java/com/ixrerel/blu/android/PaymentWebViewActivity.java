@@ -29,7 +29,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import app.base.BaseActivity;
 
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import managers.AnalyticsTracker;
 import managers.SessionManager2;
@@ -43,7 +43,7 @@ public class PaymentWebViewActivity extends BaseActivity {
     private PaymentWebViewActivity context;
     private MaterialToolbar toolbar;
     private WebView webView;
-    private LoadingView loadingView;
+    LoadingView loadingView;
 
     private int paymentType = -1;      // cc: 0, mobile: 2
     private int serviceType = -1;      // 0: new payment
@@ -69,7 +69,7 @@ public class PaymentWebViewActivity extends BaseActivity {
         loadPaymentPage(serviceType == 0);
     }
 
-    private void loadPaymentPage(boolean isNewPayment) {
+    void loadPaymentPage(boolean isNewPayment) {
         // Landing page controls supply the coupon codes. Without them the page is fetched first
         // and this method runs again.
         if (LandingPageManager.getInstance().hasControls()) {
@@ -95,7 +95,7 @@ public class PaymentWebViewActivity extends BaseActivity {
                             "elementhide=true&" +
                             "platform=" + SessionManager2.getInstance().getPlatform() + "&" +
                             "couponcode=" + couponCode + "&" +
-                            "token=" + SessionManager2.getInstance().getToken() + "&" +
+                            "token=" + SessionManager2.getInstance().getAccessToken() + "&" +
                             "r=" + Math.random();
 
                     // rtoken is added only when a refresh token exists.
@@ -115,7 +115,7 @@ public class PaymentWebViewActivity extends BaseActivity {
                             "elementhide=true&" +
                             "platform=" + SessionManager2.getInstance().getPlatform() + "&" +
                             "couponcode=" + couponCode + "&" +
-                            "token=" + SessionManager2.getInstance().getToken() + "&" +
+                            "token=" + SessionManager2.getInstance().getAccessToken() + "&" +
                             "r=" + Math.random();
 
                     if (!TextUtils.isEmpty(SessionManager2.getInstance().getRefreshToken()))
@@ -175,7 +175,7 @@ public class PaymentWebViewActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(pageTitle);
 
-        AnalyticsTracker.getInstance().trackScreen(screenName);
+        AnalyticsTracker.getInstance().sendScreenView(screenName);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setUseWideViewPort(true);
@@ -189,16 +189,8 @@ public class PaymentWebViewActivity extends BaseActivity {
 
         JsBridge jsBridge = new JsBridge(context);
         AppWebViewClient appWebViewClient = new AppWebViewClient();
-        appWebViewClient.setPageCallback(new AppWebViewClient.PageCallback() {
-            @Override
-            public void onPageLoadStarted(String url) {
-            }
-
-            @Override
-            public void onPageLoadFinished() {
-                loadingView.setVisibility(View.GONE);
-            }
-        });
+        // Hides the loading view once the page has loaded.
+        appWebViewClient.setPageCallback(new PaymentWebViewListener(this));
 
         // Page scripts reach the bridge through this exact object name, so it must not change
         // independently of the page.

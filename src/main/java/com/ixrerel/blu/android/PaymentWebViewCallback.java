@@ -7,7 +7,7 @@ import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.model.Page;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import unnamed.LandingPageRegistry;
+import app.core.LandingPageManager;
 
 class PaymentWebViewCallback implements BaseCallback<Page> {
 
@@ -24,7 +24,7 @@ class PaymentWebViewCallback implements BaseCallback<Page> {
         // The page goes to the registry before loadPaymentPage runs. The spinner is hidden only on
         // this path.
         if (response.getData().getModel().getControls() != null && !response.getData().getModel().getControls().isEmpty()) {
-            LandingPageRegistry.getInstance().processPage(response);
+            LandingPageManager.getInstance().populateControls(response);
 
             activity.loadPaymentPage(retry);
             activity.loadingView.setVisibility(View.GONE);

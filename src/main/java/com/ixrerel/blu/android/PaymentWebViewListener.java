@@ -2,12 +2,12 @@ package com.ixrerel.blu.android;
 
 import android.view.View;
 
-import unnamed.WebViewHelper;
+import com.ixrerel.blu.android.utils.AppWebViewClient;
 
 /**
- * Only the loading-hidden event is acted on; messages from the page are ignored.
+ * Only the page-loaded event is acted on; load errors are ignored.
  */
-class PaymentWebViewListener implements WebViewHelper.WebViewListener {
+class PaymentWebViewListener implements AppWebViewClient.PageCallback {
 
     final PaymentWebViewActivity activity;
 
@@ -16,11 +16,11 @@ class PaymentWebViewListener implements WebViewHelper.WebViewListener {
     }
 
     @Override
-    public void onLoadingHidden() {
+    public void onPageLoaded() {
         activity.loadingView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onMessage(String msg) {
+    public void onError(String msg) {
     }
 }

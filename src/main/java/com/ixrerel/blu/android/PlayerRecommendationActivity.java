@@ -19,9 +19,10 @@ import com.ixrerel.blu.android.views.DynamicSpacingRecyclerView;
 import java.util.ArrayList;
 
 import managers.AnalyticsTracker;
-import unnamed.AppSession;
-import unnamed.ContentAdapter;
-import unnamed.ContentAdapterBase;
+import app.base.BaseActivity;
+import app.core.AppSession;
+import app.ui.adapter.ContentAdapter;
+import app.ui.adapter.ContentMenuAdapter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
@@ -55,7 +56,7 @@ public class PlayerRecommendationActivity extends BaseActivity {
         thumbnail = (ImageView) findViewById(R.id.iv_player_recommendation);
         recyclerView = (DynamicSpacingRecyclerView) findViewById(R.id.rv_player_recommendation);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.addContentPaddingDecorationNoEdges();
+        recyclerView.contentItemDecorationEnable();
 
 
         backButton.setOnClickListener(view -> {
@@ -71,12 +72,12 @@ public class PlayerRecommendationActivity extends BaseActivity {
         // A missing extra prints "null".
         titleView.setText(String.format("%s %s", containerTitle, getString(R.string.playerRecommendationTitle)));
 
-        // With theme 3, accent 7 and imageId "abc", the path becomes "/50/3x7/abc" after the
+        // With screen width 3, height 7 and imageId "abc", the path becomes "/50/3x7/abc" after the
         // service image URL.
         RequestBuilder<android.graphics.drawable.Drawable> imageRequest = Glide.with(App.getInstance()).load(
                 AppSession.getInstance()
                         .getAppConfig()
-                        .getServiceImageUrl() + String.format("/50/%sx%s/%s", getThemeResId(), getAccentResId(), imageId));
+                        .getServiceImageUrl() + String.format("/50/%sx%s/%s", getScreenWidth(), getScreenHeight(), imageId));
 
         imageRequest.placeholder(new android.graphics.drawable.ColorDrawable(ContextCompat.getColor(self, R.color.app_background)));
         imageRequest.into(thumbnail);
@@ -84,7 +85,7 @@ public class PlayerRecommendationActivity extends BaseActivity {
         adapter = new ContentAdapter(this, contents);
         adapter.setViewType(0);
         adapter.setHideBadges(true);
-        adapter.setOnItemClickListener((ContentAdapterBase.ItemClickListener) position -> {
+        adapter.setOnItemClickListener((ContentMenuAdapter.ItemClickListener) position -> {
             Props props = new Props();
             // Every item gets the same contentPlayUrl from the intent, not a URL of its own.
             props.setUrl(contentPlayUrl);
@@ -106,7 +107,7 @@ public class PlayerRecommendationActivity extends BaseActivity {
             }
         });
 
-        adapter.setOnItemLongClickListener((ContentAdapterBase.ItemLongClickListener) position -> {
+        adapter.setOnItemLongClickListener((ContentMenuAdapter.ItemLongClickListener) position -> {
             adapter.showFavoriteMenu(self, recyclerView.findViewHolderForAdapterPosition(position).itemView, adapter.getItems().get(position));
         });
 
@@ -128,6 +129,6 @@ public class PlayerRecommendationActivity extends BaseActivity {
     }
 
     @Override
-    protected void hideLoading() {
+    protected void hideProgress() {
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import unnamed.AppPreferences;
+import app.core.AppPreferences;
 
 class PreInfoContractSpan extends ClickableSpan {
 
@@ -19,7 +19,7 @@ class PreInfoContractSpan extends ClickableSpan {
     public void onClick(@NonNull View v) {
         // A serviceType of 2 picks the Tvod pre-information contract URL. Every other value uses
         // the general one.
-        activity.showTermsDialog(2 == activity.serviceType ? AppPreferences.getInstance().getAppConfig().getOnBilgilendirmeSozlesmeTvodURL() : AppPreferences.getInstance().getAppConfig().getOnBilgilendirmeSozlesmeURL(), v);
+        activity.showWebDialog(2 == activity.serviceType ? AppPreferences.getInstance().getAppConfig().getOnBilgilendirmeSozlesmeTvodURL() : AppPreferences.getInstance().getAppConfig().getOnBilgilendirmeSozlesmeURL(), v);
     }
 
 }

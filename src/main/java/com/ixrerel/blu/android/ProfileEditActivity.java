@@ -43,13 +43,13 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import app.api.AgwApi;
 import app.base.BaseActivity;
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.CustomTarget;
 
 import managers.AnalyticsTracker;
-import managers.RemoteConfig;
+import managers.SessionManager2;
 
 /**
  * Edits one existing profile from the extras it is started with. It finishes with RESULT_OK after
@@ -114,9 +114,9 @@ public class ProfileEditActivity extends BaseActivity {
 
         // The family poster is loaded only when remote config provides one. It is requested at
         // 1125x2010 and becomes the root layout background once ready.
-        if (RemoteConfig.getInstance().getConfig().getProfileFamilyPoster() != null) {
+        if (SessionManager2.getInstance().getConfig().getProfileFamilyPoster() != null) {
             Glide.with(this)
-                    .load(RemoteConfig.getInstance().getConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", 1125, 2010, RemoteConfig.getInstance().getConfig().getProfileFamilyPoster()))
+                    .load(SessionManager2.getInstance().getConfig().getServiceImageUrl() + String.format("/100/%sx%s/%s", 1125, 2010, SessionManager2.getInstance().getConfig().getProfileFamilyPoster()))
                     .into(new CustomTarget<Drawable>() {
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
@@ -169,7 +169,7 @@ public class ProfileEditActivity extends BaseActivity {
 
             Glide.with(this)
                     .asBitmap()
-                    .load(RemoteConfig.getInstance().getConfig().getServiceImageUrl() +
+                    .load(SessionManager2.getInstance().getConfig().getServiceImageUrl() +
                             String.format("/100/%sx%s/%s", 340, 340,
                                     profileImage))
                     .circleCrop()
@@ -234,7 +234,7 @@ public class ProfileEditActivity extends BaseActivity {
 
         // This must run after the child/adult branch above, because it overrides the visibility
         // that branch just set.
-        if (!RemoteConfig.getInstance().getConfig().isChildProfileAllowed()) {
+        if (!SessionManager2.getInstance().getConfig().isChildProfileAllowed()) {
             childControlLayout.setVisibility(View.GONE);
             parentControlLayout.setVisibility(View.GONE);
         }
@@ -610,7 +610,7 @@ public class ProfileEditActivity extends BaseActivity {
                 ProfileEditActivity.this.loadingView.setVisibility(View.GONE);
 
                 AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_profile_update_success),
-                        AnalyticsTracker.getInstance().getDefaultCategory(), null, null);
+                        AnalyticsTracker.getInstance().getScreenName(), null, null);
 
                 setResult(RESULT_OK);
                 finish();
@@ -652,7 +652,7 @@ public class ProfileEditActivity extends BaseActivity {
 
                 Glide.with(this)
                         .asBitmap()
-                        .load(RemoteConfig.getInstance().getConfig().getServiceImageUrl() +
+                        .load(SessionManager2.getInstance().getConfig().getServiceImageUrl() +
                                 String.format("/100/%sx%s/%s", 340, 340,
                                         profileImage))
                         .circleCrop()

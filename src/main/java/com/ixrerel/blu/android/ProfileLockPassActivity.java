@@ -35,7 +35,7 @@ import managers.SessionManager2;
 
 import app.core.ArkoseVisibleHolder;
 
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import com.bumptech.glide.request.target.CustomTarget;
 
@@ -208,7 +208,7 @@ public class ProfileLockPassActivity extends BaseActivity
 
     /**
      * Requests a reset mail for the signed-in user's email. It is package-private because
-     * ForgotPasswordArkoseCallback calls it. The loading view stays shown until one of the
+     * ProfileLockPassArkoseCallback calls it. The loading view stays shown until one of the
      * callbacks hides it.
      */
     final void sendPasswordReset( boolean disableArkoseScreen )
@@ -274,7 +274,7 @@ public class ProfileLockPassActivity extends BaseActivity
             // The reset request goes out directly when there is no captcha choice for
             // ForgotPasswordActivity.TAG, no holder, no ArkoseVisible value, or forgot password is
             // not flagged in it. Otherwise an Arkose challenge runs first, and
-            // ForgotPasswordArkoseCallback sends the request when it ends.
+            // ProfileLockPassArkoseCallback sends the request when it ends.
             if ( forgotPasswordCaptcha == null || instance == null || instance.getArkoseVisible() == null || !instance.getArkoseVisible().isForgotPassword() )
             {
                 // On the direct path a fixed marker string is stored as the Arkose token, so the
@@ -284,7 +284,7 @@ public class ProfileLockPassActivity extends BaseActivity
             }
             else
             {
-                new ArkoseChallenge.ArkoseBuilder( this ).build().start( new ForgotPasswordArkoseCallback( this ), forgotPasswordCaptcha.getApiKey() );
+                new ArkoseChallenge.ArkoseBuilder( this ).build().start( new ProfileLockPassArkoseCallback( this ), forgotPasswordCaptcha.getApiKey() );
             }
         }
     }

@@ -51,7 +51,7 @@ import managers.SessionManager2;
 
 import app.core.ContentCache;
 
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -75,10 +75,10 @@ public class RegisterActivity extends BaseActivity {
     @Validate(ValidationError.FULL_NAME)
     private TextInputLayout   fullNameLayout;
     @Validate(ValidationError.EMAIL)
-    private TextInputLayout   emailLayout;
+    TextInputLayout   emailLayout;
 
     @Validate(ValidationError.PASSWORD_NEW)
-    private TextInputLayout   passwordLayout;
+    TextInputLayout   passwordLayout;
     private TextView          membershipContractText;
     private TextView          contactContractText;
     private CheckBox          contactCheckBox;
@@ -92,8 +92,8 @@ public class RegisterActivity extends BaseActivity {
      */
     boolean keyboardVisible = false;
 
-    private DynamicSpacingRecyclerView      domainSuggestionList;
-    private DomainSuggestionAdapter domainAdapter;
+    DynamicSpacingRecyclerView      domainSuggestionList;
+    DomainSuggestionAdapter domainAdapter;
 //---------------------------------------------------------------------------------------------------------------------
 
     @Override
@@ -224,8 +224,8 @@ public class RegisterActivity extends BaseActivity {
                         AnalyticsTracker.getInstance().trackEvent( App.getInstance().getString( R.string.action_registration_success ), getString( R.string.mail ), userAgw.getUserID(), null );
 
                         String userId = userAgw.getUserID();
-                        App.getInstance().getPlatformConfig().setUserId( userId );
-                        SessionManager2.getInstance().setUserId( userId );
+                        App.getInstance().getPlatformConfig().resumeDownloads( userId );
+                        SessionManager2.getInstance().setLastUserId( userId );
 
                         Profile profile = null;
 
@@ -276,7 +276,7 @@ public class RegisterActivity extends BaseActivity {
 
                                                 SessionManager2.getInstance().clearProfile();
                                                 SessionManager2.getInstance().setProfile( familyMember );
-                                                SessionManager2.getInstance().setChildProfile( familyMember.isChild() );
+                                                SessionManager2.getInstance().setChildMode( familyMember.isChild() );
 
                                                 App.getInstance().setTelnenixProfileTag( familyMember.getId() );
 
@@ -418,7 +418,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void navigateToWebForward() {
 
-        Intent intent = new Intent( context, WebForwardActivity.class );
+        Intent intent = new Intent( context, PaymentActivity.class );
         intent.putExtra( "type_service", 0 );
 
         // The result is set before finishing, so the caller also receives RESULT_OK with this
@@ -461,7 +461,7 @@ public class RegisterActivity extends BaseActivity {
         domainSuggestionList.setCustomItemDecoration( App.getInstance().dpToPx( App.getInstance().pxToDp( R.dimen.dividerSize ) ) );
         // The adapter starts with the current email text, which is usually empty at this point.
         domainAdapter = new DomainSuggestionAdapter( context, emailLayout.getEditText().getText().toString() );
-        domainAdapter.setOnItemClickListener( this::onDomainSuggestionClick );
+        domainAdapter.setClickListener( this::onDomainSuggestionClick );
         domainSuggestionList.setAdapter( domainAdapter );
 
         membershipContractText.setClickable( true );

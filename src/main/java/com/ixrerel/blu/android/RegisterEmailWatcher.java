@@ -32,11 +32,11 @@ class RegisterEmailWatcher implements TextWatcher {
         // Suggestions appear only when the text ends with '@' and has something before it: "a@"
         // shows them and "@" does not. The prefix is the text with every '@' removed.
         if (s.toString().endsWith("@") && s.toString().trim().length() > 1) {
-            activity.emailDomainAdapter.setEmailPrefix(s.toString().replace("@", "").trim());
-            activity.emailDomainAdapter.notifyDataSetChanged();
-            activity.emailDomainList.setVisibility(View.VISIBLE);
+            activity.domainAdapter.setDomain(s.toString().replace("@", "").trim());
+            activity.domainAdapter.notifyDataSetChanged();
+            activity.domainSuggestionList.setVisibility(View.VISIBLE);
         } else {
-            activity.emailDomainList.setVisibility(View.GONE);
+            activity.domainSuggestionList.setVisibility(View.GONE);
         }
     }
 

@@ -24,7 +24,7 @@ class RegisterPasswordWatcher implements TextWatcher {
         if (s.toString().length() >= 1 && TextUtils.isEmpty(activity.passwordLayout.getError())) {
             // Coloured white, the error slot acts as a hint. It is only set when no error is
             // already shown, so an existing error is never replaced.
-            activity.passwordLayout.setErrorTextColor(ContextCompat.getColorStateList(activity.self, R.color.whiteColor));
+            activity.passwordLayout.setErrorTextColor(ContextCompat.getColorStateList(activity, R.color.whiteColor));
             activity.passwordLayout.setError(App.getInstance().getLocalizedResources().getString(R.string.password_validation_format_error));
         } else if (s.toString().length() == 0) {
             activity.passwordLayout.setError(null);

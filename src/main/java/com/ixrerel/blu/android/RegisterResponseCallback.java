@@ -7,7 +7,7 @@ import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
 import unnamed.AuthManager;
-import unnamed.VisilabsAnalytics;
+import app.core.VisilabsAnalytics;
 
 /**
  * After a successful registration, records the sign-up events and then logs in with the same two

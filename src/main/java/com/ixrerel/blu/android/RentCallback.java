@@ -23,13 +23,13 @@ class RentCallback implements BaseCallback<Rent> {
 
     @Override
     public void onSuccess(Rent response) {
-        ContentCache.getInstance().setDetailMap(response.getRents());
+        ContentCache.getInstance().setSecondaryContentById(response.getRents());
 
         // Only the first "RentList" control gets the contents. If none exists, the rents stay only
         // in the detail map.
         for (Page.Data.Model.Control control : ContentCache.getInstance().getControls()) {
             if ("RentList".equals(control.getIxName())) {
-                control.setContents(ContentCache.getInstance().getDetailValues());
+                control.setContents(ContentCache.getInstance().getSecondaryContentAsList());
                 break;
             }
         }

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import managers.AnalyticsTracker;
 import unnamed.ContentAdapter;
 import unnamed.ResultsAdapter;
-import unnamed.RequestHelper;
+import app.core.RequestHelper;
 import managers.SessionManager2;
 import unnamed.MyListManager;
 import unnamed.SuggestionAdapter;
@@ -217,7 +217,7 @@ public class SearchActivity extends BaseActivity {
 
     private void loadSearchConfig() {
         // The search config is fetched only while the search status is OK.
-        if (SessionManager2.getInstance().getSearchStatus().isOK()) {
+        if (SessionManager2.getInstance().getUser().isOK()) {
             RequestHelper.fetchSearchConfig(new ConfigLoadCallback(this));
         }
     }

@@ -10,7 +10,7 @@ import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
 import java.util.TreeMap;
 
-import unnamed.AppPreferences;
+import app.core.AppPreferences;
 import router.AppRouter;
 
 /**
@@ -68,7 +68,7 @@ class SeriesContentCallback implements BaseCallback<Content> {
                 // offered only for code 669.
                 if (AppPreferences.getInstance().getUser().isOK())
                     bottomSheet.setNeutralButton(App.getInstance().getLocalizedResources().getString(R.string.offlineMode), v ->
-                            AppRouter.getInstance().enterOfflineMode(activity.activity));
+                            AppRouter.getInstance().openOfflineMode(activity.activity));
 
                 bottomSheet.show(activity.getSupportFragmentManager());
 
@@ -93,7 +93,7 @@ class SeriesContentCallback implements BaseCallback<Content> {
         if (error.getCode() == 669) {
             bottomSheet.setMessage(App.getInstance().getLocalizedResources().getString(R.string.errorCheckConnection));
             bottomSheet.setNeutralButton(App.getInstance().getLocalizedResources().getString(R.string.offlineMode), v ->
-                    AppRouter.getInstance().enterOfflineMode(activity.activity));
+                    AppRouter.getInstance().openOfflineMode(activity.activity));
         }
 
         bottomSheet.show(activity.getSupportFragmentManager());

@@ -21,7 +21,7 @@ import app.api.AgwApi;
 
 import app.base.BaseActivity;
 
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 /**
  * Screen that activates a device with a pin typed into the PinView. It closes after the user

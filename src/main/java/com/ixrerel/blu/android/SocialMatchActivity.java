@@ -30,7 +30,7 @@ import app.base.BaseActivity;
 import validation.Validate;
 import validation.ValidationError;
 
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import arkose.ArkoseChallenge;
 
@@ -133,7 +133,7 @@ public class SocialMatchActivity extends BaseActivity {
 						.build()
 						.start(new ArkoseCallback(this), captchaChoice.getApiKey());
 			} else {
-				SessionManager2.getInstance().setCaptchaToken("ARKOSE_NOT_ACTIVE");
+				SessionManager2.getInstance().setArkoseToken("ARKOSE_NOT_ACTIVE");
 				loginWithPassword(false);
 			}
 		}
@@ -187,13 +187,13 @@ public class SocialMatchActivity extends BaseActivity {
 				}
 
 				// This server code gets the blocked-account sheet. Every other failure goes
-				// through showError.
+				// through showApiError.
 				if ("errors.userStatusIsNotValid".equals(baseResponse.getCode())) {
 					showBlockedAccountDialog(
 							new BaseResponse(baseResponse.getMessage())
 					);
 				} else {
-					showError(new BaseResponse(baseResponse.getMessage()));
+					showApiError(new BaseResponse(baseResponse.getMessage()));
 				}
 			}
 		});
@@ -214,10 +214,10 @@ public class SocialMatchActivity extends BaseActivity {
 				.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonContinue), (v) -> openBrivolorUrl(url, v))
 				.showSheet(getSupportFragmentManager());
 		// analytics
-		AnalyticsTracker.getInstance().sendEvent(
+		AnalyticsTracker.getInstance().trackEvent(
 				App.getInstance().getString(R.string.action_alert),
 				App.getInstance().getString(R.string.failed_due_to_account_blocked),
-				AnalyticsTracker.getInstance().getCurrentUserId(),
+				AnalyticsTracker.getInstance().getUserId(),
 				null);
 	}
 
@@ -225,17 +225,17 @@ public class SocialMatchActivity extends BaseActivity {
 	 * Every error shown through this override is also reported to analytics as a password failure.
 	 */
 	@Override
-	public void showError(BaseResponse baseResponse) {
+	public void showApiError(BaseResponse baseResponse) {
 		loadingView.setVisibility(View.GONE);
 		new CustomBottomSheetDialogFragment()
 				.setMessage(baseResponse.getMessage())
 				.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonOK), SocialMatchActivity::onDialogOkClick)
 				.showSheet(getSupportFragmentManager());
 
-		AnalyticsTracker.getInstance().sendEvent(
+		AnalyticsTracker.getInstance().trackEvent(
 				App.getInstance().getString(R.string.action_alert),
 				App.getInstance().getString(R.string.failed_due_to_password),
-				AnalyticsTracker.getInstance().getCurrentUserId(),
+				AnalyticsTracker.getInstance().getUserId(),
 				null);
 	}
 
@@ -261,15 +261,15 @@ public class SocialMatchActivity extends BaseActivity {
 				App.getInstance().setUserIdentity(SessionManager2.getInstance().getUser().getUserID());
 
 				// analytics
-				AnalyticsTracker.getInstance().sendEvent(
+				AnalyticsTracker.getInstance().trackEvent(
 						App.getInstance().getString(R.string.action_login_success),
 						socialAccount.getPlatform().getValue().toLowerCase(),
 						SessionManager2.getInstance().getUser().getUserID(),
 						null);
 
 				String userID = SessionManager2.getInstance().getUser().getUserID();
-				App.getInstance().getPlatformConfig().setUserId(userID);
-				SessionManager2.getInstance().saveUserId(userID);
+				App.getInstance().getPlatformConfig().resumeDownloads(userID);
+				SessionManager2.getInstance().setLastUserId(userID);
 
 				setResult(RESULT_OK);
 				finish();

@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 import app.base.BaseActivity;
 
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import app.api.AgwApi;
 
@@ -120,7 +120,7 @@ public class SubscriptionTypeActivity extends BaseActivity {
 						// yearly product, nothing is preselected, even a requested monthly period.
 						selectDefaultPeriod();
 
-						AnalyticsTracker.getInstance().sendEvent(
+						AnalyticsTracker.getInstance().trackEvent(
 								App.getInstance().getString(R.string.action_ab_testing),
 								App.getInstance().getString(R.string.android_yearly_package_selection),
 								model.getPriceWithCurrency(false),

@@ -13,10 +13,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.ixrerel.blu.android.application.App;
 import com.ixrerel.blu.android.views.LoadingView;
 
-import unnamed.AppPreferences;
-import unnamed.BrivoLorJsInterface;
-import unnamed.SupportChromeClient;
-import unnamed.WebViewHelper;
+import app.core.AppPreferences;
+import com.ixrerel.blu.android.utils.BrivoLorJsInterface;
+import com.ixrerel.blu.android.utils.LoggingWebChromeClient;
+import com.ixrerel.blu.android.utils.AppWebViewClient;
 
 /**
  * Shows the account support site in a WebView
@@ -50,7 +50,7 @@ public class SupportWebViewActivity extends BaseActivity {
         contactButton.setOnClickListener(v -> {
           // The random "r" value makes each contact URL differ from the last one. The access token
           // travels in the query string.
-          currentUrl = AppPreferences.getInstance().getAppConfig().getBrivolorUrl() + AppPreferences.getInstance().getAppConfig().getAccountContactUrl() + "?elementhide=true&platform=" + AppPreferences.getInstance().getPlatform() + "&token=" + AppPreferences.getInstance().getAccessToken2() + "&r=" + Math.random();
+          currentUrl = AppPreferences.getInstance().getAppConfig().getBrivolorUrl() + AppPreferences.getInstance().getAppConfig().getContactUrl() + "?elementhide=true&platform=" + AppPreferences.getInstance().getPlatform() + "&token=" + AppPreferences.getInstance().getAccessToken2() + "&r=" + Math.random();
           webView.loadUrl(currentUrl);
         });
 
@@ -123,12 +123,12 @@ public class SupportWebViewActivity extends BaseActivity {
 
         BrivoLorJsInterface brivoLorJsInterface = new BrivoLorJsInterface(this);
 
-        WebViewHelper webViewHelper = new WebViewHelper();
-        webViewHelper.setCallback(new WebPageCallback(this));
+        AppWebViewClient webViewHelper = new AppWebViewClient();
+        webViewHelper.setPageCallback(new WebPageCallback(this));
 
         // Pages reach the bridge object under this exact name.
         webView.addJavascriptInterface(brivoLorJsInterface, "AndroidBrivoLorJsInterface");
-        webView.setWebChromeClient(new SupportChromeClient());
+        webView.setWebChromeClient(new LoggingWebChromeClient());
         webView.setWebViewClient(webViewHelper);
         webView.loadUrl(url);
         // A fully transparent background lets the layout behind the WebView show through.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import unnamed.AppPreferences;
+import app.core.AppPreferences;
 
 /**
  * Span that opens one of two config-provided contract URLs in a web dialog when tapped.

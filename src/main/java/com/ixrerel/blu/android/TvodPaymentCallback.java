@@ -9,12 +9,12 @@ import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.model.LoginResult;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
-import unnamed.AuthManager;
+import app.api.AgwApi;
 import managers.AnalyticsTracker;
 
 /**
  * Handles the rental payment response for PaymentCCActivity; retries reuse the activity's
- * paymentCallback.
+ * tvodCallback.
  */
 class TvodPaymentCallback implements BaseCallback<LoginResult> {
     final PaymentCCActivity activity;
@@ -52,9 +52,9 @@ class TvodPaymentCallback implements BaseCallback<LoginResult> {
         CustomBottomSheetDialogFragment dialogFragment = new CustomBottomSheetDialogFragment();
         dialogFragment.setMessage(error.getMessage());
         dialogFragment.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonRetry), v -> {
-            // The loader is shown again before the payment is re-run through AuthManager.
+            // The loader is shown again before the user refresh that reports the rental is re-run.
             activity.loadingView.setVisibility(View.VISIBLE);
-            AuthManager.getInstance().execute(activity.paymentCallback);
+            AgwApi.getUser(activity.tvodCallback);
         });
         dialogFragment.show(activity.getSupportFragmentManager());
     }

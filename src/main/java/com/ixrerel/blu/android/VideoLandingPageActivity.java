@@ -19,7 +19,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.io.IOException;
 
-import unnamed.AppPreferences;
+import managers.SessionManager2;
 
 /**
  * Plays the walkthrough video, then opens LandingActivity. Completion, a skip, a setup exception
@@ -49,7 +49,7 @@ public class VideoLandingPageActivity extends BaseActivity implements TextureVie
      */
     private void startPlayback () {
         try {
-            player.setDataSource(AppPreferences.getInstance().getAppConfig().getWalkthruUrl());
+            player.setDataSource(SessionManager2.getInstance().getConfig().getWalkthruUrl());
             player.setOnVideoSizeChangedListener((mediaPlayer, width, height) -> {
                 videoWidth = width;
                 videoHeight = height;
@@ -151,13 +151,10 @@ public class VideoLandingPageActivity extends BaseActivity implements TextureVie
 
         setContentView(R.layout.activity_video_landing_page);
 
-        // finish() does not stop onCreate, so the tutorial flag and bindViews still run after
+        // finish() does not stop onCreate, so bindViews still runs after
         // skipping.
-        if (TextUtils.isEmpty(AppPreferences.getInstance().getAppConfig().getWalkthruUrl()))
+        if (TextUtils.isEmpty(SessionManager2.getInstance().getConfig().getWalkthruUrl()))
             skipToLanding();
-
-        // Marks the tutorial as shown whether or not the video plays.
-        AppPreferences.getInstance().setDownloadShowedTutorial(true);
 
         bindViews();
     }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.ixrerel.blu.android.views.LoadingView;
 
-import unnamed.SupportChromeClient;
+import com.ixrerel.blu.android.utils.LoggingWebChromeClient;
 
 /**
  * Shows one web page in a WebView below an action bar. The title, URL and analytics screen name
@@ -71,7 +71,7 @@ public class WebViewActivity extends BaseActivity {
 
 
         webView.setWebViewClient(new SupportWebViewClient(WebViewActivity.this));
-        webView.setWebChromeClient(new SupportChromeClient());
+        webView.setWebChromeClient(new LoggingWebChromeClient());
 
         webView.loadUrl(url);
         webView.setBackgroundColor(Color.TRANSPARENT);

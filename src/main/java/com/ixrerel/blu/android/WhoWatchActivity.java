@@ -61,7 +61,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdView;
 import app.api.AgwApi;
 import app.base.BaseActivity;
 import app.base.OneTrustActivity;
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 import app.ui.adapter.FamilyMemberAdapter;
 
 import com.bumptech.glide.request.target.CustomTarget;
@@ -313,7 +313,7 @@ public class WhoWatchActivity extends OneTrustActivity implements FamilyMemberAd
             i.putExtra("PROFILE_INDEX", member.getProfileIndex());
             startActivityForResult(i, 223);
         } else {
-            if (!SessionManager2.getInstance().getAppConfig().isChildProfileAllowed() && member.isChild()) {
+            if (!SessionManager2.getInstance().getConfig().isChildProfileAllowed() && member.isChild()) {
                 new CustomBottomSheetDialogFragment().setTitle(App.getInstance()
                         .getLocalizedResources()
                         .getString(R.string.profile_not_supported))
@@ -348,7 +348,7 @@ public class WhoWatchActivity extends OneTrustActivity implements FamilyMemberAd
                         switchToSelectedProfile();
                     } else {
                         new AvatarDownloadTask(this).execute(SessionManager2.getInstance()
-                                .getAppConfig()
+                                .getConfig()
                                 .getServiceImageUrl() + String.format(
                                 "/100/%sx%s/%s",
                                 340,
@@ -393,7 +393,7 @@ public class WhoWatchActivity extends OneTrustActivity implements FamilyMemberAd
                 switchToSelectedProfile();
             } else {
                 new AvatarDownloadTask(this).execute(SessionManager2.getInstance()
-                        .getAppConfig()
+                        .getConfig()
                         .getServiceImageUrl() + String.format("/100/%sx%s/%s",
                         340,
                         340,
@@ -452,9 +452,9 @@ public class WhoWatchActivity extends OneTrustActivity implements FamilyMemberAd
             selected.setProfileIndex(selectedMember.getProfileIndex());
         }
 
-        SessionManager2.getInstance().clearSelectedProfile();
-        SessionManager2.getInstance().setSelectedProfile(selected);
-        SessionManager2.getInstance().setKidsMode(selected.isChild());
+        SessionManager2.getInstance().clearProfile();
+        SessionManager2.getInstance().setProfile(selected);
+        SessionManager2.getInstance().setChildMode(selected.isChild());
         return selected;
     }
 
@@ -515,13 +515,13 @@ public class WhoWatchActivity extends OneTrustActivity implements FamilyMemberAd
         okayButton = findViewById(R.id.bt_okay);
         adContainer = findViewById(R.id.ad_view_container);
 
-        if (SessionManager2.getInstance().getAppConfig().getProfileFamilyPoster() != null) {
+        if (SessionManager2.getInstance().getConfig().getProfileFamilyPoster() != null) {
             Glide.with(this)
-                    .load(SessionManager2.getInstance().getAppConfig().getServiceImageUrl() +
+                    .load(SessionManager2.getInstance().getConfig().getServiceImageUrl() +
                             String.format("/100/%sx%s/%s",
                                     1125,
                                     2010,
-                                    SessionManager2.getInstance().getAppConfig().getProfileFamilyPoster()))
+                                    SessionManager2.getInstance().getConfig().getProfileFamilyPoster()))
                     .into(new CustomTarget<Drawable>() {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource,
@@ -617,9 +617,9 @@ public class WhoWatchActivity extends OneTrustActivity implements FamilyMemberAd
 
     private void showContractPopup(Agreement agreement) {
         if (SessionManager2.getInstance()
-                .getAppConfig()
+                .getConfig()
                 .getContractUpdatePopUp() != null && SessionManager2.getInstance()
-                .getAppConfig()
+                .getConfig()
                 .getContractUpdatePopUp()
                 .isShowPopUpPoster()) {
             new Handler().postDelayed(new Runnable() {
@@ -668,7 +668,7 @@ public class WhoWatchActivity extends OneTrustActivity implements FamilyMemberAd
         backgroundImage.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
 
         ContractUpdatePopUp item = SessionManager2.getInstance()
-                .getAppConfig()
+                .getConfig()
                 .getContractUpdatePopUp();
 
         popupTitle.setText(item.getPopUpPosterTitle());
@@ -699,7 +699,7 @@ public class WhoWatchActivity extends OneTrustActivity implements FamilyMemberAd
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    String url = SessionManager2.getInstance().getAppConfig().getBrivolorUrl() + item.getPopUpPosterUrl();
+                    String url = SessionManager2.getInstance().getConfig().getBrivolorUrl() + item.getPopUpPosterUrl();
                     if (!TextUtils.isEmpty(SessionManager2.getInstance().getAccessToken())) {
                         url += "&token=" + SessionManager2.getInstance().getAccessToken();
                     }
@@ -794,7 +794,7 @@ public class WhoWatchActivity extends OneTrustActivity implements FamilyMemberAd
     }
 
     private void loadAd() {
-        if (!SessionManager2.getInstance().getAdConfig().isAdsVisible()) {
+        if (!SessionManager2.getInstance().getUser().isAdsVisible()) {
             return;
         }
 

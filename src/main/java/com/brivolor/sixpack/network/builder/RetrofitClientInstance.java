@@ -33,8 +33,6 @@ public class RetrofitClientInstance {
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(BASE_URL);
 
-            f.c.a.e.d.a.e().a(okBuilder);
-
             builder.client(okBuilder.build());
 
             builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());

@@ -251,7 +251,7 @@ public class App extends MultiDexApplication {
         // leaves no auth header.
         if (SessionManager2.getInstance().getUser().isOK()) {
             LorraViaStats.getInstance().setHeader(new StatsHeader.Builder()
-                    .setAuthToken(SessionManager2.getInstance().getAuthToken())
+                    .setAuthToken(SessionManager2.getInstance().getAccessToken())
                     .build());
         } else {
             LorraViaStats.getInstance().setHeader(null);
@@ -283,13 +283,19 @@ public class App extends MultiDexApplication {
 
     private void initCrashReporting() {
         AnalyticsTracker.getInstance().setUserId(SessionManager2.getInstance().getUser().getUserID());
-        FirebaseCrashlytics.getInstance().setCustomKey("BuildType", "release");
+        // Crashlytics needs the default Firebase app; without one (no Firebase configuration on
+        // this host) the key is skipped and the start goes on.
+        try {
+            FirebaseCrashlytics.getInstance().setCustomKey("BuildType", "release");
+        } catch (IllegalStateException e) {
+            android.util.Log.w("App", "Crashlytics unavailable: " + e.getMessage());
+        }
 
 
         if (!TextUtils.isEmpty(SessionManager2.getInstance().getUser().getUserID())) {
-            AnalyticsTracker.getInstance().sendEvent(getString(R.string.has_access_to_watch), SessionManager2.getInstance().getUser().getSubscriptionStatus().name().toLowerCase(), SessionManager2.getInstance().getUser().getUserID(), null);
+            AnalyticsTracker.getInstance().trackEvent(getString(R.string.has_access_to_watch), SessionManager2.getInstance().getUser().getSubscriptionStatus().name().toLowerCase(), SessionManager2.getInstance().getUser().getUserID(), null);
         } else {
-            AnalyticsTracker.getInstance().sendEvent(getString(R.string.has_access_to_watch), "guest", null, null);
+            AnalyticsTracker.getInstance().trackEvent(getString(R.string.has_access_to_watch), "guest", null, null);
         }
     }
 
@@ -324,7 +330,7 @@ public class App extends MultiDexApplication {
      * then set to given or not given.
      */
     private void applyOneTrustConsents() {
-        AppConfig appConfig = SessionManager2.getInstance().getAppConfig();
+        AppConfig appConfig = SessionManager2.getInstance().getConfig();
 
         if (SessionManager2.getInstance().isOneTrustConsentSaved() && appConfig.getOneTrustConfig() != null) {
             for (OneTrustCategory category : appConfig.getOneTrustConfig().getCategories()) {
@@ -716,7 +722,7 @@ public class App extends MultiDexApplication {
         }
 
         if (setting == 0) {
-            AnalyticsTracker.getInstance().sendEvent(
+            AnalyticsTracker.getInstance().trackEvent(
                     App.getInstance().getString(R.string.action_alert),
                     App.getInstance().getString(R.string.failed_due_to_auto_time_setting),
                     App.getInstance().getAndroidId(),
@@ -735,7 +741,7 @@ public class App extends MultiDexApplication {
      */
     public HashMap<String, String> buildHeaders(String contentId) {
         HashMap<String, String> headers = new HashMap<>();
-        String token = SessionManager2.getInstance().getAuthToken();
+        String token = SessionManager2.getInstance().getAccessToken();
         String userDetail = "";
         String email = "";
 
@@ -766,7 +772,7 @@ public class App extends MultiDexApplication {
      */
     public boolean isUpdateAvailable(Context context) {
         if (getCurrentVersionCode() < (StoreDetector.getMobileServiceType(context) == AppFeature.GOOGLE_SERVICES ?
-                SessionManager2.getInstance().getAppConfig().getIntCurrentVersion() : SessionManager2.getInstance().getAppConfig().getHuaweiIntCurrentVersion())) {
+                SessionManager2.getInstance().getConfig().getIntCurrentVersion() : SessionManager2.getInstance().getConfig().getHuaweiIntCurrentVersion())) {
             return true;
         } else {
             return false;
@@ -800,7 +806,7 @@ public class App extends MultiDexApplication {
      * characters in url are not treated literally. A null or empty control list gives false.
      */
     public boolean hasMatchingControl(String url) {
-        ArrayList<Page.Data.Model.Control> controls = SessionManager2.getInstance().getControls();
+        ArrayList<Page.Data.Model.Control> controls = SessionManager2.getInstance().getPageControls();
 
         if (controls != null && !controls.isEmpty()) {
             for (Page.Data.Model.Control control : controls) {
@@ -889,7 +895,7 @@ public class App extends MultiDexApplication {
      */
     public boolean isBelowMinimumVersion(Context context) {
         if (getCurrentVersionCode() < (StoreDetector.getMobileServiceType(context) == AppFeature.GOOGLE_SERVICES ?
-                SessionManager2.getInstance().getAppConfig().getIntMinimumVersion() : SessionManager2.getInstance().getAppConfig().getHuaweiIntMinimumVersion())) {
+                SessionManager2.getInstance().getConfig().getIntMinimumVersion() : SessionManager2.getInstance().getConfig().getHuaweiIntMinimumVersion())) {
             return true;
         } else {
             return false;
@@ -900,7 +906,7 @@ public class App extends MultiDexApplication {
      * sdkInt is captured in onCreate.
      */
     public boolean isOsBelowMinimum() {
-        int minOsVersion = SessionManager2.getInstance().getAppConfig().getMinimumOsVersion();
+        int minOsVersion = SessionManager2.getInstance().getConfig().getMinimumOsVersion();
 
         if (sdkInt < minOsVersion) {
             return true;
@@ -985,7 +991,7 @@ public class App extends MultiDexApplication {
     public void configureRegionCredentials() {
         if (getScreenSizeLayout() != Configuration.SCREENLAYOUT_SIZE_LARGE &&
                 getScreenSizeLayout() != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-            switch (SessionManager2.getInstance().getRegionInfo().getRegion()) {
+            switch (SessionManager2.getInstance().getClientInfo().getRegion()) {
                 case "lama":
                     SessionManager2.getInstance().setPlatform(getLamaPhonePlatform());
                     SessionManager2.getInstance().setAppId(getLamaPhoneAppId());
@@ -1011,7 +1017,7 @@ public class App extends MultiDexApplication {
                     break;
             }
         } else {
-            switch (SessionManager2.getInstance().getRegionInfo().getRegion()) {
+            switch (SessionManager2.getInstance().getClientInfo().getRegion()) {
                 case "lama":
                     SessionManager2.getInstance().setPlatform(getLamaTabletPlatform());
                     SessionManager2.getInstance().setAppId(getLamaTabletAppId());
@@ -1367,7 +1373,7 @@ public class App extends MultiDexApplication {
      * The menu controls kept by the session since the last menu load.
      */
     public ArrayList<Page.Data.Model.Control> getCachedMenu() {
-        return SessionManager2.getInstance().getMenuItems();
+        return SessionManager2.getInstance().getPageControls();
     }
 
     public String formatStorageSize(long bytes) {

@@ -4,7 +4,7 @@ import lorravia.userhistory.connection.callback.Callback;
 import lorravia.userhistory.connection.response.Response;
 import lorravia.userhistory.model.collect.MovieBulk;
 
-import unnamed.ContentDatabase;
+import app.offline2.OfflineDatabase;
 
 /**
  * Uploads run in a chain: when a bulk is accepted, its events are deleted locally, and a full bulk
@@ -22,7 +22,7 @@ class MovieCallback implements Callback {
 
     @Override
     public void onSuccess(String jsonString) {
-        ContentDatabase.getInstance().deleteMovieEvents(bulk);
+        OfflineDatabase.getInstance().deleteMovies(bulk);
         // Only a bulk of exactly 20 entities starts another upload. Any other size, empty
         // included, ends the chain.
         if(bulk.getMovieBulkEntities().size() == 20) {

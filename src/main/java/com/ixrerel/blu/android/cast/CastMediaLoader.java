@@ -29,7 +29,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppPreferences;
+import app.core.AppPreferences;
 import app.core.ContentCache;
 import unnamed.LanguageNames;
 import app.core.LocaleHelper;

@@ -75,7 +75,7 @@ public class CustomExpandedControllerActivity extends ExpandedControllerActivity
         }
 
         setupControllerButtons();
-        AnalyticsTracker.getInstance().trackScreen(App.getInstance().getString(R.string.ga_screen_name_cast_expanded_controller));
+        AnalyticsTracker.getInstance().sendScreenView(App.getInstance().getString(R.string.ga_screen_name_cast_expanded_controller));
     }
 
     @Override
@@ -111,7 +111,7 @@ public class CustomExpandedControllerActivity extends ExpandedControllerActivity
     @Override
     protected void onStop() {
         super.onStop();
-        if (SessionManager2.getInstance().getStatus().isOK()) {
+        if (SessionManager2.getInstance().getUser().isOK()) {
             ContentCache.getInstance().markRatingRequested();
         }
     }

@@ -1,11 +1,11 @@
 package com.ixrerel.blu.android.crypto;
 
+import android.util.Base64;
+
 import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
-
-import unnamed.Base64Codec;
 
 public class TripleDES {
 
@@ -35,7 +35,8 @@ public class TripleDES {
             cipher = Cipher.getInstance("DESede");
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
             byte[] scrambleBytes = cipher.doFinal(data.getBytes(StandardCharsets.UTF_8));
-            scrambleBytes = Base64Codec.encode(scrambleBytes);
+            // Standard alphabet with padding on one line; the URL-safe form is made below.
+            scrambleBytes = Base64.encode(scrambleBytes, Base64.NO_WRAP);
             crypt = new String(scrambleBytes);
             if (isUrlEncode)
                 crypt = crypt.replace("/", "_").replace("+", "-").replace("=", ",");

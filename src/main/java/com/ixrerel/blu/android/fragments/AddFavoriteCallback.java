@@ -34,8 +34,8 @@ class AddFavoriteCallback implements BaseCallback<BaseResponse> {
         owner.addToFavoritesText.setText(App.getInstance().getLocalizedResources().getString(R.string.content_detail_remove_fav));
         owner.toggleFavoriteIcon.setImageResource(R.drawable.ic_minus);
         // The cache is marked pending as well as updated.
-        ContentCache.getInstance().markPending();
-        ContentCache.getInstance().getContentMap().put(content.getId(), content);
+        ContentCache.getInstance().markRatingRequested();
+        ContentCache.getInstance().getContentById().put(content.getId(), content);
         AnalyticsTracker.getInstance().sendEvent(3,
                 App.getInstance().getString(R.string.action_favorite),
                 App.getInstance().getString(R.string.action_favorite_add_shortcut),

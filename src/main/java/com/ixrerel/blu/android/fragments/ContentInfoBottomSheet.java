@@ -21,9 +21,10 @@ import com.ixrerel.blu.android.application.App;
 import com.ixrerel.blu.android.retrofit.model.Content;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import unnamed.ApiCalls;
-import unnamed.AppPreferences;
+import app.core.ApiCalls;
+import app.core.AppPreferences;
 import app.core.ContentCache;
+import app.ui.BaseBottomSheetFragment;
 
 /**
  * Bottom sheet with title, description, a go-to-detail action and an optional favorite toggle.
@@ -97,8 +98,8 @@ public class ContentInfoBottomSheet extends BaseBottomSheetFragment{
             favoritesArea.setVisibility(View.VISIBLE);
             // Whether the content is a favorite comes only from ContentCache's content map, which
             // the favorite callbacks keep up to date.
-            toggleFavoriteIcon.setImageResource((ContentCache.getInstance().getContentMap().containsKey(content.getId())) ? R.drawable.ic_minus : R.drawable.ic_plus);
-            addToFavoritesText.setText(ContentCache.getInstance().getContentMap().containsKey(content.getId())
+            toggleFavoriteIcon.setImageResource((ContentCache.getInstance().getContentById().containsKey(content.getId())) ? R.drawable.ic_minus : R.drawable.ic_plus);
+            addToFavoritesText.setText(ContentCache.getInstance().getContentById().containsKey(content.getId())
                     ? App.getInstance().getLocalizedResources().getString(R.string.content_detail_remove_fav)
                     : App.getInstance().getLocalizedResources().getString(R.string.content_detail_add_fav));
             favoritesArea.setOnClickListener(v -> {
@@ -106,7 +107,7 @@ public class ContentInfoBottomSheet extends BaseBottomSheetFragment{
                 if (!AppPreferences.getInstance().getUser().isOK()) {
                     LandingActivity.launch(getHostActivity(), -1);
                 } else {
-                    if (ContentCache.getInstance().getContentMap().containsKey(content.getId())) {
+                    if (ContentCache.getInstance().getContentById().containsKey(content.getId())) {
                         removeFromFavorites(getHostActivity(), content);
                     } else {
                         addToFavorites(getHostActivity(), content);

@@ -16,6 +16,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ixrerel.blu.android.R;
 
+import app.ui.BaseBottomSheetFragment;
+
 /**
  * Values from the setters are read only in onCreateView, so configure the instance before show().
  * Later setter calls do not reach views that were already created.
@@ -27,6 +29,7 @@ public class CustomBottomSheetDialogFragment extends BaseBottomSheetFragment {
     private String title, message, positiveText, negativeText, neutralText;
     private String secondTitle, secondMessage;
     private boolean cancelable;
+    private boolean negativeButtonHidden;
     private final String TAG = "CustomBottomSheetDialogFragment";
     @ColorRes
     private int titleColor = R.color.gray_text_color;
@@ -93,7 +96,7 @@ public class CustomBottomSheetDialogFragment extends BaseBottomSheetFragment {
             });
         }
 
-        if (negativeListener != null) {
+        if (negativeListener != null && !negativeButtonHidden) {
             negativeButton.setText(negativeText);
             negativeButton.setVisibility(View.VISIBLE);
             negativeButton.setOnClickListener(v -> {
@@ -219,5 +222,64 @@ public class CustomBottomSheetDialogFragment extends BaseBottomSheetFragment {
         } catch (IllegalStateException e) {
             e.getLocalizedMessage();
         }
+    }
+
+    /**
+     * Same as show: adds the sheet once, allowing state loss.
+     */
+    public void showSheet(FragmentManager manager) {
+        show(manager);
+    }
+
+    public void showDialog(FragmentManager manager) {
+        show(manager);
+    }
+
+    /**
+     * Same as allowCancel: whether back press and a touch outside close the sheet.
+     */
+    public CustomBottomSheetDialogFragment setCancelableFlag(boolean cancelable) {
+        return allowCancel(cancelable);
+    }
+
+    public CustomBottomSheetDialogFragment setDismissible(boolean dismissible) {
+        return allowCancel(dismissible);
+    }
+
+    /**
+     * A sheet with one action: the positive button.
+     */
+    public CustomBottomSheetDialogFragment setButton(String text, View.OnClickListener listener) {
+        return setPositiveButton(text, listener);
+    }
+
+    public CustomBottomSheetDialogFragment setContent(String content) {
+        return setMessage(content);
+    }
+
+    public CustomBottomSheetDialogFragment setHeading(String heading) {
+        return setTitle(heading);
+    }
+
+    public CustomBottomSheetDialogFragment setPositiveButtonColor(@ColorRes int color) {
+        return setPositiveColor(color);
+    }
+
+    public CustomBottomSheetDialogFragment setButtonColor(@ColorRes int color) {
+        return setPositiveColor(color);
+    }
+
+    public CustomBottomSheetDialogFragment setNegativeButtonColor(@ColorRes int color) {
+        this.negativeColor = color;
+        return this;
+    }
+
+    /**
+     * false hides the negative button even when it has an action; true (the default) shows it
+     * whenever it has one.
+     */
+    public CustomBottomSheetDialogFragment setNegativeButtonVisible(boolean visible) {
+        this.negativeButtonHidden = !visible;
+        return this;
     }
 }

@@ -29,13 +29,13 @@ import com.ixrerel.blu.android.views.layoutmanagers.NoPredictiveAnimationsLinear
 
 import java.util.ArrayList;
 
-import unnamed.AnalyticsTracker2;
-import unnamed.ApiCalls;
-import unnamed.AppPreferences;
+import app.core.AnalyticsTracker2;
+import app.core.ApiCalls;
+import app.core.AppPreferences;
 import app.core.ContentCache;
 import unnamed.HomepageAdapter;
 import unnamed.NotificationBanner;
-import unnamed.OffsetListener;
+import app.callbacks.OffsetListener;
 
 /**
  * Home screen. It builds its sections from the cached page controls, then reloads single sections
@@ -76,19 +76,19 @@ public class HomePageFragment extends BaseScreenFragment {
      * blocked, detail loaded, loaded, pending, picks one section to reload.
      */
     public void refreshSections() {
-        if (ContentCache.getInstance().isExpired() || ContentCache.getInstance().isRefreshing()
-                || ContentCache.getInstance().isStale()) {
+        if (ContentCache.getInstance().isCacheExpired() || ContentCache.getInstance().isHomeRequested()
+                || ContentCache.getInstance().isPageRequested()) {
             showLoadingAndReload();
         } else {
-            if (ContentCache.getInstance().isDirty()) {
+            if (ContentCache.getInstance().isContentRequested()) {
                 loadSection(0);
-            } else if (ContentCache.getInstance().isBlocked()) {
+            } else if (ContentCache.getInstance().isDetailsRequested()) {
                 loadSection(1);
-            } else if (ContentCache.getInstance().isDetailLoaded()) {
+            } else if (ContentCache.getInstance().isHistoryRequested()) {
                 loadSection(2);
-            } else if (ContentCache.getInstance().isLoaded()) {
+            } else if (ContentCache.getInstance().isEpgRequested()) {
                 loadSection(3);
-            } else if (ContentCache.getInstance().isPending()) {
+            } else if (ContentCache.getInstance().isRatingRequested()) {
                 loadSection(4);
             }
         }
@@ -146,10 +146,10 @@ public class HomePageFragment extends BaseScreenFragment {
 
         // The cached controls are used only when no ContentCache flag is set. Otherwise onResume's
         // refreshSections does the loading.
-        if (!ContentCache.getInstance().isExpired() && !ContentCache.getInstance().isRefreshing()
-                && !ContentCache.getInstance().isStale() && !ContentCache.getInstance().isDirty()
-                && !ContentCache.getInstance().isBlocked() && !ContentCache.getInstance().isDetailLoaded()
-                && !ContentCache.getInstance().isLoaded() && !ContentCache.getInstance().isPending()) {
+        if (!ContentCache.getInstance().isCacheExpired() && !ContentCache.getInstance().isHomeRequested()
+                && !ContentCache.getInstance().isPageRequested() && !ContentCache.getInstance().isContentRequested()
+                && !ContentCache.getInstance().isDetailsRequested() && !ContentCache.getInstance().isHistoryRequested()
+                && !ContentCache.getInstance().isEpgRequested() && !ContentCache.getInstance().isRatingRequested()) {
             setupPages(ContentCache.getInstance().getControls());
         }
         AnalyticsTracker2.getInstance(getHostActivity()).init();

@@ -19,10 +19,10 @@ import com.ixrerel.blu.android.views.LoadingView;
 
 import java.util.ArrayList;
 
-import unnamed.ApiCalls;
+import app.core.ApiCalls;
 import unnamed.HomepageAdapter;
 import unnamed.LoadStateManager;
-import unnamed.OffsetListener;
+import app.callbacks.OffsetListener;
 
 public class HomePageFragment2 extends BaseScreenFragment {
     RecyclerView recyclerView;

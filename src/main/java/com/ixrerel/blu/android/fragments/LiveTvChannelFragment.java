@@ -162,7 +162,7 @@ public class LiveTvChannelFragment extends Fragment implements OTTProxyObjectLis
 	 */
 	public static void loadEntitlement(final Context ctx, final ChannelList.Channel channel) {
 		if(db.getUser()!=null && (db.getUser().sessionId!=null || db.getUser().sessionId!="")){
-		final String edi = channel.editorialId;
+		final String edi = String.valueOf(channel.editorialId);
 		String userId = db.getUser().getUserId();
 		String entitlementCredentials="asset_id="+edi+"&user_id="+ userId+"&type="+"live";
 		QuarkAsyncPostConnection asyncEntitlementConnection = new QuarkAsyncPostConnection();

@@ -37,8 +37,8 @@ import app.ui.adapter.SeriesEpisodeAdapter;
 
 import app.offline2.OfflineDatabase;
 
-import app.ui.CustomBottomSheetDialogFragment;
-import ui.BaseFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
+import app.ui.BaseFragment;
 
 import router.AppRouter;
 
@@ -292,7 +292,7 @@ public class MyDownloadedFragment extends BaseFragment {
             return;
         }
         if (contentAdapter.getContents() != null) {
-            App.getInstance().getPlatformConfig().deleteDownloads(contentAdapter.getContents());
+            App.getInstance().getPlatformConfig().queueDownloads(contentAdapter.getContents());
             containerAdapter.removeItem(containerAdapter.getSelectedPosition());
         }
     }
@@ -365,7 +365,7 @@ public class MyDownloadedFragment extends BaseFragment {
         containerRecycler.getRecycledViewPool().clear();
         containerAdapter = new OfflineStoryAdapter(getHostActivity(), containers, 0
                 , emptyView, contentsArea);
-        containerAdapter.setOnContainerSelectedListener(this::onContainerItemSelected);
+        containerAdapter.setClickListener(this::onContainerItemSelected);
         containerRecycler.setAdapter(containerAdapter);
         showContentDetails(containerAdapter.getItems().get(containerAdapter.getSelectedPosition()));
     }
@@ -376,7 +376,7 @@ public class MyDownloadedFragment extends BaseFragment {
         // The content adapter receives the container adapter so both lists work against the same
         // selection.
         contentAdapter = new SeriesEpisodeAdapter(getHostActivity(), contents, containerAdapter);
-        contentAdapter.setOnContentSelectedListener((int position) -> {
+        contentAdapter.setClickListener((int position) -> {
             onContentItemSelected(contents, position);
         });
         contentRecycler.setAdapter(contentAdapter);

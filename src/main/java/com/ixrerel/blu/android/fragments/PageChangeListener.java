@@ -7,7 +7,7 @@ import com.ixrerel.blu.android.application.App;
 import com.ixrerel.blu.android.retrofit.model.Page;
 
 import managers.AnalyticsTracker;
-import unnamed.AppPreferences;
+import app.core.AppPreferences;
 
 class PageChangeListener implements ViewPager.OnPageChangeListener {
     final ExploreFragment owner;

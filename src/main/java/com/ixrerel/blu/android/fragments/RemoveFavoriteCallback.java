@@ -34,8 +34,8 @@ class RemoveFavoriteCallback implements BaseCallback<BaseResponse> {
         owner.addToFavoritesText.setText(App.getInstance().getLocalizedResources().getString(R.string.content_detail_add_fav));
         owner.toggleFavoriteIcon.setImageResource(R.drawable.ic_plus);
         // The cache is marked pending as well as updated.
-        ContentCache.getInstance().markPending();
-        ContentCache.getInstance().getContentMap().remove(content.getId());
+        ContentCache.getInstance().markRatingRequested();
+        ContentCache.getInstance().getContentById().remove(content.getId());
         AnalyticsTracker.getInstance().sendEvent(3
                 , App.getInstance().getString(R.string.action_favorite)
                 , App.getInstance().getString(R.string.action_favorite_remove_shortcut)

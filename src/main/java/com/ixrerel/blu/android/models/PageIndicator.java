@@ -1,6 +1,6 @@
 package com.ixrerel.blu.android.models;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * As an OnPageChangeListener, any implementation can itself be registered on a ViewPager.

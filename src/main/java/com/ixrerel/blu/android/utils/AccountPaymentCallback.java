@@ -12,7 +12,7 @@ import com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw;
 
 import app.api.AgwApi;
 import managers.AnalyticsTracker;
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 /**
  * Handles the user refresh after an account payment update. On success it tracks the update,
@@ -47,7 +47,7 @@ class AccountPaymentCallback implements BaseCallbackAgw<User> {
                 break;
         }
 
-        AnalyticsTracker.getInstance().sendEvent(App.getInstance().getString(R.string.action_payment_update_success),
+        AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_payment_update_success),
                 AnalyticsTracker.getInstance().getScreenName(), payment, Integer.parseInt(model.getUserID()) % 2 == 0 ? "0" : "1");
         // The product fetch only feeds tracking. The dialog below is shown without waiting for it.
         AgwApi.getProducts(type, "SVOD", new AccountProductTrackingCallback(this));

@@ -138,4 +138,84 @@ public class DateUtils {
     public static Date parseDay(String inputString) {
         return parseWithPattern(inputString, "yyyy-MM-dd");
     }
+
+    /**
+     * The current moment, as currentDate.
+     */
+    public static Date now() {
+        return currentDate();
+    }
+
+    /**
+     * The current moment as a UTC timestamp string, as currentUtcTimestamp (used for stats
+     * session start dates).
+     */
+    public static String getCurrentDate() {
+        return currentUtcTimestamp();
+    }
+
+    // Program times of the legacy live TV guide: start "yyyy-MM-dd'T'HH:mm:ss" in the device time
+    // zone, duration "HH:mm:ss:SS".
+
+    /**
+     * The start time of a guide program as a Date, or null when it cannot be parsed.
+     */
+    public static Date getStartTimeInDateFormat(String startTime) {
+        if (startTime == null) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(startTime);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The start time of a guide program as "HH:mm", or "" when it cannot be parsed.
+     */
+    public static String getStartTimeInFormat(String startTime) {
+        Date start = getStartTimeInDateFormat(startTime);
+        return start == null ? "" : new SimpleDateFormat("HH:mm", Locale.US).format(start);
+    }
+
+    /**
+     * The end time (start plus duration) of a guide program as "HH:mm", or "" without a start.
+     */
+    public static String getEndTimeInFormat(Date start, String duration) {
+        if (start == null) {
+            return "";
+        }
+        Date end = new Date(start.getTime() + durationMillis(duration));
+        return new SimpleDateFormat("HH:mm", Locale.US).format(end);
+    }
+
+    /**
+     * Whether a guide program is on air now (started and not yet over), so it can be restarted.
+     */
+    public static boolean getIsTimeForStartOver(String startTime, String duration) {
+        Date start = getStartTimeInDateFormat(startTime);
+        if (start == null) {
+            return false;
+        }
+        long now = System.currentTimeMillis();
+        return now >= start.getTime() && now < start.getTime() + durationMillis(duration);
+    }
+
+    /**
+     * A guide duration "HH:mm:ss:SS" in milliseconds (the last field as milliseconds); 0 when it
+     * cannot be parsed.
+     */
+    private static long durationMillis(String duration) {
+        if (duration == null) {
+            return 0;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss:SS", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return format.parse(duration).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
 }

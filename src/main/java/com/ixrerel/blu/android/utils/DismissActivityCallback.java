@@ -8,7 +8,7 @@ import com.ixrerel.blu.android.retrofitagw.callback.BaseCallbackAgw;
 import com.ixrerel.blu.android.retrofitagw.model.User;
 import com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw;
 
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 /**
  * Created only when dismissActivity is called with true. The activity finishes only after the user

@@ -10,7 +10,7 @@ import com.ixrerel.blu.android.retrofitagw.callback.BaseCallbackAgw;
 import com.ixrerel.blu.android.retrofitagw.model.User;
 import com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw;
 
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 import app.ui.PopUpDialogFragment;
 
 /**

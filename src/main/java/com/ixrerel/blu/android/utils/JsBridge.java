@@ -12,14 +12,14 @@ import managers.SessionManager2;
 import app.api.AgwApi;
 import app.base.BaseActivity;
 import app.core.LandingPageManager;
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 import app.ui.PopUpDialogFragment;
 
 import com.ixrerel.blu.android.AboutAppActivity;
 import com.ixrerel.blu.android.PaymentWebViewActivity;
 import com.ixrerel.blu.android.R;
 import com.ixrerel.blu.android.VideoViewActivity;
-import com.ixrerel.blu.android.WebForwardActivity;
+import com.ixrerel.blu.android.PaymentActivity;
 import com.ixrerel.blu.android.application.App;
 import com.ixrerel.blu.android.enums.PaymentType;
 import com.ixrerel.blu.android.enums.SStatusType;
@@ -172,7 +172,7 @@ public class JsBridge {
                 .show(activity.getSupportFragmentManager());
 
         // Requires a session user, because its ID is sent as the event label.
-        AnalyticsTracker.getInstance().sendEvent(App.getInstance().getString(R.string.action_support_contact),
+        AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_support_contact),
                 App.getInstance().getString(R.string.success), SessionManager2.getInstance().getUser().getUserID(), null);
     }
 
@@ -214,12 +214,12 @@ public class JsBridge {
 
 		// The app config chooses the target. PaymentWebViewActivity also receives its payment-type
 		// extra, always set to 0 here.
-		if(SessionManager2.getInstance().getAppConfig().isPaymentDirectionWebview()) {
+		if(SessionManager2.getInstance().getConfig().isPaymentDirectionWebview()) {
 			intent = new Intent(activity, PaymentWebViewActivity.class);
 			intent.putExtra(PaymentWebViewActivity.paymentTypeExtraKey, 0);
 			intent.putExtra("type_service", type_service);
 		}else {
-			intent = new Intent(activity, WebForwardActivity.class);
+			intent = new Intent(activity, PaymentActivity.class);
 			intent.putExtra("type_service", type_service);
 		}
         activity.startActivity(intent);
@@ -291,19 +291,19 @@ public class JsBridge {
 	private static void trackChurnEvent(int id) {
 		// Ids 0 to 3 each send one churn event with an empty label. Any other id sends nothing.
 		switch(id) {
-			case 0: AnalyticsTracker.getInstance().sendEvent(App.getInstance().getString(R.string.action_churn),
+			case 0: AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_churn),
 						App.getInstance().getString(R.string.churn_event_go_home_from_homepage),
 						"", null);
 					break;
-			case 1: AnalyticsTracker.getInstance().sendEvent(App.getInstance().getString(R.string.action_churn),
+			case 1: AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_churn),
 					App.getInstance().getString(R.string.churn_event_go_home_from_campaign_page),
 					"", null);
 					break;
-			case 2: AnalyticsTracker.getInstance().sendEvent(App.getInstance().getString(R.string.action_churn),
+			case 2: AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_churn),
 						App.getInstance().getString(R.string.churn_event_accepted_campaign),
 						"", null);
 					break;
-			case 3: AnalyticsTracker.getInstance().sendEvent(App.getInstance().getString(R.string.action_churn),
+			case 3: AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_churn),
 					App.getInstance().getString(R.string.churn_event_launch_cancel_reason),
 					"", null);
 					break;

@@ -14,7 +14,7 @@ import com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw;
 import managers.AnalyticsTracker;
 import managers.SessionManager2;
 import app.api.AgwApi;
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 /**
  * Handles the user refresh after a mobile payment. The raw json is kept so that a retry passes the
@@ -37,16 +37,16 @@ class MobilePaymentCallback implements BaseCallbackAgw<User> {
         String messageText = response.getMessage();
         // The campaign text is appended only when the config flag is on and the operator equals
         // the literal checked here. getOperator must not be null.
-        if (SessionManager2.getInstance().getAppConfig().isMobilePaymentCampaignStatus() && response.getOperator().equals("TURKCELL")) {
+        if (SessionManager2.getInstance().getConfig().isMobilePaymentCampaignStatus() && response.getOperator().equals("TURKCELL")) {
             // The configured text may hold literal backslash-n pairs, which become real line
             // breaks; for example "A\nB" shows as two lines. A blank line separates it from the
             // message.
-            messageText = response.getMessage() + "\n\n" + SessionManager2.getInstance().getAppConfig().getMobilePaymentSuccessCampaignText().replace("\\n", "\n");
+            messageText = response.getMessage() + "\n\n" + SessionManager2.getInstance().getConfig().getMobilePaymentSuccessCampaignText().replace("\\n", "\n");
         }
 
         // The parity comes from the session user, not the refreshed model. For example, ID "42"
         // sends "0" and "43" sends "1". The ID must parse as an int.
-        AnalyticsTracker.getInstance().sendEvent(App.getInstance().getString(R.string.action_payment_success),
+        AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.action_payment_success),
                 AnalyticsTracker.getInstance().getScreenName(), App.getInstance().getString(R.string.mobile_payment),
                 Integer.parseInt(SessionManager2.getInstance().getUser().getUserID()) % 2 == 0 ? "0" : "1");
         // Products are always requested for MOBILE, because this callback only follows mobile

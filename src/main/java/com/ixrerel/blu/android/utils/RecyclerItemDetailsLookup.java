@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.selection.ItemDetailsLookup;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.adapter.OnboardingAdapter;
+import app.ui.adapter.ContentOnboardingAdapter;
 
 public class RecyclerItemDetailsLookup extends ItemDetailsLookup<Long> {
 
@@ -24,8 +24,8 @@ public class RecyclerItemDetailsLookup extends ItemDetailsLookup<Long> {
         // Returns null when the touch is not over a child or the child is not an
         // OnboardingViewHolder. Null tells the selection library that no item is under the event.
         View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
-        if (view != null && recyclerView.getChildViewHolder(view) instanceof OnboardingAdapter.OnboardingViewHolder) {
-            return ((OnboardingAdapter.OnboardingViewHolder) recyclerView.getChildViewHolder(view)).getItemDetails();
+        if (view != null && recyclerView.getChildViewHolder(view) instanceof ContentOnboardingAdapter.OnboardingViewHolder) {
+            return ((ContentOnboardingAdapter.OnboardingViewHolder) recyclerView.getChildViewHolder(view)).getItemDetails();
         }
         return null;
     }

@@ -166,6 +166,24 @@ public class UiHelper {
         return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
+    /**
+     * Phone number for display: the country code, then the digits grouped as "xxx xxx xxxx", e.g.
+     * "+90" and "5321234567" give "+90 532 123 4567". Digits beyond the mask are dropped; a null
+     * number gives the country code alone.
+     */
+    public static String formatPhoneNumber(String countryCode, String phoneNumber) {
+        String digits = phoneNumber == null ? "" : phoneNumber.replaceAll("\\D+", "");
+        String masked = "xxx xxx xxxx";
+        for (char c : digits.toCharArray()) {
+            if (masked.indexOf('x') < 0) {
+                break;
+            }
+            masked = masked.replaceFirst("x", String.valueOf(c));
+        }
+        masked = masked.replaceAll("x", "").trim();
+        return (countryCode == null ? "" : countryCode + " ") + masked;
+    }
+
     public static void setListViewHeightBasedOnChildren(ListView listView) {
         ListAdapter listAdapter = listView.getAdapter();
         if (listAdapter == null) {

@@ -14,7 +14,7 @@ import com.ixrerel.blu.android.views.duolingovp.RtlViewPager;
 import app.base.StyleableAttrs;
 
 /**
- * Loops by wrapping adapters of two or more pages in LoopPagerAdapterWrapper. Positions passed in
+ * Loops by wrapping adapters of two or more pages in LoopPagerAdapter. Positions passed in
  * or reported out are real adapter positions; inner positions stay inside this class.
  */
 public class LoopViewPager extends RtlViewPager {
@@ -99,7 +99,7 @@ public class LoopViewPager extends RtlViewPager {
             if (adapter.getCount() < mVisibleChildCount) {
                 mVisibleChildCount = adapter.getCount();
             }
-            LoopPagerAdapterWrapper wrapper = new LoopPagerAdapterWrapper(adapter, mVisibleChildCount);
+            LoopPagerAdapter wrapper = new LoopPagerAdapter(adapter, mVisibleChildCount);
             mAdapter = wrapper;
             wrapper.setBoundaryCaching(mBoundaryCaching);
         }
@@ -111,15 +111,15 @@ public class LoopViewPager extends RtlViewPager {
 
     @Override
     public PagerAdapter getAdapter() {
-        return mAdapter instanceof LoopPagerAdapterWrapper
-                ? ((LoopPagerAdapterWrapper) mAdapter).getRealAdapter() : mAdapter;
+        return mAdapter instanceof LoopPagerAdapter
+                ? ((LoopPagerAdapter) mAdapter).getAdapter() : mAdapter;
     }
 
     @Override
     public int getCurrentItem() {
         // Unwrapped adapters always report 0.
-        return mAdapter instanceof LoopPagerAdapterWrapper
-                ? ((LoopPagerAdapterWrapper) mAdapter).toRealPosition(super.getCurrentItem()) : 0;
+        return mAdapter instanceof LoopPagerAdapter
+                ? ((LoopPagerAdapter) mAdapter).toRealPosition(super.getCurrentItem()) : 0;
     }
 
     /**
@@ -131,8 +131,8 @@ public class LoopViewPager extends RtlViewPager {
     public void setBoundaryCaching(boolean flag) {
         // Stored so a later setAdapter applies it to the new wrapper.
         mBoundaryCaching = flag;
-        if (mAdapter instanceof LoopPagerAdapterWrapper) {
-            ((LoopPagerAdapterWrapper) mAdapter).setBoundaryCaching(flag);
+        if (mAdapter instanceof LoopPagerAdapter) {
+            ((LoopPagerAdapter) mAdapter).setBoundaryCaching(flag);
         }
     }
 
@@ -148,8 +148,8 @@ public class LoopViewPager extends RtlViewPager {
 
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
-        if (mAdapter instanceof LoopPagerAdapterWrapper) {
-            super.setCurrentItem(((LoopPagerAdapterWrapper) mAdapter).toInnerPosition(item), smoothScroll);
+        if (mAdapter instanceof LoopPagerAdapter) {
+            super.setCurrentItem(((LoopPagerAdapter) mAdapter).toWrappedPosition(item), smoothScroll);
         } else {
             super.setCurrentItem(item, smoothScroll);
         }
@@ -176,8 +176,8 @@ public class LoopViewPager extends RtlViewPager {
 
         @Override
         public void onPageSelected(int position) {
-            if (!(mAdapter instanceof LoopPagerAdapterWrapper)) return;
-            final int realPosition = ((LoopPagerAdapterWrapper) mAdapter).toRealPosition(position);
+            if (!(mAdapter instanceof LoopPagerAdapter)) return;
+            final int realPosition = ((LoopPagerAdapter) mAdapter).toRealPosition(position);
 
             // Only changes of real page are reported. The silent jump from a boundary copy to the
             // matching inner page therefore fires no second selection.
@@ -191,9 +191,9 @@ public class LoopViewPager extends RtlViewPager {
 
         @Override
         public void onPageScrolled(int i, float v, int i2) {
-            if (!(mAdapter instanceof LoopPagerAdapterWrapper)) return;
+            if (!(mAdapter instanceof LoopPagerAdapter)) return;
             int position = i;
-            int realPosition = ((LoopPagerAdapterWrapper) mAdapter).toRealPosition(i);
+            int realPosition = ((LoopPagerAdapter) mAdapter).toRealPosition(i);
 
             // Two zero offsets in a row mean the scroll has settled. When resting on inner
             // position 0 or on count minus visible children, the pager jumps without animation to
@@ -211,9 +211,9 @@ public class LoopViewPager extends RtlViewPager {
 
         @Override
         public void onPageScrollStateChanged(int i) {
-            if (!(mAdapter instanceof LoopPagerAdapterWrapper)) return;
+            if (!(mAdapter instanceof LoopPagerAdapter)) return;
             int position = LoopViewPager.super.getCurrentItem();
-            int realPosition = ((LoopPagerAdapterWrapper) mAdapter).toRealPosition(position);
+            int realPosition = ((LoopPagerAdapter) mAdapter).toRealPosition(position);
 
             // Same jump as in onPageScrolled, run once scrolling goes idle.
             if (i == ViewPager.SCROLL_STATE_IDLE && (position == 0 || position == mAdapter.getCount() - mVisibleChildCount)) {

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Reformats phone input by filling phoneView's numberMask with the typed digits, and tracks where
+ * Reformats phone input by filling phoneView's mask with the typed digits, and tracks where
  * the cursor should land after each edit.
  */
 class PhoneTextWatcher implements TextWatcher {
@@ -19,46 +19,46 @@ class PhoneTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Detached while setText runs, otherwise the change would re-enter this watcher; it is
         // re-attached at the end.
-        this.phoneView.phoneEditText.removeTextChangedListener(this.phoneView.textWatcher);
+        this.phoneView.etPhoneNumber.removeTextChangedListener(this.phoneView.phoneTextWatcher);
         if (s.toString().length() > 0) {
             // Once dirty, a single character other than expectedPrefix clears the field.
-            if (this.phoneView.dirty && s.toString().length() == 1 && !s.toString().equals(this.phoneView.expectedPrefix)) {
-                this.phoneView.phoneText = "";
-                this.phoneView.phoneEditText.setText(this.phoneView.phoneText);
-            } else if (!this.phoneView.dirty || s.toString().length() <= 1 || s.toString().replaceAll("\\D+", "").substring(0, 1).equals(this.phoneView.expectedPrefix)) {
+            if (this.phoneView.firstCharControl && s.toString().length() == 1 && !s.toString().equals(this.phoneView.firstChar)) {
+                this.phoneView.lastMask = "";
+                this.phoneView.etPhoneNumber.setText(this.phoneView.lastMask);
+            } else if (!this.phoneView.firstCharControl || s.toString().length() <= 1 || s.toString().replaceAll("\\D+", "").substring(0, 1).equals(this.phoneView.firstChar)) {
                 char[] digits = s.toString().replaceAll("\\D+", "").toCharArray();
                 // Up to 3 digits stay bare. Beyond that, each x in the mask takes the next digit,
                 // digits beyond the placeholders are dropped, and unused x's are removed. For a
                 // mask "xxx xxx", digits 1234 give "123 4".
                 if (digits.length > 3) {
-                    this.phoneView.phoneText = this.phoneView.numberMask;
+                    this.phoneView.lastMask = this.phoneView.mask;
                     char[] digitArray = digits;
                     int count = digitArray.length;
                     int index = 0;
                     // Fill the mask's "x" placeholders with the entered digits
                     while (index < count) {
-                        this.phoneView.phoneText = this.phoneView.phoneText.replaceFirst("x", new StringBuilder().append(digitArray[index]).append("").toString());
+                        this.phoneView.lastMask = this.phoneView.lastMask.replaceFirst("x", new StringBuilder().append(digitArray[index]).append("").toString());
                         index++;
                     }
-                    this.phoneView.phoneText = this.phoneView.phoneText.replaceAll("x", "").trim();
+                    this.phoneView.lastMask = this.phoneView.lastMask.replaceAll("x", "").trim();
                 } else {
-                    this.phoneView.phoneText = s.toString().replaceAll("\\D+", "");
+                    this.phoneView.lastMask = s.toString().replaceAll("\\D+", "");
                 }
-                this.phoneView.phoneEditText.setText(this.phoneView.phoneText);
-                this.phoneView.phoneEditText.setSelection(this.cursorPosition);
+                this.phoneView.etPhoneNumber.setText(this.phoneView.lastMask);
+                this.phoneView.etPhoneNumber.setSelection(this.cursorPosition);
             } else {
-                this.phoneView.phoneEditText.setText(this.phoneView.phoneText);
-                this.phoneView.phoneEditText.setSelection(this.cursorPosition);
+                this.phoneView.etPhoneNumber.setText(this.phoneView.lastMask);
+                this.phoneView.etPhoneNumber.setSelection(this.cursorPosition);
             }
         }
-        this.phoneView.phoneEditText.addTextChangedListener(this.phoneView.textWatcher);
+        this.phoneView.etPhoneNumber.addTextChangedListener(this.phoneView.phoneTextWatcher);
     }
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Saves the cursor before the edit; onTextChanged adjusts it and afterTextChanged applies
         // it.
-        this.cursorPosition = this.phoneView.phoneEditText.getSelectionStart();
+        this.cursorPosition = this.phoneView.etPhoneNumber.getSelectionStart();
     }
 
     @Override
@@ -86,8 +86,8 @@ class PhoneTextWatcher implements TextWatcher {
             } else {
                 this.cursorPosition = s.length() + 1 > this.cursorPosition ? this.cursorPosition + 1 : s.length() + 1;
             }
-            if (this.cursorPosition > this.phoneView.numberMask.length()) {
-                this.cursorPosition = this.phoneView.phoneText.length();
+            if (this.cursorPosition > this.phoneView.mask.length()) {
+                this.cursorPosition = this.phoneView.lastMask.length();
             }
         }
     }

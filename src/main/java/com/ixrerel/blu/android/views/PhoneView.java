@@ -18,21 +18,21 @@ public class PhoneView extends LinearLayout {
 
     // View
     private Spinner spCountryCode;
-    private EditText etPhoneNumber;
+    EditText etPhoneNumber;
     private View vBottomLine;
 
     // Constants and Variables
-    private String mask = "xxx xxx xxxx";
+    String mask = "xxx xxx xxxx";
     /**
      * Last formatted text, which all getters read.
      */
-    private String lastMask = "";
+    String lastMask = "";
 
     private ArrayList<String> countryCodes;
     private int selectedPosition = 0;
     private Context context;
-    private boolean firstCharControl = false;
-    private String firstChar = "5";
+    boolean firstCharControl = false;
+    String firstChar = "5";
 
     public PhoneView(Context context) {
         super(context);
@@ -104,7 +104,7 @@ public class PhoneView extends LinearLayout {
         return lastMask.replaceAll("\\D+", "").length() == 10;
     }
 
-    private TextWatcher phoneTextWatcher = new TextWatcher() {
+    TextWatcher phoneTextWatcher = new TextWatcher() {
 
         int cursorPosition;
 

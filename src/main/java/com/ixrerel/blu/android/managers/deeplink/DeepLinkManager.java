@@ -44,7 +44,7 @@ import app.base.BaseActivity;
 import managers.AnalyticsTracker;
 import managers.SessionManager2;
 import app.playback.PlaybackLauncher;
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 public class DeepLinkManager {
 
@@ -58,8 +58,8 @@ public class DeepLinkManager {
 
     public void handleLandingLink(LandingActivity activity) {
         if (hasDeepLink()) {
-            AnalyticsTracker.getInstance().sendEvent(App.getInstance().getString(R.string.opened_deep_link), request.getLink(), null, null);
-            switch (request.getRoute()) {
+            AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.opened_deep_link), request.getWebUrl(), null, null);
+            switch (request.getDestination()) {
                 case OPERATOR_LOGIN:
                     loginWithToken(activity, request.getUri().getQueryParameter("token"));
                     clearRequest();
@@ -75,8 +75,8 @@ public class DeepLinkManager {
     public void route(final MainActivity activity) {
 
         if (hasDeepLink()) {
-            AnalyticsTracker.getInstance().sendEvent(App.getInstance().getString(R.string.opened_deep_link), request.getLink(), null, null);
-            switch (request.getRoute()) {
+            AnalyticsTracker.getInstance().trackEvent(App.getInstance().getString(R.string.opened_deep_link), request.getWebUrl(), null, null);
+            switch (request.getDestination()) {
                 case MOVIE_DETAIL:
                 case SERIES_DETAIL:
                 case OTHER_DETAIL:
@@ -90,17 +90,17 @@ public class DeepLinkManager {
                 case Documentary:
                 case TVODHomePage:
                 case DownloadableContents:
-                    if (App.getInstance().hasMatchingControl(request.getRoute().getPathRegex())) {
-                        activity.navigateTo(request.getRoute());
+                    if (App.getInstance().hasMatchingControl(request.getDestination().getPathRegex())) {
+                        activity.navigateTo(request.getDestination());
                     } else {
                         activity.navigateTo(PageRoute.HomePage);
                     }
                     clearRequest();
                     break;
                 case LiveTv:
-                    if ("mena".equals(SessionManager2.getInstance().getConfig().getRegion()))
+                    if ("mena".equals(SessionManager2.getInstance().getClientInfo().getRegion()))
                         activity.navigateTo(PageRoute.HomePage);
-                    else if (request.shouldPlay()) {
+                    else if (request.isWatchPage()) {
                         activity.navigateTo(PageRoute.HomePage);
                         openPushLink(activity);
                     } else
@@ -111,7 +111,7 @@ public class DeepLinkManager {
                 case MyWatchList:
                 case MyRents:
                 case MyDownloaded:
-                    activity.navigateTo(request.getRoute());
+                    activity.navigateTo(request.getDestination());
                     clearRequest();
                     break;
                 case CONTENT_LIST_DETAIL:
@@ -152,7 +152,7 @@ public class DeepLinkManager {
     }
 
     public void handlePinReset() {
-        if (hasDeepLink() && (request.getRoute() == PageRoute.PIN_RESET || request.getRoute() == PageRoute.PIN_RESET_INT || request.getRoute() == PageRoute.PIN_RESET_AR)) {
+        if (hasDeepLink() && (request.getDestination() == PageRoute.PIN_RESET || request.getDestination() == PageRoute.PIN_RESET_INT || request.getDestination() == PageRoute.PIN_RESET_AR)) {
             String mPinToken = request.getUri().getQueryParameter("verifytoken");
             String mProfileId = request.getUri().getQueryParameter("profileid");
             DeepLinkInfo linkInfo = new DeepLinkInfo(mPinToken, mProfileId);
@@ -204,7 +204,7 @@ public class DeepLinkManager {
                             switch (detail.getContentType()) {
                                 case "Movie":
                                 case "MovieContainer":
-                                    if (request.shouldPlay()) {
+                                    if (request.isWatchPage()) {
                                         detail.setContentType("Movie");
                                         activity.getLoadingView().setVisibility(View.VISIBLE);
                                         UserHistory.getUserHistoryByParentId(SessionManager2.getInstance().getUser().getUserID(), SessionManager2.getInstance().getProfile().getId(), detail.getId(), new Callback() {
@@ -237,7 +237,7 @@ public class DeepLinkManager {
                                     break;
                                 case "SerieContainer":
                                 case "Episode":
-                                    if (request.shouldPlay() && detail.getSeasons() != null) {
+                                    if (request.isWatchPage() && detail.getSeasons() != null) {
                                         NavigableMap<Integer, ArrayList<Content>> episodeList = new TreeMap<>();
                                         for (int i = 0; i < detail.getSeasons().size(); i++) {
                                             if (detail.getSeasons().get(i).getEpisodes() != null && !detail.getSeasons().get(i).getEpisodes().isEmpty()) {
@@ -253,7 +253,7 @@ public class DeepLinkManager {
                                         Content episode = null;
                                         String episodeNumber = null;
                                         String seasonNumber = null;
-                                        if (request.shouldPlay()) {
+                                        if (request.isWatchPage()) {
                                             Pattern p = Pattern.compile("\\d+");
                                             String[] items = request.getUri().toString().split("/");
                                             String episodeUrl = items[items.length - 1];
@@ -350,7 +350,7 @@ public class DeepLinkManager {
                             switch (detail.getContentType()) {
                                 case "Movie":
                                 case "MovieContainer":
-                                    if (request.shouldPlay()) {
+                                    if (request.isWatchPage()) {
                                         detail.setContentType("Movie");
                                         activity.getLoadingView().setVisibility(View.VISIBLE);
                                         UserHistory.getUserHistoryByParentId(SessionManager2.getInstance().getUser().getUserID(), SessionManager2.getInstance().getProfile().getId(), detail.getId(), new Callback() {
@@ -383,7 +383,7 @@ public class DeepLinkManager {
                                     break;
                                 case "SerieContainer":
                                 case "Episode":
-                                    if (request.shouldPlay() && detail.getSeasons() != null) {
+                                    if (request.isWatchPage() && detail.getSeasons() != null) {
                                         NavigableMap<Integer, ArrayList<Content>> episodeList = new TreeMap<>();
                                         for (int i = 0; i < detail.getSeasons().size(); i++) {
                                             if (detail.getSeasons().get(i).getEpisodes() != null && !detail.getSeasons().get(i).getEpisodes().isEmpty()) {
@@ -399,7 +399,7 @@ public class DeepLinkManager {
                                         Content episode = null;
                                         String episodeNumber = null;
                                         String seasonNumber = null;
-                                        if (request.shouldPlay()) {
+                                        if (request.isWatchPage()) {
                                             Pattern p = Pattern.compile("\\d+");
                                             String[] items = request.getUri().toString().split("/");
                                             String episodeUrl = items[items.length - 1];
@@ -495,7 +495,7 @@ public class DeepLinkManager {
             final String action = App.getInstance().getString(R.string.action_widget_detail);
             final String label = String.format("%s | %s", props.getUrl(), props.getType());
             final String value = String.format("%s | %s", props.getIxName(), item.getUrl());
-            AnalyticsTracker.getInstance().sendEvent(action, label, value, null);
+            AnalyticsTracker.getInstance().trackEvent(action, label, value, null);
         }
     }
 

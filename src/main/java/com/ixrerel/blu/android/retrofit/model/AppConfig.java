@@ -177,6 +177,10 @@ public class AppConfig extends BaseResponse {
     @Nullable
     private AvodInfo avodInfo;
 
+    /** Closed-app screen settings; not carried in the parcel. */
+    @Nullable
+    private AppClosedSettings appClosedSettings;
+
     /**
      * Rebuilds an instance from a Parcel that writeToParcel produced. Each read takes the next
      * value from the stream. Inserting, dropping or reordering one line here without the same
@@ -1144,6 +1148,11 @@ public class AppConfig extends BaseResponse {
     @Nullable
     public OneTrustConfig getOneTrustConfig() {
         return oneTrustConfig;
+    }
+
+    @Nullable
+    public AppClosedSettings getAppClosedSettings() {
+        return appClosedSettings;
     }
 
     /**

@@ -58,7 +58,7 @@ import app.base.BaseActivity;
 import app.playback.PlaybackLauncher;
 
 import app.ui.PopUpDialogFragment;
-import app.ui.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import managers.AnalyticsTracker;
 import router.AppRouter;
@@ -438,7 +438,7 @@ public class Content implements Parcelable {
                     })
                     .setNegativeButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonCancel), v -> {
                     });
-            if (SessionManager2.getInstance().getUserInfo().isOK())
+            if (SessionManager2.getInstance().getUser().isOK())
                 dialog.setNeutralButton(App.getInstance().getLocalizedResources().getString(R.string.offlineMode), v -> {
                     AppRouter.getInstance().openOfflineMode(activity);
                 });
@@ -514,7 +514,7 @@ public class Content implements Parcelable {
                     // fetched. If there is no action item, the fetched movie keeps its own
                     // CurrentTime.
                     UserHistory.getUserHistoryByParentId(
-                            SessionManager2.getInstance().getUserInfo().getUserID(),
+                            SessionManager2.getInstance().getUser().getUserID(),
                             SessionManager2.getInstance().getProfile().getId(),
                             getId(),
                             new Callback() {
@@ -666,7 +666,7 @@ public class Content implements Parcelable {
                     progress.setVisibility(View.VISIBLE);
 
                     UserHistory.getUserHistoryByParentId(
-                            SessionManager2.getInstance().getUserInfo().getUserID(),
+                            SessionManager2.getInstance().getUser().getUserID(),
                             SessionManager2.getInstance().getProfile().getId(),
                             getId(),
                             new Callback() {
@@ -880,8 +880,8 @@ public class Content implements Parcelable {
                     if (getCustomUrl() != null && getCustomUrl().length() > 0) {
                         if (Patterns.WEB_URL.matcher(getCustomUrl()).matches()) {
                             // a valid url
-                            if (isSameHost(getCustomUrl(), SessionManager2.getInstance().getUrls().getBrivolorUrl())) {
-                                mUrl = getCustomUrl() + "?elementhide=true&platform=" + SessionManager2.getInstance().getPlatform() + "&token=" + SessionManager2.getInstance().getToken() + "&r=" + Math.random();
+                            if (isSameHost(getCustomUrl(), SessionManager2.getInstance().getConfig().getBrivolorUrl())) {
+                                mUrl = getCustomUrl() + "?elementhide=true&platform=" + SessionManager2.getInstance().getPlatform() + "&token=" + SessionManager2.getInstance().getAccessToken() + "&r=" + Math.random();
                                 if (!TextUtils.isEmpty(SessionManager2.getInstance().getRefreshToken()))
                                     mUrl += "&rtoken=" + SessionManager2.getInstance().getRefreshToken();
                             } else {
@@ -891,13 +891,13 @@ public class Content implements Parcelable {
                             }
                         } else {
                             // not a valid url
-                            mUrl = SessionManager2.getInstance().getUrls().getBrivolorUrl() + getCustomUrl() + "?elementhide=true&platform=" + SessionManager2.getInstance().getPlatform() + "&token=" + SessionManager2.getInstance().getToken() + "&r=" + Math.random();
+                            mUrl = SessionManager2.getInstance().getConfig().getBrivolorUrl() + getCustomUrl() + "?elementhide=true&platform=" + SessionManager2.getInstance().getPlatform() + "&token=" + SessionManager2.getInstance().getAccessToken() + "&r=" + Math.random();
                             if (!TextUtils.isEmpty(SessionManager2.getInstance().getRefreshToken()))
                                 mUrl += "&rtoken=" + SessionManager2.getInstance().getRefreshToken();
                         }
                     } else {
                         // custom url empty
-                        mUrl = SessionManager2.getInstance().getUrls().getBrivolorUrl() + getUrl() + "?elementhide=true&platform=" + SessionManager2.getInstance().getPlatform() + "&token=" + SessionManager2.getInstance().getToken() + "&r=" + Math.random();
+                        mUrl = SessionManager2.getInstance().getConfig().getBrivolorUrl() + getUrl() + "?elementhide=true&platform=" + SessionManager2.getInstance().getPlatform() + "&token=" + SessionManager2.getInstance().getAccessToken() + "&r=" + Math.random();
                         if (!TextUtils.isEmpty(SessionManager2.getInstance().getRefreshToken()))
                             mUrl += "&rtoken=" + SessionManager2.getInstance().getRefreshToken();
                     }
@@ -932,7 +932,7 @@ public class Content implements Parcelable {
      */
     private void getSeriesAllRemainingData(String id) {
         UserHistory.getUserHistoryByParentId(
-                SessionManager2.getInstance().getUserInfo().getUserID(),
+                SessionManager2.getInstance().getUser().getUserID(),
                 SessionManager2.getInstance().getProfile().getId(),
                 id,
                 new Callback() {
@@ -1050,7 +1050,7 @@ public class Content implements Parcelable {
      */
     public String getDubbingOptions() {
 
-        String location = SessionManager2.getInstance().getLocation().getRegion();
+        String location = SessionManager2.getInstance().getClientInfo().getRegion();
 
         if (getMedia() != null && getMedia().getDubbing() != null && !getMedia().getDubbing().isEmpty()) {
             StringBuilder option = new StringBuilder();
@@ -1079,10 +1079,10 @@ public class Content implements Parcelable {
      */
     public String getVodType() {
 
-        if (!SessionManager2.getInstance().getUserInfo().isOK())
+        if (!SessionManager2.getInstance().getUser().isOK())
             return TYPE_PACKAGE_SVOD;
 
-        if (SessionManager2.getInstance().getUserInfo().isAllowed()) {
+        if (SessionManager2.getInstance().getUser().isAllowed()) {
             if (SVOD) {
                 return TYPE_PACKAGE_SVOD;
             } else if (TVOD) {
@@ -1108,7 +1108,7 @@ public class Content implements Parcelable {
      * The discount price is shown only to allowed users and only when it is non-empty.
      */
     public String getPriceText() {
-        if (SessionManager2.getInstance().getUserInfo().isAllowed() && !TextUtils.isEmpty(getDiscountPriceText()))
+        if (SessionManager2.getInstance().getUser().isAllowed() && !TextUtils.isEmpty(getDiscountPriceText()))
             return DiscountPriceText;
         return PriceText;
     }

@@ -10,7 +10,7 @@ import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.AppPreferences;
+import app.core.AppPreferences;
 
 /**
  * Stored payment methods of two kinds, cards and phones. They are exposed separately and also as
@@ -36,15 +36,15 @@ public class PaymentInfo extends BaseResponse {
      * Cache built lazily by getAllPaymentType. Once it is non-null it is never rebuilt, so later
      * config or list changes do not show up in it.
      */
-    private ArrayList<IPaymentInfo> mergedList;
+    private ArrayList<IPaymentInfos> mergedList;
 
     /**
      * Returns the first primary entry of the merged list, which may be a Phone, not only a card.
      * Returns null when the list is empty or nothing is primary.
      */
-    public IPaymentInfo findPrimaryCC() {
+    public IPaymentInfos findPrimaryCC() {
         for (int i = 0; i < getAllPaymentType().size(); i++) {
-            IPaymentInfo paymentInfo = getAllPaymentType().get(i);
+            IPaymentInfos paymentInfo = getAllPaymentType().get(i);
             if (paymentInfo.isPrimary()) {
                 return paymentInfo;
             }
@@ -56,7 +56,7 @@ public class PaymentInfo extends BaseResponse {
      * Cards come before phones. Each group is included only if its config flag is on when the list
      * is first built; after that the cached list is returned as-is.
      */
-    public ArrayList<IPaymentInfo> getAllPaymentType() {
+    public ArrayList<IPaymentInfos> getAllPaymentType() {
         if (mergedList == null) {
             mergedList = new ArrayList<>();
             if (AppPreferences.getInstance().getAppConfig().isTvodCcPayment()) {
@@ -100,7 +100,7 @@ public class PaymentInfo extends BaseResponse {
         return false;
     }
 
-    public static class CreditCard implements IPaymentInfo, Parcelable {
+    public static class CreditCard implements IPaymentInfos, Parcelable {
 
         public static final Parcelable.Creator<CreditCard> CREATOR = new Parcelable.Creator<CreditCard>() {
             public CreditCard createFromParcel(Parcel in) {
@@ -207,7 +207,7 @@ public class PaymentInfo extends BaseResponse {
         }
     }
 
-    public static class Phone implements IPaymentInfo, Parcelable {
+    public static class Phone implements IPaymentInfos, Parcelable {
 
         public static final Parcelable.Creator<Phone> CREATOR = new Parcelable.Creator<Phone>() {
             public Phone createFromParcel(Parcel in) {
@@ -301,7 +301,7 @@ public class PaymentInfo extends BaseResponse {
         this.phones = in.createTypedArrayList(Phone.CREATOR);
         this.mergedList = new ArrayList<>();
         // Elements are resolved through the class names writeList recorded for them, using the
-        // loader of IPaymentInfo.
-        in.readList(this.mergedList, IPaymentInfo.class.getClassLoader());
+        // loader of IPaymentInfos.
+        in.readList(this.mergedList, IPaymentInfos.class.getClassLoader());
     }
 }

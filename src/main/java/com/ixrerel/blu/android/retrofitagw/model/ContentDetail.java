@@ -163,7 +163,7 @@ public class ContentDetail extends BaseResponse {
                 Content.About.AboutCast aboutCast = new Content.About.AboutCast();
                 aboutCast.setId(cast.getId());
                 aboutCast.setFullname(cast.getTitle());
-                aboutCast.setCDN(SessionManager2.getInstance().getAppConfig().getCdnUrl());
+                aboutCast.setCDN(SessionManager2.getInstance().getConfig().getCdnUrl());
                 if (getImage(cast.getImages(), ImageTypeAgw.PORTRAIT) != null)
                     aboutCast.setImage(getImage(cast.getImages(), ImageTypeAgw.PORTRAIT).getId());
 
@@ -238,7 +238,7 @@ public class ContentDetail extends BaseResponse {
                 Content content = new Content();
                 content.setId(se.getId());
                 content.setTitle(se.getTitle());
-                content.setCDN(SessionManager2.getInstance().getAppConfig().getCdnUrl());
+                content.setCDN(SessionManager2.getInstance().getConfig().getCdnUrl());
                 ArrayList<Content> episodes = new ArrayList<>();
                 if (se.getEpisodeList() != null)
                     for (Episode ep : se.getEpisodeList()) {
@@ -247,7 +247,7 @@ public class ContentDetail extends BaseResponse {
                         epModel.setId(ep.getId());
                         epModel.setContentType(ep.getContentType());
                         epModel.setTitle(ep.getTitle());
-                        epModel.setCDN(SessionManager2.getInstance().getAppConfig().getCdnUrl());
+                        epModel.setCDN(SessionManager2.getInstance().getConfig().getCdnUrl());
                         epModel.setDescription(ep.getDescription());
                         epModel.setDuration(ep.getDuration());
                         epModel.setUrl(ep.getUrl());
@@ -320,7 +320,7 @@ public class ContentDetail extends BaseResponse {
                 concreteSubtitle.setNativeName(concreteAgwSubTitle.getNativeName());
                 // Subtitle URL is the configured subtitle CDN base, then the subtitle id, then the
                 // configured extension, concatenated with no separator added.
-                concreteSubtitle.setSrc(SessionManager2.getInstance().getAppConfig().getSubTitleCdnUrl() + concreteAgwSubTitle.getId() + SessionManager2.getInstance().getAppConfig().getSubTitleExtension());
+                concreteSubtitle.setSrc(SessionManager2.getInstance().getConfig().getSubTitleCdnUrl() + concreteAgwSubTitle.getId() + SessionManager2.getInstance().getConfig().getSubTitleExtension());
 
                 subTitleList.add(concreteSubtitle);
             }
@@ -381,7 +381,7 @@ public class ContentDetail extends BaseResponse {
                 concreteSubtitle.setLabel(concreteAgwSubTitle.getLanguage());
                 concreteSubtitle.setName(concreteAgwSubTitle.getName());
                 concreteSubtitle.setNativeName(concreteAgwSubTitle.getNativeName());
-                concreteSubtitle.setSrc(SessionManager2.getInstance().getAppConfig().getSubTitleCdnUrl() + concreteAgwSubTitle.getId() + SessionManager2.getInstance().getAppConfig().getSubTitleExtension());
+                concreteSubtitle.setSrc(SessionManager2.getInstance().getConfig().getSubTitleCdnUrl() + concreteAgwSubTitle.getId() + SessionManager2.getInstance().getConfig().getSubTitleExtension());
 
                 subTitleList.add(concreteSubtitle);
             }
@@ -550,7 +550,7 @@ public class ContentDetail extends BaseResponse {
         content.setFree(model.isFree());
         content.setFreeBttn("");
         content.setFreeBttn(null);
-        content.setCDN(SessionManager2.getInstance().getAppConfig().getCdnUrl());
+        content.setCDN(SessionManager2.getInstance().getConfig().getCdnUrl());
         content.setFavorite(model.isFavorite());
         content.setPath(model.getPath());
 

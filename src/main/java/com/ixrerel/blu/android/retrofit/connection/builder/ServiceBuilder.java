@@ -18,13 +18,13 @@ import okhttp3.OkHttpClient;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import network.ResponseHandler;
+import network.ResponseInterceptor;
 
 import retrofit2.Retrofit;
 
 import managers.SessionManager2;
 
-import util.NullCheck;
+import java.util.Objects;
 
 /**
  * Singleton that builds API proxies over one shared client. It passes itself to that client, so
@@ -139,7 +139,7 @@ public class ServiceBuilder implements Interceptor {
                 // Full mode adds region, platform and segment, in that order.
                 urlBuilder.addQueryParameter("region=".replace("=", ""), SessionManager2.getInstance().getClientInfo().getRegion());
                 urlBuilder.addQueryParameter("platform=".replace("=", ""), SessionManager2.getInstance().getPlatform());
-                urlBuilder.addQueryParameter("segment=".replace("=", ""), SessionManager2.getInstance().getSegmentInfo().getSegment());
+                urlBuilder.addQueryParameter("segment=".replace("=", ""), SessionManager2.getInstance().getUser().getSegment());
 
                 requestBuilder.url(urlBuilder.build());
                 break;
@@ -162,21 +162,21 @@ public class ServiceBuilder implements Interceptor {
         }
         // Sent on every request, whether or not a user token exists. Key "k" and secret "s" give
         // "Basic k:s", joined with a colon and not re-encoded.
-        requestBuilder.addHeader("AppAuthorization", String.format("%s %s:%s", "Basic", SessionManager2.getInstance().getAppKey(), SessionManager2.getInstance().getAppSecret()));
+        requestBuilder.addHeader("AppAuthorization", String.format("%s %s:%s", "Basic", SessionManager2.getInstance().getAppId(), SessionManager2.getInstance().getAppSecret()));
         requestBuilder.addHeader("X-App-Version", "3.38.5");
 
         Request newRequest = requestBuilder.build();
         Response response = chain.proceed(newRequest);
 
-        // The response, the request as rebuilt here and the chain all go to ResponseHandler, which
+        // The response, the request as rebuilt here and the chain all go to ResponseInterceptor, which
         // returns the final response.
-        return ResponseHandler.getInstance().handle(response, newRequest, chain);
+        return ResponseInterceptor.getInstance().process(response, newRequest, chain);
     }
 
     public void cancelAllRequests() {
         Dispatcher call = httpClient.dispatcher();
         // The check runs before a call is made on the value returned by httpClient.dispatcher().
-        NullCheck.checkNotNull(call);
+        Objects.requireNonNull(call);
 
         call.cancelAll();
     }

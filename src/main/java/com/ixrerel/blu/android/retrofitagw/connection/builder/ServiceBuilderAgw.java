@@ -52,7 +52,7 @@ public class ServiceBuilderAgw implements Interceptor {
 	 * hold endpoints. A later change applies only if this field is reassigned before
 	 * buildRetrofit.
 	 */
-	public static String agwServiceUrl = SessionManager2.getInstance().getEndpoints().getAgwServiceUrl();
+	public static String agwServiceUrl = SessionManager2.getInstance().getConfig().getAgwServiceUrl();
 	private static ServiceBuilderAgw instance;
 	private Retrofit retrofit;
 
@@ -77,7 +77,7 @@ public class ServiceBuilderAgw implements Interceptor {
 	private Retrofit buildRetrofit() {
 		// The class may load before the configuration has arrived; the URL is then read again here.
 		if (TextUtils.isEmpty(agwServiceUrl)) {
-			agwServiceUrl = SessionManager2.getInstance().getEndpoints().getAgwServiceUrl();
+			agwServiceUrl = SessionManager2.getInstance().getConfig().getAgwServiceUrl();
 		}
 
 		Gson gson = new GsonBuilder()
@@ -135,17 +135,17 @@ public class ServiceBuilderAgw implements Interceptor {
 
 		// The token header is sent only when a session token exists; a null or empty token sends
 		// none.
-		if (!TextUtils.isEmpty(SessionManager2.getInstance().getAuthorizationToken())) {
-			requestBuilder.addHeader("AuthorizationToken", SessionManager2.getInstance().getAuthorizationToken());
+		if (!TextUtils.isEmpty(SessionManager2.getInstance().getAccessToken())) {
+			requestBuilder.addHeader("AuthorizationToken", SessionManager2.getInstance().getAccessToken());
 		}
 		requestBuilder.addHeader("Authorization", String.format("%s %s", "Basic", getAgwToken()));
 		// Locale.US keeps the number in ASCII digits whatever the device locale.
 		requestBuilder.addHeader("AppVersion", String.format(Locale.US, "%d", 62124585));
 		requestBuilder.addHeader("AppAuthorization",
-				String.format("%s %s:%s", "Basic", SessionManager2.getInstance().getAppAuthUser(),
-						SessionManager2.getInstance().getAppAuthPassword()));
+				String.format("%s %s:%s", "Basic", SessionManager2.getInstance().getAppId(),
+						SessionManager2.getInstance().getAppSecret()));
 		requestBuilder.addHeader("Accept-Language", LocaleHelper.getInstance().getLocaleTag());
-		requestBuilder.addHeader("AppPlatform", SessionManager2.getInstance().getAppPlatform());
+		requestBuilder.addHeader("AppPlatform", SessionManager2.getInstance().getPlatform());
 		requestBuilder.addHeader("DeviceId", App.getInstance().getAndroidId());
 		requestBuilder.addHeader("DeviceName", App.getInstance().getDeviceName());
 		requestBuilder.addHeader("DeviceResolution", App.getInstance().getScreenResolution());
@@ -153,10 +153,10 @@ public class ServiceBuilderAgw implements Interceptor {
 		// "true" if Apple, Facebook, Google or Google Identity sign-in is enabled, otherwise
 		// "false".
 		requestBuilder.addHeader("captchaTokenRequired", String
-				.valueOf((SessionManager2.getInstance().getAuthConfig().getSocialProviders().isApple() ||
-						SessionManager2.getInstance().getAuthConfig().getSocialProviders().isFacebook() ||
-						SessionManager2.getInstance().getAuthConfig().getSocialProviders().isGoogle() ||
-						SessionManager2.getInstance().getAuthConfig().getSocialProviders().isGoogleIdentity())));
+				.valueOf((SessionManager2.getInstance().getUser().getSocialProviders().isApple() ||
+						SessionManager2.getInstance().getUser().getSocialProviders().isFacebook() ||
+						SessionManager2.getInstance().getUser().getSocialProviders().isGoogle() ||
+						SessionManager2.getInstance().getUser().getSocialProviders().isGoogleIdentity())));
 		requestBuilder.addHeader("x-captcha-api-version", "v2");
 		final Request requestOut = requestBuilder.build();
 

@@ -25,16 +25,16 @@ import managers.SessionManager2;
 import java.util.ArrayList;
 
 /**
- * Adapter for onboarding poster picks, used with a SelectionTracker keyed by Long.
+ * Adapter for the content onboarding poster picks, used with a SelectionTracker keyed by Long.
  */
-public class OnboardingAdapter extends ContentMenuAdapter {
+public class ContentOnboardingAdapter extends ContentMenuAdapter {
 
     private ArrayList<ContentAgw> items;
     private int focusPosition;
 
     private SelectionTracker<Long> selectionTracker;
 
-    public OnboardingAdapter() {
+    public ContentOnboardingAdapter() {
         items = new ArrayList<>();
         // SelectionTracker requires stable ids. Here the id is simply the position, so it stays
         // stable only while items are not reordered.
@@ -115,7 +115,7 @@ public class OnboardingAdapter extends ContentMenuAdapter {
         // With no image, nothing is loaded and the poster keeps whatever drawable it already had.
         if (image != null) {
 
-            url = SessionManager2.getInstance().getConfiguration()
+            url = SessionManager2.getInstance().getConfig()
                     .getServiceImageUrl()
                     + String.format("/100/%sx%s/%s",
                     w2, h2,

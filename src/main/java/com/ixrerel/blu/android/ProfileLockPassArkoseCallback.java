@@ -8,7 +8,7 @@ import managers.SessionManager2;
  * Returns the Arkose challenge result to the activity. Both outcomes store a token and then send
  * the reset.
  */
-class ForgotPasswordArkoseCallback implements ArkoseCallback
+class ProfileLockPassArkoseCallback implements ArkoseCallback
 {
     final ProfileLockPassActivity activity;
 
@@ -28,7 +28,7 @@ class ForgotPasswordArkoseCallback implements ArkoseCallback
         activity.sendPasswordReset( false );
     }
 
-    ForgotPasswordArkoseCallback( ProfileLockPassActivity activity1 )
+    ProfileLockPassArkoseCallback( ProfileLockPassActivity activity1 )
     {
         activity = activity1;
     }

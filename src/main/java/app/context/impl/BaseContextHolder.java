@@ -1,0 +1,6 @@
+package app.context.impl;
+
+/**
+ * The base of ContextHolder and DefaultContextHolder.
+ */
+class BaseContextHolder {}

@@ -1,0 +1,7 @@
+package codec;
+
+/**
+ * Reads values in a format; session.DuplexSession is one.
+ */
+public interface Reader {
+}

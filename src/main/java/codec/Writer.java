@@ -1,0 +1,7 @@
+package codec;
+
+/**
+ * Writes values in a format; session.ReadOnlySession is one.
+ */
+public interface Writer {
+}

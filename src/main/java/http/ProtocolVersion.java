@@ -1,0 +1,7 @@
+package http;
+
+/**
+ * The HTTP protocol version of a message (http.response.HttpResponse.version()).
+ */
+public interface ProtocolVersion {
+}

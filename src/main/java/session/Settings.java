@@ -1,0 +1,7 @@
+package session;
+
+/**
+ * The settings of a duplex codec session (DuplexSession.settings()).
+ */
+public interface Settings {
+}

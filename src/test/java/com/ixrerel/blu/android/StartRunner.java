@@ -1,0 +1,218 @@
+package com.ixrerel.blu.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import backend.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The host's start command (see README): runs the app from its launcher under Robolectric with the stand-in
+ * backend (started by TestApp), then one step a line from the file named by -Dsteps (else standard input): `tap ID`, `tap "TEXT"`,
+ * `type ID TEXT`, `back`, `wait [MS]`. After each step it prints the screen and saves it as a PNG under
+ * target/screens/. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRunner {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private int screen;
+
+    @Test
+    public void run() throws Exception {
+        try {
+            launch(new Intent(Intent.ACTION_MAIN).setClassName("com.ixrerel.blu.android",
+                    "com.ixrerel.blu.android.InitActivity"));
+            settle(3000);
+            show("start");
+            String file = System.getProperty("steps", "");
+            BufferedReader in = new BufferedReader(file.isEmpty()
+                    ? new InputStreamReader(System.in) : new FileReader(file));
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                step(line);
+                show(line);
+            }
+        } finally {
+            BackendServer.stop();
+        }
+    }
+
+    private void step(String line) {
+        String[] w = line.split("\\s+", 3);
+        View root = current().getWindow().getDecorView();
+        switch (w[0]) {
+            case "tap": {
+                View v = w[1].startsWith("\"") ? byText(root, line.substring(line.indexOf('"') + 1,
+                        line.lastIndexOf('"'))) : byId(root, w[1]);
+                if (v == null) System.out.println("!! no view " + w[1]); else v.performClick();
+                settle(1500);
+                break;
+            }
+            case "type": {
+                View v = byId(root, w[1]);
+                if (v instanceof EditText) ((EditText) v).setText(w.length > 2 ? w[2] : "");
+                else System.out.println("!! no field " + w[1]);
+                settle(300);
+                break;
+            }
+            case "back":
+                current().onBackPressed();
+                settle(1500);
+                break;
+            case "wait":
+                settle(w.length > 1 ? Long.parseLong(w[1]) : 3000);
+                break;
+            default:
+                System.out.println("!! unknown step " + line);
+        }
+    }
+
+    private Activity current() {
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            if (!stack.isEmpty()) stack.peek().restart().start().resume();
+        }
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    private void launch(Intent intent) {
+        if (!stack.isEmpty()) stack.peek().pause().stop();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) stack.pop().destroy();
+        }
+        stack.push(Robolectric.buildActivity(activityClass(intent), intent).setup());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper for up to ms of real time (the backend answers on other threads), following launches. */
+    private void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity a = current();
+            Intent next = a == null ? null : shadowOf(a).getNextStartedActivity();
+            if (next == null && a != null) next = shadowOf(a.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                launch(next);
+                continue;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private void show(String step) throws Exception {
+        Activity a = current();
+        System.out.println("== screen " + (++screen) + " after: " + step);
+        if (a == null) {
+            System.out.println("(no activity)");
+            return;
+        }
+        System.out.println("activity: " + a.getClass().getName());
+        if (a instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+                if (f.isVisible()) System.out.println("fragment: " + f.getClass().getName()
+                        + (f instanceof DialogFragment ? " (dialog)" : ""));
+            }
+        }
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            System.out.println("dialog: " + d.getClass().getName());
+            dump(d.getWindow().getDecorView(), "  ");
+        }
+        View root = a.getWindow().getDecorView();
+        dump(root, "");
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new android.graphics.Canvas(bitmap));
+            File png = new File(dir, "screen-" + screen + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("png: " + png.getPath());
+        }
+    }
+
+    private static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = v.getId() > 0 ? name(v) : "";
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (!id.isEmpty() || !text.isEmpty()) {
+            System.out.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent);
+        }
+    }
+
+    private static String name(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return String.valueOf(v.getId());
+        }
+    }
+
+    private static View byId(View root, String id) {
+        int res = root.getResources().getIdentifier(id, "id", "com.ixrerel.blu.android");
+        return res == 0 ? null : root.findViewById(res);
+    }
+
+    private static View byText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = byText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
