@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,7 +71,12 @@ public class StartRunner {
 
     private void step(String line) {
         String[] w = line.split("\\s+", 3);
-        View root = current().getWindow().getDecorView();
+        Activity activity = current();
+        if (activity == null && !w[0].equals("wait")) {
+            System.out.println("!! no activity");
+            return;
+        }
+        View root = activity == null ? null : activity.getWindow().getDecorView();
         switch (w[0]) {
             case "tap": {
                 View v = w[1].startsWith("\"") ? byText(root, line.substring(line.indexOf('"') + 1,
@@ -87,7 +93,7 @@ public class StartRunner {
                 break;
             }
             case "back":
-                current().onBackPressed();
+                activity.onBackPressed();
                 settle(1500);
                 break;
             case "wait":
@@ -107,6 +113,7 @@ public class StartRunner {
     }
 
     private void launch(Intent intent) {
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) stack.pop().pause().stop().destroy();
         if (!stack.isEmpty()) stack.peek().pause().stop();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) stack.pop().destroy();
@@ -128,13 +135,14 @@ public class StartRunner {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            Activity a = current();
-            Intent next = a == null ? null : shadowOf(a).getNextStartedActivity();
-            if (next == null && a != null) next = shadowOf(a.getApplication()).getNextStartedActivity();
+            Activity top = stack.isEmpty() ? null : stack.peek().get();
+            Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
+            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 launch(next);
                 continue;
             }
+            current();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

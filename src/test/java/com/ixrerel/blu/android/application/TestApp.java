@@ -5,18 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import com.google.firebase.FirebaseApp;
+
 import backend.BackendServer;
 
 /**
  * The application under Robolectric (found by its name, Test + App): starts the stand-in backend on a free
  * loopback port and points the app's settings at it (the config host, and the stats and history URLs that the
  * real build takes from the manifest), makes the device one with Huawei Mobile Services (Robolectric has no Google
- * Play services), then starts App as the program does.
+ * Play services), starts Firebase as the manifest's FirebaseInitProvider does on a device (Robolectric starts no
+ * content provider), names the VM as Android's so that Retrofit hands its answers to the main thread as on a device,
+ * then starts App as the program does.
  */
 public class TestApp extends App {
 
     @Override
     public void onCreate() {
+        System.setProperty("java.vm.name", "Dalvik");
         BackendServer.start();
         String url = BackendServer.url();
         System.setProperty("blu.configHostUrl", BackendServer.configUrl());
@@ -30,6 +35,7 @@ public class TestApp extends App {
         PackageInfo hms = new PackageInfo();
         hms.packageName = "com.huawei.hwid";
         shadowOf(getPackageManager()).installPackage(hms);
+        FirebaseApp.initializeApp(this);
         super.onCreate();
     }
 }
