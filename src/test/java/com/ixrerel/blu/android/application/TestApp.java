@@ -8,19 +8,27 @@ import android.os.Bundle;
 import com.google.firebase.FirebaseApp;
 
 import backend.BackendServer;
+import managers.SessionManager2;
 
 /**
  * The application under Robolectric (found by its name, Test + App): starts the stand-in backend on a free
  * loopback port and points the app's settings at it (the config host, and the stats and history URLs that the
  * real build takes from the manifest), makes the device one with Huawei Mobile Services (Robolectric has no Google
  * Play services), starts Firebase as the manifest's FirebaseInitProvider does on a device (Robolectric starts no
- * content provider), names the VM as Android's so that Retrofit hands its answers to the main thread as on a device,
+ * content provider), forgets the session of an earlier test in this JVM (a new process on a device), names the VM as Android's so that Retrofit hands its answers to the main thread as on a device,
  * then starts App as the program does.
  */
 public class TestApp extends App {
 
     @Override
     public void onCreate() {
+        try {
+            java.lang.reflect.Field session = SessionManager2.class.getDeclaredField("instance");
+            session.setAccessible(true);
+            session.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         System.setProperty("java.vm.name", "Dalvik");
         BackendServer.start();
         String url = BackendServer.url();
