@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ixrerel.blu.android.enums.PaymentType;
+import com.ixrerel.blu.android.enums.SPeriodType;
 import com.ixrerel.blu.android.retrofitagw.callback.BaseCallbackAgw;
 import com.ixrerel.blu.android.retrofitagw.model.Profile;
 import com.ixrerel.blu.android.retrofitagw.model.User;
@@ -17,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.api.AgwApi;
+import backend.BackendServer;
 import managers.SessionManager2;
 
 /** The gateway layer against the stand-in backend: AgwApi's requests, its error path, the session it fills. */
@@ -112,5 +116,47 @@ public class GatewayTest {
         assertTrue(String.valueOf(wrong), wrong instanceof BaseResponseAgw);
         assertEquals(BaseResponseAgw.ERROR_INVALID_PIN, ((BaseResponseAgw) wrong).getCode());
         assertEquals("ok", verifyPin(locked.getId(), "1234"));
+    }
+
+    private static Object voidCall(java.util.function.Consumer<BaseCallbackAgw<Void>> call) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        call.accept(new BaseCallbackAgw<Void>() {
+            @Override
+            public void onSuccess(Void ignored) {
+                result.compareAndSet(null, "ok");
+            }
+
+            @Override
+            public void onFailure(BaseResponseAgw error) {
+                if (error != null) result.compareAndSet(null, error);
+            }
+        });
+        return AppTestSupport.await(result);
+    }
+
+    private static String code(Object result) {
+        assertTrue(String.valueOf(result), result instanceof BaseResponseAgw);
+        return ((BaseResponseAgw) result).getCode();
+    }
+
+    @Test
+    public void checkoutIsDeclinedAndOnlyASubscriptionEntitles() {
+        login("demo@example.com", "Demo1234");
+        String userId = SessionManager2.getInstance().getUserID();
+        String profileId = SessionManager2.getInstance().getProfile().getId();
+
+        Object checkout = voidCall(cb -> AgwApi.checkout(userId, "Demo User", "4111111111111111", "123", 12, 2030,
+                1, false, null, null, null, "svod", SPeriodType.MONTHLY, PaymentType.CC, new ArrayList<>(), cb));
+        assertEquals("errors.paymentDeclined", code(checkout));
+
+        // the entitlement check before playback (AgwApi.updatePin: GET entitlement?id&profileId)
+        assertEquals(BaseResponseAgw.ERROR_NO_ACTIVE_SUBSCRIPTION,
+                code(voidCall(cb -> AgwApi.updatePin("m-harbour", profileId, cb))));
+        BackendServer.get().setSubscription("demo@example.com", "monthly");
+        try {
+            assertEquals("ok", voidCall(cb -> AgwApi.updatePin("m-harbour", profileId, cb)));
+        } finally {
+            BackendServer.get().setSubscription("demo@example.com", null);
+        }
     }
 }
