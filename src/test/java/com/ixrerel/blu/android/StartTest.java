@@ -39,19 +39,7 @@ public class StartTest {
         return next.get();
     }
 
-    @Test
-    public void aGuestGoesThroughTheVideoLandingPageToLanding() {
-        Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-        Intent video = nextStarted(init);
-        assertEquals(VideoLandingPageActivity.class.getName(), video.getComponent().getClassName());
-
-        Activity landing = Robolectric.buildActivity(VideoLandingPageActivity.class, video).setup().get();
-        landing.findViewById(R.id.bt_video_landing_next).performClick();
-        assertEquals(LandingActivity.class.getName(), nextStarted(landing).getComponent().getClassName());
-    }
-
-    @Test
-    public void aSignedInUserWithAProfileGoesToTheProfilePicker() {
+    private static void signIn() {
         AppTestSupport.loadConfig();
         AtomicReference<User> user = new AtomicReference<>();
         AgwApi.login(new StringBuilder("demo@example.com"), new StringBuilder("Demo1234"), false,
@@ -67,16 +55,44 @@ public class StartTest {
                 });
         AppTestSupport.await(user);
         AppTestSupport.await(() -> SessionManager2.getInstance().hasSelectedProfile());
+    }
+
+    @Test
+    public void aGuestGoesThroughTheVideoLandingPageToLanding() {
+        Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        Intent video = nextStarted(init);
+        assertEquals(VideoLandingPageActivity.class.getName(), video.getComponent().getClassName());
+
+        Activity landing = Robolectric.buildActivity(VideoLandingPageActivity.class, video).setup().get();
+        landing.findViewById(R.id.bt_video_landing_next).performClick();
+        assertEquals(LandingActivity.class.getName(), nextStarted(landing).getComponent().getClassName());
+    }
+
+    @Test
+    public void aSignedInUserWithAProfileGoesToTheProfilePicker() {
+        signIn();
 
         Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
         assertEquals(WhoWatchActivity.class.getName(), nextStarted(init).getComponent().getClassName());
     }
 
-    @Test
-    public void withoutNetworkAGuestIsAskedToRetry() {
+    private static void dropNetwork() {
         ConnectivityManager connectivity = (ConnectivityManager) ApplicationProvider.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void withoutNetworkASignedInUserGoesToTheDownloads() {
+        signIn();
+        dropNetwork();
+        Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        assertEquals(MyDownloadedActivity.class.getName(), nextStarted(init).getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutNetworkAGuestIsAskedToRetry() {
+        dropNetwork();
 
         InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
         AppTestSupport.await(() -> init.getSupportFragmentManager().getFragments().stream()
