@@ -894,10 +894,6 @@ public class AgwApi {
                 accountService.login(loginPayload, keyAgw[0], keyAgw[1]).enqueue(new Callback<User>() {
                     @Override
                     public void onFailure(@NonNull Call<User> call, @NonNull Throwable t) {
-                        // The caller's onFailure runs here with null before handleCallFailure
-                        // runs, so a network failure can reach the caller twice. The first call
-                        // passes a null argument.
-                        callback.onFailure(null);
                         handleCallFailure(call, this, t, callback);
                     }
 
@@ -1248,9 +1244,6 @@ public class AgwApi {
                 accountService.register(registerPayload, keyAgw[0], keyAgw[1]).enqueue(new Callback<BaseResponseAgw>() {
                     @Override
                     public void onFailure(@NonNull Call<BaseResponseAgw> call, @NonNull Throwable t) {
-                        // As in login, onFailure is called with null before handleCallFailure
-                        // reports the classified failure.
-                        callback.onFailure(null);
                         handleCallFailure(call, this, t, callback);
                     }
 
