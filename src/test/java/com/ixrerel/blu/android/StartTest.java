@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
@@ -73,7 +74,12 @@ public class StartTest {
         signIn();
 
         Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-        assertEquals(WhoWatchActivity.class.getName(), nextStarted(init).getComponent().getClassName());
+        Intent picker = nextStarted(init);
+        assertEquals(WhoWatchActivity.class.getName(), picker.getComponent().getClassName());
+        // the picker is a consent host: OneTrustActivity runs the consent check as it opens
+        WhoWatchActivity whoWatch = Robolectric.buildActivity(WhoWatchActivity.class, picker).setup().get();
+        RecyclerView members = whoWatch.findViewById(R.id.rv_family_members);
+        AppTestSupport.await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() > 0);
     }
 
     private static void dropNetwork() {
