@@ -182,7 +182,7 @@ public final class ConfigClient {
     /**
      * The body's "message", and its "code" when that is a number; otherwise the HTTP status.
      */
-    private static BaseResponse errorOf(int httpStatus, String httpMessage, String body) {
+    public static BaseResponse errorOf(int httpStatus, String httpMessage, String body) {
         int code = httpStatus;
         String message = httpMessage;
         try {
@@ -203,7 +203,8 @@ public final class ConfigClient {
         return new BaseResponse(code, message);
     }
 
-    private static void deliverFailure(final BaseCallback<?> callback, final BaseResponse error) {
+    /** Hands the failure to the callback on the main thread. */
+    public static void deliverFailure(final BaseCallback<?> callback, final BaseResponse error) {
         mainHandler.post(() -> callback.onFailure(error));
     }
 

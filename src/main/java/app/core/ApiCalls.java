@@ -5,9 +5,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.model.AppConfig;
@@ -218,7 +215,7 @@ public final class ApiCalls {
 
     private static <T> void send(HttpUrl url, RequestBody body, final BaseCallback<T> callback) {
         if (url == null) {
-            deliverFailure(callback, new BaseResponse(BaseResponse.USER_WITHOUT_NETWORK,
+            ConfigClient.deliverFailure(callback, new BaseResponse(BaseResponse.USER_WITHOUT_NETWORK,
                     "The API host is not set (" + ConfigClient.BASE_URL_PROPERTY + ")."));
             return;
         }
@@ -234,7 +231,7 @@ public final class ApiCalls {
         httpClient.newCall(request.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliverFailure(callback, new BaseResponse(BaseResponse.USER_WITHOUT_NETWORK, e.getMessage()));
+                ConfigClient.deliverFailure(callback, new BaseResponse(BaseResponse.USER_WITHOUT_NETWORK, e.getMessage()));
             }
 
             @Override
@@ -243,50 +240,24 @@ public final class ApiCalls {
                 try (ResponseBody responseBody = response.body()) {
                     text = responseBody == null ? "" : responseBody.string();
                 } catch (IOException e) {
-                    deliverFailure(callback, new BaseResponse(BaseResponse.USER_WITHOUT_NETWORK, e.getMessage()));
+                    ConfigClient.deliverFailure(callback, new BaseResponse(BaseResponse.USER_WITHOUT_NETWORK, e.getMessage()));
                     return;
                 }
                 if (!response.isSuccessful()) {
-                    deliverFailure(callback, errorOf(response.code(), response.message(), text));
+                    ConfigClient.deliverFailure(callback, ConfigClient.errorOf(response.code(), response.message(), text));
                     return;
                 }
                 T result;
                 try {
                     result = gson.fromJson(TextUtils.isEmpty(text) ? "{}" : text, type);
                 } catch (JsonSyntaxException e) {
-                    deliverFailure(callback, new BaseResponse(response.code(), "Unreadable answer from the API host."));
+                    ConfigClient.deliverFailure(callback, new BaseResponse(response.code(), "Unreadable answer from the API host."));
                     return;
                 }
                 final T delivered = result;
                 mainHandler.post(() -> callback.onSuccess(delivered));
             }
         });
-    }
-
-    /** The body's "message", and its "code" when that is a number; otherwise the HTTP status. */
-    private static BaseResponse errorOf(int httpStatus, String httpMessage, String body) {
-        int code = httpStatus;
-        String message = httpMessage;
-        try {
-            JsonElement element = JsonParser.parseString(body);
-            if (element.isJsonObject()) {
-                JsonObject object = element.getAsJsonObject();
-                if (object.has("message") && object.get("message").isJsonPrimitive()) {
-                    message = object.get("message").getAsString();
-                }
-                if (object.has("code") && object.get("code").isJsonPrimitive()
-                        && object.get("code").getAsJsonPrimitive().isNumber()) {
-                    code = object.get("code").getAsInt();
-                }
-            }
-        } catch (RuntimeException ignored) {
-            // Not JSON: the HTTP status and reason stand.
-        }
-        return new BaseResponse(code, message);
-    }
-
-    private static void deliverFailure(final BaseCallback<?> callback, final BaseResponse error) {
-        mainHandler.post(() -> callback.onFailure(error));
     }
 
     /** The T of a BaseCallback implementation; BaseResponse when it cannot be read. */
