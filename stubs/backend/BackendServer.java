@@ -145,6 +145,7 @@ public final class BackendServer {
     private final List<String> requestLog = new ArrayList<>();
     private final List<String[]> stats = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
+    private volatile String clientCountry = System.getProperty("backend.country", "TR");
 
     private BackendServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -200,6 +201,11 @@ public final class BackendServer {
     /** Test hook: gives the account a subscription ("monthly", "yearly"...), or takes it away with null. */
     public synchronized void setSubscription(String email, String period) {
         gateway.setSubscription(email, period);
+    }
+
+    /** Test hook: the country the caller seems to be in, as the host would tell from its address (default "TR", or the setting backend.country). */
+    public synchronized void setClientCountry(String country) {
+        clientCountry = country;
     }
 
     /** Test hook: lifetime of access tokens issued from now on, in seconds (default 3600). */
@@ -425,10 +431,20 @@ public final class BackendServer {
 
     // --- Config host ------------------------------------------------------------------------------------
 
-    /** retrofit.model.ClientInfo. */
+    /**
+     * retrofit.model.ClientInfo for the caller's country (seed.json "regions": country to its regions, the first
+     * the default). A region the app asks for is kept when the country has it; a country without one answers 670.
+     */
     private Object clientInfo(Req req) {
+        JsonObject countries = catalog.seed.getAsJsonObject("regions");
+        if (!countries.has(clientCountry)) {
+            throw new ApiError(403, "670", "The service is not available in your region.");
+        }
+        JsonArray regions = countries.getAsJsonArray(clientCountry);
+        String region = regions.contains(new com.google.gson.JsonPrimitive(String.valueOf(req.q("region"))))
+                ? req.q("region") : regions.get(0).getAsString();
         return Json.obj("status", "ok", "code", 0, "version", 1, "ip", "127.0.0.1", "platform", req.q("platform") == null ? "android" : req.q("platform"),
-                "country", "TR", "country3", "TUR", "region", "blu", "lang", "tr", "env", "local",
+                "country", clientCountry, "country3", new Locale("", clientCountry).getISO3Country(), "region", region, "lang", "mena".equals(region) ? "ar" : "tr", "env", "local",
                 "agent", Json.obj("platform", "android", "browser", "app", "version", "3.38.5"));
     }
 

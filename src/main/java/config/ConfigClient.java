@@ -30,7 +30,7 @@ import okhttp3.ResponseBody;
 
 /**
  * Client of the config host, the first server the app talks to: the client info (region, country,
- * platform of the caller, GET client-info), then the app config for that region (GET
+ * platform of the caller, GET client-info?region= with the region stored before), then the app config for that region (GET
  * app-config?region=), and a person's contents (GET person?id=&region=&platform=). The client info
  * and the app config are stored in the session before the callback runs, so the callback and
  * everything after it read them from there.
@@ -74,7 +74,13 @@ public final class ConfigClient {
 
     public static void fetchClientInfo(final BaseCallback<ClientInfo> callback) {
         HttpUrl base = baseUrl();
-        HttpUrl url = base == null ? null : base.newBuilder().addPathSegment(PATH_CLIENT_INFO).build();
+        HttpUrl url = null;
+        if (base != null) {
+            // The region chosen in LanguageChoiceDialog is asked for again; the host keeps it where it serves it.
+            HttpUrl.Builder builder = base.newBuilder().addPathSegment(PATH_CLIENT_INFO);
+            addIfSet(builder, "region", SessionManager2.getInstance().getClientInfo().getRegion());
+            url = builder.build();
+        }
         get(url, ClientInfo.class, new BaseCallback<ClientInfo>() {
             @Override
             public void onSuccess(ClientInfo clientInfo) {

@@ -39,7 +39,6 @@ import com.ixrerel.blu.android.models.userhistory.Histories;
 import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.model.AdConfigData;
 import com.ixrerel.blu.android.retrofit.model.AdManagerData;
-import com.ixrerel.blu.android.retrofit.model.AppClosedSettings;
 import com.ixrerel.blu.android.retrofit.model.AppConfig;
 import com.ixrerel.blu.android.retrofit.model.ClientInfo;
 import com.ixrerel.blu.android.retrofit.model.Page;
@@ -274,11 +273,7 @@ public class InitActivity extends BaseActivity{
                 hideProgress();
                 // Code 670 means the region is not served. The dialog offers only a button that
                 // closes the activity, with no retry.
-                if (response.getCode() >= 500 && response.getCode() < 600) {
-                    // The config host itself is failing: the static fallback screen, whose retry
-                    // starts again here.
-                    launchActivity(EmergencyActivity.class);
-                } else if (response.getCode() == 670) {
+                if (response.getCode() == 670) {
                     new CustomBottomSheetDialogFragment()
                             .setTitle(App.getInstance().getLocalizedResources().getString(R.string.errorRegionNotAvailableTitle))
                             .setMessage(response.getMessage())
@@ -386,12 +381,6 @@ public class InitActivity extends BaseActivity{
     }
 
     private void checkAppVersion() {
-        // A closed app (config flag) replaces the whole start with the closed-app screen.
-        final AppClosedSettings appClosedSettings = SessionManager2.getInstance().getConfig().getAppClosedSettings();
-        if (appClosedSettings != null && appClosedSettings.isAppClosed()) {
-            launchActivity(AppClosedActivity.class);
-            return;
-        }
         // The checks run in this order and only the first match shows a dialog. The OS warning and
         // the optional-update prompt let the user continue to checkPlayServices; under
         // construction only closes; a version below the minimum offers only update or exit. When

@@ -77,16 +77,19 @@ public class StartRunner {
             return;
         }
         View root = activity == null ? null : activity.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
         switch (w[0]) {
             case "tap": {
-                View v = w[1].startsWith("\"") ? byText(root, line.substring(line.indexOf('"') + 1,
-                        line.lastIndexOf('"'))) : byId(root, w[1]);
+                String text = w[1].startsWith("\"") ? line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')) : null;
+                View v = text != null ? byText(top, text) : byId(top, w[1]);
+                if (v == null) v = text != null ? byText(root, text) : byId(root, w[1]);
                 if (v == null) System.out.println("!! no view " + w[1]); else v.performClick();
                 settle(1500);
                 break;
             }
             case "type": {
-                View v = byId(root, w[1]);
+                View v = byId(top, w[1]) instanceof EditText ? byId(top, w[1]) : byId(root, w[1]);
                 if (v instanceof EditText) ((EditText) v).setText(w.length > 2 ? w[2] : "");
                 else System.out.println("!! no field " + w[1]);
                 settle(300);

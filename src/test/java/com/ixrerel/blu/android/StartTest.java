@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -21,10 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.api.AgwApi;
+import app.ui.LanguageChoiceDialog;
+import backend.BackendServer;
+import config.ConfigClient;
 import managers.SessionManager2;
 
 /** The program's start: the launcher InitActivity, run against the stand-in backend, and where it leads. */
@@ -58,15 +69,91 @@ public class StartTest {
         AppTestSupport.await(() -> SessionManager2.getInstance().hasSelectedProfile());
     }
 
-    @Test
-    public void aGuestGoesThroughTheVideoLandingPageToLanding() {
+    /** A guest's start from the launcher, through the video landing page, to the landing screen. */
+    private static LandingActivity landing() {
         Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
         Intent video = nextStarted(init);
         assertEquals(VideoLandingPageActivity.class.getName(), video.getComponent().getClassName());
 
-        Activity landing = Robolectric.buildActivity(VideoLandingPageActivity.class, video).setup().get();
-        landing.findViewById(R.id.bt_video_landing_next).performClick();
-        assertEquals(LandingActivity.class.getName(), nextStarted(landing).getComponent().getClassName());
+        Activity videoLanding = Robolectric.buildActivity(VideoLandingPageActivity.class, video).setup().get();
+        videoLanding.findViewById(R.id.bt_video_landing_next).performClick();
+        Intent landing = nextStarted(videoLanding);
+        assertEquals(LandingActivity.class.getName(), landing.getComponent().getClassName());
+        return Robolectric.buildActivity(LandingActivity.class, landing).setup().get();
+    }
+
+    @Test
+    public void aGuestGoesThroughTheVideoLandingPageToLanding() {
+        LandingActivity landing = landing();
+        assertEquals(View.VISIBLE, landing.findViewById(R.id.tv_landing_login).getVisibility());
+    }
+
+    @Test
+    public void theConsentBannerChoiceIsStoredPerCategory() {
+        landing();
+        AppTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.await(() -> SessionManager2.getInstance().isOneTrustConsentSaved());
+        assertTrue(SessionManager2.getInstance().isCategoryConsentGiven("C0002"));
+        assertTrue(SessionManager2.getInstance().isCategoryConsentGiven("C0004"));
+    }
+
+    @Test
+    public void theLanguageChoiceRestartsAtInitInTheChosenRegion() {
+        BackendServer.get().setClientCountry("AE");
+        try {
+            LandingActivity landing = landing();
+            assertEquals("AR", ((TextView) landing.findViewById(R.id.tv_landing_language)).getText().toString());
+            landing.findViewById(R.id.ll_landing_language).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            LanguageChoiceDialog dialog = (LanguageChoiceDialog) landing.getSupportFragmentManager().findFragmentByTag("language");
+            dialog.getDialog().findViewById(R.id.rb_language_choice_tr).performClick();
+
+            Intent restart = nextStarted(landing);
+            assertEquals(InitActivity.class.getName(), restart.getComponent().getClassName());
+            Activity init = Robolectric.buildActivity(InitActivity.class, restart).setup().get();
+            assertEquals(VideoLandingPageActivity.class.getName(), nextStarted(init).getComponent().getClassName());
+            assertEquals("lama", SessionManager2.getInstance().getClientInfo().getRegion());
+        } finally {
+            BackendServer.get().setClientCountry("TR");
+        }
+    }
+
+    private static CustomBottomSheetDialogFragment sheet(InitActivity init) {
+        AtomicReference<CustomBottomSheetDialogFragment> sheet = new AtomicReference<>();
+        AppTestSupport.await(() -> {
+            init.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof CustomBottomSheetDialogFragment)
+                    .findFirst().ifPresent(f -> sheet.set((CustomBottomSheetDialogFragment) f));
+            return sheet.get() != null;
+        });
+        return sheet.get();
+    }
+
+    @Test
+    public void configHostRefusalsEndOrOfferOfflineMode() throws Exception {
+        // 670: the caller's country is not served; the only button closes the app
+        BackendServer.get().setClientCountry("US");
+        try {
+            InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+            View sheet = sheet(init).getView();
+            assertEquals(View.GONE, sheet.findViewById(R.id.button_positive).getVisibility());
+            sheet.findViewById(R.id.button_negative).performClick();
+            assertTrue(init.isFinishing());
+        } finally {
+            BackendServer.get().setClientCountry("TR");
+        }
+
+        // 669: the config host cannot be reached; offline mode opens the downloads
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty(ConfigClient.BASE_URL_PROPERTY, "http://localhost:" + closedPort + "/config/");
+        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        sheet(init).getView().findViewById(R.id.button_neutral).performClick();
+        assertEquals(MyDownloadedActivity.class.getName(), nextStarted(init).getComponent().getClassName());
     }
 
     @Test
