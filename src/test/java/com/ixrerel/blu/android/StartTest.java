@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.brivolor.exoplayer.services.ContentDownloadService;
+import com.ixrerel.blu.android.application.TestApp;
 import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 import com.ixrerel.blu.android.retrofitagw.callback.BaseCallbackAgw;
 import com.ixrerel.blu.android.retrofitagw.model.User;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetAddress;
@@ -33,9 +37,11 @@ import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.api.AgwApi;
+import app.offline2.OfflineDatabase;
 import app.ui.LanguageChoiceDialog;
 import backend.BackendServer;
 import config.ConfigClient;
+import lorravia.userhistory.model.collect.Movie;
 import managers.SessionManager2;
 
 /** The program's start: the launcher InitActivity, run against the stand-in backend, and where it leads. */
@@ -181,6 +187,34 @@ public class StartTest {
         dropNetwork();
         Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
         assertEquals(MyDownloadedActivity.class.getName(), nextStarted(init).getComponent().getClassName());
+    }
+
+    /** The app as started again on a device where a user signed in before (the session is on the device). */
+    public static class SignedInBeforeApp extends TestApp {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("session", MODE_PRIVATE).edit().putString("user", "{\"email\":\"demo@example.com\"}").commit();
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = SignedInBeforeApp.class)
+    public void theAppStartsTheDownloadServiceForASignedInUser() {
+        Intent service = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedService();
+        assertEquals(ContentDownloadService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void historyKeptOfflineIsSentWhenTheNetworkReturns() {
+        signIn();
+        // what the player keeps when it stops without a network
+        OfflineDatabase.getInstance().saveMovie(new Movie.Builder().setUserId(SessionManager2.getInstance().getUser().getUserID())
+                .setItemId("m-harbour").setContainerId("m-harbour").setDuration(5880).setCurrentTime(600).build());
+
+        ApplicationProvider.getApplicationContext().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppTestSupport.await(() -> OfflineDatabase.getInstance().getMovieBulk().getMovieBulkEntities().isEmpty());
+        assertTrue(BackendServer.get().requestLog().contains("POST /history/collect/movie/_bulk"));
     }
 
     @Test

@@ -16,7 +16,7 @@ import managers.SessionManager2;
  * real build takes from the manifest), makes the device one with Huawei Mobile Services (Robolectric has no Google
  * Play services), starts Firebase as the manifest's FirebaseInitProvider does on a device (Robolectric starts no
  * content provider), forgets the session of an earlier test in this JVM (a new process on a device), names the VM as Android's so that Retrofit hands its answers to the main thread as on a device,
- * then starts App as the program does.
+ * grants the manifest's media-playback service permission as a device does at install, then starts App as the program does.
  */
 public class TestApp extends App {
 
@@ -43,6 +43,8 @@ public class TestApp extends App {
         PackageInfo hms = new PackageInfo();
         hms.packageName = "com.huawei.hwid";
         shadowOf(getPackageManager()).installPackage(hms);
+        // a normal permission of the manifest, which a device grants at install
+        shadowOf(this).grantPermissions("android.permission.FOREGROUND_SERVICE_MEDIA_PLAYBACK");
         FirebaseApp.initializeApp(this);
         super.onCreate();
     }
