@@ -145,6 +145,7 @@ public final class BackendServer {
     private final List<String> requestLog = new ArrayList<>();
     private final List<String[]> stats = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
+    private final Map<String, JsonElement> configValues = new HashMap<>();
     private volatile String clientCountry = System.getProperty("backend.country", "TR");
 
     private BackendServer() throws IOException {
@@ -206,6 +207,11 @@ public final class BackendServer {
     /** Test hook: the country the caller seems to be in, as the host would tell from its address (default "TR", or the setting backend.country). */
     public synchronized void setClientCountry(String country) {
         clientCountry = country;
+    }
+
+    /** Test hook: a value of the app config in place of seed.json's (e.g. "intMinimumVersion"), or seed.json's again with null. */
+    public synchronized void setAppConfigValue(String key, Object value) {
+        if (value == null) configValues.remove(key); else configValues.put(key, gson.toJsonTree(value));
     }
 
     /** Test hook: lifetime of access tokens issued from now on, in seconds (default 3600). */
@@ -456,6 +462,9 @@ public final class BackendServer {
         }
         JsonObject c = JsonParser.parseString(catalog.seed.get("appConfig").toString().replace("{url}", baseUrl)).getAsJsonObject();
         c.add("landingItems", catalog.landing().get("landingItems"));
+        synchronized (this) {
+            configValues.forEach(c::add);
+        }
         return c;
     }
 

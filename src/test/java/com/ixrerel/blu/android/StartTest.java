@@ -138,6 +138,26 @@ public class StartTest {
     }
 
     @Test
+    public void anOptionalUpdateMayBeSkippedAndAForcedOneOnlyOpensTheStore() {
+        BackendServer backend = BackendServer.get();
+        try {
+            backend.setAppConfigValue("huaweiIntCurrentVersion", 62124586);
+            InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+            sheet(init).getView().findViewById(R.id.button_negative).performClick();
+            assertEquals(VideoLandingPageActivity.class.getName(), nextStarted(init).getComponent().getClassName());
+
+            backend.setAppConfigValue("huaweiIntMinimumVersion", 62124586);
+            init = Robolectric.buildActivity(InitActivity.class).setup().get();
+            sheet(init).getView().findViewById(R.id.button_positive).performClick();
+            assertEquals("market://details?id=com.ixrerel.blu.android", nextStarted(init).getDataString());
+            assertTrue(init.isFinishing());
+        } finally {
+            backend.setAppConfigValue("huaweiIntCurrentVersion", null);
+            backend.setAppConfigValue("huaweiIntMinimumVersion", null);
+        }
+    }
+
+    @Test
     public void configHostRefusalsEndOrOfferOfflineMode() throws Exception {
         // 670: the caller's country is not served; the only button closes the app
         BackendServer.get().setClientCountry("US");
