@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -34,11 +35,13 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The host's start command (see README): runs the app from its launcher under Robolectric with the stand-in
  * backend (started by TestApp), then one step a line from the file named by -Dsteps (else standard input): `tap ID`, `tap "TEXT"`,
- * `type ID TEXT`, `back`, `wait [MS]`. After each step it prints the screen and saves it as a PNG under
+ * `type ID TEXT` (a field, or the first field inside the view), `back`, `wait [MS]`. After each step it prints the screen and saves it as a PNG under
  * target/screens/. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,8 @@ import java.util.Deque;
 public class StartRunner {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** Activities started for a result, which goes back to the one below when they finish. */
+    private final Set<Activity> forResult = new HashSet<>();
     private int screen;
 
     @Test
@@ -89,7 +94,7 @@ public class StartRunner {
                 break;
             }
             case "type": {
-                View v = byId(top, w[1]) instanceof EditText ? byId(top, w[1]) : byId(root, w[1]);
+                View v = field(byId(top, w[1])) != null ? field(byId(top, w[1])) : field(byId(root, w[1]));
                 if (v instanceof EditText) ((EditText) v).setText(w.length > 2 ? w[2] : "");
                 else System.out.println("!! no field " + w[1]);
                 settle(300);
@@ -109,8 +114,13 @@ public class StartRunner {
 
     private Activity current() {
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            stack.pop().pause().stop().destroy();
-            if (!stack.isEmpty()) stack.peek().restart().start().resume();
+            Activity done = stack.pop().pause().stop().destroy().get();
+            if (stack.isEmpty()) break;
+            if (forResult.remove(done)) {
+                shadowOf(stack.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                        shadowOf(done).getResultIntent());
+            }
+            stack.peek().restart().start().resume();
         }
         return stack.isEmpty() ? null : stack.peek().get();
     }
@@ -140,9 +150,11 @@ public class StartRunner {
             shadowOf(Looper.getMainLooper()).idle();
             Activity top = stack.isEmpty() ? null : stack.peek().get();
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
+            ShadowActivity.IntentForResult started = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 launch(next);
+                if (started != null && started.requestCode >= 0) forResult.add(stack.peek().get());
                 continue;
             }
             current();
@@ -219,6 +231,18 @@ public class StartRunner {
     private static View byId(View root, String id) {
         int res = root.getResources().getIdentifier(id, "id", "com.ixrerel.blu.android");
         return res == 0 ? null : root.findViewById(res);
+    }
+
+    /** The view itself when it is a text field, else the first field inside it (e.g. a TextInputLayout's). */
+    private static EditText field(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText found = field(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View byText(View v, String text) {
