@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -447,17 +448,18 @@ public final class BackendServer {
             throw new ApiError(403, "670", "The service is not available in your region.");
         }
         JsonArray regions = countries.getAsJsonArray(clientCountry);
-        String region = regions.contains(new com.google.gson.JsonPrimitive(String.valueOf(req.q("region"))))
-                ? req.q("region") : regions.get(0).getAsString();
+        String asked = req.q("region");
+        String region = asked != null && regions.contains(new JsonPrimitive(asked)) ? asked : regions.get(0).getAsString();
         return Json.obj("status", "ok", "code", 0, "version", 1, "ip", "127.0.0.1", "platform", req.q("platform") == null ? "android" : req.q("platform"),
                 "country", clientCountry, "country3", new Locale("", clientCountry).getISO3Country(), "region", region, "lang", "mena".equals(region) ? "ar" : "tr", "env", "local",
                 "agent", Json.obj("platform", "android", "browser", "app", "version", "3.38.5"));
     }
 
-    /** retrofit.model.AppConfig from seed.json, its URLs pointed at this server. Unknown regions answer 670. */
+    /** retrofit.model.AppConfig from seed.json, its URLs pointed at this server. Regions of no country answer 670. */
     private Object appConfig(Req req) {
         String region = req.q("region");
-        if (region != null && !region.matches("blu|mena|lama|aze")) {
+        if (region != null && catalog.seed.getAsJsonObject("regions").entrySet().stream()
+                .noneMatch(country -> country.getValue().getAsJsonArray().contains(new JsonPrimitive(region)))) {
             throw new ApiError(403, "670", "The service is not available in your region.");
         }
         JsonObject c = JsonParser.parseString(catalog.seed.get("appConfig").toString().replace("{url}", baseUrl)).getAsJsonObject();

@@ -64,7 +64,7 @@ public final class ConfigClient {
     /**
      * Base URL of the config host, from the setting; null when it is not set or not a URL.
      */
-    static HttpUrl baseUrl() {
+    public static HttpUrl baseUrl() {
         String value = System.getProperty(BASE_URL_PROPERTY, "");
         if (TextUtils.isEmpty(value)) {
             return null;
@@ -72,16 +72,24 @@ public final class ConfigClient {
         return HttpUrl.parse(value.endsWith("/") ? value : value + "/");
     }
 
-    public static void fetchClientInfo(final BaseCallback<ClientInfo> callback) {
+    /**
+     * The URL of path with the stored region, if any; null when the host is not set.
+     */
+    private static HttpUrl withRegion(String path) {
         HttpUrl base = baseUrl();
-        HttpUrl url = null;
-        if (base != null) {
-            // The region chosen in LanguageChoiceDialog is asked for again; the host keeps it where it serves it.
-            HttpUrl.Builder builder = base.newBuilder().addPathSegment(PATH_CLIENT_INFO);
-            addIfSet(builder, "region", SessionManager2.getInstance().getClientInfo().getRegion());
-            url = builder.build();
+        if (base == null) {
+            return null;
         }
-        get(url, ClientInfo.class, new BaseCallback<ClientInfo>() {
+        HttpUrl.Builder builder = base.newBuilder().addPathSegment(path);
+        addIfSet(builder, "region", SessionManager2.getInstance().getClientInfo().getRegion());
+        return builder.build();
+    }
+
+    /**
+     * The region chosen in LanguageChoiceDialog is asked for again; the host keeps it where it serves it.
+     */
+    public static void fetchClientInfo(final BaseCallback<ClientInfo> callback) {
+        get(withRegion(PATH_CLIENT_INFO), ClientInfo.class, new BaseCallback<ClientInfo>() {
             @Override
             public void onSuccess(ClientInfo clientInfo) {
                 SessionManager2.getInstance().setClientInfo(clientInfo);
@@ -99,14 +107,7 @@ public final class ConfigClient {
      * Asks for the config of the region the client info named.
      */
     public static void fetchAppConfig(final BaseCallback<AppConfig> callback) {
-        HttpUrl base = baseUrl();
-        HttpUrl url = null;
-        if (base != null) {
-            HttpUrl.Builder builder = base.newBuilder().addPathSegment(PATH_APP_CONFIG);
-            addIfSet(builder, "region", SessionManager2.getInstance().getClientInfo().getRegion());
-            url = builder.build();
-        }
-        get(url, AppConfig.class, new BaseCallback<AppConfig>() {
+        get(withRegion(PATH_APP_CONFIG), AppConfig.class, new BaseCallback<AppConfig>() {
             @Override
             public void onSuccess(AppConfig appConfig) {
                 SessionManager2.getInstance().setAppConfig(appConfig);
@@ -134,7 +135,7 @@ public final class ConfigClient {
             addIfSet(builder, "platform", SessionManager2.getInstance().getPlatform());
             url = builder.build();
         }
-        get(url, resultType(callback), callback);
+        get(url, resultType(callback, Object.class), callback);
     }
 
     private static void addIfSet(HttpUrl.Builder builder, String name, String value) {
@@ -215,9 +216,9 @@ public final class ConfigClient {
     }
 
     /**
-     * The T of an anonymous or named BaseCallback implementation; Object when it cannot be read.
+     * The T of an anonymous or named BaseCallback implementation; fallback when it cannot be read.
      */
-    private static Type resultType(BaseCallback<?> callback) {
+    public static Type resultType(BaseCallback<?> callback, Type fallback) {
         for (Class<?> c = callback.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Type type : c.getGenericInterfaces()) {
                 if (type instanceof ParameterizedType
@@ -226,6 +227,6 @@ public final class ConfigClient {
                 }
             }
         }
-        return Object.class;
+        return fallback;
     }
 }

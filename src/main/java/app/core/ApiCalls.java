@@ -13,7 +13,6 @@ import com.ixrerel.blu.android.retrofit.model.CreateServices;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
 import java.io.IOException;
-import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -180,17 +179,8 @@ public final class ApiCalls {
         return map;
     }
 
-    /** The base URL of the API host, from the setting; null when it is not set or not a URL. */
-    private static HttpUrl baseUrl() {
-        String value = System.getProperty(ConfigClient.BASE_URL_PROPERTY, "");
-        if (TextUtils.isEmpty(value)) {
-            return null;
-        }
-        return HttpUrl.parse(value.endsWith("/") ? value : value + "/");
-    }
-
     private static HttpUrl url(String path, Map<String, String> query) {
-        HttpUrl base = baseUrl();
+        HttpUrl base = ConfigClient.baseUrl();
         if (base == null) {
             return null;
         }
@@ -227,7 +217,7 @@ public final class ApiCalls {
         if (!TextUtils.isEmpty(token)) {
             request.header("Authorization", "Bearer " + token);
         }
-        final Type type = resultType(callback);
+        final Type type = ConfigClient.resultType(callback, BaseResponse.class);
         httpClient.newCall(request.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -258,18 +248,5 @@ public final class ApiCalls {
                 mainHandler.post(() -> callback.onSuccess(delivered));
             }
         });
-    }
-
-    /** The T of a BaseCallback implementation; BaseResponse when it cannot be read. */
-    private static Type resultType(BaseCallback<?> callback) {
-        for (Class<?> c = callback.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-            for (Type type : c.getGenericInterfaces()) {
-                if (type instanceof ParameterizedType
-                        && ((ParameterizedType) type).getRawType() == BaseCallback.class) {
-                    return ((ParameterizedType) type).getActualTypeArguments()[0];
-                }
-            }
-        }
-        return BaseResponse.class;
     }
 }
