@@ -94,8 +94,9 @@ public class StartRunner {
                 break;
             }
             case "type": {
-                View v = field(byId(top, w[1])) != null ? field(byId(top, w[1])) : field(byId(root, w[1]));
-                if (v instanceof EditText) ((EditText) v).setText(w.length > 2 ? w[2] : "");
+                EditText v = field(byId(top, w[1]));
+                if (v == null) v = field(byId(root, w[1]));
+                if (v != null) v.setText(w.length > 2 ? w[2] : "");
                 else System.out.println("!! no field " + w[1]);
                 settle(300);
                 break;
