@@ -89,6 +89,8 @@ public class StartRunner {
                 String text = w[1].startsWith("\"") ? line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')) : null;
                 View v = text != null ? byText(top, text) : byId(top, w[1]);
                 if (v == null) v = text != null ? byText(root, text) : byId(root, w[1]);
+                // a tap lands on the view, else on the nearest ancestor that takes clicks, as a touch does
+                while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                 if (v == null) System.out.println("!! no view " + w[1]); else v.performClick();
                 settle(1500);
                 break;
