@@ -40,7 +40,7 @@ import java.util.Set;
 
 /**
  * The host's start command (see README): runs the app from its launcher under Robolectric with the stand-in
- * backend (started by TestApp), then one step a line from the file named by -Dsteps (else standard input): `tap ID`, `tap "TEXT"`,
+ * backend (started by TestApp), from the link that -Dlink names if any, then one step a line from the file named by -Dsteps (else standard input): `tap ID`, `tap "TEXT"`,
  * `type ID TEXT` (a field, or the first field inside the view), `back`, `wait [MS]`. After each step it prints the screen and saves it as a PNG under
  * target/screens/. Not part of the test run.
  */
@@ -56,8 +56,11 @@ public class StartRunner {
     @Test
     public void run() throws Exception {
         try {
-            launch(new Intent(Intent.ACTION_MAIN).setClassName("com.ixrerel.blu.android",
-                    "com.ixrerel.blu.android.InitActivity"));
+            // the launcher, or the link that -Dlink names delivered to it as Android delivers a VIEW intent
+            String link = System.getProperty("link", "");
+            launch(new Intent(link.isEmpty() ? Intent.ACTION_MAIN : Intent.ACTION_VIEW)
+                    .setData(link.isEmpty() ? null : android.net.Uri.parse(link))
+                    .setClassName("com.ixrerel.blu.android", "com.ixrerel.blu.android.InitActivity"));
             settle(3000);
             show("start");
             String file = System.getProperty("steps", "");
