@@ -39,6 +39,7 @@ final class Gateway {
         boolean parental;
         JsonObject permissions = Json.obj("store", false, "share", false, "call", false, "email", false, "sms", false);
         final Set<String> agreements = new LinkedHashSet<>();
+        final Set<String> pendingAgreements = new LinkedHashSet<>();
         final List<Profile> profiles = new ArrayList<>();
         final Map<String, Long> rents = new LinkedHashMap<>();
     }
@@ -80,11 +81,13 @@ final class Gateway {
             JsonObject a = e.getAsJsonObject();
             Account account = newAccount(Json.str(a, "email"), Json.str(a, "password"), Json.str(a, "name"));
             account.agreements.add("membership-v1");
+            account.pendingAgreements.addAll(Json.strings(a, "pendingAgreements"));
             for (JsonElement p : a.getAsJsonArray("profiles")) {
                 JsonObject po = p.getAsJsonObject();
                 Profile profile = addProfile(account, Json.str(po, "name"), Json.str(po, "type"), Json.str(po, "image"));
                 profile.owner = po.has("owner") && po.get("owner").getAsBoolean();
                 profile.pin = Json.str(po, "pin");
+                profile.resetToken = Json.str(po, "resetToken"); // a PIN-reset link mailed before the run
             }
         }
     }
@@ -261,6 +264,7 @@ final class Gateway {
         for (Profile p : a.profiles) profiles.add(profileJson(a, p));
         JsonArray agreements = new JsonArray();
         for (String code : a.agreements) agreements.add(Json.obj("code", code, "approved", true, "force_approved", false));
+        for (String code : a.pendingAgreements) agreements.add(Json.obj("code", code, "approved", false, "force_approved", false));
         boolean sub = a.subscription != null;
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -701,6 +705,7 @@ final class Gateway {
         Account a = auth(r).account;
         if (r.str("agreementCode") == null || r.str("agreementCode").isEmpty()) throw err(400, "errors.validationError", "agreementCode is required.");
         a.agreements.add(r.str("agreementCode"));
+        a.pendingAgreements.remove(r.str("agreementCode"));
         return null;
     }
 

@@ -41,6 +41,7 @@ import java.util.Set;
 /**
  * The host's start command (see README): runs the app from its launcher under Robolectric with the stand-in
  * backend (started by TestApp), from the link that -Dlink names if any, then one step a line from the file named by -Dsteps (else standard input): `tap ID`, `tap "TEXT"`,
+ * `touch ID` or `touch "TEXT"` (a touch at the view's centre, taken by the top-most view there),
  * `type ID TEXT` (a field, or the first field inside the view), `back`, `wait [MS]`. After each step it prints the screen and saves it as a PNG under
  * target/screens/. Not part of the test run.
  */
@@ -88,10 +89,16 @@ public class StartRunner {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
         switch (w[0]) {
-            case "tap": {
+            case "tap":
+            case "touch": {
                 String text = w[1].startsWith("\"") ? line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')) : null;
                 View v = text != null ? byText(top, text) : byId(top, w[1]);
                 if (v == null) v = text != null ? byText(root, text) : byId(root, w[1]);
+                if (v != null && w[0].equals("touch")) {
+                    touch(v);
+                    settle(1500);
+                    break;
+                }
                 // a tap lands on the view, else on the nearest ancestor that takes clicks, as a touch does
                 while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                 if (v == null) System.out.println("!! no view " + w[1]); else v.performClick();
@@ -115,6 +122,19 @@ public class StartRunner {
                 break;
             default:
                 System.out.println("!! unknown step " + line);
+        }
+    }
+
+    /** A finger put down and lifted at the view's centre: the window hands it to the top-most view there that takes it. */
+    private static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action,
+                    at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            v.getRootView().dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 
@@ -153,7 +173,8 @@ public class StartRunner {
     private void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main looper's clock goes on with real time, so delayed posts run when they are due
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Activity top = stack.isEmpty() ? null : stack.peek().get();
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
             ShadowActivity.IntentForResult started = top == null ? null : shadowOf(top).getNextStartedActivityForResult();

@@ -132,8 +132,9 @@ public class PinView extends AppCompatEditText {
         float spacing = dp(ITEM_SPACING_DP);
         float available = getWidth() - getPaddingLeft() - getPaddingRight() - (ITEM_COUNT - 1) * spacing;
         float size = Math.min(available / ITEM_COUNT, getHeight() - getPaddingTop() - getPaddingBottom());
-        float left = getPaddingLeft() + (available - size * ITEM_COUNT) / 2f;
-        float top = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom() - size) / 2f;
+        // the canvas comes scrolled by the single-line text's scroll; the boxes stay in the view
+        float left = getScrollX() + getPaddingLeft() + (available - size * ITEM_COUNT) / 2f;
+        float top = getScrollY() + getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom() - size) / 2f;
         CharSequence text = getText() == null ? "" : getText();
 
         linePaint.setColor(lineColor);
