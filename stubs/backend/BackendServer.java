@@ -488,7 +488,7 @@ public final class BackendServer {
         String key = w + "x" + h + "/" + parts[2];
         byte[] png = images.get(key);
         if (png == null) {
-            int hash = parts[2].hashCode();
+            int hash = parts[2].hashCode() * 0x9E3779B1; // spread, so that ids differing in one letter get far hues
             Color color = Color.getHSBColor((hash & 0xff) / 255f, 0.45f, 0.55f + ((hash >> 8) & 0x3f) / 255f);
             BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
             for (int y = 0; y < h; y++) {

@@ -257,7 +257,20 @@ public class StartRunner {
 
     private static View byId(View root, String id) {
         int res = root.getResources().getIdentifier(id, "id", "com.ixrerel.blu.android");
-        return res == 0 ? null : root.findViewById(res);
+        return res == 0 ? null : shown(root, res) != null ? shown(root, res) : root.findViewById(res);
+    }
+
+    /** The first view with the id that is on screen (a list has one in each row, some of them hidden). */
+    private static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The view itself when it is a text field, else the first field inside it (e.g. a TextInputLayout's). */
