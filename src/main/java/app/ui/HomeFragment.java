@@ -148,7 +148,7 @@ public class HomeFragment extends BaseFragment {
                                 .selectLandscapeImage()
                                 .selectImageCdn()
                                 .build())
-                .build().getUserHistoryWidget(SessionManager2.getInstance().getInstance().getUserID(), SessionManager2.getInstance().getCurrentProfile().getId(), new Callback() {
+                .build().getUserHistoryWidget(SessionManager2.getInstance().getUser().getUserID(), SessionManager2.getInstance().getCurrentProfile().getId(), new Callback() {
             @Override
             public void onSuccess(String response) {
                 ContentCache.getInstance().setHistories(new Gson()
@@ -209,7 +209,7 @@ public class HomeFragment extends BaseFragment {
                 controls = model.getControls();
 
                 // Check if the user session is valid
-                if (SessionManager2.getInstance().getInstance().isOK()) {
+                if (SessionManager2.getInstance().getUser().isOK()) {
                     // Load content for the controls
                     loadContent();
                 } else {
