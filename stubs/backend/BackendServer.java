@@ -330,6 +330,8 @@ public final class BackendServer {
         route("GET img/*", this::image);
         route("GET media/*", this::media);
         route("GET web/*", this::webPage);
+        // The emergency screen's static fallback list (seed.json "emergency")
+        route("GET static/data/fallback.json", r -> JsonParser.parseString(catalog.seed.get("emergency").toString().replace("{url}", baseUrl)));
     }
 
     private void route(String key, Handler handler) {
@@ -467,7 +469,26 @@ public final class BackendServer {
         synchronized (this) {
             configValues.forEach(c::add);
         }
+        // Settings -Dbackend.config.KEY=VALUE (e.g. on ./start) set a value of the config; KEY may name a nested one
+        // (appClosedSettings.isAppClosed), VALUE is JSON or else text.
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("backend.config.")) setPath(c, key.substring("backend.config.".length()).split("\\."), System.getProperty(key));
+        }
         return c;
+    }
+
+    private static void setPath(JsonObject o, String[] keys, String value) {
+        for (int i = 0; i < keys.length - 1; i++) {
+            if (!o.has(keys[i]) || !o.get(keys[i]).isJsonObject()) o.add(keys[i], new JsonObject());
+            o = o.getAsJsonObject(keys[i]);
+        }
+        JsonElement v;
+        try {
+            v = JsonParser.parseString(value);
+        } catch (RuntimeException e) {
+            v = new JsonPrimitive(value);
+        }
+        o.add(keys[keys.length - 1], v);
     }
 
     // --- Stats collectors, images, media, web pages -----------------------------------------------------

@@ -92,12 +92,14 @@ final class Catalog {
         return c;
     }
 
-    /** The item whose path (or a path under it) is url; null when none. */
+    /** The item whose path (or a path under it, e.g. a watch page) is url, also under /int; null when none. */
     JsonObject byPath(String url) {
         if (url == null) return null;
         String path = url.replaceFirst("^https?://[^/]+", "").replaceAll("/+$", "");
         if (!path.startsWith("/")) path = "/" + path;
+        path = path.replaceFirst("^/int/", "/");
         for (JsonObject c : items.values()) if (path.equals(Json.str(c, "path"))) return c;
+        for (JsonObject c : items.values()) if (path.startsWith(Json.str(c, "path") + "/")) return c;
         return null;
     }
 

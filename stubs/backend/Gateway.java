@@ -36,7 +36,7 @@ final class Gateway {
     static final class Account {
         String id, email, password, name, subscription, otp;
         int userId;
-        boolean parental;
+        boolean parental, emailUnverified;
         JsonObject permissions = Json.obj("store", false, "share", false, "call", false, "email", false, "sms", false);
         final Set<String> agreements = new LinkedHashSet<>();
         final List<Profile> profiles = new ArrayList<>();
@@ -80,6 +80,7 @@ final class Gateway {
             JsonObject a = e.getAsJsonObject();
             Account account = newAccount(Json.str(a, "email"), Json.str(a, "password"), Json.str(a, "name"));
             account.agreements.add("membership-v1");
+            account.emailUnverified = a.has("emailVerified") && !a.get("emailVerified").getAsBoolean();
             for (JsonElement p : a.getAsJsonArray("profiles")) {
                 JsonObject po = p.getAsJsonObject();
                 Profile profile = addProfile(account, Json.str(po, "name"), Json.str(po, "type"), Json.str(po, "image"));
@@ -271,7 +272,7 @@ final class Gateway {
                 "membershipType", sub ? "contact" : "lead", "paymentType", sub ? "creditCard" : "none", "subscriptionStatus", sub ? "active" : "none",
                 "subscriptionPeriod", sub ? a.subscription : null, "subscriptionId", sub ? "sub-" + a.id : null,
                 "subscriptionEndDate", sub ? f.format(new Date(System.currentTimeMillis() + 30L * 24 * 3600_000L)) : null,
-                "waitingEmailApproval", false, "waitingOrder", false, "profiles", profiles);
+                "waitingEmailApproval", a.emailUnverified, "waitingOrder", false, "profiles", profiles);
         if (s.profileId != null) u.add("profile", profileJson(a, profileById(a, s.profileId)));
         return u;
     }
@@ -580,6 +581,7 @@ final class Gateway {
         newPassword(r.str("password"));
         if (accounts.containsKey(email)) throw err(409, "ERRORS.DUPLICATEEMAILERROR", "An account with this e-mail address already exists.");
         Account a = newAccount(email, r.str("password"), name);
+        a.emailUnverified = true;
         if (r.str("agreement") != null) a.agreements.add(r.str("agreement"));
         boolean allowed = r.bool("communicationPermissions");
         a.permissions = Json.obj("store", allowed, "share", allowed, "call", allowed, "email", allowed, "sms", allowed);
@@ -667,6 +669,7 @@ final class Gateway {
         if (accounts.containsKey(email) && accounts.get(email) != a) throw err(409, "ERRORS.DUPLICATEEMAILERROR", "An account with this e-mail address already exists.");
         accounts.remove(a.email);
         a.email = email;
+        a.emailUnverified = true;
         accounts.put(email, a);
         return ok("Your e-mail address has been changed.");
     }

@@ -4,7 +4,8 @@
  * pushes. A broadcast without one of the actions below is a push: its extras are read as a Message
  * (see Message) and shown, as a carousel when it carries carousel items, else as a plain
  * notification. The notifications' own intents come back here with an action: the item and content
- * taps open the app's launcher activity with the push extras, left/right move the carousel, delete
+ * taps open the app's launcher activity with the push extras (and the push's link, the extra "url", as its data, as
+ * a link the app was opened with), left/right move the carousel, delete
  * does nothing. Images are read only from local files (no network).
  */
 package com.telnenix.sdk.push;
@@ -37,6 +38,9 @@ public abstract class NotificationReceiver extends BroadcastReceiver {
     public static final String ACTION_CAROUSEL_RIGHT = "com.telnenix.sdk.push.CAROUSEL_RIGHT";
     public static final String ACTION_DELETE = "com.telnenix.sdk.push.DELETE";
     public static final String ACTION_CONTENT_CLICK = "com.telnenix.sdk.push.CONTENT_CLICK";
+
+    /** Extra holding the link the push opens. */
+    public static final String EXTRA_URL = "url";
 
     /** Extra holding the index of the carousel item being shown. */
     public static final String EXTRA_CAROUSEL_INDEX = "carouselIndex";
@@ -202,6 +206,10 @@ public abstract class NotificationReceiver extends BroadcastReceiver {
             return;
         }
         launch.putExtras(extras);
+        String url = extras.getString(EXTRA_URL);
+        if (url != null && !url.isEmpty()) {
+            launch.setData(Uri.parse(url));
+        }
         launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(launch);
     }

@@ -40,6 +40,7 @@ import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.model.AdConfigData;
 import com.ixrerel.blu.android.retrofit.model.AdManagerData;
 import com.ixrerel.blu.android.retrofit.model.AppConfig;
+import com.ixrerel.blu.android.retrofit.model.AppClosedSettings;
 import com.ixrerel.blu.android.retrofit.model.ClientInfo;
 import com.ixrerel.blu.android.retrofit.model.Page;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
@@ -381,11 +382,15 @@ public class InitActivity extends BaseActivity{
     }
 
     private void checkAppVersion() {
-        // The checks run in this order and only the first match shows a dialog. The OS warning and
+        // A closed app opens only the app-closed screen. The checks run in this order and only the first match shows a dialog. The OS warning and
         // the optional-update prompt let the user continue to checkPlayServices; under
         // construction only closes; a version below the minimum offers only update or exit. When
         // none match, startup continues straight to checkPlayServices.
-        if (App.getInstance().isOsBelowMinimum()) {
+        AppClosedSettings appClosedSettings = SessionManager2.getInstance().getConfig().getAppClosedSettings();
+        if (appClosedSettings != null && appClosedSettings.isAppClosed()) {
+            launchActivity(AppClosedActivity.class);
+        }
+        else if (App.getInstance().isOsBelowMinimum()) {
             hideProgress();
             new CustomBottomSheetDialogFragment()
                     .setMessage(SessionManager2.getInstance().getConfig().getMinimumOsVersionWarningText().replace("\\n", "\n"))

@@ -2,17 +2,29 @@ package com.ixrerel.blu.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrerel.blu.android.application.App;
 import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.model.AppConfig;
 import com.ixrerel.blu.android.retrofit.model.ClientInfo;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
+import com.ixrerel.blu.android.retrofitagw.callback.BaseCallbackAgw;
+import com.ixrerel.blu.android.retrofitagw.model.User;
+import com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.api.AgwApi;
 import config.ConfigClient;
+import managers.SessionManager2;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper until an answer from the stand-in backend has arrived (it answers on other threads). */
@@ -65,5 +77,51 @@ final class AppTestSupport {
     static <T> T await(AtomicReference<T> result) {
         await(() -> result.get() != null);
         return result.get();
+    }
+
+    /** The next activity the screen (else the application) started. */
+    static Intent startedFrom(Activity from) {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        await(() -> {
+            next.set(shadowOf(from).getNextStartedActivity());
+            if (next.get() == null) next.set(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            return next.get() != null;
+        });
+        return next.get();
+    }
+
+    /** Signs in as the e-mail's account (its password is the seed's), as the login screen does. */
+    static void signInAs(String email, String password) {
+        loadConfig();
+        AtomicReference<Object> done = new AtomicReference<>();
+        AgwApi.login(new StringBuilder(email), new StringBuilder(password), false, new BaseCallbackAgw<User>() {
+            @Override
+            public void onSuccess(User user) {
+                done.set(user);
+            }
+
+            @Override
+            public void onFailure(BaseResponseAgw error) {
+                done.set(error);
+            }
+        });
+        if (!(await(done) instanceof User)) throw new AssertionError("not signed in");
+        await(() -> SessionManager2.getInstance().hasSelectedProfile());
+    }
+
+    /**
+     * The signed-in start from the launcher (with the intent given, else the launcher's own) through the profile
+     * picker, where the profile at the position is picked, to the tab shell.
+     */
+    static MainActivity pickProfile(Intent launch, int position) {
+        Activity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
+        Intent picker = startedFrom(init);
+        WhoWatchActivity whoWatch = Robolectric.buildActivity(WhoWatchActivity.class, picker).setup().get();
+        RecyclerView members = whoWatch.findViewById(R.id.rv_family_members);
+        await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() > position
+                && members.findViewHolderForAdapterPosition(position) != null);
+        members.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.memberLyt).performClick();
+        Intent main = startedFrom(whoWatch);
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 }

@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -36,11 +40,12 @@ import java.io.InputStreamReader;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
  * The host's start command (see README): runs the app from its launcher under Robolectric with the stand-in
- * backend (started by TestApp), from the link that -Dlink names if any, then one step a line from the file named by -Dsteps (else standard input): `tap ID`, `tap "TEXT"`,
+ * backend (started by TestApp), from the link that -Dlink names or the push that -Dpush gives if any, then one step a line from the file named by -Dsteps (else standard input): `tap ID`, `tap "TEXT"`,
  * `type ID TEXT` (a field, or the first field inside the view), `back`, `wait [MS]`. After each step it prints the screen and saves it as a PNG under
  * target/screens/. Not part of the test run.
  */
@@ -56,11 +61,17 @@ public class StartRunner {
     @Test
     public void run() throws Exception {
         try {
-            // the launcher, or the link that -Dlink names delivered to it as Android delivers a VIEW intent
+            // the launcher, or the link that -Dlink names delivered to it as Android delivers a VIEW intent, or the push
+            // that -Dpush gives, opened from its notification; -Dactivity=NAME starts that screen with its own intent
             String link = System.getProperty("link", "");
-            launch(new Intent(link.isEmpty() ? Intent.ACTION_MAIN : Intent.ACTION_VIEW)
-                    .setData(link.isEmpty() ? null : android.net.Uri.parse(link))
-                    .setClassName("com.ixrerel.blu.android", "com.ixrerel.blu.android.InitActivity"));
+            String push = System.getProperty("push", "");
+            if (!push.isEmpty()) {
+                openPush(push);
+            } else {
+                launch(new Intent(link.isEmpty() ? Intent.ACTION_MAIN : Intent.ACTION_VIEW)
+                        .setData(link.isEmpty() ? null : android.net.Uri.parse(link))
+                        .setClassName("com.ixrerel.blu.android", "com.ixrerel.blu.android." + System.getProperty("activity", "InitActivity")));
+            }
             settle(3000);
             show("start");
             String file = System.getProperty("steps", "");
@@ -75,6 +86,27 @@ public class StartRunner {
         } finally {
             BackendServer.stop();
         }
+    }
+
+    /**
+     * Delivers the push (extras key=value&amp;key=value: title, message, url, carouselItems...) to the app's push receiver
+     * as the push SDK does, prints the notifications posted and opens the last one as a tap on it does.
+     */
+    private void openPush(String extras) throws Exception {
+        Intent push = new Intent().setClassName("com.ixrerel.blu.android", "com.ixrerel.blu.android.broadcastreceivers.TelnenixNotificationReceiver");
+        for (String pair : extras.split("&")) {
+            push.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (Notification n : posted) {
+            System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            RemoteViews views = n.bigContentView != null ? n.bigContentView : n.contentView;
+            if (views != null) dump(views.apply(RuntimeEnvironment.getApplication(), null), "  ");
+        }
+        if (!posted.isEmpty()) posted.get(posted.size() - 1).contentIntent.send();
     }
 
     private void step(String line) {

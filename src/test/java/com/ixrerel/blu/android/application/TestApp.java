@@ -12,7 +12,7 @@ import managers.SessionManager2;
 
 /**
  * The application under Robolectric (found by its name, Test + App): starts the stand-in backend on a free
- * loopback port and points the app's settings at it (the config host, and the stats and history URLs that the
+ * loopback port and points the app's settings at it (the config host, the emergency screen's fallback list, and the stats and history URLs that the
  * real build takes from the manifest), makes the device one with Huawei Mobile Services (Robolectric has no Google
  * Play services), starts Firebase as the manifest's FirebaseInitProvider does on a device (Robolectric starts no
  * content provider), forgets the session of an earlier test in this JVM (a new process on a device), names the VM as Android's so that Retrofit hands its answers to the main thread as on a device,
@@ -33,6 +33,7 @@ public class TestApp extends App {
         BackendServer.start();
         String url = BackendServer.url();
         System.setProperty("blu.configHostUrl", BackendServer.configUrl());
+        System.setProperty("blu.emergencyFallbackUrl", url + "/static/data/fallback.json");
         Bundle meta = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName())
                 .applicationInfo.metaData;
         meta.putString("BluPointStatsV3ServerUrl", url + "/stats/v3/");
