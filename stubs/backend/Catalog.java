@@ -44,6 +44,7 @@ final class Catalog {
             switch (type(c)) {
                 case "SerieContainer": c.addProperty("path", "/diziler/" + genre + "/" + slug); break;
                 case "Live": c.addProperty("path", "/canli-yayin/" + slug); break;
+                case "Page": c.addProperty("path", Json.str(c, "url")); break;
                 default: c.addProperty("path", "/filmler/" + genre + "/" + slug); break;
             }
             items.put(id(c), c);
@@ -101,10 +102,10 @@ final class Catalog {
         return null;
     }
 
-    /** Containers and channels in seed order (episodes left out). */
+    /** Containers and channels in seed order (episodes, clips and pages left out). */
     List<JsonObject> titles() {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject c : items.values()) if (!"Episode".equals(type(c))) list.add(c);
+        for (JsonObject c : items.values()) if (!type(c).matches("Episode|Clip|Page")) list.add(c);
         return list;
     }
 
@@ -173,7 +174,8 @@ final class Catalog {
                 "path", Json.str(c, "path"), "url", Json.str(c, "path"), "exclusive", Json.str(c, "exclusive"),
                 "madeYear", c.has("year") ? c.get("year") : null, "imdbRating", c.has("rating") ? c.get("rating") : null,
                 "images", images(id(c), Json.str(c, "title")), "vodTypes", vodTypes(c), "genres", genreList(c), "userNibbles", new JsonArray(),
-                "favorite", favorite, "isPromoTrailer", false, "viewType", "Default");
+                "favorite", favorite, "isPromoTrailer", false, "viewType", "Default", "pageSubType", Json.str(c, "subType"));
+        if ("Clip".equals(type(c))) o.add("media", media(id(c), true));
         if (live) {
             o.add("media", media(id(c), true));
             o.addProperty("channel", Json.str(c, "title"));

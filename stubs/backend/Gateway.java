@@ -85,6 +85,12 @@ final class Gateway {
                 Profile profile = addProfile(account, Json.str(po, "name"), Json.str(po, "type"), Json.str(po, "image"));
                 profile.owner = po.has("owner") && po.get("owner").getAsBoolean();
                 profile.pin = Json.str(po, "pin");
+                // watch history the profile starts with: records as the app collects them
+                for (JsonElement h : po.has("history") ? po.getAsJsonArray("history") : new JsonArray()) {
+                    JsonObject rec = h.getAsJsonObject().deepCopy();
+                    rec.addProperty("ProfileId", profile.id);
+                    history.computeIfAbsent(profile.id, k -> new LinkedHashMap<>()).put(Json.str(rec, "ItemId"), rec);
+                }
             }
         }
     }
@@ -384,10 +390,14 @@ final class Gateway {
         List<String> types = new ArrayList<>(Json.strings(r.body(), "contentTypes"));
         types.removeIf(t -> t == null || t.isEmpty() || "null".equals(t));
         List<JsonObject> list = byGenre(genre, types);
+        // the tabs' paths end in /yerli (domestic titles, seed "domestic") or /yabanci (the others)
+        String path = r.str("path") == null ? "" : r.str("path");
+        if (path.endsWith("/yerli") || path.endsWith("/yabanci")) list.removeIf(c -> c.has("domestic") == path.endsWith("/yabanci"));
         String order = r.str("order") == null ? "" : r.str("order").toLowerCase(Locale.ROOT);
         if (order.matches(".*(title|az|alpha).*")) list.sort(Comparator.comparing(c -> Json.str(c, "title")));
         else if (order.matches(".*(imdb|rating).*")) list.sort(Comparator.comparingDouble(c -> c.has("rating") ? -c.get("rating").getAsDouble() : 0));
-        else if (order.matches(".*(year|new|date).*")) list.sort(Comparator.comparingInt(c -> c.has("year") ? -c.get("year").getAsInt() : 0));
+        else if (order.matches(".*year.*")) list.sort(Comparator.comparingInt(c -> c.has("year") ? -c.get("year").getAsInt() : 0));
+        else if (order.matches(".*(startdate|new|date).*")) Collections.reverse(list); // last added: later seed entries are newer
         Set<String> favorites = favorites(optAuth(r), r.str("profileId"));
         JsonArray page = new JsonArray();
         int skip = Math.max(0, r.num("skip", 0)), take = r.num("take", 20) <= 0 ? 20 : r.num("take", 20);

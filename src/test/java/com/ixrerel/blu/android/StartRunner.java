@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,7 +41,7 @@ import java.util.Set;
 
 /**
  * The host's start command (see README): runs the app from its launcher under Robolectric with the stand-in
- * backend (started by TestApp), from the link that -Dlink names if any, then one step a line from the file named by -Dsteps (else standard input): `tap ID`, `tap "TEXT"`,
+ * backend (started by TestApp), from the link that -Dlink names if any, then one step a line from the file named by -Dsteps (else standard input): `tap ID [N]` (the N-th shown view with that id), `tap "TEXT"`,
  * `type ID TEXT` (a field, or the first field inside the view), `back`, `wait [MS]`. After each step it prints the screen and saves it as a PNG under
  * target/screens/. Not part of the test run.
  */
@@ -90,11 +91,17 @@ public class StartRunner {
         switch (w[0]) {
             case "tap": {
                 String text = w[1].startsWith("\"") ? line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')) : null;
-                View v = text != null ? byText(top, text) : byId(top, w[1]);
-                if (v == null) v = text != null ? byText(root, text) : byId(root, w[1]);
-                // a tap lands on the view, else on the nearest ancestor that takes clicks, as a touch does
-                while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                if (v == null) System.out.println("!! no view " + w[1]); else v.performClick();
+                int n = text == null && w.length > 2 ? Integer.parseInt(w[2]) : 1;
+                View v = text != null ? byText(top, text) : shown(top, w[1], n);
+                if (v == null) v = text != null ? byText(root, text) : shown(root, w[1], n);
+                // a tap lands on the view, else on the nearest ancestor that takes clicks (or on the list item it is in), as a touch does
+                while (v != null && !v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+                if (v == null) System.out.println("!! no view " + w[1]);
+                else if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int pos = list.getPositionForView(v);
+                    list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                } else v.performClick();
                 settle(1500);
                 break;
             }
@@ -232,6 +239,21 @@ public class StartRunner {
         } catch (Exception e) {
             return String.valueOf(v.getId());
         }
+    }
+
+    /** The n-th shown view (1-based, in layout order) with this id. */
+    private static View shown(View root, String id, int n) {
+        return shown(root, root.getResources().getIdentifier(id, "id", "com.ixrerel.blu.android"), new int[]{n});
+    }
+
+    private static View shown(View v, int id, int[] n) {
+        if (!v.isShown()) return null;
+        if (id != 0 && v.getId() == id && --n[0] == 0) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id, n);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View byId(View root, String id) {
