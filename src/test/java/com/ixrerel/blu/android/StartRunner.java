@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ import java.util.Set;
 
 /**
  * The host's start command (see README): runs the app from its launcher under Robolectric with the stand-in
- * backend (started by TestApp), from the link that -Dlink names or the push that -Dpush gives if any, then one step a line from the file named by -Dsteps (else standard input): `tap ID`, `tap "TEXT"`,
+ * backend (started by TestApp), from the link that -Dlink names or the push that -Dpush gives if any, then one step a line from the file named by -Dsteps (else standard input): `tap ID [N]` (the N-th shown view with that id), `tap "TEXT"`,
  * `touch ID` or `touch "TEXT"` (a touch at the view's centre, taken by the top-most view there),
  * `type ID TEXT` (a field, or the first field inside the view), `back`, `wait [MS]`. After each step it prints the screen and saves it as a PNG under
  * target/screens/. Not part of the test run.
@@ -124,16 +125,22 @@ public class StartRunner {
             case "tap":
             case "touch": {
                 String text = w[1].startsWith("\"") ? line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')) : null;
-                View v = text != null ? byText(top, text) : byId(top, w[1]);
-                if (v == null) v = text != null ? byText(root, text) : byId(root, w[1]);
+                int n = text == null && w.length > 2 ? Integer.parseInt(w[2]) : 1;
+                View v = text != null ? byText(top, text) : shown(top, w[1], n);
+                if (v == null) v = text != null ? byText(root, text) : shown(root, w[1], n);
                 if (v != null && w[0].equals("touch")) {
                     touch(v);
                     settle(1500);
                     break;
                 }
-                // a tap lands on the view, else on the nearest ancestor that takes clicks, as a touch does
-                while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                if (v == null) System.out.println("!! no view " + w[1]); else v.performClick();
+                // a tap lands on the view, else on the nearest ancestor that takes clicks (or on the list item it is in), as a touch does
+                while (v != null && !v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+                if (v == null) System.out.println("!! no view " + w[1]);
+                else if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int pos = list.getPositionForView(v);
+                    list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                } else v.performClick();
                 settle(1500);
                 break;
             }
@@ -285,6 +292,21 @@ public class StartRunner {
         } catch (Exception e) {
             return String.valueOf(v.getId());
         }
+    }
+
+    /** The n-th shown view (1-based, in layout order) with this id. */
+    private static View shown(View root, String id, int n) {
+        return shown(root, root.getResources().getIdentifier(id, "id", "com.ixrerel.blu.android"), new int[]{n});
+    }
+
+    private static View shown(View v, int id, int[] n) {
+        if (!v.isShown()) return null;
+        if (id != 0 && v.getId() == id && --n[0] == 0) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id, n);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View byId(View root, String id) {
