@@ -140,6 +140,7 @@ public final class BackendServer {
     final Gson gson = new Gson();
     final Catalog catalog;
     final Gateway gateway;
+    private final Media media;
     private final HttpServer http;
     private final String baseUrl;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
@@ -154,6 +155,7 @@ public final class BackendServer {
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         catalog = new Catalog(loadSeed(), baseUrl);
         gateway = new Gateway(catalog);
+        media = new Media(catalog);
         routes();
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4, r -> {
@@ -203,6 +205,11 @@ public final class BackendServer {
     /** Test hook: gives the account a subscription ("monthly", "yearly"...), or takes it away with null. */
     public synchronized void setSubscription(String email, String period) {
         gateway.setSubscription(email, period);
+    }
+
+    /** Test hook: suspends the account's subscription (a failed payment), or lifts the suspension. */
+    public synchronized void setSubscriptionSuspended(String email, boolean suspended) {
+        gateway.setSubscriptionSuspended(email, suspended);
     }
 
     /** Test hook: the country the caller seems to be in, as the host would tell from its address (default "TR", or the setting backend.country). */
@@ -519,18 +526,9 @@ public final class BackendServer {
         return Math.max(min, Math.min(max, v));
     }
 
-    /** Stream URLs: an empty DASH manifest or HLS playlist (there is no media to play here). */
+    /** Stream URLs: made-up DASH and HLS streams (Media). */
     private Object media(Req req) {
-        if (req.rest.endsWith(".mpd")) {
-            return new Raw(200, "application/dash+xml", ("<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
-                    + " mediaPresentationDuration=\"PT0S\" minBufferTime=\"PT1S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\"/>")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        if (req.rest.endsWith(".m3u8")) {
-            return new Raw(200, "application/vnd.apple.mpegurl",
-                    "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8));
-        }
-        throw new ApiError(404, "errors.notFound", "No such media");
+        return media.serve(req.rest);
     }
 
     /** Web pages the config links to (contracts, support, account pages): a plain placeholder page. */

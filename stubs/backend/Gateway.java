@@ -36,7 +36,7 @@ final class Gateway {
     static final class Account {
         String id, email, password, name, subscription, otp;
         int userId;
-        boolean parental;
+        boolean parental, suspended;
         JsonObject permissions = Json.obj("store", false, "share", false, "call", false, "email", false, "sms", false);
         final Set<String> agreements = new LinkedHashSet<>();
         final List<Profile> profiles = new ArrayList<>();
@@ -128,6 +128,13 @@ final class Gateway {
         Account a = accounts.get(email.toLowerCase(Locale.ROOT));
         if (a == null) throw new IllegalArgumentException("no account " + email);
         a.subscription = period;
+    }
+
+    /** A subscription whose payment failed: it stays on the account, suspended, and gives no entitlement. */
+    void setSubscriptionSuspended(String email, boolean suspended) {
+        Account a = accounts.get(email.toLowerCase(Locale.ROOT));
+        if (a == null) throw new IllegalArgumentException("no account " + email);
+        a.suspended = suspended;
     }
 
     void addLoginCode(String code) {
@@ -233,7 +240,7 @@ final class Gateway {
 
     /** Free titles, an active subscription or a running rent (of the title or its series). */
     private boolean entitled(Account a, JsonObject c) {
-        return catalog.free(c) || a.subscription != null || rented(a, Catalog.id(c)) || rented(a, Json.str(c, "series"));
+        return catalog.free(c) || a.subscription != null && !a.suspended || rented(a, Catalog.id(c)) || rented(a, Json.str(c, "series"));
     }
 
     private static JsonObject ok(String message) {
@@ -268,7 +275,7 @@ final class Gateway {
                 "name", a.name, "surname", "", "ip", "127.0.0.1", "adsVisible", false, "allowed", true, "closedCard", false, "newRegister", false,
                 "agreements", agreements, "communicationPermissions", a.permissions, "parentalControl", Json.obj("status", a.parental, "maturity", 18),
                 "socialProviders", Json.obj("facebook", false, "google", false, "googleidentity", false, "apple", false),
-                "membershipType", sub ? "contact" : "lead", "paymentType", sub ? "creditCard" : "none", "subscriptionStatus", sub ? "active" : "none",
+                "membershipType", sub ? "contact" : "lead", "paymentType", sub ? "creditCard" : "none", "subscriptionStatus", sub ? (a.suspended ? "suspended" : "active") : "none",
                 "subscriptionPeriod", sub ? a.subscription : null, "subscriptionId", sub ? "sub-" + a.id : null,
                 "subscriptionEndDate", sub ? f.format(new Date(System.currentTimeMillis() + 30L * 24 * 3600_000L)) : null,
                 "waitingEmailApproval", false, "waitingOrder", false, "profiles", profiles);

@@ -566,6 +566,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         App.getInstance().markActive();
         com.adjust.sdk.Adjust.onResume();
         new PageView.PageViewBuilder().setScreenName(getScreenName()).setPushCampaign(App.getInstance().getContentId()).build().sendPageView();
+        new lorravia.stats.model.PageView.PageViewBuilder().setScreenName(getScreenName()).build().sendPageView();
         AnalyticsTracker.getInstance().sendScreenView(getScreenName());
     }
 

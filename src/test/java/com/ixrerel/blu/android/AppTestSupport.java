@@ -10,9 +10,15 @@ import com.ixrerel.blu.android.retrofit.model.AppConfig;
 import com.ixrerel.blu.android.retrofit.model.ClientInfo;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.api.AgwApi;
+import com.ixrerel.blu.android.retrofitagw.callback.BaseCallbackAgw;
+import com.ixrerel.blu.android.retrofitagw.model.User;
+import com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw;
 import config.ConfigClient;
+import managers.SessionManager2;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper until an answer from the stand-in backend has arrived (it answers on other threads). */
@@ -65,5 +71,36 @@ final class AppTestSupport {
     static <T> T await(AtomicReference<T> result) {
         await(() -> result.get() != null);
         return result.get();
+    }
+
+    /** Signs the demo account in as LoginActivity does; the owner's profile is selected. */
+    static void signIn() {
+        loadConfig();
+        AtomicReference<Object> user = new AtomicReference<>();
+        AgwApi.login(new StringBuilder("demo@example.com"), new StringBuilder("Demo1234"), false, new BaseCallbackAgw<User>() {
+            @Override
+            public void onSuccess(User signedIn) {
+                user.set(signedIn);
+            }
+
+            @Override
+            public void onFailure(BaseResponseAgw error) {
+                if (error != null) user.set(error);
+            }
+        });
+        if (!(await(user) instanceof User)) throw new AssertionError("not signed in");
+        await(() -> SessionManager2.getInstance().hasSelectedProfile());
+    }
+
+    /** Lets ms of device time pass (the simulated clock that players and timers run on), in steps of 100 ms. */
+    static void passTime(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

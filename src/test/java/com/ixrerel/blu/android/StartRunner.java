@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashSet;
@@ -92,9 +94,15 @@ public class StartRunner {
                 String text = w[1].startsWith("\"") ? line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')) : null;
                 View v = text != null ? byText(top, text) : byId(top, w[1]);
                 if (v == null) v = text != null ? byText(root, text) : byId(root, w[1]);
-                // a tap lands on the view, else on the nearest ancestor that takes clicks, as a touch does
+                // a tap lands on the view, else on the nearest ancestor that takes clicks, as a touch does;
+                // with none, the view gets the touch itself (e.g. a player surface that only listens to touches)
+                View touched = v;
                 while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                if (v == null) System.out.println("!! no view " + w[1]); else v.performClick();
+                if (v == null) System.out.println("!! no view " + w[1]);
+                else if (v.isClickable()) v.performClick();
+                else for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+                }
                 settle(1500);
                 break;
             }
@@ -111,7 +119,11 @@ public class StartRunner {
                 settle(1500);
                 break;
             case "wait":
-                settle(w.length > 1 ? Long.parseLong(w[1]) : 3000);
+                // time passes as on a device: the simulated clock (players, timers) moves on with the real one
+                for (long t = 0, ms = w.length > 1 ? Long.parseLong(w[1]) : 3000; t < ms; t += 100) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    settle(100);
+                }
                 break;
             default:
                 System.out.println("!! unknown step " + line);

@@ -240,6 +240,8 @@ public class App extends MultiDexApplication {
 
     private void initLorraViaStats() {
         LorraViaStats.with(this);
+        // the player's stats v2 library, from its own manifest URL
+        lorravia.stats.LorraViaStats.with(this);
         updateStatsUser();
     }
 
@@ -265,6 +267,14 @@ public class App extends MultiDexApplication {
                 .setDeviceId(getAndroidId())
                 .setUserId(!TextUtils.isEmpty(SessionManager2.getInstance().getUser().getUserID()) ? SessionManager2.getInstance().getUser().getUserID() : "")
                 .setProfileId(!TextUtils.isEmpty(SessionManager2.getInstance().getProfile().getId()) ? SessionManager2.getInstance().getProfile().getId() : "")
+                .setUniversalUniqueId(SessionManager2.getInstance().getUniversalUniqueId())
+                .build();
+        new lorravia.stats.model.Base.BaseBuilder()
+                .setApplicationId(SessionManager2.getInstance().getPlatform())
+                .setApplicationSessionId(applicationSessionId)
+                .setApplicationVersion(getVersionName())
+                .setDeviceId(getAndroidId())
+                .setUserId(!TextUtils.isEmpty(SessionManager2.getInstance().getUser().getUserID()) ? SessionManager2.getInstance().getUser().getUserID() : "")
                 .setUniversalUniqueId(SessionManager2.getInstance().getUniversalUniqueId())
                 .build();
     }
@@ -1046,6 +1056,9 @@ public class App extends MultiDexApplication {
 
         // Keeps the stats application id equal to the platform that was just chosen.
         LorraViaStats.getInstance().getBase().uponBase()
+                .setApplicationId(SessionManager2.getInstance().getPlatform())
+                .build();
+        lorravia.stats.LorraViaStats.getInstance().getBase().uponBase()
                 .setApplicationId(SessionManager2.getInstance().getPlatform())
                 .build();
     }

@@ -3,9 +3,14 @@ package com.ixrerel.blu.android.application;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Bundle;
 
 import com.google.firebase.FirebaseApp;
+
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import backend.BackendServer;
 import managers.SessionManager2;
@@ -16,7 +21,8 @@ import managers.SessionManager2;
  * real build takes from the manifest), makes the device one with Huawei Mobile Services (Robolectric has no Google
  * Play services), starts Firebase as the manifest's FirebaseInitProvider does on a device (Robolectric starts no
  * content provider), forgets the session of an earlier test in this JVM (a new process on a device), names the VM as Android's so that Retrofit hands its answers to the main thread as on a device,
- * grants the manifest's media-playback service permission as a device does at install, then starts App as the program does.
+ * grants the manifest's media-playback service permission as a device does at install, gives the device an H.264
+ * decoder (Robolectric's media codec shadow passes the samples through), then starts App as the program does.
  */
 public class TestApp extends App {
 
@@ -33,6 +39,7 @@ public class TestApp extends App {
         BackendServer.start();
         String url = BackendServer.url();
         System.setProperty("blu.configHostUrl", BackendServer.configUrl());
+        System.setProperty("blu.mediaHostUrl", url + "/media");
         Bundle meta = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName())
                 .applicationInfo.metaData;
         meta.putString("BluPointStatsV3ServerUrl", url + "/stats/v3/");
@@ -45,6 +52,16 @@ public class TestApp extends App {
         shadowOf(getPackageManager()).installPackage(hms);
         // a normal permission of the manifest, which a device grants at install
         shadowOf(this).grantPermissions("android.permission.FOREGROUND_SERVICE_MEDIA_PLAYBACK");
+        MediaFormat avc = new MediaFormat();
+        avc.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
+        MediaCodecInfo.CodecProfileLevel baseline = new MediaCodecInfo.CodecProfileLevel();
+        baseline.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
+        baseline.level = MediaCodecInfo.CodecProfileLevel.AVCLevel51;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{baseline})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
+                .build());
         FirebaseApp.initializeApp(this);
         super.onCreate();
     }

@@ -1266,7 +1266,7 @@ public class Content implements Parcelable {
         // Only type 0 builds a DASH manifest with vtt subtitles; every other inferred type falls
         // back to m3u8. For media id "abc" on a DASH source, the path becomes "abc.mpd" with
         // subtitles=vtt. hevc is false for streaming.
-        return String.format("https://media.vodplatform.example/vod/%s?bandwidth=-1&height=-1&width=-1&subtitles=%s&hevc=%b",
+        return String.format(System.getProperty("blu.mediaHostUrl", "https://media.vodplatform.example") + "/vod/%s?bandwidth=-1&height=-1&width=-1&subtitles=%s&hevc=%b",
                 getMedia().getId() + (type == 0 ? ".mpd" : ".m3u8"),
                 type == 0 ? "vtt" : "m3u8",
                 false);
@@ -1279,7 +1279,7 @@ public class Content implements Parcelable {
 
         int type = Util.inferContentType(getDownloadableMedia().getSource()); // C_TYPE_DASH : 0 , C_TYPE_HLS : 2
         // Same URL shape as the streaming one, built from DownloadableMedia with hevc set to true.
-        return String.format("https://media.vodplatform.example/vod/%s?bandwidth=-1&height=-1&width=-1&subtitles=%s&hevc=%b",
+        return String.format(System.getProperty("blu.mediaHostUrl", "https://media.vodplatform.example") + "/vod/%s?bandwidth=-1&height=-1&width=-1&subtitles=%s&hevc=%b",
                 getDownloadableMedia().getId() + (type == 0 ? ".mpd" : ".m3u8"),
                 type == 0 ? "vtt" : "m3u8",
                 true);
