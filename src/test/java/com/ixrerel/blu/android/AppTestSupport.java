@@ -20,6 +20,7 @@ import com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.api.AgwApi;
@@ -123,5 +124,22 @@ final class AppTestSupport {
         members.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.memberLyt).performClick();
         Intent main = startedFrom(whoWatch);
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** Signs the demo account in as LoginActivity does; the owner's profile is selected. */
+    static void signIn() {
+        signInAs("demo@example.com", "Demo1234");
+    }
+
+    /** Lets ms of device time pass (the simulated clock that players and timers run on), in steps of 100 ms. */
+    static void passTime(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

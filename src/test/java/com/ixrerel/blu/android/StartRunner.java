@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashSet;
@@ -133,14 +134,17 @@ public class StartRunner {
                     settle(1500);
                     break;
                 }
-                // a tap lands on the view, else on the nearest ancestor that takes clicks (or on the list item it is in), as a touch does
+                // a tap lands on the view, else on the nearest ancestor that takes clicks (or on the list item it is in), as a touch does;
+                // with none, the view gets the touch itself (e.g. a player surface that only listens to touches)
+                View touched = v;
                 while (v != null && !v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
                 if (v == null) System.out.println("!! no view " + w[1]);
                 else if (!v.isClickable() && v.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) v.getParent();
                     int pos = list.getPositionForView(v);
                     list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-                } else v.performClick();
+                } else if (v.isClickable()) v.performClick();
+                else touch(touched);
                 settle(1500);
                 break;
             }
@@ -157,7 +161,11 @@ public class StartRunner {
                 settle(1500);
                 break;
             case "wait":
-                settle(w.length > 1 ? Long.parseLong(w[1]) : 3000);
+                // time passes as on a device: the simulated clock (players, timers) moves on with the real one
+                for (long t = 0, ms = w.length > 1 ? Long.parseLong(w[1]) : 3000; t < ms; t += 100) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    settle(100);
+                }
                 break;
             default:
                 System.out.println("!! unknown step " + line);
