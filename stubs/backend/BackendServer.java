@@ -319,6 +319,8 @@ public final class BackendServer {
         route("POST agw/change-product", g::declinePayment);
         route("POST agw/update-payment", g::declinePayment);
         route("GET agw/try-again", g::tryAgain);
+        route("POST config/create-services", g::createMobilePayment);
+        route("GET config/get-create-services", g::mobilePaymentState);
         // LorraVia collectors
         route("POST stats/v2/*", r -> collectStats("v2", r));
         route("POST stats/v3/*", r -> collectStats("v3", r));

@@ -35,6 +35,11 @@ final class Gateway {
 
     static final class Account {
         String id, email, password, name, subscription, otp;
+        /** A lapsed subscription's state ("suspended": its last renewal was declined) and period; no entitlement. */
+        String status, period;
+        boolean emailWaiting;
+        /** Payment methods on file (PaymentInfo creditCards / mobilePayments). */
+        JsonArray cards = new JsonArray(), phones = new JsonArray();
         int userId;
         boolean parental;
         JsonObject permissions = Json.obj("store", false, "share", false, "call", false, "email", false, "sms", false);
@@ -66,6 +71,9 @@ final class Gateway {
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Session> refreshTokens = new HashMap<>();
     private final Set<String> loginCodes = new HashSet<>();
+    /** The phone of the carrier payment waiting for its SMS confirmation, and whether it was polled once. */
+    private String mobilePayment;
+    private boolean mobilePaymentPolled;
     /** profile id -> item id -> last collected record, oldest first. */
     private final Map<String, LinkedHashMap<String, JsonObject>> history = new HashMap<>();
     private final Set<String> hiddenContainers = new HashSet<>();
@@ -86,7 +94,13 @@ final class Gateway {
                 profile.owner = po.has("owner") && po.get("owner").getAsBoolean();
                 profile.pin = Json.str(po, "pin");
             }
+            account.status = Json.str(a, "subscriptionStatus");
+            account.period = Json.str(a, "subscriptionPeriod");
+            account.emailWaiting = a.has("emailApproved") && !a.get("emailApproved").getAsBoolean();
+            if (a.has("creditCards")) account.cards = a.getAsJsonArray("creditCards");
+            if (a.has("mobilePayments")) account.phones = a.getAsJsonArray("mobilePayments");
         }
+        if (catalog.seed.has("tvLoginCodes")) for (JsonElement c : catalog.seed.getAsJsonArray("tvLoginCodes")) loginCodes.add(c.getAsString());
     }
 
     // --- State helpers ---------------------------------------------------------------------------
@@ -262,16 +276,19 @@ final class Gateway {
         JsonArray agreements = new JsonArray();
         for (String code : a.agreements) agreements.add(Json.obj("code", code, "approved", true, "force_approved", false));
         boolean sub = a.subscription != null;
+        String status = status(a);
+        boolean paid = !"none".equals(status);
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         JsonObject u = Json.obj("accessToken", s.access, "refreshToken", s.refresh, "id", a.id, "userId", a.userId, "email", a.email,
                 "name", a.name, "surname", "", "ip", "127.0.0.1", "adsVisible", false, "allowed", true, "closedCard", false, "newRegister", false,
                 "agreements", agreements, "communicationPermissions", a.permissions, "parentalControl", Json.obj("status", a.parental, "maturity", 18),
                 "socialProviders", Json.obj("facebook", false, "google", false, "googleidentity", false, "apple", false),
-                "membershipType", sub ? "contact" : "lead", "paymentType", sub ? "creditCard" : "none", "subscriptionStatus", sub ? "active" : "none",
-                "subscriptionPeriod", sub ? a.subscription : null, "subscriptionId", sub ? "sub-" + a.id : null,
-                "subscriptionEndDate", sub ? f.format(new Date(System.currentTimeMillis() + 30L * 24 * 3600_000L)) : null,
-                "waitingEmailApproval", false, "waitingOrder", false, "profiles", profiles);
+                "membershipType", sub ? "contact" : "lead", "paymentType", paid ? "creditCard" : "none", "subscriptionStatus", status,
+                "subscriptionPeriod", sub ? a.subscription : a.period, "subscriptionId", paid ? "sub-" + a.id : null,
+                "subscriptionEndDate", paid ? f.format(new Date(System.currentTimeMillis() + (sub ? 30L : -3L) * 24 * 3600_000L)) : null,
+                "subscriptionSuspendDate", sub || !paid ? null : f.format(new Date(System.currentTimeMillis() - 3L * 24 * 3600_000L)),
+                "waitingEmailApproval", a.emailWaiting, "waitingOrder", false, "profiles", profiles);
         if (s.profileId != null) u.add("profile", profileJson(a, profileById(a, s.profileId)));
         return u;
     }
@@ -623,16 +640,31 @@ final class Gateway {
         return userJson(auth(r));
     }
 
-    /** get-user-info (retrofitagw.model.AccountInfo). */
+    /** "active" (a test set a subscription), the lapsed state the account was seeded with, or "none". */
+    private static String status(Account a) {
+        return a.subscription != null ? "active" : a.status != null ? a.status : "none";
+    }
+
+    /** get-user-info (retrofitagw.model.AccountInfo): the labels and actions PaymentInfoActivity shows. */
     Object userInfo(Req r) {
         Account a = auth(r).account;
-        boolean sub = a.subscription != null;
-        JsonArray labels = Json.arr(List.of(Json.obj("name", "name", "text", a.name, "type", "text"), Json.obj("name", "email", "text", a.email, "type", "text"),
-                Json.obj("name", "membership", "text", sub ? "Active (" + a.subscription + ")" : "No active subscription", "type", "text")));
-        JsonObject action = sub ? Json.obj("name", "cancel", "text", "Cancel subscription", "type", "link")
-                : Json.obj("name", "subscribe", "text", "Choose a plan", "type", "button");
-        return Json.obj("description", sub ? "Your subscription is active." : "You have no active subscription.", "labels", labels,
-                "actions", Json.arr(List.of(action)));
+        String status = status(a);
+        String period = a.subscription != null ? a.subscription : a.period;
+        JsonObject card = a.cards.size() > 0 ? a.cards.get(0).getAsJsonObject() : null;
+        List<JsonObject> labels = new ArrayList<>(List.of(
+                Json.obj("name", "Membership", "text", status.equals("none") ? "No active subscription" : status.equals("active")
+                        ? "Active (" + period + ")" : "Suspended: the last payment was declined", "type", "AccountStatus"),
+                Json.obj("name", "Payment method", "text", card == null ? "None" : "Credit card " + Json.str(card, "number"), "type", "PaymentType")));
+        for (JsonElement p : catalog.seed.getAsJsonObject("products").getAsJsonArray("svodList")) {
+            if (Json.str(p.getAsJsonObject(), "durationType").equals(period)) {
+                labels.add(Json.obj("name", "Price", "text", Json.str(p.getAsJsonObject(), "price") + " TRY / " + period, "type", "ServicePrice"));
+            }
+        }
+        List<JsonObject> actions = status.equals("none") ? List.of(Json.obj("name", "create", "text", "Choose a plan", "type", "primary"))
+                : List.of(Json.obj("name", "update", "text", "Update payment", "type", "primary"),
+                Json.obj("name", "cancel", "text", "Cancel subscription", "type", "default"));
+        return Json.obj("description", status.equals("none") ? "You have no active subscription." : "Renews monthly until cancelled.",
+                "labels", Json.arr(labels), "actions", Json.arr(actions));
     }
 
     /** refresh-token: a new access token for the refresh token, with the given profile or none. */
@@ -668,6 +700,7 @@ final class Gateway {
         accounts.remove(a.email);
         a.email = email;
         accounts.put(email, a);
+        a.emailWaiting = true;
         return ok("Your e-mail address has been changed.");
     }
 
@@ -804,8 +837,8 @@ final class Gateway {
     // --- Payments: nothing is ever charged -------------------------------------------------------
 
     Object paymentInfo(Req r) {
-        auth(r);
-        return Json.obj("creditCards", new JsonArray(), "mobilePayments", new JsonArray(), "merchants", new JsonArray());
+        Account a = auth(r).account;
+        return Json.obj("creditCards", a.cards, "mobilePayments", a.phones, "merchants", new JsonArray());
     }
 
     Object cardBinInfo(Req r) {
@@ -815,11 +848,33 @@ final class Gateway {
         return Json.obj("cardName", "Card", "countryName", "Unknown", "cardType", "creditCard", "binType", "credit", "installments", Json.arr(List.of(1)));
     }
 
-    /** checkout, change-product, update-payment. */
+    /** checkout, change-product, update-payment. There are no coupons, so a coupon checkout finds none. */
     Object declinePayment(Req r) {
         signed(r);
         auth(r);
+        JsonObject info = r.body().getAsJsonObject("paymentInfo");
+        if ("coupon".equals(Json.str(info, "paymentType"))) throw err(404, "errors.couponNotFound", "The coupon code is not valid.");
         throw err(402, "errors.paymentDeclined", "The payment was declined. No charge was made.");
+    }
+
+    /** create-services (config host): a carrier payment starts and waits for the user's SMS confirmation. */
+    Object createMobilePayment(Req r) {
+        String phone = r.str("mobilePhone") == null ? "" : r.str("mobilePhone").replaceAll("\\D", "");
+        if (phone.length() < 10) throw err(400, "400", "Please enter a valid phone number.");
+        mobilePayment = phone;
+        mobilePaymentPolled = false;
+        return Json.obj("status", "ok", "action", "pending", "counter", 60, "message", "A confirmation SMS has been sent to " + phone + ".");
+    }
+
+    /** get-create-services: the waiting payment stays pending for one poll, then the carrier declines it. */
+    Object mobilePaymentState(Req r) {
+        if (mobilePayment == null) return Json.obj("status", "ok", "action", "fail", "message", "No mobile payment is waiting for confirmation.");
+        if (!mobilePaymentPolled) {
+            mobilePaymentPolled = true;
+            return Json.obj("status", "ok", "action", "pending", "counter", 60);
+        }
+        mobilePayment = null;
+        return Json.obj("status", "ok", "action", "fail", "message", "The carrier declined the payment. No charge was made.");
     }
 
     Object tryAgain(Req r) {

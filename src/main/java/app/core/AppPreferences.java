@@ -12,6 +12,8 @@ import com.ixrerel.blu.android.retrofit.model.User;
 
 import java.util.ArrayList;
 
+import managers.SessionManager2;
+
 /**
  * The preference store of the older app generation (SharedPreferences "app_preferences"): the
  * signed-in user and the app config of the old API (stored as JSON by ApiCalls), the player
@@ -99,20 +101,20 @@ public class AppPreferences {
     }
 
     /**
-     * The stored app config; without one, a config with every value at its default.
+     * The stored app config; without one, the current session's (the same config host's answer).
      */
     public AppConfig getAppConfig() {
         AppConfig appConfig = readJson(KEY_APP_CONFIG, AppConfig.class);
-        return appConfig != null ? appConfig : new AppConfig();
+        return appConfig != null ? appConfig : SessionManager2.getInstance().getConfig();
     }
 
     public void setAppConfig(AppConfig appConfig) {
         writeJson(KEY_APP_CONFIG, appConfig);
     }
 
-    /** The access token of the stored user, or null when signed out. */
+    /** The access token of the stored user, else the current session's; null when signed out. */
     public String getAccessToken2() {
-        return getUser().getAccessToken();
+        return getUser().getAccessToken() != null ? getUser().getAccessToken() : SessionManager2.getInstance().getAccessToken();
     }
 
     /**

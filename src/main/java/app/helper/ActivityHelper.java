@@ -5,6 +5,7 @@ import com.ixrerel.blu.android.application.App;
 import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import app.base.BaseActivity;
+import validation.FormValidator;
 
 /**
  * Gate for a screen's action buttons (send, save, pay ...): an action that talks to the server may
@@ -18,8 +19,8 @@ public class ActivityHelper {
     }
 
     /**
-     * False when the screen is finishing or destroyed, or when there is no network; in the last
-     * case the connection error sheet is shown.
+     * False when the screen is finishing or destroyed, when there is no network (the connection
+     * error sheet is shown), or when a field marked with Validate fails its rule (its error is shown).
      */
     public boolean isActive() {
         if (activity.isFinishing() || activity.isDestroyed()) {
@@ -32,6 +33,6 @@ public class ActivityHelper {
                     .showSheet(activity.getSupportFragmentManager());
             return false;
         }
-        return true;
+        return FormValidator.validate(activity);
     }
 }

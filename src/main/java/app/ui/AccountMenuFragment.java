@@ -29,7 +29,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.ixrerel.blu.android.AboutAppActivity;
 import com.ixrerel.blu.android.ChangeEmailActivity;
 import com.ixrerel.blu.android.HelpActivity;
-import com.ixrerel.blu.android.AccountInfoActivity;
+import com.ixrerel.blu.android.MemberAccountInfoActivity;
 import com.ixrerel.blu.android.OfflineSettingsActivity;
 import com.ixrerel.blu.android.PaymentInfoActivity;
 import com.ixrerel.blu.android.R;
@@ -285,7 +285,7 @@ public class AccountMenuFragment extends BaseFragment {
     }
 
     private void openAccountInfo(View view) {
-        Intent intent = new Intent(getHostActivity(), AccountInfoActivity.class);
+        Intent intent = new Intent(getHostActivity(), MemberAccountInfoActivity.class);
         // The request code 408 is checked in onActivityResult. Change both together.
         startActivityForResult(intent, 408);
     }

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.base.BaseActivity;
+import validation.FormValidator;
 
 /**
  * Base of the app's bottom sheets. The sheet is always shown by a BaseActivity, which it reaches
@@ -47,10 +48,11 @@ public class BaseBottomSheetFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * Same gate as the host's isHelperActive: false when the sheet is detached.
+     * Same gate as the host's isHelperActive, then the sheet's own Validate fields: false when the
+     * sheet is detached.
      */
     public boolean isHelperActive() {
         BaseActivity activity = getNavigationHost();
-        return activity != null && activity.isHelperActive();
+        return activity != null && activity.isHelperActive() && FormValidator.validate(this);
     }
 }

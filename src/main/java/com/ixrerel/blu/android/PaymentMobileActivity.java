@@ -20,6 +20,10 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.ixrerel.blu.android.application.App;
+import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
+import com.ixrerel.blu.android.retrofit.model.CreateServices;
+import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 import com.ixrerel.blu.android.views.ContentSummaryView;
 import com.ixrerel.blu.android.views.LoadingView;
 import com.ixrerel.blu.android.views.PhoneView;
@@ -29,6 +33,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.base.BaseActivity;
+import app.core.ApiCalls;
 
 import validation.Validate;
 import validation.ValidationError;
@@ -216,6 +221,30 @@ public class PaymentMobileActivity extends BaseActivity {
 
     private void showLoading(String mobilePhoneNumber, boolean contractChecked, String identifier, String type) {
         loadingView.setVisibility(View.VISIBLE);
+        // The carrier payment starts here; its SMS confirmation (countdown, confirm) answers request 413.
+        ApiCalls.createServicesWithCard(null, null, null, null, null, "mobilepayment", contractChecked, null, false, identifier,
+                null, null, mobilePhoneNumber, null, new BaseCallback<CreateServices>() {
+                    @Override
+                    public void onSuccess(CreateServices result) {
+                        loadingView.setVisibility(View.GONE);
+                        Intent intent = new Intent(context, PaymentMobileConfirmActivity.class);
+                        intent.putExtra("type_service", serviceType);
+                        intent.putExtra("extraPaymentType", "paymentCreate");
+                        intent.putExtra("extraCounter", result.getCounter());
+                        intent.putExtra("extraPhone", mobilePhoneNumber);
+                        intent.putExtra("extraContentId", identifier);
+                        intent.putExtra("extraContentTitle", contentTitle);
+                        startActivityForResult(intent, 413);
+                    }
+
+                    @Override
+                    public void onFailure(BaseResponse error) {
+                        loadingView.setVisibility(View.GONE);
+                        new CustomBottomSheetDialogFragment().setMessage(error.getMessage())
+                                .setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonOK), v -> { })
+                                .showSheet(getSupportFragmentManager());
+                    }
+                });
     }
 
     @Override

@@ -613,12 +613,11 @@ public class ContentDetail extends BaseResponse {
         }
         if (model.getVodTypes() != null && !model.getVodTypes().isEmpty()) {
             for (VodType vodType : model.getVodTypes()) {
-                // Only "SVOD" changes the content. Any other type, including "TVOD", leaves it as
-                // is.
+                // "SVOD" and "TVOD" mark the content as watchable by subscription or by rent.
                 if ("SVOD".equals(vodType.getType())) {
                     content.setSVOD(true);
                 } else if ("TVOD".equals(vodType.getType())) {
-
+                    content.setTVOD(true);
                 }
             }
         }
