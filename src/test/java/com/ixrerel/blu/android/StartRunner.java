@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -33,14 +38,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
  * The host's start command (see README): runs the app from its launcher under Robolectric with the stand-in
- * backend (started by TestApp), from the link that -Dlink names if any, then one step a line from the file named by -Dsteps (else standard input): `tap ID`, `tap "TEXT"`,
+ * backend (started by TestApp), from the link that -Dlink names or the push that -Dpush gives if any, then one step a line from the file named by -Dsteps (else standard input): `tap ID [N]` (the N-th shown view with that id), `tap "TEXT"`,
  * `touch ID` or `touch "TEXT"` (a touch at the view's centre, taken by the top-most view there),
  * `type ID TEXT` (a field, or the first field inside the view), `back`, `wait [MS]`. After each step it prints the screen and saves it as a PNG under
  * target/screens/. Not part of the test run.
@@ -57,11 +64,17 @@ public class StartRunner {
     @Test
     public void run() throws Exception {
         try {
-            // the launcher, or the link that -Dlink names delivered to it as Android delivers a VIEW intent
+            // the launcher, or the link that -Dlink names delivered to it as Android delivers a VIEW intent, or the push
+            // that -Dpush gives, opened from its notification; -Dactivity=NAME starts that screen with its own intent
             String link = System.getProperty("link", "");
-            launch(new Intent(link.isEmpty() ? Intent.ACTION_MAIN : Intent.ACTION_VIEW)
-                    .setData(link.isEmpty() ? null : android.net.Uri.parse(link))
-                    .setClassName("com.ixrerel.blu.android", "com.ixrerel.blu.android.InitActivity"));
+            String push = System.getProperty("push", "");
+            if (!push.isEmpty()) {
+                openPush(push);
+            } else {
+                launch(new Intent(link.isEmpty() ? Intent.ACTION_MAIN : Intent.ACTION_VIEW)
+                        .setData(link.isEmpty() ? null : android.net.Uri.parse(link))
+                        .setClassName("com.ixrerel.blu.android", "com.ixrerel.blu.android." + System.getProperty("activity", "InitActivity")));
+            }
             settle(3000);
             show("start");
             String file = System.getProperty("steps", "");
@@ -78,6 +91,27 @@ public class StartRunner {
         }
     }
 
+    /**
+     * Delivers the push (extras key=value&amp;key=value: title, message, url, carouselItems...) to the app's push receiver
+     * as the push SDK does, prints the notifications posted and opens the last one as a tap on it does.
+     */
+    private void openPush(String extras) throws Exception {
+        Intent push = new Intent().setClassName("com.ixrerel.blu.android", "com.ixrerel.blu.android.broadcastreceivers.TelnenixNotificationReceiver");
+        for (String pair : extras.split("&")) {
+            push.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (Notification n : posted) {
+            System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            RemoteViews views = n.bigContentView != null ? n.bigContentView : n.contentView;
+            if (views != null) dump(views.apply(RuntimeEnvironment.getApplication(), null), "  ");
+        }
+        if (!posted.isEmpty()) posted.get(posted.size() - 1).contentIntent.send();
+    }
+
     private void step(String line) {
         String[] w = line.split("\\s+", 3);
         Activity activity = current();
@@ -92,16 +126,25 @@ public class StartRunner {
             case "tap":
             case "touch": {
                 String text = w[1].startsWith("\"") ? line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')) : null;
-                View v = text != null ? byText(top, text) : byId(top, w[1]);
-                if (v == null) v = text != null ? byText(root, text) : byId(root, w[1]);
+                int n = text == null && w.length > 2 ? Integer.parseInt(w[2]) : 1;
+                View v = text != null ? byText(top, text) : shown(top, w[1], n);
+                if (v == null) v = text != null ? byText(root, text) : shown(root, w[1], n);
                 if (v != null && w[0].equals("touch")) {
                     touch(v);
                     settle(1500);
                     break;
                 }
-                // a tap lands on the view, else on the nearest ancestor that takes clicks, as a touch does
-                while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                if (v == null) System.out.println("!! no view " + w[1]); else v.performClick();
+                // a tap lands on the view, else on the nearest ancestor that takes clicks (or on the list item it is in), as a touch does;
+                // with none, the view gets the touch itself (e.g. a player surface that only listens to touches)
+                View touched = v;
+                while (v != null && !v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+                if (v == null) System.out.println("!! no view " + w[1]);
+                else if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int pos = list.getPositionForView(v);
+                    list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                } else if (v.isClickable()) v.performClick();
+                else touch(touched);
                 settle(1500);
                 break;
             }
@@ -118,7 +161,11 @@ public class StartRunner {
                 settle(1500);
                 break;
             case "wait":
-                settle(w.length > 1 ? Long.parseLong(w[1]) : 3000);
+                // time passes as on a device: the simulated clock (players, timers) moves on with the real one
+                for (long t = 0, ms = w.length > 1 ? Long.parseLong(w[1]) : 3000; t < ms; t += 100) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    settle(100);
+                }
                 break;
             default:
                 System.out.println("!! unknown step " + line);
@@ -253,6 +300,21 @@ public class StartRunner {
         } catch (Exception e) {
             return String.valueOf(v.getId());
         }
+    }
+
+    /** The n-th shown view (1-based, in layout order) with this id. */
+    private static View shown(View root, String id, int n) {
+        return shown(root, root.getResources().getIdentifier(id, "id", "com.ixrerel.blu.android"), new int[]{n});
+    }
+
+    private static View shown(View v, int id, int[] n) {
+        if (!v.isShown()) return null;
+        if (id != 0 && v.getId() == id && --n[0] == 0) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id, n);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View byId(View root, String id) {
