@@ -86,7 +86,7 @@ public final class BackendServer {
 
     /** One parsed request; rest is the part of the path after a prefix route. */
     static final class Req {
-        final String method, path, rawBody;
+        final String method, path, rawBody, rawQuery;
         final Map<String, String> query;
         final Headers headers;
         String rest = "";
@@ -95,7 +95,8 @@ public final class BackendServer {
         Req(HttpExchange x) throws IOException {
             method = x.getRequestMethod().toUpperCase(Locale.ROOT);
             path = decode(x.getRequestURI().getRawPath().replaceFirst("^/+", ""));
-            query = parseQuery(x.getRequestURI().getRawQuery());
+            rawQuery = x.getRequestURI().getRawQuery();
+            query = parseQuery(rawQuery);
             headers = x.getRequestHeaders();
             rawBody = readAll(x.getRequestBody());
         }
@@ -148,6 +149,7 @@ public final class BackendServer {
     private final List<String[]> stats = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, JsonElement> configValues = new HashMap<>();
+    private final Experiments experiments = new Experiments();
     private volatile String clientCountry = System.getProperty("backend.country", "TR");
 
     private BackendServer() throws IOException {
@@ -242,9 +244,14 @@ public final class BackendServer {
         return new ArrayList<>(requestLog);
     }
 
-    /** Posts the stats collectors kept: {version ("v2"/"v3"), event name, JSON body}. */
+    /** Posts the stats collectors kept: {version ("v2"/"v3"), event name, JSON body, X-Auth-User header or null}. */
     public synchronized List<String[]> statsEvents() {
         return new ArrayList<>(stats);
+    }
+
+    /** Clients that converted in the SixPack experiment. */
+    public synchronized List<String> conversions(String experiment) {
+        return experiments.conversions(experiment);
     }
 
     // --- The routing table. Keys are "METHOD path"; a key ending in '*' matches every path with that prefix. ---
@@ -339,6 +346,9 @@ public final class BackendServer {
         route("GET img/*", this::image);
         route("GET media/*", this::media);
         route("GET web/*", this::webPage);
+        // SixPack A/B experiments (com.brivolor.sixpack)
+        route("GET sixpack/participate", experiments::participate);
+        route("GET sixpack/convert", experiments::convert);
         // The emergency screen's static fallback list (seed.json "emergency")
         route("GET static/data/fallback.json", r -> JsonParser.parseString(catalog.seed.get("emergency").toString().replace("{url}", baseUrl)));
     }
@@ -393,8 +403,12 @@ public final class BackendServer {
             }
         } catch (ApiError e) {
             status = e.status;
-            // Config-host codes are numbers (retrofit BaseResponse), gateway codes strings (BaseResponseAgw).
+            // Config-host codes are numbers (retrofit BaseResponse), gateway codes strings (BaseResponseAgw);
+            // the history services answer {error: {statusCode, error, message}} (lorravia.userhistory Response).
             out = Json.obj("code", e.code.matches("\\d+") ? (Object) Integer.valueOf(e.code) : e.code, "message", e.getMessage()).toString().getBytes(StandardCharsets.UTF_8);
+            if (exchange.getRequestURI().getPath().startsWith("/history/")) {
+                out = Json.obj("error", Json.obj("statusCode", status, "error", e.code, "message", e.getMessage())).toString().getBytes(StandardCharsets.UTF_8);
+            }
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
@@ -504,7 +518,7 @@ public final class BackendServer {
 
     private Object collectStats(String version, Req req) {
         req.json();
-        stats.add(new String[]{version, req.rest, req.rawBody});
+        stats.add(new String[]{version, req.rest, req.rawBody, req.header("X-Auth-User")});
         return null;
     }
 

@@ -974,7 +974,13 @@ final class Gateway {
             List<JsonObject> latest = latestPerContainer(records);
             latest.removeIf(rec -> !types.isEmpty() && !types.contains(Catalog.type(catalog.items.get(containerOf(rec)))));
             int skip = Math.max(0, r.num("skip", 0)), limit = r.num("limit", 12) <= 0 ? 12 : r.num("limit", 12);
-            for (int i = skip; i < latest.size() && i < skip + limit; i++) list.add(historyItem(latest.get(i)));
+            JsonObject select = r.body().getAsJsonObject("select");
+            for (int i = skip; i < latest.size() && i < skip + limit; i++) {
+                JsonObject item = historyItem(latest.get(i));
+                // select: a field asked with 0 (Title, Image, ImageLandscape, CDN) is left out
+                if (select != null) for (String key : select.keySet()) if (select.get(key).getAsInt() == 0) item.remove(key);
+                list.add(item);
+            }
             return Json.obj("History", list);
         }
         if (p.length == 4 && "contents".equals(p[2])) {

@@ -49,7 +49,7 @@ import java.util.Set;
  * The host's start command (see README): runs the app from its launcher under Robolectric with the stand-in
  * backend (started by TestApp), from the link that -Dlink names or the push that -Dpush gives if any, then one step a line from the file named by -Dsteps (else standard input): `tap ID [N]` (the N-th shown view with that id), `tap "TEXT"`,
  * `touch ID` or `touch "TEXT"` (a touch at the view's centre, taken by the top-most view there),
- * `type ID TEXT` (a field, or the first field inside the view), `back`, `wait [MS]`. After each step it prints the screen and saves it as a PNG under
+ * `type ID TEXT` (a field, or the first field inside the view), `back`, `wait [MS]`, `requests` (prints the stand-in backend's requests since the last one). After each step it prints the screen and saves it as a PNG under
  * target/screens/. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +60,8 @@ public class StartRunner {
     /** Activities started for a result, which goes back to the one below when they finish. */
     private final Set<Activity> forResult = new HashSet<>();
     private int screen;
+    /** Backend requests already printed by a `requests` step. */
+    private int requestsShown;
 
     @Test
     public void run() throws Exception {
@@ -154,6 +156,13 @@ public class StartRunner {
                 if (v != null) v.setText(w.length > 2 ? w[2] : "");
                 else System.out.println("!! no field " + w[1]);
                 settle(300);
+                break;
+            }
+            case "requests": {
+                // what the app asked of the stand-in backend since the last such step (collectors, gateway, history)
+                List<String> log = BackendServer.get().requestLog();
+                for (String request : log.subList(Math.min(requestsShown, log.size()), log.size())) System.out.println("request: " + request);
+                requestsShown = log.size();
                 break;
             }
             case "back":
@@ -319,20 +328,7 @@ public class StartRunner {
 
     private static View byId(View root, String id) {
         int res = root.getResources().getIdentifier(id, "id", "com.ixrerel.blu.android");
-        return res == 0 ? null : shown(root, res) != null ? shown(root, res) : root.findViewById(res);
-    }
-
-    /** The first view with the id that is on screen (a list has one in each row, some of them hidden). */
-    private static View shown(View v, int id) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.getId() == id) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = shown(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return res == 0 ? null : root.findViewById(res);
     }
 
     /** The view itself when it is a text field, else the first field inside it (e.g. a TextInputLayout's). */
