@@ -144,6 +144,7 @@ public final class BackendServer {
     private final String baseUrl;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final List<String> requestLog = new ArrayList<>();
+    private final List<String> requestUrls = new ArrayList<>();
     private final List<String[]> stats = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, JsonElement> configValues = new HashMap<>();
@@ -233,6 +234,11 @@ public final class BackendServer {
     /** "METHOD path" of each request served so far. */
     public synchronized List<String> requestLog() {
         return new ArrayList<>(requestLog);
+    }
+
+    /** As requestLog, with each query string ("GET /agw/entitlement?id=..."). */
+    public synchronized List<String> requestUrls() {
+        return new ArrayList<>(requestUrls);
     }
 
     /** Posts the stats collectors kept: {version ("v2"/"v3"), event name, JSON body}. */
@@ -361,6 +367,7 @@ public final class BackendServer {
             Object result;
             synchronized (this) {
                 requestLog.add(req.method + " /" + req.path);
+                requestUrls.add(req.method + " /" + req.path + (exchange.getRequestURI().getQuery() == null ? "" : "?" + exchange.getRequestURI().getQuery()));
                 Handler handler = find(req);
                 if (handler == null) throw new ApiError(404, "errors.notFound", "No such endpoint: " + req.method + " /" + req.path);
                 try {

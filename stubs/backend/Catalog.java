@@ -208,7 +208,9 @@ final class Catalog {
         Json.put(o, "directors", people(container, "directors"));
         Json.put(o, "tags", container.get("tags"));
         Json.put(o, "ancestors", new JsonArray());
-        Json.put(o, "trailers", new JsonArray());
+        JsonArray trailers = new JsonArray();
+        for (String t : Json.strings(c, "trailers")) trailers.add(detail(item(t), false, false));
+        Json.put(o, "trailers", trailers);
         if ("Episode".equals(type(c))) {
             o.add("ancestors", Json.arr(List.of(Json.obj("id", id(container), "contentType", type(container), "title", Json.str(container, "title"),
                     "url", Json.str(container, "path"), "selfPath", Json.str(container, "path")))));

@@ -45,10 +45,6 @@ public class MovieDetailActivity extends BaseActivity {
      */
     public static final String EXTRA_SHOW_PAYMENT_MOVIE_ID = "show_payment_movie_id";
     public static final String showPaymentMovieIdExtra = EXTRA_SHOW_PAYMENT_MOVIE_ID;
-    /**
-     * Set on the intent when the payment sheet is to be shown as soon as the movie is loaded.
-     */
-    public static final String showPaymentBottomSheetExtra = "show_payment_bottom_sheet";
 
     private Content movie;
     private Props props;
@@ -100,10 +96,6 @@ public class MovieDetailActivity extends BaseActivity {
                 }
                 movie = content;
                 showMovie();
-                if (getIntent().getBooleanExtra(showPaymentBottomSheetExtra, false)) {
-                    getIntent().removeExtra(showPaymentBottomSheetExtra);
-                    showPaymentSheet();
-                }
             }
 
             @Override
@@ -146,11 +138,7 @@ public class MovieDetailActivity extends BaseActivity {
         updateAddListButton();
         addListButton.setOnClickListener(v -> toggleFavorite());
 
-        RecyclerView castView = findViewById(R.id.rv_content_detail_cast);
-        if (movie.getAbout() != null && movie.getAbout().getCast() != null) {
-            castView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-            castView.setAdapter(new CastAdapter(this, movie.getAbout().getCast()));
-        }
+        showCast(this, movie);
         if (movie.getTrailers() != null && !movie.getTrailers().isEmpty()) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fl_content_detail_trailers, TrailersFragment.newInstance(movie.getTrailers()))
@@ -161,6 +149,21 @@ public class MovieDetailActivity extends BaseActivity {
                     .replace(R.id.fl_content_detail_similar, SimilarContentFragment.newInstance(movie.getSimilars(), movie.getUrl()))
                     .commitNow();
         }
+    }
+
+    /**
+     * The cast list of a detail screen; a member opens the list of their titles (ContentListActivity, request type 0).
+     */
+    static void showCast(BaseActivity activity, Content content) {
+        if (content.getAbout() == null || content.getAbout().getCast() == null) return;
+        RecyclerView castView = activity.findViewById(R.id.rv_content_detail_cast);
+        castView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+        CastAdapter adapter = new CastAdapter(activity, content.getAbout().getCast());
+        adapter.setClickListener(position -> activity.startActivity(new Intent(activity, ContentListActivity.class)
+                .putExtra("content_id", content.getAbout().getCast().get(position).getId())
+                .putExtra("content_title", content.getAbout().getCast().get(position).getFullname())
+                .putExtra("type_request", 0)));
+        castView.setAdapter(adapter);
     }
 
     private void play() {

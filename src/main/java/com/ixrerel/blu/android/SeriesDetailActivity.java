@@ -1,13 +1,11 @@
 package com.ixrerel.blu.android;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -31,7 +29,6 @@ import app.ui.AuthFlow;
 import app.ui.SeasonsFragment;
 import app.ui.SimilarContentFragment;
 import app.ui.TrailersFragment;
-import app.ui.adapter.CastAdapter;
 import lorravia.userhistory.model.delivery.UserHistory;
 import managers.SessionManager2;
 
@@ -242,11 +239,7 @@ public class SeriesDetailActivity extends BaseActivity {
         addListButton.setText(App.getInstance().getLocalizedResources().getString(
                 isFavorite ? R.string.content_detail_remove_fav : R.string.content_detail_add_fav));
 
-        RecyclerView castView = findViewById(R.id.rv_content_detail_cast);
-        if (series.getAbout() != null && series.getAbout().getCast() != null) {
-            castView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-            castView.setAdapter(new CastAdapter(this, series.getAbout().getCast()));
-        }
+        MovieDetailActivity.showCast(this, series);
 
         seasonLists = new ArrayList<>(seasonMap.values());
         int selectedSeason = Math.max(0, seasonLists.indexOf(seasonMap.get(episode.getSeasonNumber())));

@@ -12,7 +12,17 @@ import com.ixrerel.blu.android.retrofit.response.BaseResponse;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixrerel.blu.android.retrofitagw.callback.BaseCallbackAgw;
+import com.ixrerel.blu.android.retrofitagw.model.User;
+import com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw;
+
+import app.api.AgwApi;
+import backend.BackendServer;
 import config.ConfigClient;
+import managers.SessionManager2;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper until an answer from the stand-in backend has arrived (it answers on other threads). */
@@ -65,5 +75,38 @@ final class AppTestSupport {
     static <T> T await(AtomicReference<T> result) {
         await(() -> result.get() != null);
         return result.get();
+    }
+
+    /** What the sign-in screen does for the demo account; the owner profile is then selected. */
+    static void signIn() {
+        loadConfig();
+        AtomicReference<User> user = new AtomicReference<>();
+        AgwApi.login(new StringBuilder("demo@example.com"), new StringBuilder("Demo1234"), false, new BaseCallbackAgw<User>() {
+            @Override
+            public void onSuccess(User signedIn) {
+                user.set(signedIn);
+            }
+
+            @Override
+            public void onFailure(BaseResponseAgw error) {
+            }
+        });
+        await(user);
+        await(() -> SessionManager2.getInstance().hasSelectedProfile());
+    }
+
+    /** The next activity that from starts. */
+    static Intent nextStarted(Activity from) {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        await(() -> {
+            next.set(shadowOf(from).getNextStartedActivity());
+            return next.get() != null;
+        });
+        return next.get();
+    }
+
+    /** Whether the stand-in was asked for this URL (method, path and the start of the query). */
+    static boolean requested(String url) {
+        return BackendServer.get().requestUrls().stream().anyMatch(u -> u.startsWith(url));
     }
 }
