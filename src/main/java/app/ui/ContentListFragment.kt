@@ -171,8 +171,8 @@ class ContentListFragment : BaseFragment() {
             )
             contentGridItemDecorationEnable()
         }
-        // The first load uses LAST_ADDED before any filter has been chosen.
-        fetchContents(contentType, genre, buildContentPath(contentType) ,FilterType.LAST_ADDED.value,"30",0)
+        // The first load uses LAST_ADDED before any filter has been chosen; once one is, the observer below loads with it.
+        if (viewModel.filterLiveData.value == null) fetchContents(contentType, genre, buildContentPath(contentType) ,FilterType.LAST_ADDED.value,"30",0)
         viewModel.filterLiveData.observe(viewLifecycleOwner) {
             if (::contentAdapter.isInitialized) {
                 contentAdapter.contents.clear()

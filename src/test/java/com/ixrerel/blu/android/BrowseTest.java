@@ -193,9 +193,12 @@ public class BrowseTest {
         await(() -> tabTitles(genres, 0).equals(List.of("Harbour Lights", "Northbound")));
         filter(genres, "Last Added");
         await(() -> tabTitles(genres, 0).equals(List.of("Northbound", "Harbour Lights")));
-        // the domestic tab
+        // the domestic tab, opened after a filter was chosen, lists its titles once
         ((androidx.viewpager2.widget.ViewPager2) genres.findViewById(R.id.view_pager)).setCurrentItem(1, false);
-        await(() -> tabTitles(genres, 1).equals(List.of("Harbour Lights")));
+        await(() -> !tabTitles(genres, 1).isEmpty());
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(List.of("Harbour Lights"), tabTitles(genres, 1));
     }
 
     @Test
