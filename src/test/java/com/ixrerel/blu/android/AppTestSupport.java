@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.api.AgwApi;
+import backend.BackendServer;
 import config.ConfigClient;
 import managers.SessionManager2;
 import java.util.function.BooleanSupplier;
@@ -141,5 +142,10 @@ final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Whether the stand-in was asked for this URL (method, path and the start of the query). */
+    static boolean requested(String url) {
+        return BackendServer.get().requestUrls().stream().anyMatch(u -> u.startsWith(url));
     }
 }
