@@ -123,11 +123,13 @@ final class Catalog {
         return a;
     }
 
+    /** A title's streams; seed "drm": true marks them Widevine-protected. */
     private JsonArray media(String id, boolean live) {
         JsonArray a = new JsonArray();
-        if (!live) a.add(Json.obj("id", id, "contentType", "dash", "drm", false, "hevc", false, "dvr", false,
+        boolean drm = items.containsKey(id) && items.get(id).has("drm");
+        if (!live) a.add(Json.obj("id", id, "contentType", "dash", "drm", drm, "hevc", false, "dvr", false,
                 "url", base + "/media/" + id + ".mpd", "sdSize", 400_000_000L, "hdSize", 1_200_000_000L));
-        a.add(Json.obj("id", id, "contentType", "hls", "drm", false, "hevc", false, "dvr", false, "url", base + "/media/" + id + ".m3u8"));
+        a.add(Json.obj("id", id, "contentType", "hls", "drm", drm, "hevc", false, "dvr", false, "url", base + "/media/" + id + ".m3u8"));
         return a;
     }
 
@@ -188,7 +190,7 @@ final class Catalog {
                 "madeYear", container.get("year"), "imdbRating", container.get("rating"),
                 "episodeNumber", e.get("episodeNumber"), "seasonNumber", e.get("seasonNumber"), "viewType", "Default",
                 "images", images(id(e), Json.str(e, "title")), "vodTypes", vodTypes(container), "free", free(e), "duration", e.get("duration"),
-                "media", media(id(e), false), "videoTags", new JsonArray(), "subtitles", new JsonArray(), "dubbings", new JsonArray(),
+                "media", media(id(e), false), "videoTags", e.has("videoTags") ? e.get("videoTags") : new JsonArray(), "subtitles", new JsonArray(), "dubbings", new JsonArray(),
                 "currentPosition", 0, "offline", container.has("downloadable"));
     }
 

@@ -849,6 +849,7 @@ final class Gateway {
             records.add(r.body());
         }
         for (JsonObject rec : records) {
+            if (Json.str(rec, "ProfileId") == null) Json.put(rec, "ProfileId", lastProfile(Json.str(rec, "UserId")));
             String itemId = Json.str(rec, "ItemId");
             if (Json.str(rec, "ProfileId") == null || itemId == null) throw err(400, "errors.validationError", "ProfileId and ItemId are required.");
             LinkedHashMap<String, JsonObject> items = history.computeIfAbsent(Json.str(rec, "ProfileId"), k -> new LinkedHashMap<>());
@@ -856,6 +857,15 @@ final class Gateway {
             items.put(itemId, rec.deepCopy());
         }
         return null;
+    }
+
+    /** A record without ProfileId (the player sends none) counts for the profile of the user's newest session. */
+    private String lastProfile(String userId) {
+        Session newest = null;
+        for (Session s : sessions.values()) {
+            if (String.valueOf(s.account.userId).equals(userId) && s.profileId != null && (newest == null || s.expires > newest.expires)) newest = s;
+        }
+        return newest == null ? null : newest.profileId;
     }
 
     /** The profile's records, newest first, of known items whose containers are not hidden. */
