@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,7 +35,7 @@ final class Media {
         if (!m.matches()) throw new ApiError(404, "errors.notFound", "No such media");
         JsonObject item = catalog.item(m.group(1));
         int seconds = item.has("duration") ? item.get("duration").getAsInt() : 0;
-        if ("mpd".equals(m.group(2))) return new Raw(200, "application/dash+xml", mpd(m.group(1), seconds).getBytes(StandardCharsets.UTF_8));
+        if ("mpd".equals(m.group(2))) return new Raw(200, "application/dash+xml", mpd(m.group(1), seconds, item.has("drm")).getBytes(StandardCharsets.UTF_8));
         if ("m3u8".equals(m.group(2))) return new Raw(200, "application/vnd.apple.mpegurl", livePlaylist(m.group(1)).getBytes(StandardCharsets.UTF_8));
         if (m.group(5) != null) return new Raw(200, "text/vtt", vtt(BackendServer.Json.str(item, "title"), seconds).getBytes(StandardCharsets.UTF_8));
         int height = "live".equals(m.group(3)) ? 288 : Integer.parseInt(m.group(3).substring(1));
@@ -44,7 +45,8 @@ final class Media {
         return new Raw(200, "video/mp4", segment(segment));
     }
 
-    private static String mpd(String id, int seconds) {
+    /** A protected title's video set names Widevine, with a PSSH box whose data is the title's id (there is no key). */
+    private static String mpd(String id, int seconds, boolean drm) {
         StringBuilder video = new StringBuilder();
         for (int height : new int[]{288, 720}) {
             video.append(String.format(Locale.ROOT, "<Representation id=\"v%d\" codecs=\"avc1.42C01E\" bandwidth=\"%d\" width=\"%d\" height=\"%d\" frameRate=\"5\">"
@@ -53,7 +55,10 @@ final class Media {
         }
         return "<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" mediaPresentationDuration=\"PT" + seconds + "S\""
                 + " minBufferTime=\"PT2S\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\"><Period id=\"0\" start=\"PT0S\">"
-                + "<AdaptationSet id=\"1\" contentType=\"video\" mimeType=\"video/mp4\" segmentAlignment=\"true\" startWithSAP=\"1\">" + video + "</AdaptationSet>"
+                + "<AdaptationSet id=\"1\" contentType=\"video\" mimeType=\"video/mp4\" segmentAlignment=\"true\" startWithSAP=\"1\">"
+                + (drm ? "<ContentProtection xmlns:cenc=\"urn:mpeg:cenc:2013\" schemeIdUri=\"urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed\"><cenc:pssh>"
+                + Base64.getEncoder().encodeToString(box("pssh", 0, WIDEVINE, id.length(), id.getBytes(StandardCharsets.US_ASCII))) + "</cenc:pssh></ContentProtection>" : "")
+                + video + "</AdaptationSet>"
                 + "<AdaptationSet id=\"2\" contentType=\"text\" mimeType=\"text/vtt\" lang=\"tr\"><Representation id=\"sub-tr\" bandwidth=\"256\"><BaseURL>" + id
                 + "/sub-tr.vtt</BaseURL></Representation></AdaptationSet></Period></MPD>";
     }
@@ -100,6 +105,9 @@ final class Media {
     private static byte[] zeros(int n) {
         return new byte[n];
     }
+
+    private static final byte[] WIDEVINE = {(byte) 0xED, (byte) 0xEF, (byte) 0x8B, (byte) 0xA9, 0x79, (byte) 0xD6, 0x4A, (byte) 0xCE,
+            (byte) 0xA3, (byte) 0xC8, 0x27, (byte) 0xDC, (byte) 0xD5, 0x1D, 0x21, (byte) 0xED};
 
     private static final int[] MATRIX = {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000};
 

@@ -724,7 +724,8 @@ public class PlayerActivity extends BaseActivity implements
         surfaceView.getHolder().addCallback(this);
 
         settingsBackButton.setOnClickListener(view -> finish());
-        backToLiveButton.setOnClickListener(view -> seekTo(C.TIME_UNSET));
+        // seekTo takes seconds: the window's end is the live edge, as the controls' back-to-live has it
+        backToLiveButton.setOnClickListener(view -> seekTo(getDuration()));
         qualityButton.setOnClickListener(view -> toggleQuality());
         settingsButton.setOnClickListener(view -> showTrackDialog());
         chapterButton.setOnClickListener(view -> showChapterDialog());
@@ -1116,7 +1117,7 @@ public class PlayerActivity extends BaseActivity implements
             if (!TextUtils.isEmpty(drmScheme)) {
                 // streamingParams is built in readIntent and carries the content, session and
                 // checksum for the license request.
-                String drmLicenseUrl = "https://drm.example/?id=&custom=" + this.streamingParams;
+                String drmLicenseUrl = System.getProperty("blu.drmLicenseUrl", "https://drm.example/") + "?id=&custom=" + this.streamingParams;
                 int errorStringId = R.string.error_drm_unsupported_scheme;
                 try {
                     UUID drmSchemeUuid = Util.getDrmUuid(drmScheme);
@@ -2233,7 +2234,7 @@ public class PlayerActivity extends BaseActivity implements
             throws UnsupportedDrmException {
         HttpDataSource.Factory licenseDataSourceFactory = App.getInstance().buildHttpDataSourceFactory();
         HttpMediaDrmCallback drmCallback =
-                new HttpMediaDrmCallback("https://drm.example/?id=&custom=1", licenseDataSourceFactory);
+                new HttpMediaDrmCallback(System.getProperty("blu.drmLicenseUrl", "https://drm.example/") + "?id=&custom=1", licenseDataSourceFactory);
         if (keyRequestPropertiesArray != null) {
             for (int i = 0; i < keyRequestPropertiesArray.length - 1; i += 2) {
                 drmCallback.setKeyRequestProperty(keyRequestPropertiesArray[i], keyRequestPropertiesArray[i + 1]);

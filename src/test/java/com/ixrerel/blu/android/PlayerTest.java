@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 
 import com.brivolor.exoplayer.PlayerActivity;
 import com.ixrerel.blu.android.retrofit.model.Content;
@@ -15,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
@@ -64,6 +68,59 @@ public class PlayerTest {
             assertFalse(next.getParcelableArrayListExtra("contents").isEmpty());
         } finally {
             BackendServer.get().setAppConfigValue("heartbeatInterval", null);
+        }
+    }
+
+    @Test
+    public void skipIntroJumpsToTheIntroEndAndReportsTheSeek() {
+        AppTestSupport.signIn();
+        PlayerActivity player = playFilm(Robolectric.buildActivity(MainActivity.class).setup().get(), "m-kite");
+        AppTestSupport.passTime(4000);
+        View skip = player.findViewById(R.id.tv_player_skip_generic);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        skip.performClick();
+        AppTestSupport.passTime(1000);
+        assertTrue(String.valueOf(player.getCurrentPosition()), player.getCurrentPosition() >= 60);
+        AppTestSupport.await(() -> posted("POST /stats/v2/seek") == 1 && posted("POST /stats/v3/seek") == 1);
+    }
+
+    @Test
+    public void theSubtitleChosenInTheTrackDialogIsLoaded() {
+        AppTestSupport.signIn();
+        PlayerActivity player = playFilm(Robolectric.buildActivity(MainActivity.class).setup().get(), "m-kite");
+        AppTestSupport.passTime(3000);
+        View settings = player.findViewById(R.id.bt_player_settings);
+        assertEquals(View.VISIBLE, settings.getVisibility());
+        settings.performClick();
+        AppTestSupport.passTime(500);
+        View options = ShadowDialog.getLatestDialog().findViewById(R.id.vp_player_options_dialog);
+        List<View> tracks = new ArrayList<>();
+        collect(options, tracks);
+        tracks.get(0).performClick();
+        AppTestSupport.passTime(2000);
+        assertTrue(posted("GET /media/vod/m-kite/sub-tr.vtt") > 0);
+    }
+
+    /** The options of the dialog's pages that can be chosen (a track the device plays). */
+    private static void collect(View v, List<View> tracks) {
+        if (v instanceof CheckedTextView && v.getTag() != null) tracks.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), tracks);
+    }
+
+    @Test
+    public void aProtectedTitleBuildsItsLicenceRequestAndStopsWhereTheDeviceHasNoWidevine() {
+        BackendServer.get().setSubscription("demo@example.com", "monthly");
+        try {
+            AppTestSupport.signIn();
+            PlayerActivity player = playFilm(Robolectric.buildActivity(MainActivity.class).setup().get(), "m-northbound");
+            assertEquals("widevine", player.getIntent().getStringExtra("drmScheme"));
+            AppTestSupport.passTime(2000);
+            // the licence request needs the device's Widevine, which Robolectric does not have: the player reports the DRM error
+            assertTrue(player.isError());
+            assertTrue(BackendServer.get().statsEvents().stream()
+                    .anyMatch(e -> "android-exoplayer-log".equals(e[1]) && e[2].contains("ERROR_CODE_DRM_SYSTEM_ERROR")));
+        } finally {
+            BackendServer.get().setSubscription("demo@example.com", null);
         }
     }
 }

@@ -40,6 +40,7 @@ public class TestApp extends App {
         String url = BackendServer.url();
         System.setProperty("blu.configHostUrl", BackendServer.configUrl());
         System.setProperty("blu.mediaHostUrl", url + "/media");
+        System.setProperty("blu.drmLicenseUrl", url + "/media/license");
         Bundle meta = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName())
                 .applicationInfo.metaData;
         meta.putString("BluPointStatsV3ServerUrl", url + "/stats/v3/");
