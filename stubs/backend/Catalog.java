@@ -47,6 +47,10 @@ final class Catalog {
                 default: c.addProperty("path", "/filmler/" + genre + "/" + slug); break;
             }
             items.put(id(c), c);
+            for (JsonElement t : c.has("trailers") ? c.getAsJsonArray("trailers") : new JsonArray()) {
+                t.getAsJsonObject().addProperty("type", "Clip");
+                items.put(id(t.getAsJsonObject()), t.getAsJsonObject());
+            }
             if (c.has("seasons")) {
                 int s = 0;
                 for (JsonElement se : c.getAsJsonArray("seasons")) {
@@ -104,7 +108,7 @@ final class Catalog {
     /** Containers and channels in seed order (episodes left out). */
     List<JsonObject> titles() {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject c : items.values()) if (!"Episode".equals(type(c))) list.add(c);
+        for (JsonObject c : items.values()) if (!"Episode".equals(type(c)) && !"Clip".equals(type(c))) list.add(c);
         return list;
     }
 
@@ -208,7 +212,13 @@ final class Catalog {
         Json.put(o, "directors", people(container, "directors"));
         Json.put(o, "tags", container.get("tags"));
         Json.put(o, "ancestors", new JsonArray());
-        Json.put(o, "trailers", new JsonArray());
+        JsonArray trailers = new JsonArray();
+        for (JsonElement t : c.has("trailers") ? c.getAsJsonArray("trailers") : new JsonArray()) {
+            String id = id(t.getAsJsonObject()), title = Json.str(t.getAsJsonObject(), "title");
+            trailers.add(Json.obj("id", id, "contentType", "Clip", "title", title, "duration", t.getAsJsonObject().get("duration"),
+                    "images", images(id, title), "media", media(id, true)));
+        }
+        Json.put(o, "trailers", trailers);
         if ("Episode".equals(type(c))) {
             o.add("ancestors", Json.arr(List.of(Json.obj("id", id(container), "contentType", type(container), "title", Json.str(container, "title"),
                     "url", Json.str(container, "path"), "selfPath", Json.str(container, "path")))));

@@ -16,7 +16,8 @@ import backend.BackendServer.Raw;
  * Stand-in for the streaming host (the app's setting blu.mediaHostUrl and the catalog's media URLs point here):
  * made-up streams built by code, no media file. A title's DASH manifest ({id}.mpd, also under vod/) offers its
  * duration in 10-second fragmented-MP4 segments at two heights (288 and 720 lines) plus a WebVTT subtitle track;
- * a live channel ({id}.m3u8) is an HLS playlist of the last minute in the same segments, moving with the clock.
+ * a live channel ({id}.m3u8) is an HLS playlist of the last minute in the same segments, moving with the clock, and a
+ * trailer clip's ({id}.m3u8) one of its whole length.
  * The samples are H.264 headers around empty pictures: they parse like real video but show nothing.
  */
 final class Media {
@@ -36,7 +37,7 @@ final class Media {
         JsonObject item = catalog.item(m.group(1));
         int seconds = item.has("duration") ? item.get("duration").getAsInt() : 0;
         if ("mpd".equals(m.group(2))) return new Raw(200, "application/dash+xml", mpd(m.group(1), seconds, item.has("drm")).getBytes(StandardCharsets.UTF_8));
-        if ("m3u8".equals(m.group(2))) return new Raw(200, "application/vnd.apple.mpegurl", livePlaylist(m.group(1)).getBytes(StandardCharsets.UTF_8));
+        if ("m3u8".equals(m.group(2))) return new Raw(200, "application/vnd.apple.mpegurl", playlist(m.group(1), seconds).getBytes(StandardCharsets.UTF_8));
         if (m.group(5) != null) return new Raw(200, "text/vtt", vtt(BackendServer.Json.str(item, "title"), seconds).getBytes(StandardCharsets.UTF_8));
         int height = "live".equals(m.group(3)) ? 288 : Integer.parseInt(m.group(3).substring(1));
         if (m.group(4).equals("init.mp4")) return new Raw(200, "video/mp4", init(height * 16 / 9, height));
@@ -63,13 +64,15 @@ final class Media {
                 + "/sub-tr.vtt</BaseURL></Representation></AdaptationSet></Period></MPD>";
     }
 
-    /** The last six whole segments before now; the player reloads it as the window moves on. */
-    private static String livePlaylist(String id) {
-        long last = System.currentTimeMillis() / SEGMENT_MS - 1;
-        StringBuilder s = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:7\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:" + (last - 5) + "\n"
-                + "#EXT-X-MAP:URI=\"" + id + "/live/init.mp4\"\n");
-        for (long n = last - 5; n <= last; n++) s.append("#EXTINF:10.0,\n").append(id).append("/live/").append(n).append(".m4s\n");
-        return s.toString();
+    /** A clip's whole length; for a live channel the last six whole segments before now, which the player reloads as the window moves on. */
+    private static String playlist(String id, int seconds) {
+        long last = seconds > 0 ? (seconds - 1) / (SEGMENT_MS / 1000) : System.currentTimeMillis() / SEGMENT_MS - 1;
+        long first = seconds > 0 ? 0 : last - 5;
+        String dir = seconds > 0 ? "/v288/" : "/live/";
+        StringBuilder s = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:7\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n"
+                + "#EXT-X-MAP:URI=\"" + id + dir + "init.mp4\"\n");
+        for (long n = first; n <= last; n++) s.append("#EXTINF:10.0,\n").append(id).append(dir).append(n).append(".m4s\n");
+        return s.append(seconds > 0 ? "#EXT-X-ENDLIST\n" : "").toString();
     }
 
     private static String vtt(String title, int seconds) {
