@@ -2316,7 +2316,8 @@ public class PlayerActivity extends BaseActivity implements
         contentTitle = intent.getStringExtra("contentTitle");
         // Without the extra, the previous startPosition is kept; playContent sets it to 0 first.
         startPosition = intent.getIntExtra("contentCurrentTime", startPosition);
-        landscapeImage = intent.getStringExtra("contentLandscapeImage");
+        // the launchers name it "contentGalleryImage", an in-place switch (playContent) "contentLandscapeImage"
+        landscapeImage = intent.getStringExtra(intent.hasExtra("contentGalleryImage") ? "contentGalleryImage" : "contentLandscapeImage");
         posterImage = intent.getStringExtra("contentPosterImage");
         containerUrl = intent.getStringExtra("contentContainerUrl");
         vodType = intent.getStringExtra("contentVodType");

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -43,7 +44,7 @@ import java.util.Set;
 /**
  * The host's start command (see README): runs the app from its launcher under Robolectric with the stand-in
  * backend (started by TestApp), from the link that -Dlink names if any, then one step a line from the file named by -Dsteps (else standard input): `tap ID`, `tap "TEXT"`,
- * `type ID TEXT` (a field, or the first field inside the view), `back`, `wait [MS]`. After each step it prints the screen and saves it as a PNG under
+ * `type ID TEXT` (a field, or the first field inside the view), `drag ID PERMILLE` (a seek bar), `back`, `wait [MS]`. After each step it prints the screen and saves it as a PNG under
  * target/screens/. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,8 +115,26 @@ public class StartRunner {
                 settle(300);
                 break;
             }
+            case "drag": {
+                // a finger drags the seek bar's thumb to PERMILLE of its length and lets go
+                View v = byId(top, w[1]) != null ? byId(top, w[1]) : byId(root, w[1]);
+                if (!(v instanceof SeekBar)) {
+                    System.out.println("!! no seek bar " + w[1]);
+                    break;
+                }
+                SeekBar bar = (SeekBar) v;
+                int progress = bar.getMax() * Integer.parseInt(w[2]) / 1000;
+                SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+                listener.onStartTrackingTouch(bar);
+                bar.setProgress(progress);
+                listener.onProgressChanged(bar, progress, true);
+                listener.onStopTrackingTouch(bar);
+                settle(1500);
+                break;
+            }
             case "back":
-                activity.onBackPressed();
+                // the back key goes to the window in front: a dialog that is showing, else the screen
+                if (top != root) dialog.onBackPressed(); else activity.onBackPressed();
                 settle(1500);
                 break;
             case "wait":
@@ -246,9 +265,20 @@ public class StartRunner {
         }
     }
 
+    /** The first view with that id that is on screen (as a finger finds it), else the first one at all. */
     private static View byId(View root, String id) {
         int res = root.getResources().getIdentifier(id, "id", "com.ixrerel.blu.android");
-        return res == 0 ? null : root.findViewById(res);
+        return res == 0 ? null : shown(root, res) != null ? shown(root, res) : root.findViewById(res);
+    }
+
+    private static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The view itself when it is a text field, else the first field inside it (e.g. a TextInputLayout's). */
