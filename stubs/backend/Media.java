@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -15,7 +16,8 @@ import backend.BackendServer.Raw;
  * Stand-in for the streaming host (the app's setting blu.mediaHostUrl and the catalog's media URLs point here):
  * made-up streams built by code, no media file. A title's DASH manifest ({id}.mpd, also under vod/) offers its
  * duration in 10-second fragmented-MP4 segments at two heights (288 and 720 lines) plus a WebVTT subtitle track;
- * a live channel ({id}.m3u8) is an HLS playlist of the last minute in the same segments, moving with the clock.
+ * a live channel ({id}.m3u8) is an HLS playlist of the last minute in the same segments, moving with the clock, and a
+ * trailer clip's ({id}.m3u8) one of its whole length.
  * The samples are H.264 headers around empty pictures: they parse like real video but show nothing.
  */
 final class Media {
@@ -34,8 +36,8 @@ final class Media {
         if (!m.matches()) throw new ApiError(404, "errors.notFound", "No such media");
         JsonObject item = catalog.item(m.group(1));
         int seconds = item.has("duration") ? item.get("duration").getAsInt() : 0;
-        if ("mpd".equals(m.group(2))) return new Raw(200, "application/dash+xml", mpd(m.group(1), seconds).getBytes(StandardCharsets.UTF_8));
-        if ("m3u8".equals(m.group(2))) return new Raw(200, "application/vnd.apple.mpegurl", livePlaylist(m.group(1)).getBytes(StandardCharsets.UTF_8));
+        if ("mpd".equals(m.group(2))) return new Raw(200, "application/dash+xml", mpd(m.group(1), seconds, item.has("drm")).getBytes(StandardCharsets.UTF_8));
+        if ("m3u8".equals(m.group(2))) return new Raw(200, "application/vnd.apple.mpegurl", playlist(m.group(1), seconds).getBytes(StandardCharsets.UTF_8));
         if (m.group(5) != null) return new Raw(200, "text/vtt", vtt(BackendServer.Json.str(item, "title"), seconds).getBytes(StandardCharsets.UTF_8));
         int height = "live".equals(m.group(3)) ? 288 : Integer.parseInt(m.group(3).substring(1));
         if (m.group(4).equals("init.mp4")) return new Raw(200, "video/mp4", init(height * 16 / 9, height));
@@ -44,7 +46,8 @@ final class Media {
         return new Raw(200, "video/mp4", segment(segment));
     }
 
-    private static String mpd(String id, int seconds) {
+    /** A protected title's video set names Widevine, with a PSSH box whose data is the title's id (there is no key). */
+    private static String mpd(String id, int seconds, boolean drm) {
         StringBuilder video = new StringBuilder();
         for (int height : new int[]{288, 720}) {
             video.append(String.format(Locale.ROOT, "<Representation id=\"v%d\" codecs=\"avc1.42C01E\" bandwidth=\"%d\" width=\"%d\" height=\"%d\" frameRate=\"5\">"
@@ -53,18 +56,23 @@ final class Media {
         }
         return "<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" mediaPresentationDuration=\"PT" + seconds + "S\""
                 + " minBufferTime=\"PT2S\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\"><Period id=\"0\" start=\"PT0S\">"
-                + "<AdaptationSet id=\"1\" contentType=\"video\" mimeType=\"video/mp4\" segmentAlignment=\"true\" startWithSAP=\"1\">" + video + "</AdaptationSet>"
+                + "<AdaptationSet id=\"1\" contentType=\"video\" mimeType=\"video/mp4\" segmentAlignment=\"true\" startWithSAP=\"1\">"
+                + (drm ? "<ContentProtection xmlns:cenc=\"urn:mpeg:cenc:2013\" schemeIdUri=\"urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed\"><cenc:pssh>"
+                + Base64.getEncoder().encodeToString(box("pssh", 0, WIDEVINE, id.length(), id.getBytes(StandardCharsets.US_ASCII))) + "</cenc:pssh></ContentProtection>" : "")
+                + video + "</AdaptationSet>"
                 + "<AdaptationSet id=\"2\" contentType=\"text\" mimeType=\"text/vtt\" lang=\"tr\"><Representation id=\"sub-tr\" bandwidth=\"256\"><BaseURL>" + id
                 + "/sub-tr.vtt</BaseURL></Representation></AdaptationSet></Period></MPD>";
     }
 
-    /** The last six whole segments before now; the player reloads it as the window moves on. */
-    private static String livePlaylist(String id) {
-        long last = System.currentTimeMillis() / SEGMENT_MS - 1;
-        StringBuilder s = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:7\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:" + (last - 5) + "\n"
-                + "#EXT-X-MAP:URI=\"" + id + "/live/init.mp4\"\n");
-        for (long n = last - 5; n <= last; n++) s.append("#EXTINF:10.0,\n").append(id).append("/live/").append(n).append(".m4s\n");
-        return s.toString();
+    /** A clip's whole length; for a live channel the last six whole segments before now, which the player reloads as the window moves on. */
+    private static String playlist(String id, int seconds) {
+        long last = seconds > 0 ? (seconds - 1) / (SEGMENT_MS / 1000) : System.currentTimeMillis() / SEGMENT_MS - 1;
+        long first = seconds > 0 ? 0 : last - 5;
+        String dir = seconds > 0 ? "/v288/" : "/live/";
+        StringBuilder s = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:7\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n"
+                + "#EXT-X-MAP:URI=\"" + id + dir + "init.mp4\"\n");
+        for (long n = first; n <= last; n++) s.append("#EXTINF:10.0,\n").append(id).append(dir).append(n).append(".m4s\n");
+        return s.append(seconds > 0 ? "#EXT-X-ENDLIST\n" : "").toString();
     }
 
     private static String vtt(String title, int seconds) {
@@ -100,6 +108,9 @@ final class Media {
     private static byte[] zeros(int n) {
         return new byte[n];
     }
+
+    private static final byte[] WIDEVINE = {(byte) 0xED, (byte) 0xEF, (byte) 0x8B, (byte) 0xA9, 0x79, (byte) 0xD6, 0x4A, (byte) 0xCE,
+            (byte) 0xA3, (byte) 0xC8, 0x27, (byte) 0xDC, (byte) 0xD5, 0x1D, 0x21, (byte) 0xED};
 
     private static final int[] MATRIX = {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000};
 

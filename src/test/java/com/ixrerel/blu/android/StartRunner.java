@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RemoteViews;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -49,7 +50,7 @@ import java.util.Set;
  * The host's start command (see README): runs the app from its launcher under Robolectric with the stand-in
  * backend (started by TestApp), from the link that -Dlink names or the push that -Dpush gives if any, then one step a line from the file named by -Dsteps (else standard input): `tap ID [N]` (the N-th shown view with that id), `tap "TEXT"`,
  * `touch ID` or `touch "TEXT"` (a touch at the view's centre, taken by the top-most view there),
- * `type ID TEXT` (a field, or the first field inside the view), `back`, `wait [MS]`, `requests` (prints the stand-in backend's requests since the last one). After each step it prints the screen and saves it as a PNG under
+ * `type ID TEXT` (a field, or the first field inside the view), `drag ID PERMILLE` (a seek bar), `back`, `wait [MS]`, `requests` (prints the stand-in backend's requests since the last one). After each step it prints the screen and saves it as a PNG under
  * target/screens/. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -165,8 +166,26 @@ public class StartRunner {
                 requestsShown = log.size();
                 break;
             }
+            case "drag": {
+                // a finger drags the seek bar's thumb to PERMILLE of its length and lets go
+                View v = byId(top, w[1]) != null ? byId(top, w[1]) : byId(root, w[1]);
+                if (!(v instanceof SeekBar)) {
+                    System.out.println("!! no seek bar " + w[1]);
+                    break;
+                }
+                SeekBar bar = (SeekBar) v;
+                int progress = bar.getMax() * Integer.parseInt(w[2]) / 1000;
+                SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+                listener.onStartTrackingTouch(bar);
+                bar.setProgress(progress);
+                listener.onProgressChanged(bar, progress, true);
+                listener.onStopTrackingTouch(bar);
+                settle(1500);
+                break;
+            }
             case "back":
-                activity.onBackPressed();
+                // the back key goes to the window in front: a dialog that is showing, else the screen
+                if (top != root) dialog.onBackPressed(); else activity.onBackPressed();
                 settle(1500);
                 break;
             case "wait":
@@ -326,9 +345,11 @@ public class StartRunner {
         return null;
     }
 
+    /** The first view with that id that is on screen (as a finger finds it), else the first one at all. */
     private static View byId(View root, String id) {
         int res = root.getResources().getIdentifier(id, "id", "com.ixrerel.blu.android");
-        return res == 0 ? null : root.findViewById(res);
+        View v = shown(root, id, 1);
+        return res == 0 ? null : v != null ? v : root.findViewById(res);
     }
 
     /** The view itself when it is a text field, else the first field inside it (e.g. a TextInputLayout's). */
