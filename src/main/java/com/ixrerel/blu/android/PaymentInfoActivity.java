@@ -439,6 +439,7 @@ public class PaymentInfoActivity extends BaseActivity{
                                 actionButton.setTextColor(ContextCompat.getColor(instance, R.color.gray_text_color));
                                 break;
                         }
+                        buttonArea.addView(buttonView);
                     }
                 }
                 User user = SessionManager2.getInstance().getUser();

@@ -66,4 +66,74 @@ final class AppTestSupport {
         await(() -> result.get() != null);
         return result.get();
     }
+
+    /** What the sign-in screen does: config, then v2/login, then the switch to the owner's profile. */
+    static void signIn(String email, String password) {
+        loadConfig();
+        AtomicReference<Object> user = new AtomicReference<>();
+        app.api.AgwApi.login(new StringBuilder(email), new StringBuilder(password), false,
+                new com.ixrerel.blu.android.retrofitagw.callback.BaseCallbackAgw<com.ixrerel.blu.android.retrofitagw.model.User>() {
+                    @Override
+                    public void onSuccess(com.ixrerel.blu.android.retrofitagw.model.User signedIn) {
+                        user.set(signedIn);
+                    }
+
+                    @Override
+                    public void onFailure(com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw error) {
+                        user.set(error);
+                    }
+                });
+        if (!(await(user) instanceof com.ixrerel.blu.android.retrofitagw.model.User)) throw new AssertionError("not signed in");
+        await(() -> managers.SessionManager2.getInstance().hasSelectedProfile());
+    }
+
+    /** A new account of its own for a test that changes it (the stand-in keeps its state for the whole run), signed in. */
+    static String signInNewAccount() {
+        loadConfig();
+        String email = "user" + System.nanoTime() + "@example.com";
+        AtomicReference<Object> done = new AtomicReference<>();
+        app.api.AgwApi.register("Test User", new StringBuilder(email), new StringBuilder("Secret12"), false,
+                new com.ixrerel.blu.android.retrofitagw.callback.BaseCallbackAgw<com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw>() {
+                    @Override
+                    public void onSuccess(com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw answer) {
+                        done.set("ok");
+                    }
+
+                    @Override
+                    public void onFailure(com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw error) {
+                        done.set(error);
+                    }
+                });
+        if (!"ok".equals(await(done))) throw new AssertionError("not registered: " + done.get());
+        signIn(email, "Secret12");
+        return email;
+    }
+
+    /** The activity started next from the given one (as Android would start it), built and shown. */
+    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        AtomicReference<android.content.Intent> next = new AtomicReference<>();
+        await(() -> {
+            next.set(shadowOf(from).getNextStartedActivity());
+            return next.get() != null;
+        });
+        if (!type.getName().equals(next.get().getComponent().getClassName())) {
+            throw new AssertionError("started " + next.get().getComponent().getClassName() + ", not " + type.getName());
+        }
+        return org.robolectric.Robolectric.buildActivity(type, next.get()).setup().get();
+    }
+
+    /** The message of the sheet (CustomBottomSheetDialogFragment, ErrorDialog) the activity shows, once it shows one. */
+    static String sheetMessage(androidx.fragment.app.FragmentActivity activity) {
+        AtomicReference<String> message = new AtomicReference<>();
+        await(() -> {
+            for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment && f.getView() != null
+                        && f.getView().findViewById(R.id.textview_message) != null) {
+                    message.set(((android.widget.TextView) f.getView().findViewById(R.id.textview_message)).getText().toString());
+                }
+            }
+            return message.get() != null;
+        });
+        return message.get();
+    }
 }

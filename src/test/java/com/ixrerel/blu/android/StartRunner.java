@@ -41,7 +41,8 @@ import java.util.Set;
 /**
  * The host's start command (see README): runs the app from its launcher under Robolectric with the stand-in
  * backend (started by TestApp), from the link that -Dlink names if any, then one step a line from the file named by -Dsteps (else standard input): `tap ID`, `tap "TEXT"`,
- * `type ID TEXT` (a field, or the first field inside the view), `back`, `wait [MS]`. After each step it prints the screen and saves it as a PNG under
+ * `type ID TEXT` (a field, or the first field inside the view), `touch ID` (a finger's tap), `press ID` (a long press),
+ * `js METHOD [ARG ...]` (the shown page calls its JavaScript bridge), `back`, `wait [MS]`. After each step it prints the screen and saves it as a PNG under
  * target/screens/. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +105,59 @@ public class StartRunner {
                 if (v != null) v.setText(w.length > 2 ? w[2] : "");
                 else System.out.println("!! no field " + w[1]);
                 settle(300);
+                break;
+            }
+            case "touch": {
+                // a finger's tap (down, then up) at the middle of the view, for views that read touches rather than clicks
+                View v = byId(top, w[1]);
+                if (v == null) v = byId(root, w[1]);
+                if (v == null) {
+                    System.out.println("!! no view " + w[1]);
+                    break;
+                }
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+                long t = android.os.SystemClock.uptimeMillis();
+                v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                settle(1500);
+                break;
+            }
+            case "press": {
+                // a long press on the view, else on the nearest ancestor that takes long clicks
+                View v = byId(top, w[1]);
+                if (v == null) v = byId(root, w[1]);
+                while (v != null && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                if (v == null) System.out.println("!! no view " + w[1]); else v.performLongClick();
+                settle(1500);
+                break;
+            }
+            case "js": {
+                // the shown web page calls its Java bridge: `js METHOD [ARG ...]` on the object a WebView registered
+                android.webkit.WebView web = webView(top);
+                if (web == null) web = webView(root);
+                Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface("AndroidBrivoLorJsInterface");
+                String[] args = line.split("\\s+");
+                java.lang.reflect.Method method = null;
+                for (java.lang.reflect.Method m : bridge == null ? new java.lang.reflect.Method[0] : bridge.getClass().getMethods()) {
+                    if (m.getName().equals(args[1]) && m.getParameterCount() == args.length - 2) method = m;
+                }
+                if (method == null) {
+                    System.out.println("!! no bridge call " + line);
+                    break;
+                }
+                Object[] values = new Object[args.length - 2];
+                for (int i = 0; i < values.length; i++) {
+                    Class<?> type = method.getParameterTypes()[i];
+                    values[i] = type == int.class ? Integer.parseInt(args[i + 2]) : type == boolean.class ? Boolean.parseBoolean(args[i + 2]) : args[i + 2];
+                }
+                try {
+                    System.out.println("js " + args[1] + " -> " + method.invoke(bridge, values));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                settle(1500);
                 break;
             }
             case "back":
@@ -245,6 +299,17 @@ public class StartRunner {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 EditText found = field(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static android.webkit.WebView webView(View v) {
+        if (v instanceof android.webkit.WebView && v.isShown()) return (android.webkit.WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.webkit.WebView found = webView(((ViewGroup) v).getChildAt(i));
                 if (found != null) return found;
             }
         }
