@@ -37,7 +37,7 @@ final class Gateway {
         String id, email, password, name, subscription, otp;
         /** A lapsed subscription's state ("suspended": its last renewal was declined) and period; no entitlement. */
         String status, period;
-        boolean emailWaiting;
+        boolean emailWaiting, closedCard;
         /** Payment methods on file (PaymentInfo creditCards / mobilePayments). */
         JsonArray cards = new JsonArray(), phones = new JsonArray();
         int userId;
@@ -97,6 +97,7 @@ final class Gateway {
             account.status = Json.str(a, "subscriptionStatus");
             account.period = Json.str(a, "subscriptionPeriod");
             account.emailWaiting = a.has("emailApproved") && !a.get("emailApproved").getAsBoolean();
+            account.closedCard = a.has("closedCard") && a.get("closedCard").getAsBoolean();
             if (a.has("creditCards")) account.cards = a.getAsJsonArray("creditCards");
             if (a.has("mobilePayments")) account.phones = a.getAsJsonArray("mobilePayments");
         }
@@ -281,7 +282,7 @@ final class Gateway {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         JsonObject u = Json.obj("accessToken", s.access, "refreshToken", s.refresh, "id", a.id, "userId", a.userId, "email", a.email,
-                "name", a.name, "surname", "", "ip", "127.0.0.1", "adsVisible", false, "allowed", true, "closedCard", false, "newRegister", false,
+                "name", a.name, "surname", "", "ip", "127.0.0.1", "adsVisible", false, "allowed", true, "closedCard", a.closedCard, "newRegister", false,
                 "agreements", agreements, "communicationPermissions", a.permissions, "parentalControl", Json.obj("status", a.parental, "maturity", 18),
                 "socialProviders", Json.obj("facebook", false, "google", false, "googleidentity", false, "apple", false),
                 "membershipType", sub ? "contact" : "lead", "paymentType", paid ? "creditCard" : "none", "subscriptionStatus", status,

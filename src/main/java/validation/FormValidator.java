@@ -1,5 +1,6 @@
 package validation;
 
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -20,7 +21,7 @@ public final class FormValidator {
 
     /**
      * Checks every Validate field declared by the host's class and its superclasses. Fields not
-     * set yet (null) are skipped. Returns true when all checked fields pass.
+     * set yet (null), not shown or disabled are skipped. Returns true when all checked fields pass.
      */
     public static boolean validate(Object host) {
         boolean valid = true;
@@ -40,6 +41,8 @@ public final class FormValidator {
                 Validate rule = field.getAnnotation(Validate.class);
                 if (rule == null) continue;
                 Object view = read(field, host);
+                // a field the user cannot see or edit (a saved card's masked number, a hidden contract) is not checked
+                if (view instanceof View && !(((View) view).isShown() && ((View) view).isEnabled())) continue;
                 if (view != null && !check(rule.value(), view, newPassword)) valid = false;
             }
         }

@@ -270,7 +270,8 @@ public class StartRunner {
     private static void dump(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = v.getId() > 0 ? name(v) : "";
-        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
+                : v instanceof android.webkit.WebView ? " <" + shadowOf((android.webkit.WebView) v).getLastLoadedUrl() + ">" : "";
         if (!id.isEmpty() || !text.isEmpty()) {
             System.out.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text);
         }
