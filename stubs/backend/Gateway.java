@@ -854,7 +854,7 @@ final class Gateway {
         signed(r);
         auth(r);
         JsonObject info = r.body().getAsJsonObject("paymentInfo");
-        if ("coupon".equals(Json.str(info, "paymentType"))) throw err(404, "errors.couponNotFound", "The coupon code is not valid.");
+        if ("COUPON".equals(Json.str(info, "paymentType"))) throw err(404, "errors.couponNotFound", "The coupon code is not valid.");
         throw err(402, "errors.paymentDeclined", "The payment was declined. No charge was made.");
     }
 

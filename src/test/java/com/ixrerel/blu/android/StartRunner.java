@@ -86,7 +86,7 @@ public class StartRunner {
             return;
         }
         View root = activity == null ? null : activity.getWindow().getDecorView();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
         switch (w[0]) {
             case "tap": {
@@ -240,7 +240,7 @@ public class StartRunner {
                         + (f instanceof DialogFragment ? " (dialog)" : ""));
             }
         }
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = topDialog();
         if (d != null && d.isShowing()) {
             System.out.println("dialog: " + d.getClass().getName());
             dump(d.getWindow().getDecorView(), "  ");
@@ -302,6 +302,17 @@ public class StartRunner {
                 EditText found = field(((ViewGroup) v).getChildAt(i));
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    /** The current activity's dialog shown last that is still showing (one shown over another may have closed). */
+    private Dialog topDialog() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.content.Context c = shown.get(i).getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (shown.get(i).isShowing() && c == current()) return shown.get(i);
         }
         return null;
     }

@@ -1113,6 +1113,10 @@ public class Content implements Parcelable {
         return PriceText;
     }
 
+    public void setPriceText(String priceText) {
+        PriceText = priceText;
+    }
+
     public String getDiscountPriceText() {
         return DiscountPriceText;
     }

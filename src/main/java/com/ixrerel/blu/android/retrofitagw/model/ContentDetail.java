@@ -618,6 +618,7 @@ public class ContentDetail extends BaseResponse {
                     content.setSVOD(true);
                 } else if ("TVOD".equals(vodType.getType())) {
                     content.setTVOD(true);
+                    content.setPriceText(vodType.getPrice() + " " + vodType.getCurrency());
                 }
             }
         }
