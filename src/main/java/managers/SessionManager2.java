@@ -71,6 +71,8 @@ public class SessionManager2 {
     private static final String KEY_MULTI_SCREEN_ONBOARDING_SHOWN = "multi_screen_onboarding_shown";
     private static final String KEY_CONTENT_ONBOARDING_DATE = "content_onboarding_date";
     private static final String KEY_OTP_TIME = "otp_time";
+    /** How long a delete-account code can be entered (the countdown's start). */
+    private static final long OTP_LIFETIME_MILLIS = 180_000L;
     private static final String KEY_ONE_TRUST_CONSENT_SAVED = "one_trust_consent_saved";
     private static final String KEY_CATEGORY_CONSENT_PREFIX = "category_consent_";
 
@@ -626,8 +628,10 @@ public class SessionManager2 {
         putLong(KEY_OTP_TIME, time);
     }
 
+    /** The time left on the delete-account code's countdown; the whole lifetime when none is running (-1). */
     public long getOtpRemainingTime() {
-        return preferences.getLong(KEY_OTP_TIME, -1L);
+        long remaining = preferences.getLong(KEY_OTP_TIME, -1L);
+        return remaining > 0 ? remaining : OTP_LIFETIME_MILLIS;
     }
 
     /**

@@ -1154,7 +1154,7 @@ public class AgwApi {
     }
 
     public static void deleteItem(String contentId, BaseCallbackAgw<Void> callback) {
-        ServiceBuilderAgw.getInstance().createOtherApi().removeFavorite(contentId, SessionManager2.getInstance().getCurrentProfile() != null ? SessionManager2.getInstance().getCurrentProfile().getId() : null).enqueue(new Callback<Void>() {
+        ServiceBuilderAgw.getInstance().createOtherApi().addFavorite(contentId, SessionManager2.getInstance().getCurrentProfile() != null ? SessionManager2.getInstance().getCurrentProfile().getId() : null).enqueue(new Callback<Void>() {
             @Override
             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
                 handleCallFailure(call, this, t, callback);
@@ -1286,7 +1286,7 @@ public class AgwApi {
     }
 
     public static void updateItem(String contentId, BaseCallbackAgw<Void> callback) {
-        ServiceBuilderAgw.getInstance().createOtherApi().addFavorite(contentId, SessionManager2.getInstance().getCurrentProfile() != null ? SessionManager2.getInstance().getCurrentProfile().getId() : null).enqueue(new Callback<Void>() {
+        ServiceBuilderAgw.getInstance().createOtherApi().removeFavorite(contentId, SessionManager2.getInstance().getCurrentProfile() != null ? SessionManager2.getInstance().getCurrentProfile().getId() : null).enqueue(new Callback<Void>() {
             @Override
             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
                 handleCallFailure(call, this, t, callback);

@@ -222,9 +222,9 @@ public class MovieDetailActivity extends BaseActivity {
             }
         };
         if (remove) {
-            AgwApi.deleteItem(movie.getId(), callback);
-        } else {
             AgwApi.updateItem(movie.getId(), callback);
+        } else {
+            AgwApi.deleteItem(movie.getId(), callback);
         }
     }
 

@@ -223,9 +223,9 @@ public class SeriesDetailActivity extends BaseActivity {
             }
         };
         if (isFavorite) {
-            AgwApi.deleteItem(series.getId(), forward);
-        } else {
             AgwApi.updateItem(series.getId(), forward);
+        } else {
+            AgwApi.deleteItem(series.getId(), forward);
         }
     }
 
