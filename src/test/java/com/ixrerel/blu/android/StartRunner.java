@@ -50,7 +50,8 @@ import java.util.Set;
  * The host's start command (see README): runs the app from its launcher under Robolectric with the stand-in
  * backend (started by TestApp), from the link that -Dlink names or the push that -Dpush gives if any, then one step a line from the file named by -Dsteps (else standard input): `tap ID [N]` (the N-th shown view with that id), `tap "TEXT"`,
  * `touch ID` or `touch "TEXT"` (a touch at the view's centre, taken by the top-most view there),
- * `type ID TEXT` (a field, or the first field inside the view), `drag ID PERMILLE` (a seek bar), `back`, `wait [MS]`, `requests` (prints the stand-in backend's requests since the last one). After each step it prints the screen and saves it as a PNG under
+ * `type ID TEXT` (a field, or the first field inside the view), `drag ID PERMILLE` (a seek bar), `press ID` (a long press),
+ * `js METHOD [ARG ...]` (the shown page calls its JavaScript bridge), `back`, `wait [MS]`, `requests` (prints the stand-in backend's requests since the last one). After each step it prints the screen and saves it as a PNG under
  * target/screens/. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +124,7 @@ public class StartRunner {
             return;
         }
         View root = activity == null ? null : activity.getWindow().getDecorView();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
         switch (w[0]) {
             case "tap":
@@ -180,6 +181,39 @@ public class StartRunner {
                 bar.setProgress(progress);
                 listener.onProgressChanged(bar, progress, true);
                 listener.onStopTrackingTouch(bar);
+            case "press": {
+                // a long press on the view, else on the nearest ancestor that takes long clicks
+                View v = byId(top, w[1]);
+                if (v == null) v = byId(root, w[1]);
+                while (v != null && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                if (v == null) System.out.println("!! no view " + w[1]); else v.performLongClick();
+                settle(1500);
+                break;
+            }
+            case "js": {
+                // the shown web page calls its Java bridge: `js METHOD [ARG ...]` on the object a WebView registered
+                android.webkit.WebView web = webView(top);
+                if (web == null) web = webView(root);
+                Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface("AndroidBrivoLorJsInterface");
+                String[] args = line.split("\\s+");
+                java.lang.reflect.Method method = null;
+                for (java.lang.reflect.Method m : bridge == null ? new java.lang.reflect.Method[0] : bridge.getClass().getMethods()) {
+                    if (m.getName().equals(args[1]) && m.getParameterCount() == args.length - 2) method = m;
+                }
+                if (method == null) {
+                    System.out.println("!! no bridge call " + line);
+                    break;
+                }
+                Object[] values = new Object[args.length - 2];
+                for (int i = 0; i < values.length; i++) {
+                    Class<?> type = method.getParameterTypes()[i];
+                    values[i] = type == int.class ? Integer.parseInt(args[i + 2]) : type == boolean.class ? Boolean.parseBoolean(args[i + 2]) : args[i + 2];
+                }
+                try {
+                    System.out.println("js " + args[1] + " -> " + method.invoke(bridge, values));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
                 settle(1500);
                 break;
             }
@@ -282,7 +316,7 @@ public class StartRunner {
                         + (f instanceof DialogFragment ? " (dialog)" : ""));
             }
         }
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = topDialog();
         if (d != null && d.isShowing()) {
             System.out.println("dialog: " + d.getClass().getName());
             dump(d.getWindow().getDecorView(), "  ");
@@ -312,7 +346,8 @@ public class StartRunner {
     private static void dump(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = v.getId() > 0 ? name(v) : "";
-        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
+                : v instanceof android.webkit.WebView ? " <" + shadowOf((android.webkit.WebView) v).getLastLoadedUrl() + ">" : "";
         if (!id.isEmpty() || !text.isEmpty()) {
             System.out.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text);
         }
@@ -358,6 +393,28 @@ public class StartRunner {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 EditText found = field(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The current activity's dialog shown last that is still showing (one shown over another may have closed). */
+    private Dialog topDialog() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.content.Context c = shown.get(i).getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (shown.get(i).isShowing() && c == current()) return shown.get(i);
+        }
+        return null;
+    }
+
+    private static android.webkit.WebView webView(View v) {
+        if (v instanceof android.webkit.WebView && v.isShown()) return (android.webkit.WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.webkit.WebView found = webView(((ViewGroup) v).getChildAt(i));
                 if (found != null) return found;
             }
         }

@@ -19,7 +19,8 @@ import managers.SessionManager2;
  * The application under Robolectric (found by its name, Test + App): starts the stand-in backend on a free
  * loopback port and points the app's settings at it (the config host, the emergency screen's fallback list, and the stats and history URLs that the
  * real build takes from the manifest), makes the device one with Huawei Mobile Services (Robolectric has no Google
- * Play services), starts Firebase as the manifest's FirebaseInitProvider does on a device (Robolectric starts no
+ * Play services), starts Firebase and Facebook as the manifest's FirebaseInitProvider and FacebookInitProvider do on a
+ * device (Robolectric starts no
  * content provider), forgets the session of an earlier test in this JVM (a new process on a device), names the VM as Android's so that Retrofit hands its answers to the main thread as on a device,
  * grants the manifest's media-playback service permission as a device does at install, gives the device an H.264
  * decoder (Robolectric's media codec shadow passes the samples through), then starts App as the program does.
@@ -65,6 +66,7 @@ public class TestApp extends App {
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
                 .build());
         FirebaseApp.initializeApp(this);
+        com.facebook.FacebookSdk.sdkInitialize(this);
         super.onCreate();
     }
 }
