@@ -161,7 +161,8 @@ public final class BackendServer {
         media = new Media(catalog);
         routes();
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newFixedThreadPool(4, r -> {
+        // a thread an exchange: a player of an earlier screen that stopped reading a stream keeps only its own
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
             return t;

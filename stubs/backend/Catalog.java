@@ -48,10 +48,6 @@ final class Catalog {
                 default: c.addProperty("path", "/filmler/" + genre + "/" + slug); break;
             }
             items.put(id(c), c);
-            for (JsonElement t : c.has("trailers") ? c.getAsJsonArray("trailers") : new JsonArray()) {
-                t.getAsJsonObject().addProperty("type", "Clip");
-                items.put(id(t.getAsJsonObject()), t.getAsJsonObject());
-            }
             if (c.has("seasons")) {
                 int s = 0;
                 for (JsonElement se : c.getAsJsonArray("seasons")) {

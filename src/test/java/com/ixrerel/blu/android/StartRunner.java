@@ -181,6 +181,9 @@ public class StartRunner {
                 bar.setProgress(progress);
                 listener.onProgressChanged(bar, progress, true);
                 listener.onStopTrackingTouch(bar);
+                settle(1500);
+                break;
+            }
             case "press": {
                 // a long press on the view, else on the nearest ancestor that takes long clicks
                 View v = byId(top, w[1]);

@@ -66,6 +66,9 @@ public class TestApp extends App {
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
                 .build());
         FirebaseApp.initializeApp(this);
+        // no Play services: the advertising-id service can't be bound (else Facebook's install report waits for it
+        // forever on the thread pool that AsyncTask shares with the app)
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         com.facebook.FacebookSdk.sdkInitialize(this);
         super.onCreate();
     }
