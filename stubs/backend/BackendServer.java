@@ -147,6 +147,7 @@ public final class BackendServer {
     private final List<String[]> stats = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, JsonElement> configValues = new HashMap<>();
+    private JsonObject arkoseVisible = Json.obj("login", false, "register", false, "forgotPassword", false);
     private volatile String clientCountry = System.getProperty("backend.country", "TR");
 
     private BackendServer() throws IOException {
@@ -215,6 +216,11 @@ public final class BackendServer {
         if (value == null) configValues.remove(key); else configValues.put(key, gson.toJsonTree(value));
     }
 
+    /** Test hook: the screens on which the gateway asks for the captcha (arkose/visible-check-status); none by default. */
+    public synchronized void setArkoseVisible(boolean login, boolean register, boolean forgotPassword) {
+        arkoseVisible = Json.obj("login", login, "register", register, "forgotPassword", forgotPassword);
+    }
+
     /** Test hook: lifetime of access tokens issued from now on, in seconds (default 3600). */
     public synchronized void setAccessTokenLifetime(long seconds) {
         gateway.accessTtlMillis = seconds * 1000;
@@ -264,7 +270,7 @@ public final class BackendServer {
         route("GET agw/get-control-page", r -> catalog.popup(r.q("id")));
         route("GET agw/get-ads", g::ads);
         route("GET agw/content-onboarding", g::onboarding);
-        route("GET agw/arkose/visible-check-status", r -> Json.obj("login", false, "register", false, "forgotPassword", false));
+        route("GET agw/arkose/visible-check-status", r -> arkoseVisible);
         route("GET agw/get-user-ip", g::serverInfo);
         // Gateway: lists, likes, playback
         route("POST agw/v3/get-favorites", g::favorites);
@@ -283,7 +289,7 @@ public final class BackendServer {
         route("POST agw/register", g::register);
         route("POST agw/v2/login", g::login);
         route("POST agw/social-login", g::socialLogin);
-        route("POST agw/social-match", g::socialUnknown);
+        route("POST agw/social-match", g::socialMatch);
         route("POST agw/social-revoke", g::socialUnknown);
         route("POST agw/log-out", g::logout);
         route("GET agw/check-token", g::currentUser);

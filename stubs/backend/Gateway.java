@@ -36,7 +36,9 @@ final class Gateway {
     static final class Account {
         String id, email, password, name, subscription, otp;
         int userId;
-        boolean parental;
+        boolean parental, blocked;
+        /** Social platforms ("facebook", "googleidentity", "apple"...) linked to this account. */
+        final Set<String> social = new LinkedHashSet<>();
         JsonObject permissions = Json.obj("store", false, "share", false, "call", false, "email", false, "sms", false);
         final Set<String> agreements = new LinkedHashSet<>();
         final List<Profile> profiles = new ArrayList<>();
@@ -66,6 +68,8 @@ final class Gateway {
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Session> refreshTokens = new HashMap<>();
     private final Set<String> loginCodes = new HashSet<>();
+    /** "platform/provider token" -> the account that the provider account is linked to. */
+    private final Map<String, Account> socialLinks = new HashMap<>();
     /** profile id -> item id -> last collected record, oldest first. */
     private final Map<String, LinkedHashMap<String, JsonObject>> history = new HashMap<>();
     private final Set<String> hiddenContainers = new HashSet<>();
@@ -80,6 +84,14 @@ final class Gateway {
             JsonObject a = e.getAsJsonObject();
             Account account = newAccount(Json.str(a, "email"), Json.str(a, "password"), Json.str(a, "name"));
             account.agreements.add("membership-v1");
+            account.blocked = "blocked".equals(Json.str(a, "status"));
+            if (a.has("operatorToken")) {
+                // the token an operator's site hands its user in the operator-login link
+                Session operator = newSession(account, null, null);
+                sessions.remove(operator.access);
+                operator.access = Json.str(a, "operatorToken");
+                sessions.put(operator.access, operator);
+            }
             for (JsonElement p : a.getAsJsonArray("profiles")) {
                 JsonObject po = p.getAsJsonObject();
                 Profile profile = addProfile(account, Json.str(po, "name"), Json.str(po, "type"), Json.str(po, "image"));
@@ -267,7 +279,8 @@ final class Gateway {
         JsonObject u = Json.obj("accessToken", s.access, "refreshToken", s.refresh, "id", a.id, "userId", a.userId, "email", a.email,
                 "name", a.name, "surname", "", "ip", "127.0.0.1", "adsVisible", false, "allowed", true, "closedCard", false, "newRegister", false,
                 "agreements", agreements, "communicationPermissions", a.permissions, "parentalControl", Json.obj("status", a.parental, "maturity", 18),
-                "socialProviders", Json.obj("facebook", false, "google", false, "googleidentity", false, "apple", false),
+                "socialProviders", Json.obj("facebook", a.social.contains("facebook"), "google", a.social.contains("google"),
+                        "googleidentity", a.social.contains("googleidentity"), "apple", a.social.contains("apple")),
                 "membershipType", sub ? "contact" : "lead", "paymentType", sub ? "creditCard" : "none", "subscriptionStatus", sub ? "active" : "none",
                 "subscriptionPeriod", sub ? a.subscription : null, "subscriptionId", sub ? "sub-" + a.id : null,
                 "subscriptionEndDate", sub ? f.format(new Date(System.currentTimeMillis() + 30L * 24 * 3600_000L)) : null,
@@ -592,21 +605,62 @@ final class Gateway {
         signed(r);
         Account a = accounts.get(String.valueOf(r.str("username")).toLowerCase(Locale.ROOT));
         if (a == null || !a.password.equals(r.str("password"))) throw err(401, "errors.invalidCredentials", "The e-mail address or password is incorrect.");
+        if (a.blocked) throw err(403, "errors.userStatusIsNotValid", "This account has been suspended. Please visit the website to continue.");
         return userJson(newSession(a, null, null));
     }
 
-    /** Social sign-in: no provider account is known here; a registered e-mail answers as the app's "match" case. */
-    Object socialLogin(Req r) {
-        signed(r);
-        if (r.str("email") != null && accounts.containsKey(r.str("email").toLowerCase(Locale.ROOT))) {
-            throw err(409, "ERRORS.DUPLICATEEMAILERROR", "An account with this e-mail address already exists. Sign in to link it.");
+    /**
+     * The provider account of a social sign-in: the provider cannot be asked here, so its token (code) stands for the
+     * provider account it was issued for; an empty token is refused.
+     */
+    private static String socialKey(Req r) {
+        if (r.str("code") == null || r.str("code").isEmpty() || r.str("platform") == null) {
+            throw err(401, "errors.socialTokenInvalid", "The sign-in with this provider could not be verified.");
         }
-        throw err(404, "errors.socialAccountNotFound", "This social account could not be verified.");
+        return r.str("platform") + "/" + r.str("code");
     }
 
-    /** social-match and social-revoke: the social account is unknown, so there is nothing to link or unlink. */
+    /**
+     * Social sign-in: a linked provider account signs its account in; else a registered e-mail answers as the app's
+     * "match" case; else a new account is made (newRegister) with an owner profile and linked.
+     */
+    Object socialLogin(Req r) {
+        signed(r);
+        String key = socialKey(r);
+        Account a = socialLinks.get(key);
+        boolean created = a == null;
+        if (created) {
+            String email = email(r.str("email"));
+            if (accounts.containsKey(email)) {
+                throw err(409, "ERRORS.DUPLICATEEMAILERROR", "An account with this e-mail address already exists. Sign in to link it.");
+            }
+            String name = ((r.str("firstName") == null ? "" : r.str("firstName")) + " " + (r.str("lastName") == null ? "" : r.str("lastName"))).trim();
+            a = newAccount(email, token("pw-"), name.isEmpty() ? email.split("@")[0] : name);
+            if (r.str("agreement") != null) a.agreements.add(r.str("agreement"));
+            addProfile(a, a.name.split("\\s+")[0], "adult", "avatar-1").owner = true;
+            a.social.add(r.str("platform"));
+            socialLinks.put(key, a);
+        }
+        JsonObject user = userJson(newSession(a, null, null));
+        user.addProperty("newRegister", created);
+        return user;
+    }
+
+    /** social-match: links the provider account to the signed-in account. */
+    Object socialMatch(Req r) {
+        signed(r);
+        Account a = auth(r).account;
+        String key = socialKey(r);
+        if (socialLinks.containsKey(key) && socialLinks.get(key) != a) {
+            throw err(409, "errors.socialAccountAlreadyLinked", "This social account is already linked to another account.");
+        }
+        socialLinks.put(key, a);
+        a.social.add(r.str("platform"));
+        return null;
+    }
+
+    /** social-revoke: the social account is unknown, so there is nothing to unlink. */
     Object socialUnknown(Req r) {
-        if (r.path.endsWith("social-match")) signed(r);
         auth(r);
         throw err(404, "errors.socialAccountNotFound", "This social account could not be verified.");
     }
@@ -648,8 +702,9 @@ final class Gateway {
     Object forgotPassword(Req r) {
         signed(r);
         String email = email(r.str("email"));
-        if (!r.bool("healthCheck") && accounts.containsKey(email)) mails.add(email + " password-reset " + token("pw-"));
-        return ok("If the address is registered, a reset link has been sent to it.");
+        if (!accounts.containsKey(email)) throw err(404, "errors.userNotFound", "No account is registered with this e-mail address.");
+        if (!r.bool("healthCheck")) mails.add(email + " password-reset " + token("pw-"));
+        return ok("A password reset link has been sent to your e-mail address.");
     }
 
     Object changeName(Req r) {

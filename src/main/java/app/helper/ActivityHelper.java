@@ -5,6 +5,7 @@ import com.ixrerel.blu.android.application.App;
 import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 
 import app.base.BaseActivity;
+import validation.FormValidator;
 
 /**
  * Gate for a screen's action buttons (send, save, pay ...): an action that talks to the server may
@@ -18,11 +19,12 @@ public class ActivityHelper {
     }
 
     /**
-     * False when the screen is finishing or destroyed, or when there is no network; in the last
-     * case the connection error sheet is shown.
+     * False when the screen is finishing or destroyed, when a field of its form fails its Validate
+     * rule (the message shows under the field), or when there is no network; in the last case the
+     * connection error sheet is shown.
      */
     public boolean isActive() {
-        if (activity.isFinishing() || activity.isDestroyed()) {
+        if (activity.isFinishing() || activity.isDestroyed() || !FormValidator.validate(activity)) {
             return false;
         }
         if (!App.getInstance().isNetworkConnected()) {

@@ -127,7 +127,7 @@ public class LandingFragment extends BaseFragment {
 
     private void onRegisterClick(View view) {
         // A configured poster with replacement text takes over the register button. Otherwise the
-        // button opens the same LOGIN flow as the login text.
+        // button opens the auth sheet in REGISTER mode.
         if (SessionManager2.getInstance().getConfig().getPopUpPoster() != null
                 && SessionManager2.getInstance().getConfig().getPopUpPoster().isShowPopUpPoster()
                 && !TextUtils.isEmpty(SessionManager2.getInstance().getConfig().getPopUpPoster().getPopUpPosterReplaceRegisterButtonText())) {
@@ -145,7 +145,7 @@ public class LandingFragment extends BaseFragment {
         } else {
             AuthFlow
                     .newInstance()
-                    .withMode(AuthFlow.LoginMode.LOGIN)
+                    .withMode(AuthFlow.LoginMode.REGISTER)
                     .setListener(authListener)
                     .showSafely(getHostActivity().getSupportFragmentManager());
         }

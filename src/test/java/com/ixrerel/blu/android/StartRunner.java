@@ -41,7 +41,8 @@ import java.util.Set;
 /**
  * The host's start command (see README): runs the app from its launcher under Robolectric with the stand-in
  * backend (started by TestApp), from the link that -Dlink names if any, then one step a line from the file named by -Dsteps (else standard input): `tap ID`, `tap "TEXT"`,
- * `type ID TEXT` (a field, or the first field inside the view), `back`, `wait [MS]`. After each step it prints the screen and saves it as a PNG under
+ * `type ID TEXT` (a field, or the first field inside the view), `back`, `wait [MS]`, `js NAME.METHOD ARG` (the shown
+ * WebView's page calls the app's JavaScript bridge). After each step it prints the screen and saves it as a PNG under
  * target/screens/. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,8 @@ public class StartRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** Activities started for a result, which goes back to the one below when they finish. */
     private final Set<Activity> forResult = new HashSet<>();
+    /** Results waiting for the activity they go back to. */
+    private final java.util.Map<Activity, Runnable> results = new java.util.HashMap<>();
     private int screen;
 
     @Test
@@ -85,8 +88,8 @@ public class StartRunner {
             return;
         }
         View root = activity == null ? null : activity.getWindow().getDecorView();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
+        Dialog dialog = activity == null ? null : topDialog(activity);
+        View top = dialog != null ? dialog.getWindow().getDecorView() : root;
         switch (w[0]) {
             case "tap": {
                 String text = w[1].startsWith("\"") ? line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')) : null;
@@ -107,9 +110,33 @@ public class StartRunner {
                 break;
             }
             case "back":
-                activity.onBackPressed();
+                // as a device does: a dialog over the screen takes the back press first
+                if (dialog != null) dialog.onBackPressed(); else activity.onBackPressed();
                 settle(1500);
                 break;
+            case "js": {
+                // the page in the shown WebView calls the app's JavaScript bridge NAME.METHOD(ARG), as its script
+                // would; {p} in ARG stands for the query parameter p of the page's address
+                android.webkit.WebView web = webView(top);
+                String[] call = w[1].split("\\.", 2);
+                Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface(call[0]);
+                if (bridge == null) {
+                    System.out.println("!! no bridge " + w[1]);
+                    break;
+                }
+                String arg = w.length > 2 ? w[2] : "";
+                android.net.Uri page = android.net.Uri.parse(shadowOf(web).getLastLoadedUrl());
+                for (String p : page.getQueryParameterNames()) arg = arg.replace("{" + p + "}", page.getQueryParameter(p));
+                try {
+                    java.lang.reflect.Method method = bridge.getClass().getMethod(call[1], String.class);
+                    method.setAccessible(true);
+                    method.invoke(bridge, arg);
+                } catch (ReflectiveOperationException e) {
+                    System.out.println("!! " + e);
+                }
+                settle(1500);
+                break;
+            }
             case "wait":
                 settle(w.length > 1 ? Long.parseLong(w[1]) : 3000);
                 break;
@@ -119,25 +146,43 @@ public class StartRunner {
     }
 
     private Activity current() {
+        boolean popped = false;
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            Activity done = stack.pop().pause().stop().destroy().get();
-            if (stack.isEmpty()) break;
-            if (forResult.remove(done)) {
-                shadowOf(stack.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
-                        shadowOf(done).getResultIntent());
-            }
+            pop();
+            popped = true;
+        }
+        if (popped && !stack.isEmpty()) {
+            Runnable result = results.remove(stack.peek().get());
+            if (result != null) result.run();
             stack.peek().restart().start().resume();
         }
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
+    /** Ends the finished top activity; its result waits for the one below to come back, as on a device. */
+    private void pop() {
+        Activity done = stack.pop().pause().stop().destroy().get();
+        if (forResult.remove(done) && !stack.isEmpty()) {
+            Activity below = stack.peek().get();
+            int code = shadowOf(done).getResultCode();
+            Intent data = shadowOf(done).getResultIntent();
+            results.put(below, () -> shadowOf(below).receiveResult(done.getIntent(), code, data));
+        }
+    }
+
     private void launch(Intent intent) {
-        while (!stack.isEmpty() && stack.peek().get().isFinishing()) stack.pop().pause().stop().destroy();
+        launch(intent, null);
+    }
+
+    private void launch(Intent intent, android.content.ComponentName caller) {
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) pop();
         if (!stack.isEmpty()) stack.peek().pause().stop();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) stack.pop().destroy();
         }
-        stack.push(Robolectric.buildActivity(activityClass(intent), intent).setup());
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(activityClass(intent), intent);
+        if (caller != null) shadowOf(next.get()).setCallingActivity(caller);
+        stack.push(next.setup());
     }
 
     @SuppressWarnings("unchecked")
@@ -158,9 +203,16 @@ public class StartRunner {
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
             ShadowActivity.IntentForResult started = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0) == null) {
+                System.out.println("(not installed: " + next.getComponent().flattenToShortString() + ")");
+                continue;
+            }
             if (next != null && next.getComponent() != null) {
-                launch(next);
-                if (started != null && started.requestCode >= 0) forResult.add(stack.peek().get());
+                // an activity started for a result knows its caller, as on a device
+                android.content.ComponentName caller = started != null && started.requestCode >= 0 ? top.getComponentName() : null;
+                launch(next, caller);
+                if (caller != null) forResult.add(stack.peek().get());
                 continue;
             }
             current();
@@ -186,8 +238,8 @@ public class StartRunner {
                         + (f instanceof DialogFragment ? " (dialog)" : ""));
             }
         }
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = topDialog(a);
+        if (d != null) {
             System.out.println("dialog: " + d.getClass().getName());
             dump(d.getWindow().getDecorView(), "  ");
         }
@@ -199,7 +251,7 @@ public class StartRunner {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
             root.draw(canvas);
-            if (d != null && d.isShowing()) {
+            if (d != null) {
                 View top = d.getWindow().getDecorView();
                 canvas.drawColor(0x99000000);
                 canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
@@ -211,6 +263,18 @@ public class StartRunner {
             }
             System.out.println("png: " + png.getPath());
         }
+    }
+
+    /** The last shown dialog still showing over this activity (a dialog of an activity below stays with it). */
+    private static Dialog topDialog(Activity a) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            android.content.Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && c == a) return d;
+        }
+        return null;
     }
 
     private static void dump(View v, String indent) {
@@ -245,6 +309,17 @@ public class StartRunner {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 EditText found = field(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static android.webkit.WebView webView(View v) {
+        if (v instanceof android.webkit.WebView && v.getVisibility() == View.VISIBLE) return (android.webkit.WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.webkit.WebView found = webView(((ViewGroup) v).getChildAt(i));
                 if (found != null) return found;
             }
         }

@@ -221,8 +221,9 @@ public class StartTest {
     @Test
     @Config(application = SignedInBeforeApp.class)
     public void theAppStartsTheDownloadServiceForASignedInUser() {
-        Intent service = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedService();
-        assertEquals(ContentDownloadService.class.getName(), service.getComponent().getClassName());
+        // among the services the libraries reach for as the app starts (e.g. the ad id lookup of the Facebook SDK)
+        assertTrue(shadowOf((Application) ApplicationProvider.getApplicationContext()).getAllStartedServices().stream()
+                .anyMatch(service -> ContentDownloadService.class.getName().equals(service.getComponent() == null ? null : service.getComponent().getClassName())));
     }
 
     @Test

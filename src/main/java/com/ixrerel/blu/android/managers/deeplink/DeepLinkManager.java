@@ -509,10 +509,24 @@ public class DeepLinkManager {
         User user = SessionManager2.getInstance().getUser();
         user.setAccessToken(token);
         SessionManager2.getInstance().setUser(user);
+        // the profile chosen before belongs to the account signed in before
+        SessionManager2.getInstance().clearProfile();
         AgwApi.getAccountInfo(new BaseCallbackAgw<AccountInfo>() {
             @Override
             public void onSuccess(AccountInfo data) {
-                App.getInstance().restartToActivity(activity, InitActivity.class);
+                // a guest's session holds only the token: the token's account goes into the session, so that Init
+                // starts again signed in
+                AgwApi.getUser(new BaseCallbackAgw<User>() {
+                    @Override
+                    public void onSuccess(User signedIn) {
+                        App.getInstance().restartToActivity(activity, InitActivity.class);
+                    }
+
+                    @Override
+                    public void onFailure(BaseResponseAgw error) {
+                        App.getInstance().restartToActivity(activity, InitActivity.class);
+                    }
+                });
             }
 
             @Override
