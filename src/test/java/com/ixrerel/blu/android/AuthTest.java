@@ -184,18 +184,25 @@ public class AuthTest {
         assertTrue(nextStarted(login).getDataString().endsWith("/web/forgot-email"));
     }
 
+    /** The gateway asks for the captcha on the screen; the app reads that as it starts. */
+    private static void captchaOn(String screen) {
+        BackendServer backend = BackendServer.get();
+        backend.setArkoseVisible(true, false, true);
+        backend.setAppConfigValue("captchaChoiceScreensArkose", List.of(java.util.Map.of("screenName", screen, "apiKey", "local-key")));
+        nextStarted(Robolectric.buildActivity(InitActivity.class).setup().get());
+        assertTrue(ArkoseVisibleHolder.getInstance().getArkoseVisible().isLogin());
+    }
+
+    private static void captchaOff() {
+        BackendServer.get().setArkoseVisible(false, false, false);
+        BackendServer.get().setAppConfigValue("captchaChoiceScreensArkose", null);
+        ArkoseVisibleHolder.getInstance().setArkoseVisible(null);
+    }
+
     @Test
     public void whenTheCaptchaIsOnAndItsChallengeFailsTheLoginRunsAsFallback() {
-        BackendServer backend = BackendServer.start();
-        backend.setArkoseVisible(true, false, false);
-        backend.setAppConfigValue("captchaChoiceScreensArkose",
-                List.of(java.util.Map.of("screenName", "LoginActivity", "apiKey", "local-key")));
+        captchaOn("LoginActivity");
         try {
-            // the gateway's captcha screens are read as the app starts
-            Robolectric.buildActivity(InitActivity.class).setup();
-            AppTestSupport.await(() -> ArkoseVisibleHolder.getInstance().getArkoseVisible() != null
-                    && ArkoseVisibleHolder.getInstance().getArkoseVisible().isLogin());
-            AppTestSupport.loadConfig();
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             type(login, R.id.til_login_username, "demo@example.com");
             type(login, R.id.til_login_pw, "Demo1234");
@@ -203,9 +210,7 @@ public class AuthTest {
             AppTestSupport.await(login::isFinishing);
             assertEquals("INTERNAL_ARKOSE_API_FAILED", SessionManager2.getInstance().getArkoseToken());
         } finally {
-            backend.setArkoseVisible(false, false, false);
-            backend.setAppConfigValue("captchaChoiceScreensArkose", null);
-            ArkoseVisibleHolder.getInstance().setArkoseVisible(null);
+            captchaOff();
         }
     }
 
@@ -296,6 +301,19 @@ public class AuthTest {
         click(forgot, R.id.bt_forgot_password_send);
         assertEquals("No account is registered with this e-mail address.", sheet(forgot));
         assertFalse(forgot.isFinishing());
+
+        // with the captcha on, its failed challenge sends the request as a check only: no mail goes out
+        captchaOn("ForgotPasswordActivity");
+        try {
+            int mails = BackendServer.get().mails().size();
+            type(forgot, R.id.til_forgot_password_email, "demo@example.com");
+            click(forgot, R.id.bt_forgot_password_send);
+            sheet(forgot);
+            assertEquals("INTERNAL_ARKOSE_API_FAILED", SessionManager2.getInstance().getArkoseToken());
+            assertEquals(mails, BackendServer.get().mails().size());
+        } finally {
+            captchaOff();
+        }
     }
 
     // --- 5 + 6: social sign-in and linking a social account ------------------------------------------------
@@ -347,6 +365,13 @@ public class AuthTest {
         assertTrue(BackendServer.get().requestLog().contains("POST /agw/update-communication-permissions"));
         shadowOf(landing).receiveResult(payment, Activity.RESULT_CANCELED, null);
         assertEquals(WhoWatchActivity.class.getName(), nextStarted(landing).getComponent().getClassName());
+
+        // declining the permissions forwards to payment too
+        SessionManager2.getInstance().clearSession();
+        LandingActivity next = landing();
+        signInWithApple(next, null, "apple-sub-declines", "bo.apple@example.com");
+        fragment(next, ContractPermissionDialog.class).getView().findViewById(R.id.tv_contract_permission_cancel).performClick();
+        assertEquals(PaymentActivity.class.getName(), nextStarted(next).getComponent().getClassName());
     }
 
     @Test
