@@ -22,7 +22,6 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -31,7 +30,11 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
+import com.ixrerel.blu.android.managers.deeplink.DeepLinkManager;
 import com.ixrerel.blu.android.providers.ProviderConfig;
+import com.ixrerel.blu.android.retrofitagw.callback.BaseCallbackAgw;
+import com.ixrerel.blu.android.retrofitagw.model.User;
+import com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +44,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.api.AgwApi;
 import app.core.ArkoseVisibleHolder;
 import app.ui.AuthFlow;
 import app.ui.ContractPermissionDialog;
@@ -188,7 +195,7 @@ public class AuthTest {
     private static void captchaOn(String screen) {
         BackendServer backend = BackendServer.get();
         backend.setArkoseVisible(true, false, true);
-        backend.setAppConfigValue("captchaChoiceScreensArkose", List.of(java.util.Map.of("screenName", screen, "apiKey", "local-key")));
+        backend.setAppConfigValue("captchaChoiceScreensArkose", List.of(Map.of("screenName", screen, "apiKey", "local-key")));
         nextStarted(Robolectric.buildActivity(InitActivity.class).setup().get());
         assertTrue(ArkoseVisibleHolder.getInstance().getArkoseVisible().isLogin());
     }
@@ -285,7 +292,7 @@ public class AuthTest {
         assertTrue(forgot.isFinishing());
 
         shadowOf(login).receiveResult(forgotIntent, shadowOf(forgot).getResultCode(), shadowOf(forgot).getResultIntent());
-        assertEquals("demo@example.com", ((EditText) ((TextInputLayout) login.findViewById(R.id.til_login_username)).getEditText()).getText().toString());
+        assertEquals("demo@example.com", ((TextInputLayout) login.findViewById(R.id.til_login_username)).getEditText().getText().toString());
     }
 
     @Test
@@ -346,7 +353,7 @@ public class AuthTest {
         String user = email == null ? "" : ",\"user\":\"{\\\"email\\\":\\\"" + email + "\\\",\\\"name\\\":{\\\"firstName\\\":\\\"Ada\\\",\\\"lastName\\\":\\\"Lind\\\"}}\"";
         String fields = "{\"state\":\"" + (state != null ? state : authorize.getQueryParameter("state")) + "\",\"code\":\"" + code + "\"" + user + "}";
         Object bridge = shadowOf(page).getJavascriptInterface("FormInterceptorInterface");
-        java.lang.reflect.Method post = bridge.getClass().getMethod("processFormData", String.class);
+        Method post = bridge.getClass().getMethod("processFormData", String.class);
         post.setAccessible(true);
         post.invoke(bridge, fields);
         shadowOf(Looper.getMainLooper()).idle();
@@ -443,20 +450,20 @@ public class AuthTest {
     @Test
     public void anOperatorLinkForAnotherUserAsksFirstThenSignsThatUserIn() {
         AppTestSupport.loadConfig();
-        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
-        app.api.AgwApi.login(new StringBuilder("demo@example.com"), new StringBuilder("Demo1234"), false,
-                new com.ixrerel.blu.android.retrofitagw.callback.BaseCallbackAgw<com.ixrerel.blu.android.retrofitagw.model.User>() {
+        AtomicBoolean done = new AtomicBoolean();
+        AgwApi.login(new StringBuilder("demo@example.com"), new StringBuilder("Demo1234"), false,
+                new BaseCallbackAgw<User>() {
                     @Override
-                    public void onSuccess(com.ixrerel.blu.android.retrofitagw.model.User user) {
+                    public void onSuccess(User user) {
                         done.set(true);
                     }
 
                     @Override
-                    public void onFailure(com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw error) {
+                    public void onFailure(BaseResponseAgw error) {
                     }
                 });
         AppTestSupport.await(() -> done.get() && SessionManager2.getInstance().hasSelectedProfile());
-        com.ixrerel.blu.android.managers.deeplink.DeepLinkManager.getInstance()
+        DeepLinkManager.getInstance()
                 .setDeepLink(Uri.parse("https://www.streamapp.example/operator-login?token=op-lena-51c0&userid=lena"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View ask = fragment(main, CustomBottomSheetDialogFragment.class).getView();

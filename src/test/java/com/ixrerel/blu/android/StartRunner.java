@@ -205,7 +205,9 @@ public class StartRunner {
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0) == null) {
-                System.out.println("(not installed: " + next.getComponent().flattenToShortString() + ")");
+                // on a device: another app that is not installed, or (for this app) a gap in the manifest
+                System.out.println((next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())
+                        ? "!! not in the manifest: " : "(not installed: ") + next.getComponent().flattenToShortString());
                 continue;
             }
             if (next != null && next.getComponent() != null) {
