@@ -207,7 +207,7 @@ public class StartRunner {
                     && RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0) == null) {
                 // on a device: another app that is not installed, or (for this app) a gap in the manifest
                 System.out.println((next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())
-                        ? "!! not in the manifest: " : "(not installed: ") + next.getComponent().flattenToShortString());
+                        ? "!! not in the manifest: " : "(not installed) ") + next.getComponent().flattenToShortString());
                 continue;
             }
             if (next != null && next.getComponent() != null) {
