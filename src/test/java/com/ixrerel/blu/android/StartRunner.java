@@ -51,7 +51,8 @@ import java.util.Set;
  * backend (started by TestApp), from the link that -Dlink names or the push that -Dpush gives if any, then one step a line from the file named by -Dsteps (else standard input): `tap ID [N]` (the N-th shown view with that id), `tap "TEXT"`,
  * `touch ID` or `touch "TEXT"` (a touch at the view's centre, taken by the top-most view there),
  * `type ID TEXT` (a field, or the first field inside the view), `drag ID PERMILLE` (a seek bar), `press ID` (a long press),
- * `js METHOD [ARG ...]` (the shown page calls its JavaScript bridge), `back`, `wait [MS]`, `requests` (prints the stand-in backend's requests since the last one). After each step it prints the screen and saves it as a PNG under
+ * `js NAME.METHOD [ARG ...]` (the shown
+ * WebView's page calls the app's JavaScript bridge), `back`, `wait [MS]`, `requests` (prints the stand-in backend's requests since the last one). After each step it prints the screen and saves it as a PNG under
  * target/screens/. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,8 @@ public class StartRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** Activities started for a result, which goes back to the one below when they finish. */
     private final Set<Activity> forResult = new HashSet<>();
+    /** Results waiting for the activity they go back to. */
+    private final java.util.Map<Activity, Runnable> results = new java.util.HashMap<>();
     private int screen;
     /** Backend requests already printed by a `requests` step. */
     private int requestsShown;
@@ -124,8 +127,8 @@ public class StartRunner {
             return;
         }
         View root = activity == null ? null : activity.getWindow().getDecorView();
-        Dialog dialog = topDialog();
-        View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
+        Dialog dialog = activity == null ? null : topDialog(activity);
+        View top = dialog != null ? dialog.getWindow().getDecorView() : root;
         switch (w[0]) {
             case "tap":
             case "touch": {
@@ -193,38 +196,44 @@ public class StartRunner {
                 settle(1500);
                 break;
             }
+            case "back":
+                // as a device does: a dialog over the screen takes the back press first
+                if (dialog != null) dialog.onBackPressed(); else activity.onBackPressed();
+                settle(1500);
+                break;
             case "js": {
-                // the shown web page calls its Java bridge: `js METHOD [ARG ...]` on the object a WebView registered
+                // the page in the shown WebView calls the app's JavaScript bridge NAME.METHOD(ARG, ...), as its script
+                // would (an int or boolean parameter takes its ARG as such); {p} in an ARG stands for the query
+                // parameter p of the page's address
                 android.webkit.WebView web = webView(top);
                 if (web == null) web = webView(root);
-                Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface("AndroidBrivoLorJsInterface");
                 String[] args = line.split("\\s+");
+                String[] call = args[1].split("\\.", 2);
+                Object bridge = web == null || call.length < 2 ? null : shadowOf(web).getJavascriptInterface(call[0]);
                 java.lang.reflect.Method method = null;
                 for (java.lang.reflect.Method m : bridge == null ? new java.lang.reflect.Method[0] : bridge.getClass().getMethods()) {
-                    if (m.getName().equals(args[1]) && m.getParameterCount() == args.length - 2) method = m;
+                    if (m.getName().equals(call[1]) && m.getParameterCount() == args.length - 2) method = m;
                 }
                 if (method == null) {
                     System.out.println("!! no bridge call " + line);
                     break;
                 }
+                android.net.Uri page = android.net.Uri.parse(shadowOf(web).getLastLoadedUrl());
                 Object[] values = new Object[args.length - 2];
                 for (int i = 0; i < values.length; i++) {
+                    String arg = args[i + 2];
+                    for (String q : page.getQueryParameterNames()) arg = arg.replace("{" + q + "}", page.getQueryParameter(q));
                     Class<?> type = method.getParameterTypes()[i];
-                    values[i] = type == int.class ? Integer.parseInt(args[i + 2]) : type == boolean.class ? Boolean.parseBoolean(args[i + 2]) : args[i + 2];
+                    values[i] = type == int.class ? Integer.parseInt(arg) : type == boolean.class ? Boolean.parseBoolean(arg) : arg;
                 }
                 try {
                     System.out.println("js " + args[1] + " -> " + method.invoke(bridge, values));
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
+                } catch (ReflectiveOperationException e) {
+                    System.out.println("!! " + e);
                 }
                 settle(1500);
                 break;
             }
-            case "back":
-                // the back key goes to the window in front: a dialog that is showing, else the screen
-                if (top != root) dialog.onBackPressed(); else activity.onBackPressed();
-                settle(1500);
-                break;
             case "wait":
                 // time passes as on a device: the simulated clock (players, timers) moves on with the real one
                 for (long t = 0, ms = w.length > 1 ? Long.parseLong(w[1]) : 3000; t < ms; t += 100) {
@@ -251,25 +260,43 @@ public class StartRunner {
     }
 
     private Activity current() {
+        boolean popped = false;
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            Activity done = stack.pop().pause().stop().destroy().get();
-            if (stack.isEmpty()) break;
-            if (forResult.remove(done)) {
-                shadowOf(stack.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
-                        shadowOf(done).getResultIntent());
-            }
+            pop();
+            popped = true;
+        }
+        if (popped && !stack.isEmpty()) {
+            Runnable result = results.remove(stack.peek().get());
+            if (result != null) result.run();
             stack.peek().restart().start().resume();
         }
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
+    /** Ends the finished top activity; its result waits for the one below to come back, as on a device. */
+    private void pop() {
+        Activity done = stack.pop().pause().stop().destroy().get();
+        if (forResult.remove(done) && !stack.isEmpty()) {
+            Activity below = stack.peek().get();
+            int code = shadowOf(done).getResultCode();
+            Intent data = shadowOf(done).getResultIntent();
+            results.put(below, () -> shadowOf(below).receiveResult(done.getIntent(), code, data));
+        }
+    }
+
     private void launch(Intent intent) {
-        while (!stack.isEmpty() && stack.peek().get().isFinishing()) stack.pop().pause().stop().destroy();
+        launch(intent, null);
+    }
+
+    private void launch(Intent intent, android.content.ComponentName caller) {
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) pop();
         if (!stack.isEmpty()) stack.peek().pause().stop();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) stack.pop().destroy();
         }
-        stack.push(Robolectric.buildActivity(activityClass(intent), intent).setup());
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(activityClass(intent), intent);
+        if (caller != null) shadowOf(next.get()).setCallingActivity(caller);
+        stack.push(next.setup());
     }
 
     @SuppressWarnings("unchecked")
@@ -291,9 +318,18 @@ public class StartRunner {
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
             ShadowActivity.IntentForResult started = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
             if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0) == null) {
+                // on a device: another app that is not installed, or (for this app) a gap in the manifest
+                System.out.println((next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())
+                        ? "!! not in the manifest: " : "(not installed) ") + next.getComponent().flattenToShortString());
+                continue;
+            }
             if (next != null && next.getComponent() != null) {
-                launch(next);
-                if (started != null && started.requestCode >= 0) forResult.add(stack.peek().get());
+                // an activity started for a result knows its caller, as on a device
+                android.content.ComponentName caller = started != null && started.requestCode >= 0 ? top.getComponentName() : null;
+                launch(next, caller);
+                if (caller != null) forResult.add(stack.peek().get());
                 continue;
             }
             current();
@@ -319,8 +355,8 @@ public class StartRunner {
                         + (f instanceof DialogFragment ? " (dialog)" : ""));
             }
         }
-        Dialog d = topDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = topDialog(a);
+        if (d != null) {
             System.out.println("dialog: " + d.getClass().getName());
             dump(d.getWindow().getDecorView(), "  ");
         }
@@ -332,7 +368,7 @@ public class StartRunner {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
             root.draw(canvas);
-            if (d != null && d.isShowing()) {
+            if (d != null) {
                 View top = d.getWindow().getDecorView();
                 canvas.drawColor(0x99000000);
                 canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
@@ -344,6 +380,18 @@ public class StartRunner {
             }
             System.out.println("png: " + png.getPath());
         }
+    }
+
+    /** The last shown dialog still showing over this activity (a dialog of an activity below stays with it). */
+    private static Dialog topDialog(Activity a) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            android.content.Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && c == a) return d;
+        }
+        return null;
     }
 
     private static void dump(View v, String indent) {
@@ -398,17 +446,6 @@ public class StartRunner {
                 EditText found = field(((ViewGroup) v).getChildAt(i));
                 if (found != null) return found;
             }
-        }
-        return null;
-    }
-
-    /** The current activity's dialog shown last that is still showing (one shown over another may have closed). */
-    private Dialog topDialog() {
-        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            android.content.Context c = shown.get(i).getContext();
-            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
-            if (shown.get(i).isShowing() && c == current()) return shown.get(i);
         }
         return null;
     }

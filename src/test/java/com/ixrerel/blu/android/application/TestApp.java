@@ -7,6 +7,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Bundle;
 
+import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -69,7 +70,7 @@ public class TestApp extends App {
         // no Play services: the advertising-id service can't be bound (else Facebook's install report waits for it
         // forever on the thread pool that AsyncTask shares with the app)
         shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        com.facebook.FacebookSdk.sdkInitialize(this);
+        FacebookSdk.sdkInitialize(this);
         super.onCreate();
     }
 }
