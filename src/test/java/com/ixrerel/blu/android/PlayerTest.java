@@ -47,9 +47,10 @@ public class PlayerTest {
         BackendServer.get().setAppConfigValue("heartbeatInterval", 5);
         try {
             AppTestSupport.signIn();
+            long collected = posted("POST /history/collect/movie");
             new Movie.Builder().setUserId(SessionManager2.getInstance().getUser().getUserID()).setItemId("m-kite").setContainerId("m-kite")
                     .setDuration(5400).setCurrentTime(5300).build().collectMovie();
-            AppTestSupport.await(() -> posted("POST /history/collect/movie") == 1);
+            AppTestSupport.await(() -> posted("POST /history/collect/movie") == collected + 1);
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
             PlayerActivity player = playFilm(main, "m-kite");
@@ -59,7 +60,7 @@ public class PlayerTest {
             assertTrue(String.valueOf(player.getCurrentPosition()), player.getCurrentPosition() >= 5305);
             assertTrue(posted("POST /stats/v2/heartbeat") > 0);
             assertTrue(posted("POST /stats/v3/heartbeat") > 0);
-            assertTrue(posted("POST /history/collect/movie") > 1);
+            assertTrue(posted("POST /history/collect/movie") > collected + 1);
 
             // the film's "next" tag: its last minute opens the recommendations
             AppTestSupport.passTime(45_000);
@@ -74,6 +75,12 @@ public class PlayerTest {
     @Test
     public void skipIntroJumpsToTheIntroEndAndReportsTheSeek() {
         AppTestSupport.signIn();
+        // from the start (another test of this run may have left the film near its end in the history)
+        long collected = posted("POST /history/collect/movie");
+        new Movie.Builder().setUserId(SessionManager2.getInstance().getUser().getUserID()).setItemId("m-kite").setContainerId("m-kite")
+                .setDuration(5400).setCurrentTime(0).build().collectMovie();
+        AppTestSupport.await(() -> posted("POST /history/collect/movie") == collected + 1);
+        long seeks = posted("POST /stats/v2/seek"), seeks3 = posted("POST /stats/v3/seek");
         PlayerActivity player = playFilm(Robolectric.buildActivity(MainActivity.class).setup().get(), "m-kite");
         AppTestSupport.passTime(4000);
         View skip = player.findViewById(R.id.tv_player_skip_generic);
@@ -81,7 +88,7 @@ public class PlayerTest {
         skip.performClick();
         AppTestSupport.passTime(1000);
         assertTrue(String.valueOf(player.getCurrentPosition()), player.getCurrentPosition() >= 60);
-        AppTestSupport.await(() -> posted("POST /stats/v2/seek") == 1 && posted("POST /stats/v3/seek") == 1);
+        AppTestSupport.await(() -> posted("POST /stats/v2/seek") == seeks + 1 && posted("POST /stats/v3/seek") == seeks3 + 1);
     }
 
     @Test

@@ -85,7 +85,11 @@ public class StartTest {
         videoLanding.findViewById(R.id.bt_video_landing_next).performClick();
         Intent landing = nextStarted(videoLanding);
         assertEquals(LandingActivity.class.getName(), landing.getComponent().getClassName());
-        return Robolectric.buildActivity(LandingActivity.class, landing).setup().get();
+        LandingActivity shown = Robolectric.buildActivity(LandingActivity.class, landing).setup().get();
+        // the landing's products answer (else it would reach the next test's screen)
+        TextView products = shown.findViewById(R.id.tv_landing_first_item);
+        AppTestSupport.await(() -> products.getText().length() > 0);
+        return shown;
     }
 
     @Test
