@@ -152,10 +152,12 @@ public final class BackendServer {
     private final Map<String, JsonElement> configValues = new HashMap<>();
     private final Experiments experiments = new Experiments();
     private JsonObject arkoseVisible = Json.obj("login", false, "register", false, "forgotPassword", false);
+    private final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile long lastAnswer;
     private volatile String clientCountry = System.getProperty("backend.country", "TR");
 
-    private BackendServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    private BackendServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         catalog = new Catalog(loadSeed(), baseUrl);
         gateway = new Gateway(catalog);
@@ -173,12 +175,17 @@ public final class BackendServer {
 
     /** Starts the server once (later calls return the running one). */
     public static synchronized BackendServer start() {
-        if (running == null) {
-            try {
-                running = new BackendServer();
-            } catch (IOException e) {
-                throw new IllegalStateException("backend stand-in could not start", e);
-            }
+        return running != null ? running : restart();
+    }
+
+    /** A server in the seed's state, on the port of the running one (which it replaces), else on a free port. */
+    public static synchronized BackendServer restart() {
+        int port = running == null ? 0 : running.http.getAddress().getPort();
+        stop();
+        try {
+            running = new BackendServer(port);
+        } catch (IOException e) {
+            throw new IllegalStateException("backend stand-in could not start", e);
         }
         return running;
     }
@@ -387,6 +394,28 @@ public final class BackendServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        busy.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            lastAnswer = System.currentTimeMillis();
+            busy.decrementAndGet();
+        }
+    }
+
+    /** Waits (2 s at most) until no request is being answered and none was for 200 ms, as before a new test. */
+    public void awaitQuiet() {
+        long end = System.currentTimeMillis() + 2000;
+        while ((busy.get() > 0 || System.currentTimeMillis() - lastAnswer < 200) && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         int status = 200;
         String type = "application/json; charset=utf-8";
         byte[] out;

@@ -155,6 +155,10 @@ public class LibrariesTest {
         LorraViaStats.with(App.getInstance());
         base.uponBase().build();
         new AB.ABBuilder().setTestName("down").setTestVariation("a").build().sendAB();
+        // the send reads the collector's address when it runs: it has run once a task queued after it runs
+        java.util.concurrent.CountDownLatch tried = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(tried::countDown);
+        AppTestSupport.await(() -> tried.getCount() == 0);
 
         meta.putString("BluPointStatsV3ServerUrl", url);
         LorraViaStats.with(App.getInstance());

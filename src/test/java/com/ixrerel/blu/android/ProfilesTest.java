@@ -359,6 +359,7 @@ public class ProfilesTest {
 
     /** The edit screen of the named profile, opened as the picker opens it for a profile without a PIN. */
     private static ProfileEditActivity edit(WhoWatchActivity picker, String name) {
+        tile(picker, name, R.id.memberLyt); // the list is the current one before edit mode starts
         picker.findViewById(R.id.bt_manage_profiles).performClick();
         tile(picker, name, R.id.editLyt).performClick();
         Intent gate = nextStarted(picker);

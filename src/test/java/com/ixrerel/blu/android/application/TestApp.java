@@ -17,8 +17,8 @@ import backend.BackendServer;
 import managers.SessionManager2;
 
 /**
- * The application under Robolectric (found by its name, Test + App): starts the stand-in backend on a free
- * loopback port and points the app's settings at it (the config host, the emergency screen's fallback list, and the stats and history URLs that the
+ * The application under Robolectric (found by its name, Test + App): starts the stand-in backend in its seed state
+ * (a test's changes stay in that test) on a loopback port and points the app's settings at it (the config host, the emergency screen's fallback list, and the stats and history URLs that the
  * real build takes from the manifest), makes the device one with Huawei Mobile Services (Robolectric has no Google
  * Play services), starts Firebase and Facebook as the manifest's FirebaseInitProvider and FacebookInitProvider do on a
  * device (Robolectric starts no
@@ -30,6 +30,18 @@ public class TestApp extends App {
 
     @Override
     public void onCreate() {
+        // a new process on a device: the previous test's late answers go to its own objects now, not to this test's
+        if (BackendServer.get() != null) {
+            BackendServer.get().awaitQuiet();
+            for (int i = 0; i < 10; i++) {
+                try {
+                    shadowOf(android.os.Looper.getMainLooper()).idle();
+                    break;
+                } catch (RuntimeException leftover) {
+                    // a screen of the previous test that is gone
+                }
+            }
+        }
         try {
             java.lang.reflect.Field session = SessionManager2.class.getDeclaredField("instance");
             session.setAccessible(true);
@@ -38,7 +50,7 @@ public class TestApp extends App {
             throw new IllegalStateException(e);
         }
         System.setProperty("java.vm.name", "Dalvik");
-        BackendServer.start();
+        BackendServer.restart();
         String url = BackendServer.url();
         System.setProperty("blu.configHostUrl", BackendServer.configUrl());
         System.setProperty("blu.emergencyFallbackUrl", url + "/static/data/fallback.json");
