@@ -86,6 +86,10 @@ final class Gateway {
                 Profile profile = addProfile(account, Json.str(po, "name"), Json.str(po, "type"), Json.str(po, "image"));
                 profile.owner = po.has("owner") && po.get("owner").getAsBoolean();
                 profile.pin = Json.str(po, "pin");
+                // what the profile watched before, as the history collector keeps it
+                for (JsonElement h : po.has("history") ? po.getAsJsonArray("history") : new JsonArray()) {
+                    history.computeIfAbsent(profile.id, k -> new LinkedHashMap<>()).put(Json.str(h.getAsJsonObject(), "ItemId"), h.getAsJsonObject());
+                }
             }
         }
     }

@@ -122,11 +122,15 @@ public class StartRunner {
         switch (w[0]) {
             case "tap": {
                 String text = w[1].startsWith("\"") ? line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')) : null;
-                View v = text != null ? byText(top, text) : byId(top, w[1]);
-                if (v == null) v = text != null ? byText(root, text) : byId(root, w[1]);
-                // a tap lands on the view, else on the nearest ancestor that takes clicks, as a touch does
+                // `tap ID N`: the N-th view (from 0) with that id, e.g. an item of a list
+                int nth = text == null && w.length > 2 ? Integer.parseInt(w[2]) : 0;
+                View v = text != null ? byText(top, text) : byId(top, w[1], nth);
+                if (v == null) v = text != null ? byText(root, text) : byId(root, w[1], nth);
+                // a tap lands on the view, else on the nearest ancestor that takes clicks, as a touch does; where none
+                // does, it is a touch on the window at the view's middle (e.g. for a list that watches touches)
+                View hit = v;
                 while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                if (v == null) System.out.println("!! no view " + w[1]); else v.performClick();
+                if (v == null) System.out.println("!! no view " + w[1]); else if (v.isClickable()) v.performClick(); else touch(hit);
                 settle(1500);
                 break;
             }
@@ -148,6 +152,15 @@ public class StartRunner {
             default:
                 System.out.println("!! unknown step " + line);
         }
+    }
+
+    private static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private Activity current() {
@@ -267,8 +280,21 @@ public class StartRunner {
     }
 
     private static View byId(View root, String id) {
+        return byId(root, id, 0);
+    }
+
+    private static View byId(View root, String id, int nth) {
         int res = root.getResources().getIdentifier(id, "id", "com.ixrerel.blu.android");
-        return res == 0 ? null : root.findViewById(res);
+        java.util.List<View> found = new java.util.ArrayList<>();
+        if (res != 0) collect(root, res, found);
+        return found.size() > nth ? found.get(nth) : null;
+    }
+
+    private static void collect(View v, int id, java.util.List<View> found) {
+        if (v.getId() == id) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
+        }
     }
 
     /** The view itself when it is a text field, else the first field inside it (e.g. a TextInputLayout's). */
