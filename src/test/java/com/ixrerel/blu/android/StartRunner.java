@@ -130,7 +130,10 @@ public class StartRunner {
                 // does, it is a touch on the window at the view's middle (e.g. for a list that watches touches)
                 View hit = v;
                 while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                if (v == null) System.out.println("!! no view " + w[1]); else if (v.isClickable()) v.performClick(); else touch(hit);
+                if (v == null) System.out.println("!! no view " + w[1]);
+                else if (!hit.isShown()) System.out.println("!! not shown " + w[1]); // hidden: nothing a finger can reach
+                else if (!v.isEnabled()) System.out.println("!! not enabled " + w[1]); // a touch does nothing there either
+                else if (v.isClickable()) v.performClick(); else touch(hit);
                 settle(1500);
                 break;
             }
@@ -194,11 +197,14 @@ public class StartRunner {
         }
     }
 
-    /** Runs the main looper for up to ms of real time (the backend answers on other threads), following launches. */
+    /**
+     * Runs the main looper for up to ms of real time (the backend answers on other threads), its clock going along
+     * (so that what the app posts for later runs), following launches.
+     */
     private void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Activity top = stack.isEmpty() ? null : stack.peek().get();
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
             ShadowActivity.IntentForResult started = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
