@@ -86,7 +86,7 @@ public final class BackendServer {
 
     /** One parsed request; rest is the part of the path after a prefix route. */
     static final class Req {
-        final String method, path, rawBody;
+        final String method, path, rawBody, rawQuery;
         final Map<String, String> query;
         final Headers headers;
         String rest = "";
@@ -95,7 +95,8 @@ public final class BackendServer {
         Req(HttpExchange x) throws IOException {
             method = x.getRequestMethod().toUpperCase(Locale.ROOT);
             path = decode(x.getRequestURI().getRawPath().replaceFirst("^/+", ""));
-            query = parseQuery(x.getRequestURI().getRawQuery());
+            rawQuery = x.getRequestURI().getRawQuery();
+            query = parseQuery(rawQuery);
             headers = x.getRequestHeaders();
             rawBody = readAll(x.getRequestBody());
         }
@@ -140,13 +141,16 @@ public final class BackendServer {
     final Gson gson = new Gson();
     final Catalog catalog;
     final Gateway gateway;
+    private final Media media;
     private final HttpServer http;
     private final String baseUrl;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final List<String> requestLog = new ArrayList<>();
+    private final List<String> requestUrls = new ArrayList<>();
     private final List<String[]> stats = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, JsonElement> configValues = new HashMap<>();
+    private final Experiments experiments = new Experiments();
     private volatile String clientCountry = System.getProperty("backend.country", "TR");
 
     private BackendServer() throws IOException {
@@ -154,6 +158,7 @@ public final class BackendServer {
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         catalog = new Catalog(loadSeed(), baseUrl);
         gateway = new Gateway(catalog);
+        media = new Media(catalog);
         routes();
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4, r -> {
@@ -205,6 +210,11 @@ public final class BackendServer {
         gateway.setSubscription(email, period);
     }
 
+    /** Test hook: suspends the account's subscription (a failed payment), or lifts the suspension. */
+    public synchronized void setSubscriptionSuspended(String email, boolean suspended) {
+        gateway.setSubscriptionSuspended(email, suspended);
+    }
+
     /** Test hook: the country the caller seems to be in, as the host would tell from its address (default "TR", or the setting backend.country). */
     public synchronized void setClientCountry(String country) {
         clientCountry = country;
@@ -235,9 +245,19 @@ public final class BackendServer {
         return new ArrayList<>(requestLog);
     }
 
-    /** Posts the stats collectors kept: {version ("v2"/"v3"), event name, JSON body}. */
+    /** As requestLog, with each query string ("GET /agw/entitlement?id=..."). */
+    public synchronized List<String> requestUrls() {
+        return new ArrayList<>(requestUrls);
+    }
+
+    /** Posts the stats collectors kept: {version ("v2"/"v3"), event name, JSON body, X-Auth-User header or null}. */
     public synchronized List<String[]> statsEvents() {
         return new ArrayList<>(stats);
+    }
+
+    /** Clients that converted in the SixPack experiment. */
+    public synchronized List<String> conversions(String experiment) {
+        return experiments.conversions(experiment);
     }
 
     // --- The routing table. Keys are "METHOD path"; a key ending in '*' matches every path with that prefix. ---
@@ -319,6 +339,8 @@ public final class BackendServer {
         route("POST agw/change-product", g::declinePayment);
         route("POST agw/update-payment", g::declinePayment);
         route("GET agw/try-again", g::tryAgain);
+        route("POST config/create-services", g::createMobilePayment);
+        route("GET config/get-create-services", g::mobilePaymentState);
         // LorraVia collectors
         route("POST stats/v2/*", r -> collectStats("v2", r));
         route("POST stats/v3/*", r -> collectStats("v3", r));
@@ -330,6 +352,9 @@ public final class BackendServer {
         route("GET img/*", this::image);
         route("GET media/*", this::media);
         route("GET web/*", this::webPage);
+        // SixPack A/B experiments (com.brivolor.sixpack)
+        route("GET sixpack/participate", experiments::participate);
+        route("GET sixpack/convert", experiments::convert);
         // The emergency screen's static fallback list (seed.json "emergency")
         route("GET static/data/fallback.json", r -> JsonParser.parseString(catalog.seed.get("emergency").toString().replace("{url}", baseUrl)));
     }
@@ -363,6 +388,7 @@ public final class BackendServer {
             Object result;
             synchronized (this) {
                 requestLog.add(req.method + " /" + req.path);
+                requestUrls.add(req.method + " /" + req.path + (exchange.getRequestURI().getQuery() == null ? "" : "?" + exchange.getRequestURI().getQuery()));
                 Handler handler = find(req);
                 if (handler == null) throw new ApiError(404, "errors.notFound", "No such endpoint: " + req.method + " /" + req.path);
                 try {
@@ -384,8 +410,12 @@ public final class BackendServer {
             }
         } catch (ApiError e) {
             status = e.status;
-            // Config-host codes are numbers (retrofit BaseResponse), gateway codes strings (BaseResponseAgw).
+            // Config-host codes are numbers (retrofit BaseResponse), gateway codes strings (BaseResponseAgw);
+            // the history services answer {error: {statusCode, error, message}} (lorravia.userhistory Response).
             out = Json.obj("code", e.code.matches("\\d+") ? (Object) Integer.valueOf(e.code) : e.code, "message", e.getMessage()).toString().getBytes(StandardCharsets.UTF_8);
+            if (exchange.getRequestURI().getPath().startsWith("/history/")) {
+                out = Json.obj("error", Json.obj("statusCode", status, "error", e.code, "message", e.getMessage())).toString().getBytes(StandardCharsets.UTF_8);
+            }
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
@@ -495,7 +525,7 @@ public final class BackendServer {
 
     private Object collectStats(String version, Req req) {
         req.json();
-        stats.add(new String[]{version, req.rest, req.rawBody});
+        stats.add(new String[]{version, req.rest, req.rawBody, req.header("X-Auth-User")});
         return null;
     }
 
@@ -509,7 +539,7 @@ public final class BackendServer {
         String key = w + "x" + h + "/" + parts[2];
         byte[] png = images.get(key);
         if (png == null) {
-            int hash = parts[2].hashCode();
+            int hash = parts[2].hashCode() * 0x9E3779B1; // spread, so that ids differing in one letter get far hues
             Color color = Color.getHSBColor((hash & 0xff) / 255f, 0.45f, 0.55f + ((hash >> 8) & 0x3f) / 255f);
             BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
             for (int y = 0; y < h; y++) {
@@ -540,18 +570,9 @@ public final class BackendServer {
         return Math.max(min, Math.min(max, v));
     }
 
-    /** Stream URLs: an empty DASH manifest or HLS playlist (there is no media to play here). */
+    /** Stream URLs: made-up DASH and HLS streams (Media). */
     private Object media(Req req) {
-        if (req.rest.endsWith(".mpd")) {
-            return new Raw(200, "application/dash+xml", ("<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
-                    + " mediaPresentationDuration=\"PT0S\" minBufferTime=\"PT1S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\"/>")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        if (req.rest.endsWith(".m3u8")) {
-            return new Raw(200, "application/vnd.apple.mpegurl",
-                    "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8));
-        }
-        throw new ApiError(404, "errors.notFound", "No such media");
+        return media.serve(req.rest);
     }
 
     /** Web pages the config links to (contracts, support, account pages): a plain placeholder page. */

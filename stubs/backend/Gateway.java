@@ -35,10 +35,16 @@ final class Gateway {
 
     static final class Account {
         String id, email, password, name, subscription, otp;
+        /** A lapsed subscription's state ("suspended": its last renewal was declined) and period; no entitlement. */
+        String status, period;
+        boolean closedCard;
+        /** Payment methods on file (PaymentInfo creditCards / mobilePayments). */
+        JsonArray cards = new JsonArray(), phones = new JsonArray();
         int userId;
-        boolean parental, emailUnverified;
+        boolean parental, emailUnverified, suspended;
         JsonObject permissions = Json.obj("store", false, "share", false, "call", false, "email", false, "sms", false);
         final Set<String> agreements = new LinkedHashSet<>();
+        final Set<String> pendingAgreements = new LinkedHashSet<>();
         final List<Profile> profiles = new ArrayList<>();
         final Map<String, Long> rents = new LinkedHashMap<>();
     }
@@ -66,6 +72,9 @@ final class Gateway {
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Session> refreshTokens = new HashMap<>();
     private final Set<String> loginCodes = new HashSet<>();
+    /** The phone of the carrier payment waiting for its SMS confirmation, and whether it was polled once. */
+    private String mobilePayment;
+    private boolean mobilePaymentPolled;
     /** profile id -> item id -> last collected record, oldest first. */
     private final Map<String, LinkedHashMap<String, JsonObject>> history = new HashMap<>();
     private final Set<String> hiddenContainers = new HashSet<>();
@@ -80,18 +89,28 @@ final class Gateway {
             JsonObject a = e.getAsJsonObject();
             Account account = newAccount(Json.str(a, "email"), Json.str(a, "password"), Json.str(a, "name"));
             account.agreements.add("membership-v1");
+            account.pendingAgreements.addAll(Json.strings(a, "pendingAgreements"));
             account.emailUnverified = a.has("emailVerified") && !a.get("emailVerified").getAsBoolean();
             for (JsonElement p : a.getAsJsonArray("profiles")) {
                 JsonObject po = p.getAsJsonObject();
                 Profile profile = addProfile(account, Json.str(po, "name"), Json.str(po, "type"), Json.str(po, "image"));
                 profile.owner = po.has("owner") && po.get("owner").getAsBoolean();
                 profile.pin = Json.str(po, "pin");
-                // what the profile watched before, as the history collector keeps it
+                profile.resetToken = Json.str(po, "resetToken"); // a PIN-reset link mailed before the run
+                // watch history the profile starts with: records as the app collects them
                 for (JsonElement h : po.has("history") ? po.getAsJsonArray("history") : new JsonArray()) {
-                    history.computeIfAbsent(profile.id, k -> new LinkedHashMap<>()).put(Json.str(h.getAsJsonObject(), "ItemId"), h.getAsJsonObject());
+                    JsonObject rec = h.getAsJsonObject().deepCopy();
+                    rec.addProperty("ProfileId", profile.id);
+                    history.computeIfAbsent(profile.id, k -> new LinkedHashMap<>()).put(Json.str(rec, "ItemId"), rec);
                 }
             }
+            account.status = Json.str(a, "subscriptionStatus");
+            account.period = Json.str(a, "subscriptionPeriod");
+            account.closedCard = a.has("closedCard") && a.get("closedCard").getAsBoolean();
+            if (a.has("creditCards")) account.cards = a.getAsJsonArray("creditCards");
+            if (a.has("mobilePayments")) account.phones = a.getAsJsonArray("mobilePayments");
         }
+        if (catalog.seed.has("tvLoginCodes")) for (JsonElement c : catalog.seed.getAsJsonArray("tvLoginCodes")) loginCodes.add(c.getAsString());
     }
 
     // --- State helpers ---------------------------------------------------------------------------
@@ -133,6 +152,13 @@ final class Gateway {
         Account a = accounts.get(email.toLowerCase(Locale.ROOT));
         if (a == null) throw new IllegalArgumentException("no account " + email);
         a.subscription = period;
+    }
+
+    /** A subscription whose payment failed: it stays on the account, suspended, and gives no entitlement. */
+    void setSubscriptionSuspended(String email, boolean suspended) {
+        Account a = accounts.get(email.toLowerCase(Locale.ROOT));
+        if (a == null) throw new IllegalArgumentException("no account " + email);
+        a.suspended = suspended;
     }
 
     void addLoginCode(String code) {
@@ -238,7 +264,7 @@ final class Gateway {
 
     /** Free titles, an active subscription or a running rent (of the title or its series). */
     private boolean entitled(Account a, JsonObject c) {
-        return catalog.free(c) || a.subscription != null || rented(a, Catalog.id(c)) || rented(a, Json.str(c, "series"));
+        return catalog.free(c) || a.subscription != null && !a.suspended || rented(a, Catalog.id(c)) || rented(a, Json.str(c, "series"));
     }
 
     private static JsonObject ok(String message) {
@@ -266,16 +292,20 @@ final class Gateway {
         for (Profile p : a.profiles) profiles.add(profileJson(a, p));
         JsonArray agreements = new JsonArray();
         for (String code : a.agreements) agreements.add(Json.obj("code", code, "approved", true, "force_approved", false));
+        for (String code : a.pendingAgreements) agreements.add(Json.obj("code", code, "approved", false, "force_approved", false));
         boolean sub = a.subscription != null;
+        String status = status(a);
+        boolean paid = !"none".equals(status);
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         JsonObject u = Json.obj("accessToken", s.access, "refreshToken", s.refresh, "id", a.id, "userId", a.userId, "email", a.email,
-                "name", a.name, "surname", "", "ip", "127.0.0.1", "adsVisible", false, "allowed", true, "closedCard", false, "newRegister", false,
+                "name", a.name, "surname", "", "ip", "127.0.0.1", "adsVisible", false, "allowed", true, "closedCard", a.closedCard, "newRegister", false,
                 "agreements", agreements, "communicationPermissions", a.permissions, "parentalControl", Json.obj("status", a.parental, "maturity", 18),
                 "socialProviders", Json.obj("facebook", false, "google", false, "googleidentity", false, "apple", false),
-                "membershipType", sub ? "contact" : "lead", "paymentType", sub ? "creditCard" : "none", "subscriptionStatus", sub ? "active" : "none",
-                "subscriptionPeriod", sub ? a.subscription : null, "subscriptionId", sub ? "sub-" + a.id : null,
-                "subscriptionEndDate", sub ? f.format(new Date(System.currentTimeMillis() + 30L * 24 * 3600_000L)) : null,
+                "membershipType", sub ? "contact" : "lead", "paymentType", paid ? "creditCard" : "none", "subscriptionStatus", status,
+                "subscriptionPeriod", sub ? a.subscription : a.period, "subscriptionId", paid ? "sub-" + a.id : null,
+                "subscriptionEndDate", paid ? f.format(new Date(System.currentTimeMillis() + (sub ? 30L : -3L) * 24 * 3600_000L)) : null,
+                "subscriptionSuspendDate", sub || !paid ? null : f.format(new Date(System.currentTimeMillis() - 3L * 24 * 3600_000L)),
                 "waitingEmailApproval", a.emailUnverified, "waitingOrder", false, "profiles", profiles);
         if (s.profileId != null) u.add("profile", profileJson(a, profileById(a, s.profileId)));
         return u;
@@ -389,10 +419,14 @@ final class Gateway {
         List<String> types = new ArrayList<>(Json.strings(r.body(), "contentTypes"));
         types.removeIf(t -> t == null || t.isEmpty() || "null".equals(t));
         List<JsonObject> list = byGenre(genre, types);
+        // the tabs' paths end in /yerli (domestic titles, seed "domestic") or /yabanci (the others)
+        String path = r.str("path") == null ? "" : r.str("path");
+        if (path.endsWith("/yerli") || path.endsWith("/yabanci")) list.removeIf(c -> c.has("domestic") == path.endsWith("/yabanci"));
         String order = r.str("order") == null ? "" : r.str("order").toLowerCase(Locale.ROOT);
         if (order.matches(".*(title|az|alpha).*")) list.sort(Comparator.comparing(c -> Json.str(c, "title")));
         else if (order.matches(".*(imdb|rating).*")) list.sort(Comparator.comparingDouble(c -> c.has("rating") ? -c.get("rating").getAsDouble() : 0));
-        else if (order.matches(".*(year|new|date).*")) list.sort(Comparator.comparingInt(c -> c.has("year") ? -c.get("year").getAsInt() : 0));
+        else if (order.matches(".*year.*")) list.sort(Comparator.comparingInt(c -> c.has("year") ? -c.get("year").getAsInt() : 0));
+        else if (order.matches(".*(startdate|new|date).*")) Collections.reverse(list); // last added: later seed entries are newer
         Set<String> favorites = favorites(optAuth(r), r.str("profileId"));
         JsonArray page = new JsonArray();
         int skip = Math.max(0, r.num("skip", 0)), take = r.num("take", 20) <= 0 ? 20 : r.num("take", 20);
@@ -629,16 +663,31 @@ final class Gateway {
         return userJson(auth(r));
     }
 
-    /** get-user-info (retrofitagw.model.AccountInfo). */
+    /** "active" (a test set a subscription; "suspended" once a test marks its payment failed), the lapsed state the account was seeded with, or "none". */
+    private static String status(Account a) {
+        return a.subscription != null ? (a.suspended ? "suspended" : "active") : a.status != null ? a.status : "none";
+    }
+
+    /** get-user-info (retrofitagw.model.AccountInfo): the labels and actions PaymentInfoActivity shows. */
     Object userInfo(Req r) {
         Account a = auth(r).account;
-        boolean sub = a.subscription != null;
-        JsonArray labels = Json.arr(List.of(Json.obj("name", "name", "text", a.name, "type", "text"), Json.obj("name", "email", "text", a.email, "type", "text"),
-                Json.obj("name", "membership", "text", sub ? "Active (" + a.subscription + ")" : "No active subscription", "type", "text")));
-        JsonObject action = sub ? Json.obj("name", "cancel", "text", "Cancel subscription", "type", "link")
-                : Json.obj("name", "subscribe", "text", "Choose a plan", "type", "button");
-        return Json.obj("description", sub ? "Your subscription is active." : "You have no active subscription.", "labels", labels,
-                "actions", Json.arr(List.of(action)));
+        String status = status(a);
+        String period = a.subscription != null ? a.subscription : a.period;
+        JsonObject card = a.cards.size() > 0 ? a.cards.get(0).getAsJsonObject() : null;
+        List<JsonObject> labels = new ArrayList<>(List.of(
+                Json.obj("name", "Membership", "text", status.equals("none") ? "No active subscription" : status.equals("active")
+                        ? "Active (" + period + ")" : "Suspended: the last payment was declined", "type", "AccountStatus"),
+                Json.obj("name", "Payment method", "text", card == null ? "None" : "Credit card " + Json.str(card, "number"), "type", "PaymentType")));
+        for (JsonElement p : catalog.seed.getAsJsonObject("products").getAsJsonArray("svodList")) {
+            if (Json.str(p.getAsJsonObject(), "durationType").equals(period)) {
+                labels.add(Json.obj("name", "Price", "text", Json.str(p.getAsJsonObject(), "price") + " TRY / " + period, "type", "ServicePrice"));
+            }
+        }
+        List<JsonObject> actions = status.equals("none") ? List.of(Json.obj("name", "create", "text", "Choose a plan", "type", "primary"))
+                : List.of(Json.obj("name", "update", "text", "Update payment", "type", "primary"),
+                Json.obj("name", "cancel", "text", "Cancel subscription", "type", "default"));
+        return Json.obj("description", status.equals("none") ? "You have no active subscription." : "Renews monthly until cancelled.",
+                "labels", Json.arr(labels), "actions", Json.arr(actions));
     }
 
     /** refresh-token: a new access token for the refresh token, with the given profile or none. */
@@ -708,6 +757,7 @@ final class Gateway {
         Account a = auth(r).account;
         if (r.str("agreementCode") == null || r.str("agreementCode").isEmpty()) throw err(400, "errors.validationError", "agreementCode is required.");
         a.agreements.add(r.str("agreementCode"));
+        a.pendingAgreements.remove(r.str("agreementCode"));
         return null;
     }
 
@@ -811,8 +861,8 @@ final class Gateway {
     // --- Payments: nothing is ever charged -------------------------------------------------------
 
     Object paymentInfo(Req r) {
-        auth(r);
-        return Json.obj("creditCards", new JsonArray(), "mobilePayments", new JsonArray(), "merchants", new JsonArray());
+        Account a = auth(r).account;
+        return Json.obj("creditCards", a.cards, "mobilePayments", a.phones, "merchants", new JsonArray());
     }
 
     Object cardBinInfo(Req r) {
@@ -822,11 +872,33 @@ final class Gateway {
         return Json.obj("cardName", "Card", "countryName", "Unknown", "cardType", "creditCard", "binType", "credit", "installments", Json.arr(List.of(1)));
     }
 
-    /** checkout, change-product, update-payment. */
+    /** checkout, change-product, update-payment. There are no coupons, so a coupon checkout finds none. */
     Object declinePayment(Req r) {
         signed(r);
         auth(r);
+        JsonObject info = r.body().getAsJsonObject("paymentInfo");
+        if ("COUPON".equals(Json.str(info, "paymentType"))) throw err(404, "errors.couponNotFound", "The coupon code is not valid.");
         throw err(402, "errors.paymentDeclined", "The payment was declined. No charge was made.");
+    }
+
+    /** create-services (config host): a carrier payment starts and waits for the user's SMS confirmation. */
+    Object createMobilePayment(Req r) {
+        String phone = r.str("mobilePhone") == null ? "" : r.str("mobilePhone").replaceAll("\\D", "");
+        if (phone.length() < 10) throw err(400, "400", "Please enter a valid phone number.");
+        mobilePayment = phone;
+        mobilePaymentPolled = false;
+        return Json.obj("status", "ok", "action", "pending", "counter", 60, "message", "A confirmation SMS has been sent to " + phone + ".");
+    }
+
+    /** get-create-services: the waiting payment stays pending for one poll, then the carrier declines it. */
+    Object mobilePaymentState(Req r) {
+        if (mobilePayment == null) return Json.obj("status", "ok", "action", "fail", "message", "No mobile payment is waiting for confirmation.");
+        if (!mobilePaymentPolled) {
+            mobilePaymentPolled = true;
+            return Json.obj("status", "ok", "action", "pending", "counter", 60);
+        }
+        mobilePayment = null;
+        return Json.obj("status", "ok", "action", "fail", "message", "The carrier declined the payment. No charge was made.");
     }
 
     Object tryAgain(Req r) {
@@ -849,6 +921,7 @@ final class Gateway {
             records.add(r.body());
         }
         for (JsonObject rec : records) {
+            if (Json.str(rec, "ProfileId") == null) Json.put(rec, "ProfileId", lastProfile(Json.str(rec, "UserId")));
             String itemId = Json.str(rec, "ItemId");
             if (Json.str(rec, "ProfileId") == null || itemId == null) throw err(400, "errors.validationError", "ProfileId and ItemId are required.");
             LinkedHashMap<String, JsonObject> items = history.computeIfAbsent(Json.str(rec, "ProfileId"), k -> new LinkedHashMap<>());
@@ -856,6 +929,15 @@ final class Gateway {
             items.put(itemId, rec.deepCopy());
         }
         return null;
+    }
+
+    /** A record without ProfileId (the player sends none) counts for the profile of the user's newest session. */
+    private String lastProfile(String userId) {
+        Session newest = null;
+        for (Session s : sessions.values()) {
+            if (String.valueOf(s.account.userId).equals(userId) && s.profileId != null && (newest == null || s.expires > newest.expires)) newest = s;
+        }
+        return newest == null ? null : newest.profileId;
     }
 
     /** The profile's records, newest first, of known items whose containers are not hidden. */
@@ -904,7 +986,13 @@ final class Gateway {
             List<JsonObject> latest = latestPerContainer(records);
             latest.removeIf(rec -> !types.isEmpty() && !types.contains(Catalog.type(catalog.items.get(containerOf(rec)))));
             int skip = Math.max(0, r.num("skip", 0)), limit = r.num("limit", 12) <= 0 ? 12 : r.num("limit", 12);
-            for (int i = skip; i < latest.size() && i < skip + limit; i++) list.add(historyItem(latest.get(i)));
+            JsonObject select = r.body().getAsJsonObject("select");
+            for (int i = skip; i < latest.size() && i < skip + limit; i++) {
+                JsonObject item = historyItem(latest.get(i));
+                // select: a field asked with 0 (Title, Image, ImageLandscape, CDN) is left out
+                if (select != null) for (String key : select.keySet()) if (select.get(key).getAsInt() == 0) item.remove(key);
+                list.add(item);
+            }
             return Json.obj("History", list);
         }
         if (p.length == 4 && "contents".equals(p[2])) {

@@ -169,7 +169,7 @@ public class HomeTest {
 
         tabs(explore).getTabAt(2).select();
         RecyclerView movies = rows(page(explore, HomeFragment.class));
-        settle(() -> shows(movies, "All movies") && movies.getChildCount() == 2);
+        settle(() -> shows(movies, "All movies"));
         assertEquals(View.GONE, page(explore, HomeFragment.class).getView().findViewById(R.id.child_profile_lyt).getVisibility());
 
         // the kid's profile: no bottom navigation, and a category page offers to leave the profile

@@ -12,8 +12,10 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RemoteViews;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashSet;
@@ -45,8 +48,10 @@ import java.util.Set;
 
 /**
  * The host's start command (see README): runs the app from its launcher under Robolectric with the stand-in
- * backend (started by TestApp), from the link that -Dlink names or the push that -Dpush gives if any, then one step a line from the file named by -Dsteps (else standard input): `tap ID`, `tap "TEXT"`,
- * `type ID TEXT` (a field, or the first field inside the view), `back`, `wait [MS]`. After each step it prints the screen and saves it as a PNG under
+ * backend (started by TestApp), from the link that -Dlink names or the push that -Dpush gives if any, then one step a line from the file named by -Dsteps (else standard input): `tap ID [N]` (the N-th shown view with that id), `tap "TEXT"`,
+ * `touch ID` or `touch "TEXT"` (a touch at the view's centre, taken by the top-most view there),
+ * `type ID TEXT` (a field, or the first field inside the view), `drag ID PERMILLE` (a seek bar), `press ID` (a long press),
+ * `js METHOD [ARG ...]` (the shown page calls its JavaScript bridge), `back`, `wait [MS]`, `requests` (prints the stand-in backend's requests since the last one). After each step it prints the screen and saves it as a PNG under
  * target/screens/. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +62,8 @@ public class StartRunner {
     /** Activities started for a result, which goes back to the one below when they finish. */
     private final Set<Activity> forResult = new HashSet<>();
     private int screen;
+    /** Backend requests already printed by a `requests` step. */
+    private int requestsShown;
 
     @Test
     public void run() throws Exception {
@@ -117,23 +124,32 @@ public class StartRunner {
             return;
         }
         View root = activity == null ? null : activity.getWindow().getDecorView();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
         switch (w[0]) {
-            case "tap": {
+            case "tap":
+            case "touch": {
                 String text = w[1].startsWith("\"") ? line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')) : null;
-                // `tap ID N`: the N-th view (from 0) with that id, e.g. an item of a list
-                int nth = text == null && w.length > 2 ? Integer.parseInt(w[2]) : 0;
-                View v = text != null ? byText(top, text) : byId(top, w[1], nth);
-                if (v == null) v = text != null ? byText(root, text) : byId(root, w[1], nth);
-                // a tap lands on the view, else on the nearest ancestor that takes clicks, as a touch does; where none
-                // does, it is a touch on the window at the view's middle (e.g. for a list that watches touches)
-                View hit = v;
-                while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                int n = text == null && w.length > 2 ? Integer.parseInt(w[2]) : 1;
+                View v = text != null ? byText(top, text) : shown(top, w[1], n);
+                if (v == null) v = text != null ? byText(root, text) : shown(root, w[1], n);
+                if (v != null && w[0].equals("touch")) {
+                    touch(v);
+                    settle(1500);
+                    break;
+                }
+                // a tap lands on the view, else on the nearest ancestor that takes clicks (or on the list item it is in), as a touch does;
+                // with none, the view gets the touch itself (e.g. a player surface that only listens to touches)
+                View touched = v;
+                while (v != null && !v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
                 if (v == null) System.out.println("!! no view " + w[1]);
-                else if (!hit.isShown()) System.out.println("!! not shown " + w[1]); // hidden: nothing a finger can reach
-                else if (!v.isEnabled()) System.out.println("!! not enabled " + w[1]); // a touch does nothing there either
-                else if (v.isClickable()) v.performClick(); else touch(hit);
+                else if (!v.isEnabled()) System.out.println("!! not enabled " + w[1]); // a finger does nothing there either
+                else if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int pos = list.getPositionForView(v);
+                    list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                } else if (v.isClickable()) v.performClick();
+                else touch(touched);
                 settle(1500);
                 break;
             }
@@ -145,25 +161,94 @@ public class StartRunner {
                 settle(300);
                 break;
             }
+            case "requests": {
+                // what the app asked of the stand-in backend since the last such step (collectors, gateway, history)
+                List<String> log = BackendServer.get().requestLog();
+                for (String request : log.subList(Math.min(requestsShown, log.size()), log.size())) System.out.println("request: " + request);
+                requestsShown = log.size();
+                break;
+            }
+            case "drag": {
+                // a finger drags the seek bar's thumb to PERMILLE of its length and lets go
+                View v = byId(top, w[1]) != null ? byId(top, w[1]) : byId(root, w[1]);
+                if (!(v instanceof SeekBar)) {
+                    System.out.println("!! no seek bar " + w[1]);
+                    break;
+                }
+                SeekBar bar = (SeekBar) v;
+                int progress = bar.getMax() * Integer.parseInt(w[2]) / 1000;
+                SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+                listener.onStartTrackingTouch(bar);
+                bar.setProgress(progress);
+                listener.onProgressChanged(bar, progress, true);
+                listener.onStopTrackingTouch(bar);
+                settle(1500);
+                break;
+            }
+            case "press": {
+                // a long press on the view, else on the nearest ancestor that takes long clicks
+                View v = byId(top, w[1]);
+                if (v == null) v = byId(root, w[1]);
+                while (v != null && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                if (v == null) System.out.println("!! no view " + w[1]); else v.performLongClick();
+                settle(1500);
+                break;
+            }
+            case "js": {
+                // the shown web page calls its Java bridge: `js METHOD [ARG ...]` on the object a WebView registered
+                android.webkit.WebView web = webView(top);
+                if (web == null) web = webView(root);
+                Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface("AndroidBrivoLorJsInterface");
+                String[] args = line.split("\\s+");
+                java.lang.reflect.Method method = null;
+                for (java.lang.reflect.Method m : bridge == null ? new java.lang.reflect.Method[0] : bridge.getClass().getMethods()) {
+                    if (m.getName().equals(args[1]) && m.getParameterCount() == args.length - 2) method = m;
+                }
+                if (method == null) {
+                    System.out.println("!! no bridge call " + line);
+                    break;
+                }
+                Object[] values = new Object[args.length - 2];
+                for (int i = 0; i < values.length; i++) {
+                    Class<?> type = method.getParameterTypes()[i];
+                    values[i] = type == int.class ? Integer.parseInt(args[i + 2]) : type == boolean.class ? Boolean.parseBoolean(args[i + 2]) : args[i + 2];
+                }
+                try {
+                    System.out.println("js " + args[1] + " -> " + method.invoke(bridge, values));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                settle(1500);
+                break;
+            }
             case "back":
-                activity.onBackPressed();
+                // the back key goes to the window in front: a dialog that is showing, else the screen
+                if (top != root) dialog.onBackPressed(); else activity.onBackPressed();
                 settle(1500);
                 break;
             case "wait":
-                settle(w.length > 1 ? Long.parseLong(w[1]) : 3000);
+                // time passes as on a device: the simulated clock (players, timers) moves on with the real one
+                for (long t = 0, ms = w.length > 1 ? Long.parseLong(w[1]) : 3000; t < ms; t += 100) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    settle(100);
+                }
                 break;
             default:
                 System.out.println("!! unknown step " + line);
         }
     }
 
+    /** A finger put down and lifted at the view's centre: the window hands it to the top-most view there that takes it. */
     private static void touch(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
         long now = android.os.SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action,
+                    at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            v.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     private Activity current() {
@@ -204,6 +289,7 @@ public class StartRunner {
     private void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
+            // the main looper's clock goes on with real time, so delayed posts run when they are due
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Activity top = stack.isEmpty() ? null : stack.peek().get();
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
@@ -237,7 +323,7 @@ public class StartRunner {
                         + (f instanceof DialogFragment ? " (dialog)" : ""));
             }
         }
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = topDialog();
         if (d != null && d.isShowing()) {
             System.out.println("dialog: " + d.getClass().getName());
             dump(d.getWindow().getDecorView(), "  ");
@@ -267,7 +353,8 @@ public class StartRunner {
     private static void dump(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = v.getId() > 0 ? name(v) : "";
-        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
+                : v instanceof android.webkit.WebView ? " <" + shadowOf((android.webkit.WebView) v).getLastLoadedUrl() + ">" : "";
         if (!id.isEmpty() || !text.isEmpty()) {
             System.out.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text);
         }
@@ -285,22 +372,30 @@ public class StartRunner {
         }
     }
 
+    /** The n-th shown view (1-based, in layout order) with this id. */
+    private static View shown(View root, String id, int n) {
+        return shown(root, root.getResources().getIdentifier(id, "id", "com.ixrerel.blu.android"), new int[]{n});
+    }
+
+    private static View shown(View v, int id, int[] n) {
+        if (!v.isShown()) return null;
+        if (id != 0 && v.getId() == id && --n[0] == 0) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id, n);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The first view with that id that is on screen (as a finger finds it), else the first one at all. */
     private static View byId(View root, String id) {
         return byId(root, id, 0);
     }
 
     private static View byId(View root, String id, int nth) {
         int res = root.getResources().getIdentifier(id, "id", "com.ixrerel.blu.android");
-        java.util.List<View> found = new java.util.ArrayList<>();
-        if (res != 0) collect(root, res, found);
-        return found.size() > nth ? found.get(nth) : null;
-    }
-
-    private static void collect(View v, int id, java.util.List<View> found) {
-        if (v.getId() == id) found.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
-        }
+        View v = shown(root, id, 1);
+        return res == 0 ? null : v != null ? v : root.findViewById(res);
     }
 
     /** The view itself when it is a text field, else the first field inside it (e.g. a TextInputLayout's). */
@@ -309,6 +404,28 @@ public class StartRunner {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 EditText found = field(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The current activity's dialog shown last that is still showing (one shown over another may have closed). */
+    private Dialog topDialog() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.content.Context c = shown.get(i).getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (shown.get(i).isShowing() && c == current()) return shown.get(i);
+        }
+        return null;
+    }
+
+    private static android.webkit.WebView webView(View v) {
+        if (v instanceof android.webkit.WebView && v.isShown()) return (android.webkit.WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.webkit.WebView found = webView(((ViewGroup) v).getChildAt(i));
                 if (found != null) return found;
             }
         }
