@@ -146,6 +146,7 @@ public class StartRunner {
                 View touched = v;
                 while (v != null && !v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
                 if (v == null) System.out.println("!! no view " + w[1]);
+                else if (!v.isEnabled()) System.out.println("!! not enabled " + w[1]); // a finger does nothing there either
                 else if (!v.isClickable() && v.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) v.getParent();
                     int pos = list.getPositionForView(v);
@@ -308,7 +309,10 @@ public class StartRunner {
         }
     }
 
-    /** Runs the main looper for up to ms of real time (the backend answers on other threads), following launches. */
+    /**
+     * Runs the main looper for up to ms of real time (the backend answers on other threads), its clock going along
+     * (so that what the app posts for later runs), following launches.
+     */
     private void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
@@ -433,6 +437,10 @@ public class StartRunner {
 
     /** The first view with that id that is on screen (as a finger finds it), else the first one at all. */
     private static View byId(View root, String id) {
+        return byId(root, id, 0);
+    }
+
+    private static View byId(View root, String id, int nth) {
         int res = root.getResources().getIdentifier(id, "id", "com.ixrerel.blu.android");
         View v = shown(root, id, 1);
         return res == 0 ? null : v != null ? v : root.findViewById(res);
