@@ -237,6 +237,11 @@ public final class BackendServer {
         return new ArrayList<>(gateway.mails);
     }
 
+    /** The download states the app reported (set-download-state), by content id, of the downloads the server keeps. */
+    public synchronized Map<String, String> downloadStates() {
+        return gateway.downloadStates();
+    }
+
     /** "METHOD path" of each request served so far. */
     public synchronized List<String> requestLog() {
         return new ArrayList<>(requestLog);

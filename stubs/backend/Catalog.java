@@ -133,6 +133,12 @@ final class Catalog {
         boolean drm = items.containsKey(id) && items.get(id).has("drm");
         if (!live) a.add(Json.obj("id", id, "contentType", "dash", "drm", drm, "hevc", false, "dvr", false,
                 "url", base + "/media/" + id + ".mpd", "sdSize", 400_000_000L, "hdSize", 1_200_000_000L));
+        // the download copy of a downloadable title (or of an episode of one)
+        JsonObject c = items.get(id);
+        if (!live && c != null && (c.has("downloadable") || c.has("series") && items.get(Json.str(c, "series")).has("downloadable"))) {
+            a.add(Json.obj("id", id, "contentType", "dash", "drm", drm, "hevc", true, "dvr", false,
+                    "url", base + "/media/" + id + ".mpd", "sdSize", 400_000_000L, "hdSize", 1_200_000_000L));
+        }
         a.add(Json.obj("id", id, "contentType", "hls", "drm", drm, "hevc", false, "dvr", false, "url", base + "/media/" + id + ".m3u8"));
         return a;
     }

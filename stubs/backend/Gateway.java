@@ -559,6 +559,13 @@ final class Gateway {
         return null;
     }
 
+    /** The kept downloads' last reported states by content id (removals drop them). */
+    Map<String, String> downloadStates() {
+        Map<String, String> out = new LinkedHashMap<>();
+        downloads.forEach((key, state) -> out.put(key.substring(key.lastIndexOf('|') + 1), state));
+        return out;
+    }
+
     Object heartbeat(Req r) {
         heartbeats.add(auth(r).account.email + " " + r.q("state"));
         return null;

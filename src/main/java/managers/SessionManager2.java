@@ -58,7 +58,6 @@ public class SessionManager2 {
     private static final String KEY_LOGGED_IN = "logged_in";
     private static final String KEY_APP_LAUNCHED = "app_launched";
     private static final String KEY_OFFLINE_QUALITY = "offline_quality";
-    private static final String KEY_PREFERRED_QUALITY = "preferred_quality";
     private static final String KEY_VIDEO_QUALITY_LABEL = "video_quality_label";
     private static final String KEY_MOBILE_DOWNLOAD_ALLOWED = "mobile_download_allowed";
     private static final String KEY_MOBILE_DATA_CONFIRMED = "mobile_data_confirmed";
@@ -486,12 +485,15 @@ public class SessionManager2 {
         return preferences.getString(KEY_OFFLINE_QUALITY, null);
     }
 
+    /**
+     * The quality the download dialog's "remember" keeps is the offline settings' quality.
+     */
     public void savePreferredQuality(String preferredQuality) {
-        putString(KEY_PREFERRED_QUALITY, preferredQuality);
+        setOfflineQuality(preferredQuality);
     }
 
     public String getPreferredQuality() {
-        return preferences.getString(KEY_PREFERRED_QUALITY, null);
+        return getOfflineQuality();
     }
 
     /**

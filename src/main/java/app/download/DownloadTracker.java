@@ -195,7 +195,7 @@ public class DownloadTracker implements DownloadManager.Listener {
 
                     // Without a usable network the loop stops and does not reschedule. Only a new
                     // DOWNLOADING event after a different state starts it again.
-                    if (!SessionManager2.getInstance().getUser().isOK()) {
+                    if (!App.getInstance().isNetworkConnected()) {
                         mainHandler.removeCallbacks(this);
                         return;
                     }
@@ -375,13 +375,18 @@ public class DownloadTracker implements DownloadManager.Listener {
     }
 
     /**
-     * A null format means no video track was found, so the download starts without fetching a
-     * license.
+     * A null format means no video track was found, and a format without DRM data is clear
+     * content: either way the download starts without fetching a license.
      */
     private void startDownload(DownloadHelper downloadHelper, Format format, QualityDialog dialog, Content downloadTask) {
 
 
-        if (format == null) {
+        if (format == null || format.drmInitData == null) {
+            // Kept as a license download keeps it, with the same periods, for the lists and offline play.
+            downloadTask.setOfflineLicenseEndDate(2592000L);
+            downloadTask.setOfflineLicensePlayEndDate(2592000L);
+            downloadTask.setOfflineDownloadedDate(new Date().getTime());
+            OfflineDatabase.getInstance().saveContent(downloadTask);
             dialog.startDefaultDownload(downloadHelper);
             return;
         }
@@ -954,6 +959,9 @@ public class DownloadTracker implements DownloadManager.Listener {
 
         private void downloadEntireStream() {
             DownloadRequest downloadRequest = buildDownloadRequest();
+            // the tracks fetched, which offline playback filters the manifest to
+            downloadTask.setOfflineTrackKeys(downloadRequest.streamKeys);
+            OfflineDatabase.getInstance().saveContent(downloadTask);
 
             sendDownload(downloadRequest);
         }

@@ -2342,8 +2342,8 @@ public class PlayerActivity extends BaseActivity implements
         if (isVod) {
             Content offlineContent = OfflineDatabase.getInstance().getContentByUri(downloadUri.toString());
             isOffline = offlineContent != null && offlineContent.isOfflineContentUsable();
-            // A usable offline copy always plays with widevine, whatever the intent says.
-            drmScheme = isOffline ? "widevine" : drmScheme;
+            // A usable offline copy with its license always plays with widevine, whatever the intent says; a clear copy has none.
+            drmScheme = isOffline && offlineContent.getOfflineLicenseKey() != null ? "widevine" : drmScheme;
             showOfflineInfo(isOffline);
         }
 

@@ -9,13 +9,15 @@ import android.os.Build;
 import androidx.annotation.Nullable;
 
 import com.ixrerel.blu.android.R;
+import managers.SessionManager2;
 import com.ixrerel.blu.android.application.App;
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.exoplayer2.scheduler.PlatformScheduler;
+import com.google.android.exoplayer2.scheduler.Requirements;
 import com.google.android.exoplayer2.scheduler.Scheduler;
-import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
+import app.download.DownloadNotificationHelper;
 import com.google.android.exoplayer2.util.NotificationUtil;
 import com.google.android.exoplayer2.util.Util;
 
@@ -40,6 +42,17 @@ public class ContentDownloadService extends DownloadService {
     manager.addListener(new DownloadListener(this, notificationHelper, 2));
 
     return manager;
+  }
+
+  /**
+   * Every start, reloadRequirements' too, applies the offline settings' "Wi-Fi only": downloads then wait for an
+   * unmetered network.
+   */
+  @Override
+  public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
+    DownloadHelper2.getDownloadManager(this).setRequirements(new Requirements(
+        SessionManager2.getInstance().isMobileDownloadAllowed() ? Requirements.NETWORK : Requirements.NETWORK_UNMETERED));
+    return super.onStartCommand(intent, flags, startId);
   }
 
   @Nullable

@@ -103,4 +103,28 @@ final class AppTestSupport {
             }
         }
     }
+
+    private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+
+    /** Runs the services the app asked Android to start (each created once, then given its start commands), as a device does. */
+    @SuppressWarnings("unchecked")
+    static void runStartedServices() {
+        android.app.Application app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        for (android.content.Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            android.content.Intent started = intent;
+            services.computeIfAbsent(started.getComponent().getClassName() + "@" + System.identityHashCode(app), name -> {
+                try {
+                    return org.robolectric.Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(started.getComponent().getClassName()), started).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }).withIntent(started).startCommand(0, services.size());
+        }
+    }
+
+    /** The running service of that class that runStartedServices created. */
+    static <T extends android.app.Service> T startedService(Class<T> type) {
+        android.app.Application app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        return type.cast(services.get(type.getName() + "@" + System.identityHashCode(app)).get());
+    }
 }

@@ -20,9 +20,10 @@ import managers.SessionManager2;
  * loopback port and points the app's settings at it (the config host, and the stats and history URLs that the
  * real build takes from the manifest), makes the device one with Huawei Mobile Services (Robolectric has no Google
  * Play services), starts Firebase as the manifest's FirebaseInitProvider does on a device (Robolectric starts no
- * content provider), forgets the session of an earlier test in this JVM (a new process on a device), names the VM as Android's so that Retrofit hands its answers to the main thread as on a device,
+ * content provider), forgets the session, offline database and download engine of an earlier test in this JVM (a new process on a device), names the VM as Android's so that Retrofit hands its answers to the main thread as on a device,
  * grants the manifest's media-playback service permission as a device does at install, gives the device an H.264
- * decoder (Robolectric's media codec shadow passes the samples through), then starts App as the program does.
+ * decoder (Robolectric's media codec shadow passes the samples through) and a validated mobile data connection, then
+ * starts App as the program does.
  */
 public class TestApp extends App {
 
@@ -32,6 +33,19 @@ public class TestApp extends App {
             java.lang.reflect.Field session = SessionManager2.class.getDeclaredField("instance");
             session.setAccessible(true);
             session.set(null, null);
+            // the downloads database and engine of an earlier test's process
+            for (java.lang.reflect.Field f : app.download.DownloadHelper2.class.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+            java.lang.reflect.Field services = com.google.android.exoplayer2.offline.DownloadService.class.getDeclaredField("downloadManagerHelpers");
+            services.setAccessible(true);
+            ((java.util.Map<?, ?>) services.get(null)).clear();
+            java.lang.reflect.Field offline = app.offline2.OfflineDatabase.class.getDeclaredField("instance");
+            offline.setAccessible(true);
+            offline.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -63,6 +77,13 @@ public class TestApp extends App {
                         .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{baseline})
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
                 .build());
+        // the device's mobile data connection is a validated internet connection, as a device's is
+        android.net.ConnectivityManager connectivity = getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(android.net.NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         FirebaseApp.initializeApp(this);
         super.onCreate();
     }
