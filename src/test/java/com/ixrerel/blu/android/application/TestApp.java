@@ -22,7 +22,8 @@ import managers.SessionManager2;
  * Play services), starts Firebase as the manifest's FirebaseInitProvider does on a device (Robolectric starts no
  * content provider), forgets the session, offline database and download engine of an earlier test in this JVM (a new process on a device), names the VM as Android's so that Retrofit hands its answers to the main thread as on a device,
  * grants the manifest's media-playback service permission as a device does at install, gives the device an H.264
- * decoder (Robolectric's media codec shadow passes the samples through) and a validated mobile data connection, then
+ * decoder (Robolectric's media codec shadow passes the samples through), a validated mobile data connection and
+ * automatic time, then
  * starts App as the program does.
  */
 public class TestApp extends App {
@@ -77,6 +78,8 @@ public class TestApp extends App {
                         .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{baseline})
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
                 .build());
+        // automatic date and time is on, as a device has it by default
+        android.provider.Settings.Global.putInt(getContentResolver(), android.provider.Settings.Global.AUTO_TIME, 1);
         // the device's mobile data connection is a validated internet connection, as a device's is
         android.net.ConnectivityManager connectivity = getSystemService(android.net.ConnectivityManager.class);
         android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
