@@ -78,13 +78,12 @@ public class MyDownloadsTest {
     static android.view.View sheetButton(MyDownloadedActivity list, int button) {
         AtomicReference<CustomBottomSheetDialogFragment> sheet = new AtomicReference<>();
         AppTestSupport.await(() -> {
-            list.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CustomBottomSheetDialogFragment && f.getView() != null)
-                    .findFirst().ifPresent(f -> sheet.set((CustomBottomSheetDialogFragment) f));
+            list.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CustomBottomSheetDialogFragment
+                    && ((CustomBottomSheetDialogFragment) f).getDialog() != null && ((CustomBottomSheetDialogFragment) f).getDialog().isShowing())
+                    .reduce((first, last) -> last).ifPresent(f -> sheet.set((CustomBottomSheetDialogFragment) f));
             return sheet.get() != null;
         });
-        android.view.View view = sheet.get().getView().findViewById(button);
-        sheet.get().dismissNow();
-        return view;
+        return sheet.get().getView().findViewById(button);
     }
 
     @Test
