@@ -18,7 +18,6 @@ import com.ixrerel.blu.android.application.App;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Holds the download engine shared by the app and ContentDownloadService: one database provider,
@@ -136,7 +135,7 @@ public final class DownloadHelper2 {
             Context appContext = context.getApplicationContext();
             downloadManager = new DownloadManager(appContext, getDatabaseProvider(appContext),
                     getDownloadCache(appContext), App.getInstance().buildHttpDataSourceFactory(),
-                    Executors.newFixedThreadPool(6));
+                    /* each download fetches on its own task thread */ Runnable::run);
             downloadTracker = new DownloadTracker(appContext, App.getInstance().buildHttpDataSourceFactory(), downloadManager);
         }
     }
