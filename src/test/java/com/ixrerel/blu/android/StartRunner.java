@@ -53,7 +53,7 @@ import java.util.Set;
  * `type ID TEXT` (a field, or the first field inside the view), `drag ID PERMILLE` (a seek bar), `press ID` (a long press),
  * `js NAME.METHOD [ARG ...]` (the shown
  * WebView's page calls the app's JavaScript bridge), `back`, `wait [MS]`, `requests` (prints the stand-in backend's requests since the last one). After each step it prints the screen and saves it as a PNG under
- * target/screens/. Not part of the test run.
+ * target/screens/. Services the app starts run as Android runs them. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -337,6 +337,7 @@ public class StartRunner {
                 continue;
             }
             current();
+            AppTestSupport.runStartedServices();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
