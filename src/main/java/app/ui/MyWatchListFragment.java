@@ -203,11 +203,13 @@ public class MyWatchListFragment extends BaseFragment {
     }
 
     /**
-     * Resets the grid to an empty list with the loading view shown. The next first-page load fills
-     * it again.
+     * Resets the grid to an empty list with the loading view shown, then loads the first page again
+     * (after the last item is removed this shows the empty state).
      */
     private void onRetry(View view) {
         setupRecycler();
+        page = 1;
+        loadFirstPage();
     }
 
     private void openHome(View view) {

@@ -75,4 +75,53 @@ public class AccountTest {
         assertFalse(SessionManager2.getInstance().isOK());
         AppTestSupport.await(() -> BackendServer.get().requestLog().contains("POST /agw/log-out"));
     }
+
+    private static void addToMyList(String id) {
+        java.util.concurrent.atomic.AtomicReference<Object> done = new java.util.concurrent.atomic.AtomicReference<>();
+        app.api.AgwApi.deleteItem(id, new com.ixrerel.blu.android.retrofitagw.callback.BaseCallbackAgw<Void>() {
+            @Override
+            public void onSuccess(Void ignored) {
+                done.set("ok");
+            }
+
+            @Override
+            public void onFailure(com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw error) {
+                done.set(error);
+            }
+        });
+        assertEquals("ok", AppTestSupport.await(done));
+    }
+
+    /** Taps the item of the popup menu shown last. */
+    private static void clickMenuItem(Activity activity, int itemId) {
+        android.view.View menu = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.ListView items = menu instanceof android.widget.ListView ? (android.widget.ListView) menu
+                : (android.widget.ListView) ((android.view.ViewGroup) menu).getChildAt(0);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) items.performItemClick(null, i, 0);
+        }
+    }
+
+    @Test
+    public void theWatchListShowsTheListAndRemovesFromIt() {
+        AppTestSupport.signInNewAccount();
+        addToMyList("m-harbour");
+        addToMyList("s-lantern");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.navigateTo(FragmentNavigator.PageRoute.MyWatchList);
+        AppTestSupport.await(() -> main.findViewById(R.id.rv_my_list) != null
+                && ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.rv_my_list)).getAdapter().getItemCount() == 2);
+        androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.rv_my_list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_content_poster).performLongClick();
+        clickMenuItem(main, R.id.menu_mylist_remove);
+        AppTestSupport.await(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(BackendServer.get().requestLog().stream().anyMatch(r -> r.startsWith("GET /agw/v2/remove-favorite")));
+        // the last one removed: the empty state, whose link opens the home page
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_content_poster).performLongClick();
+        clickMenuItem(main, R.id.menu_mylist_remove);
+        AppTestSupport.await(() -> main.findViewById(R.id.ll_my_list_empty_view).isShown());
+    }
 }

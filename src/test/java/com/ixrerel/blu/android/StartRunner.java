@@ -95,7 +95,8 @@ public class StartRunner {
                 if (v == null) v = text != null ? byText(root, text) : byId(root, w[1]);
                 // a tap lands on the view, else on the nearest ancestor that takes clicks, as a touch does
                 while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                if (v == null) System.out.println("!! no view " + w[1]); else v.performClick();
+                if (v == null && text != null && popupItem(text)) v = root;
+                else if (v == null) System.out.println("!! no view " + w[1]); else v.performClick();
                 settle(1500);
                 break;
             }
@@ -289,9 +290,23 @@ public class StartRunner {
         }
     }
 
+    /** The first shown view with that id (a hidden tab keeps its views), else the first one. */
     private static View byId(View root, String id) {
         int res = root.getResources().getIdentifier(id, "id", "com.ixrerel.blu.android");
-        return res == 0 ? null : root.findViewById(res);
+        if (res == 0) return null;
+        View shown = shownById(root, res);
+        return shown != null ? shown : root.findViewById(res);
+    }
+
+    private static View shownById(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shownById(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The view itself when it is a text field, else the first field inside it (e.g. a TextInputLayout's). */
@@ -304,6 +319,22 @@ public class StartRunner {
             }
         }
         return null;
+    }
+
+    /** Taps the item with that text in the popup window (a popup menu's list) shown last, if it is showing. */
+    private static boolean popupItem(String text) {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View v = popup == null || !popup.isShowing() ? null : byText(popup.getContentView(), text);
+        if (v == null) return false;
+        while (v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+        if (v.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+        return true;
     }
 
     /** The current activity's dialog shown last that is still showing (one shown over another may have closed). */
