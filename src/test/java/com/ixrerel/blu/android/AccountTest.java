@@ -124,4 +124,160 @@ public class AccountTest {
         clickMenuItem(main, R.id.menu_mylist_remove);
         AppTestSupport.await(() -> main.findViewById(R.id.ll_my_list_empty_view).isShown());
     }
+
+    private static void type(Activity activity, int id, String text) {
+        android.view.View v = activity.findViewById(id);
+        android.widget.EditText field = v instanceof com.google.android.material.textfield.TextInputLayout
+                ? ((com.google.android.material.textfield.TextInputLayout) v).getEditText() : (android.widget.EditText) v;
+        field.setText(text);
+    }
+
+    private static CharSequence error(Activity activity, int layoutId) {
+        return ((com.google.android.material.textfield.TextInputLayout) activity.findViewById(layoutId)).getError();
+    }
+
+    @Test
+    public void accountInfoSavesTheNameAndPermissionsAndSendsACreatePasswordMail() {
+        String email = AppTestSupport.signInNewAccount();
+        AccountInfoActivity info = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+        type(info, R.id.til_account_info_username, " ");
+        info.findViewById(R.id.bt_account_info_save).performClick();
+        assertTrue(error(info, R.id.til_account_info_username) != null);
+        assertFalse(BackendServer.get().requestLog().contains("POST /agw/change-name"));
+
+        type(info, R.id.til_account_info_username, "Tess Tester");
+        info.findViewById(R.id.bt_account_info_save).performClick();
+        AppTestSupport.await(() -> "Tess Tester".equals(SessionManager2.getInstance().getUser().getFullName()));
+
+        info.findViewById(R.id.sw_account_info_permission_sms).performClick();
+        AppTestSupport.await(() -> BackendServer.get().requestLog().contains("POST /agw/update-communication-permissions"));
+
+        info.findViewById(R.id.bt_account_info_create_password).performClick();
+        AppTestSupport.await(() -> BackendServer.get().mails().stream().anyMatch(m -> m.startsWith(email + " password-reset")));
+        assertEquals(DeleteAccountActivity.class.getName(), clicked(info, R.id.btnDeleteAccount).getComponent().getClassName());
+    }
+
+    @Test
+    public void changeEmailRefusesAMalformedOrTakenAddress() {
+        AppTestSupport.signInNewAccount();
+        ChangeEmailActivity change = Robolectric.buildActivity(ChangeEmailActivity.class).setup().get();
+        type(change, R.id.til_change_email_email, "someone@");
+        type(change, R.id.til_change_email_pw, "Secret12");
+        change.findViewById(R.id.bt_change_email_save).performClick();
+        assertTrue(error(change, R.id.til_change_email_email) != null);
+
+        type(change, R.id.til_change_email_email, "demo@example.com");
+        change.findViewById(R.id.bt_change_email_save).performClick();
+        assertEquals("An account with this e-mail address already exists.", AppTestSupport.sheetMessage(change));
+
+        String address = "moved" + System.nanoTime() + "@example.com";
+        change = Robolectric.buildActivity(ChangeEmailActivity.class).setup().get();
+        type(change, R.id.til_change_email_email, address);
+        type(change, R.id.til_change_email_pw, "Secret12");
+        change.findViewById(R.id.bt_change_email_save).performClick();
+        assertEquals("Your e-mail address has been changed.", AppTestSupport.sheetMessage(change));
+        AppTestSupport.signIn(address, "Secret12");
+    }
+
+    @Test
+    public void changePasswordChecksTheRuleAndTheCurrentPasswordThenSignsInAgain() {
+        AppTestSupport.signInNewAccount();
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        type(change, R.id.til_change_password_current, "Secret12");
+        type(change, R.id.til_change_password_new, "abc");
+        type(change, R.id.til_change_password_confirmation_new, "abc");
+        change.findViewById(R.id.bt_change_password_save).performClick();
+        assertTrue(error(change, R.id.til_change_password_new) != null);
+
+        type(change, R.id.til_change_password_current, "Wrong999");
+        type(change, R.id.til_change_password_new, "Newpass12");
+        type(change, R.id.til_change_password_confirmation_new, "Newpass12");
+        change.findViewById(R.id.bt_change_password_save).performClick();
+        assertEquals("The password is incorrect.", AppTestSupport.sheetMessage(change));
+
+        change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        type(change, R.id.til_change_password_current, "Secret12");
+        type(change, R.id.til_change_password_new, "Newpass12");
+        type(change, R.id.til_change_password_confirmation_new, "Newpass12");
+        change.findViewById(R.id.bt_change_password_save).performClick();
+        assertEquals(change.getString(R.string.change_password_confirmation_success), AppTestSupport.sheetMessage(change));
+        assertTrue(BackendServer.get().requestLog().stream().filter(r -> r.startsWith("POST /agw/v2/login")).count() >= 2);
+    }
+
+    @Test
+    public void deleteAccountTakesTheMailedCodeOnlyAndStartsAgainAsAGuest() {
+        String email = AppTestSupport.signInNewAccount();
+        DeleteAccountActivity delete = Robolectric.buildActivity(DeleteAccountActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView kept = delete.findViewById(R.id.rvContentWidgets);
+        AppTestSupport.await(() -> kept.getAdapter().getItemCount() > 0);
+        delete.findViewById(R.id.btnApprove).performClick();
+        DeleteAccountPinCodeActivity code = AppTestSupport.next(delete, DeleteAccountPinCodeActivity.class);
+        String mailed = BackendServer.get().mails().stream().filter(m -> m.startsWith(email + " delete-account-code"))
+                .reduce((a, b) -> b).get().split(" ")[2];
+
+        type(code, R.id.tiePasscode, "000000".equals(mailed) ? "111111" : "000000");
+        code.findViewById(R.id.btnApprove).performClick();
+        AppTestSupport.await(() -> error(code, R.id.tilPasscode) != null);
+
+        type(code, R.id.tiePasscode, mailed);
+        code.findViewById(R.id.btnApprove).performClick();
+        AppTestSupport.await(() -> code.findViewById(R.id.layoutSuccess).isShown());
+        code.findViewById(R.id.btnSuccessOk).performClick();
+        assertEquals(InitActivity.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(SessionManager2.getInstance().isOK());
+    }
+
+    @Test
+    public void aTvSignsInWithTheCodeItShowsOnly() {
+        AppTestSupport.signIn("demo@example.com", "Demo1234");
+        BackendServer.get().addLoginCode("2468");
+        SmartTVActivity tv = Robolectric.buildActivity(SmartTVActivity.class).setup().get();
+        type(tv, R.id.pv_smart_tv, "24");
+        tv.findViewById(R.id.bt_smart_tv_login).performClick();
+        assertEquals(tv.getString(R.string.smart_tv_login_error_message), AppTestSupport.sheetMessage(tv));
+
+        tv = Robolectric.buildActivity(SmartTVActivity.class).setup().get();
+        type(tv, R.id.pv_smart_tv, "1111");
+        tv.findViewById(R.id.bt_smart_tv_login).performClick();
+        assertEquals("The code is not valid or has expired.", AppTestSupport.sheetMessage(tv));
+
+        tv = Robolectric.buildActivity(SmartTVActivity.class).setup().get();
+        type(tv, R.id.pv_smart_tv, "2468");
+        tv.findViewById(R.id.bt_smart_tv_login).performClick();
+        assertEquals(tv.getString(R.string.smart_tv_login_success_message), AppTestSupport.sheetMessage(tv));
+    }
+
+    private static String loaded(Activity activity, int webViewId) {
+        return shadowOf((android.webkit.WebView) activity.findViewById(webViewId)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void helpAndAboutOpenTheirPagesFromTheConfigWithTheTokens() {
+        AppTestSupport.signIn("demo@example.com", "Demo1234");
+        String web = BackendServer.url() + "/web/";
+        String token = "token=" + SessionManager2.getInstance().getAccessToken();
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        help.findViewById(R.id.bt_help_help_center).performClick();
+        SupportWebViewActivity support = AppTestSupport.next(help, SupportWebViewActivity.class);
+        assertTrue(loaded(support, R.id.wv_support_web_view).startsWith(web + "support?"));
+        support.findViewById(R.id.tv_toolbar_action).performClick();
+        assertTrue(loaded(support, R.id.wv_support_web_view), loaded(support, R.id.wv_support_web_view).startsWith(web + "contact?") && loaded(support, R.id.wv_support_web_view).contains(token));
+        help.findViewById(R.id.bt_help_live_chat).performClick();
+        String chat = shadowOf(help).getNextStartedActivity().getDataString();
+        assertTrue(chat, chat.startsWith(web + "chat?") && chat.contains(token));
+
+        AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+        about.findViewById(R.id.bt_about_app_contract_membership).performClick();
+        String membership = loaded(AppTestSupport.next(about, WebViewActivity.class), R.id.wv_support_web_view);
+        assertTrue(membership, membership.startsWith(web + "contracts/membership?") && membership.contains(token));
+    }
+
+    @Test
+    public void theDownloadsLinkSelectsItsTab() {
+        AppTestSupport.signIn("demo@example.com", "Demo1234");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.navigateTo(FragmentNavigator.PageRoute.MyDownloaded);
+        AppTestSupport.await(() -> main.findViewById(R.id.my_list_fragment_view_pager) != null
+                && ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.my_list_fragment_view_pager)).getCurrentItem() == 1);
+    }
 }
