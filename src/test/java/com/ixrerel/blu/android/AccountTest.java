@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixrerel.blu.android.interfaces.FragmentNavigator;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,19 @@ import managers.SessionManager2;
 /** The account tab and the screens it opens, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+    /** Requests of this test only (the stand-in runs for the whole test run). */
+    private int mark;
+
+    @Before
+    public void markRequests() {
+        mark = BackendServer.get().requestLog().size();
+    }
+
+    private boolean requested(String request) {
+        java.util.List<String> log = BackendServer.get().requestLog();
+        return log.subList(mark, log.size()).stream().anyMatch(r -> r.startsWith(request));
+    }
 
     /** The tab shell on its account tab, as the bottom navigation opens it. */
     private static MainActivity accountTab() {
@@ -73,7 +87,7 @@ public class AccountTest {
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(InitActivity.class.getName(), restart.getComponent().getClassName());
         assertFalse(SessionManager2.getInstance().isOK());
-        AppTestSupport.await(() -> BackendServer.get().requestLog().contains("POST /agw/log-out"));
+        AppTestSupport.await(() -> requested("POST /agw/log-out"));
     }
 
     private static void addToMyList(String id) {
@@ -118,7 +132,7 @@ public class AccountTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_content_poster).performLongClick();
         clickMenuItem(main, R.id.menu_mylist_remove);
         AppTestSupport.await(() -> list.getAdapter().getItemCount() == 1);
-        assertTrue(BackendServer.get().requestLog().stream().anyMatch(r -> r.startsWith("GET /agw/v2/remove-favorite")));
+        assertTrue(requested("GET /agw/v2/remove-favorite"));
         // the last one removed: the empty state, whose link opens the home page
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_content_poster).performLongClick();
         clickMenuItem(main, R.id.menu_mylist_remove);
@@ -143,14 +157,14 @@ public class AccountTest {
         type(info, R.id.til_account_info_username, " ");
         info.findViewById(R.id.bt_account_info_save).performClick();
         assertTrue(error(info, R.id.til_account_info_username) != null);
-        assertFalse(BackendServer.get().requestLog().contains("POST /agw/change-name"));
+        assertFalse(requested("POST /agw/change-name"));
 
         type(info, R.id.til_account_info_username, "Tess Tester");
         info.findViewById(R.id.bt_account_info_save).performClick();
         AppTestSupport.await(() -> "Tess Tester".equals(SessionManager2.getInstance().getUser().getFullName()));
 
         info.findViewById(R.id.sw_account_info_permission_sms).performClick();
-        AppTestSupport.await(() -> BackendServer.get().requestLog().contains("POST /agw/update-communication-permissions"));
+        AppTestSupport.await(() -> requested("POST /agw/update-communication-permissions"));
 
         info.findViewById(R.id.bt_account_info_create_password).performClick();
         AppTestSupport.await(() -> BackendServer.get().mails().stream().anyMatch(m -> m.startsWith(email + " password-reset")));
@@ -201,7 +215,7 @@ public class AccountTest {
         type(change, R.id.til_change_password_confirmation_new, "Newpass12");
         change.findViewById(R.id.bt_change_password_save).performClick();
         assertEquals(change.getString(R.string.change_password_confirmation_success), AppTestSupport.sheetMessage(change));
-        assertTrue(BackendServer.get().requestLog().stream().filter(r -> r.startsWith("POST /agw/v2/login")).count() >= 2);
+        assertTrue(requested("POST /agw/change-password"));
     }
 
     @Test

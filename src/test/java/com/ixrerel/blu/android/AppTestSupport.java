@@ -122,18 +122,23 @@ final class AppTestSupport {
         return org.robolectric.Robolectric.buildActivity(type, next.get()).setup().get();
     }
 
-    /** The message of the sheet (CustomBottomSheetDialogFragment, ErrorDialog) the activity shows, once it shows one. */
-    static String sheetMessage(androidx.fragment.app.FragmentActivity activity) {
-        AtomicReference<String> message = new AtomicReference<>();
+    /** The sheet (CustomBottomSheetDialogFragment, ErrorDialog) the activity shows last, once it shows one. */
+    static android.view.View sheet(androidx.fragment.app.FragmentActivity activity) {
+        AtomicReference<android.view.View> sheet = new AtomicReference<>();
         await(() -> {
             for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (f instanceof com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment && f.getView() != null
                         && f.getView().findViewById(R.id.textview_message) != null) {
-                    message.set(((android.widget.TextView) f.getView().findViewById(R.id.textview_message)).getText().toString());
+                    sheet.set(f.getView());
                 }
             }
-            return message.get() != null;
+            return sheet.get() != null;
         });
-        return message.get();
+        return sheet.get();
+    }
+
+    /** The message of the sheet the activity shows last. */
+    static String sheetMessage(androidx.fragment.app.FragmentActivity activity) {
+        return ((android.widget.TextView) sheet(activity).findViewById(R.id.textview_message)).getText().toString();
     }
 }

@@ -221,7 +221,9 @@ public class StartTest {
     @Test
     @Config(application = SignedInBeforeApp.class)
     public void theAppStartsTheDownloadServiceForASignedInUser() {
+        // the first service of the app's own (the SDKs start theirs too)
         Intent service = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedService();
+        while (service.getComponent() == null) service = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedService();
         assertEquals(ContentDownloadService.class.getName(), service.getComponent().getClassName());
     }
 

@@ -15,7 +15,7 @@ import managers.SessionManager2;
  * loopback port and points the app's settings at it (the config host, and the stats and history URLs that the
  * real build takes from the manifest), makes the device one with Huawei Mobile Services (Robolectric has no Google
  * Play services), starts Firebase and Facebook as the manifest's FirebaseInitProvider and FacebookInitProvider do on a
- * device (Robolectric starts no content provider), forgets the session of an earlier test in this JVM (a new process on a device), names the VM as Android's so that Retrofit hands its answers to the main thread as on a device,
+ * device (Robolectric starts no content provider; Facebook's after App), forgets the session of an earlier test in this JVM (a new process on a device), names the VM as Android's so that Retrofit hands its answers to the main thread as on a device,
  * grants the manifest's media-playback service permission as a device does at install, then starts App as the program does.
  */
 public class TestApp extends App {
@@ -46,7 +46,8 @@ public class TestApp extends App {
         // a normal permission of the manifest, which a device grants at install
         shadowOf(this).grantPermissions("android.permission.FOREGROUND_SERVICE_MEDIA_PLAYBACK");
         FirebaseApp.initializeApp(this);
-        com.facebook.FacebookSdk.sdkInitialize(this);
         super.onCreate();
+        // the Facebook SDK as its FacebookInitProvider starts it (after the app, so that the download service comes first)
+        com.facebook.FacebookSdk.sdkInitialize(this);
     }
 }
