@@ -226,6 +226,13 @@ public class AccountTest {
         AppTestSupport.await(() -> kept.getAdapter().getItemCount() > 0);
         delete.findViewById(R.id.btnApprove).performClick();
         DeleteAccountPinCodeActivity code = AppTestSupport.next(delete, DeleteAccountPinCodeActivity.class);
+        // the code runs out: only the support page and a new code are offered
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(4));
+        assertFalse(code.findViewById(R.id.tilPasscode).isShown());
+        code.findViewById(R.id.tvCallForSupport).performClick();
+        assertEquals("https://support.example/hc/tr/requests/new", shadowOf(code).getNextStartedActivity().getStringExtra("page_url"));
+        code.findViewById(R.id.btnResend).performClick();
+        AppTestSupport.await(() -> code.findViewById(R.id.tilPasscode).isShown());
         String mailed = BackendServer.get().mails().stream().filter(m -> m.startsWith(email + " delete-account-code"))
                 .reduce((a, b) -> b).get().split(" ")[2];
 
