@@ -86,7 +86,7 @@ public final class BackendServer {
 
     /** One parsed request; rest is the part of the path after a prefix route. */
     static final class Req {
-        final String method, path, rawBody;
+        final String method, path, rawBody, rawQuery;
         final Map<String, String> query;
         final Headers headers;
         String rest = "";
@@ -95,7 +95,8 @@ public final class BackendServer {
         Req(HttpExchange x) throws IOException {
             method = x.getRequestMethod().toUpperCase(Locale.ROOT);
             path = decode(x.getRequestURI().getRawPath().replaceFirst("^/+", ""));
-            query = parseQuery(x.getRequestURI().getRawQuery());
+            rawQuery = x.getRequestURI().getRawQuery();
+            query = parseQuery(rawQuery);
             headers = x.getRequestHeaders();
             rawBody = readAll(x.getRequestBody());
         }
@@ -140,13 +141,17 @@ public final class BackendServer {
     final Gson gson = new Gson();
     final Catalog catalog;
     final Gateway gateway;
+    private final Media media;
     private final HttpServer http;
     private final String baseUrl;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final List<String> requestLog = new ArrayList<>();
+    private final List<String> requestUrls = new ArrayList<>();
     private final List<String[]> stats = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, JsonElement> configValues = new HashMap<>();
+    private final Experiments experiments = new Experiments();
+    private JsonObject arkoseVisible = Json.obj("login", false, "register", false, "forgotPassword", false);
     private volatile String clientCountry = System.getProperty("backend.country", "TR");
 
     private BackendServer() throws IOException {
@@ -154,9 +159,11 @@ public final class BackendServer {
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         catalog = new Catalog(loadSeed(), baseUrl);
         gateway = new Gateway(catalog);
+        media = new Media(catalog);
         routes();
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newFixedThreadPool(4, r -> {
+        // a thread an exchange: a player of an earlier screen that stopped reading a stream keeps only its own
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
             return t;
@@ -205,6 +212,11 @@ public final class BackendServer {
         gateway.setSubscription(email, period);
     }
 
+    /** Test hook: suspends the account's subscription (a failed payment), or lifts the suspension. */
+    public synchronized void setSubscriptionSuspended(String email, boolean suspended) {
+        gateway.setSubscriptionSuspended(email, suspended);
+    }
+
     /** Test hook: the country the caller seems to be in, as the host would tell from its address (default "TR", or the setting backend.country). */
     public synchronized void setClientCountry(String country) {
         clientCountry = country;
@@ -213,6 +225,11 @@ public final class BackendServer {
     /** Test hook: a value of the app config in place of seed.json's (e.g. "intMinimumVersion"), or seed.json's again with null. */
     public synchronized void setAppConfigValue(String key, Object value) {
         if (value == null) configValues.remove(key); else configValues.put(key, gson.toJsonTree(value));
+    }
+
+    /** Test hook: the screens on which the gateway asks for the captcha (arkose/visible-check-status); none by default. */
+    public synchronized void setArkoseVisible(boolean login, boolean register, boolean forgotPassword) {
+        arkoseVisible = Json.obj("login", login, "register", register, "forgotPassword", forgotPassword);
     }
 
     /** Test hook: lifetime of access tokens issued from now on, in seconds (default 3600). */
@@ -235,9 +252,19 @@ public final class BackendServer {
         return new ArrayList<>(requestLog);
     }
 
-    /** Posts the stats collectors kept: {version ("v2"/"v3"), event name, JSON body}. */
+    /** As requestLog, with each query string ("GET /agw/entitlement?id=..."). */
+    public synchronized List<String> requestUrls() {
+        return new ArrayList<>(requestUrls);
+    }
+
+    /** Posts the stats collectors kept: {version ("v2"/"v3"), event name, JSON body, X-Auth-User header or null}. */
     public synchronized List<String[]> statsEvents() {
         return new ArrayList<>(stats);
+    }
+
+    /** Clients that converted in the SixPack experiment. */
+    public synchronized List<String> conversions(String experiment) {
+        return experiments.conversions(experiment);
     }
 
     // --- The routing table. Keys are "METHOD path"; a key ending in '*' matches every path with that prefix. ---
@@ -264,7 +291,7 @@ public final class BackendServer {
         route("GET agw/get-control-page", r -> catalog.popup(r.q("id")));
         route("GET agw/get-ads", g::ads);
         route("GET agw/content-onboarding", g::onboarding);
-        route("GET agw/arkose/visible-check-status", r -> Json.obj("login", false, "register", false, "forgotPassword", false));
+        route("GET agw/arkose/visible-check-status", r -> arkoseVisible);
         route("GET agw/get-user-ip", g::serverInfo);
         // Gateway: lists, likes, playback
         route("POST agw/v3/get-favorites", g::favorites);
@@ -283,7 +310,7 @@ public final class BackendServer {
         route("POST agw/register", g::register);
         route("POST agw/v2/login", g::login);
         route("POST agw/social-login", g::socialLogin);
-        route("POST agw/social-match", g::socialUnknown);
+        route("POST agw/social-match", g::socialMatch);
         route("POST agw/social-revoke", g::socialUnknown);
         route("POST agw/log-out", g::logout);
         route("GET agw/check-token", g::currentUser);
@@ -332,6 +359,11 @@ public final class BackendServer {
         route("GET img/*", this::image);
         route("GET media/*", this::media);
         route("GET web/*", this::webPage);
+        // SixPack A/B experiments (com.brivolor.sixpack)
+        route("GET sixpack/participate", experiments::participate);
+        route("GET sixpack/convert", experiments::convert);
+        // The emergency screen's static fallback list (seed.json "emergency")
+        route("GET static/data/fallback.json", r -> JsonParser.parseString(catalog.seed.get("emergency").toString().replace("{url}", baseUrl)));
     }
 
     private void route(String key, Handler handler) {
@@ -363,6 +395,7 @@ public final class BackendServer {
             Object result;
             synchronized (this) {
                 requestLog.add(req.method + " /" + req.path);
+                requestUrls.add(req.method + " /" + req.path + (exchange.getRequestURI().getQuery() == null ? "" : "?" + exchange.getRequestURI().getQuery()));
                 Handler handler = find(req);
                 if (handler == null) throw new ApiError(404, "errors.notFound", "No such endpoint: " + req.method + " /" + req.path);
                 try {
@@ -384,8 +417,12 @@ public final class BackendServer {
             }
         } catch (ApiError e) {
             status = e.status;
-            // Config-host codes are numbers (retrofit BaseResponse), gateway codes strings (BaseResponseAgw).
+            // Config-host codes are numbers (retrofit BaseResponse), gateway codes strings (BaseResponseAgw);
+            // the history services answer {error: {statusCode, error, message}} (lorravia.userhistory Response).
             out = Json.obj("code", e.code.matches("\\d+") ? (Object) Integer.valueOf(e.code) : e.code, "message", e.getMessage()).toString().getBytes(StandardCharsets.UTF_8);
+            if (exchange.getRequestURI().getPath().startsWith("/history/")) {
+                out = Json.obj("error", Json.obj("statusCode", status, "error", e.code, "message", e.getMessage())).toString().getBytes(StandardCharsets.UTF_8);
+            }
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
@@ -469,14 +506,33 @@ public final class BackendServer {
         synchronized (this) {
             configValues.forEach(c::add);
         }
+        // Settings -Dbackend.config.KEY=VALUE (e.g. on ./start) set a value of the config; KEY may name a nested one
+        // (appClosedSettings.isAppClosed), VALUE is JSON or else text.
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("backend.config.")) setPath(c, key.substring("backend.config.".length()).split("\\."), System.getProperty(key));
+        }
         return c;
+    }
+
+    private static void setPath(JsonObject o, String[] keys, String value) {
+        for (int i = 0; i < keys.length - 1; i++) {
+            if (!o.has(keys[i]) || !o.get(keys[i]).isJsonObject()) o.add(keys[i], new JsonObject());
+            o = o.getAsJsonObject(keys[i]);
+        }
+        JsonElement v;
+        try {
+            v = JsonParser.parseString(value);
+        } catch (RuntimeException e) {
+            v = new JsonPrimitive(value);
+        }
+        o.add(keys[keys.length - 1], v);
     }
 
     // --- Stats collectors, images, media, web pages -----------------------------------------------------
 
     private Object collectStats(String version, Req req) {
         req.json();
-        stats.add(new String[]{version, req.rest, req.rawBody});
+        stats.add(new String[]{version, req.rest, req.rawBody, req.header("X-Auth-User")});
         return null;
     }
 
@@ -490,7 +546,7 @@ public final class BackendServer {
         String key = w + "x" + h + "/" + parts[2];
         byte[] png = images.get(key);
         if (png == null) {
-            int hash = parts[2].hashCode();
+            int hash = parts[2].hashCode() * 0x9E3779B1; // spread, so that ids differing in one letter get far hues
             Color color = Color.getHSBColor((hash & 0xff) / 255f, 0.45f, 0.55f + ((hash >> 8) & 0x3f) / 255f);
             BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
             for (int y = 0; y < h; y++) {
@@ -521,18 +577,9 @@ public final class BackendServer {
         return Math.max(min, Math.min(max, v));
     }
 
-    /** Stream URLs: an empty DASH manifest or HLS playlist (there is no media to play here). */
+    /** Stream URLs: made-up DASH and HLS streams (Media). */
     private Object media(Req req) {
-        if (req.rest.endsWith(".mpd")) {
-            return new Raw(200, "application/dash+xml", ("<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
-                    + " mediaPresentationDuration=\"PT0S\" minBufferTime=\"PT1S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\"/>")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        if (req.rest.endsWith(".m3u8")) {
-            return new Raw(200, "application/vnd.apple.mpegurl",
-                    "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8));
-        }
-        throw new ApiError(404, "errors.notFound", "No such media");
+        return media.serve(req.rest);
     }
 
     /** Web pages the config links to (contracts, support, account pages): a plain placeholder page. */

@@ -44,6 +44,7 @@ final class Catalog {
             switch (type(c)) {
                 case "SerieContainer": c.addProperty("path", "/diziler/" + genre + "/" + slug); break;
                 case "Live": c.addProperty("path", "/canli-yayin/" + slug); break;
+                case "Page": c.addProperty("path", Json.str(c, "url")); break;
                 default: c.addProperty("path", "/filmler/" + genre + "/" + slug); break;
             }
             items.put(id(c), c);
@@ -92,19 +93,21 @@ final class Catalog {
         return c;
     }
 
-    /** The item whose path (or a path under it) is url; null when none. */
+    /** The item whose path (or a path under it, e.g. a watch page) is url, also under /int; null when none. */
     JsonObject byPath(String url) {
         if (url == null) return null;
         String path = url.replaceFirst("^https?://[^/]+", "").replaceAll("/+$", "");
         if (!path.startsWith("/")) path = "/" + path;
+        path = path.replaceFirst("^/int/", "/");
         for (JsonObject c : items.values()) if (path.equals(Json.str(c, "path"))) return c;
+        for (JsonObject c : items.values()) if (path.startsWith(Json.str(c, "path") + "/")) return c;
         return null;
     }
 
-    /** Containers and channels in seed order (episodes left out). */
+    /** Containers and channels in seed order (episodes, clips and pages left out). */
     List<JsonObject> titles() {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject c : items.values()) if (!"Episode".equals(type(c))) list.add(c);
+        for (JsonObject c : items.values()) if (!type(c).matches("Episode|Clip|Page")) list.add(c);
         return list;
     }
 
@@ -123,11 +126,13 @@ final class Catalog {
         return a;
     }
 
+    /** A title's streams; seed "drm": true marks them Widevine-protected. */
     private JsonArray media(String id, boolean live) {
         JsonArray a = new JsonArray();
-        if (!live) a.add(Json.obj("id", id, "contentType", "dash", "drm", false, "hevc", false, "dvr", false,
+        boolean drm = items.containsKey(id) && items.get(id).has("drm");
+        if (!live) a.add(Json.obj("id", id, "contentType", "dash", "drm", drm, "hevc", false, "dvr", false,
                 "url", base + "/media/" + id + ".mpd", "sdSize", 400_000_000L, "hdSize", 1_200_000_000L));
-        a.add(Json.obj("id", id, "contentType", "hls", "drm", false, "hevc", false, "dvr", false, "url", base + "/media/" + id + ".m3u8"));
+        a.add(Json.obj("id", id, "contentType", "hls", "drm", drm, "hevc", false, "dvr", false, "url", base + "/media/" + id + ".m3u8"));
         return a;
     }
 
@@ -173,7 +178,8 @@ final class Catalog {
                 "path", Json.str(c, "path"), "url", Json.str(c, "path"), "exclusive", Json.str(c, "exclusive"),
                 "madeYear", c.has("year") ? c.get("year") : null, "imdbRating", c.has("rating") ? c.get("rating") : null,
                 "images", images(id(c), Json.str(c, "title")), "vodTypes", vodTypes(c), "genres", genreList(c), "userNibbles", new JsonArray(),
-                "favorite", favorite, "isPromoTrailer", false, "viewType", "Default");
+                "favorite", favorite, "isPromoTrailer", false, "viewType", "Default", "pageSubType", Json.str(c, "subType"));
+        if ("Clip".equals(type(c))) o.add("media", media(id(c), true));
         if (live) {
             o.add("media", media(id(c), true));
             o.addProperty("channel", Json.str(c, "title"));
@@ -188,7 +194,7 @@ final class Catalog {
                 "madeYear", container.get("year"), "imdbRating", container.get("rating"),
                 "episodeNumber", e.get("episodeNumber"), "seasonNumber", e.get("seasonNumber"), "viewType", "Default",
                 "images", images(id(e), Json.str(e, "title")), "vodTypes", vodTypes(container), "free", free(e), "duration", e.get("duration"),
-                "media", media(id(e), false), "videoTags", new JsonArray(), "subtitles", new JsonArray(), "dubbings", new JsonArray(),
+                "media", media(id(e), false), "videoTags", e.has("videoTags") ? e.get("videoTags") : new JsonArray(), "subtitles", new JsonArray(), "dubbings", new JsonArray(),
                 "currentPosition", 0, "offline", container.has("downloadable"));
     }
 
@@ -206,7 +212,9 @@ final class Catalog {
         Json.put(o, "directors", people(container, "directors"));
         Json.put(o, "tags", container.get("tags"));
         Json.put(o, "ancestors", new JsonArray());
-        Json.put(o, "trailers", new JsonArray());
+        JsonArray trailers = new JsonArray();
+        for (String t : Json.strings(c, "trailers")) trailers.add(detail(item(t), false, false));
+        Json.put(o, "trailers", trailers);
         if ("Episode".equals(type(c))) {
             o.add("ancestors", Json.arr(List.of(Json.obj("id", id(container), "contentType", type(container), "title", Json.str(container, "title"),
                     "url", Json.str(container, "path"), "selfPath", Json.str(container, "path")))));

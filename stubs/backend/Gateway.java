@@ -37,13 +37,16 @@ final class Gateway {
         String id, email, password, name, subscription, otp;
         /** A lapsed subscription's state ("suspended": its last renewal was declined) and period; no entitlement. */
         String status, period;
-        boolean emailWaiting, closedCard;
+        boolean closedCard;
         /** Payment methods on file (PaymentInfo creditCards / mobilePayments). */
         JsonArray cards = new JsonArray(), phones = new JsonArray();
         int userId;
-        boolean parental;
+        boolean parental, emailUnverified, suspended, blocked;
+        /** Social platforms ("facebook", "googleidentity", "apple"...) linked to this account. */
+        final Set<String> social = new LinkedHashSet<>();
         JsonObject permissions = Json.obj("store", false, "share", false, "call", false, "email", false, "sms", false);
         final Set<String> agreements = new LinkedHashSet<>();
+        final Set<String> pendingAgreements = new LinkedHashSet<>();
         final List<Profile> profiles = new ArrayList<>();
         final Map<String, Long> rents = new LinkedHashMap<>();
     }
@@ -74,6 +77,8 @@ final class Gateway {
     /** The phone of the carrier payment waiting for its SMS confirmation, and whether it was polled once. */
     private String mobilePayment;
     private boolean mobilePaymentPolled;
+    /** "platform/provider token" -> the account that the provider account is linked to. */
+    private final Map<String, Account> socialLinks = new HashMap<>();
     /** profile id -> item id -> last collected record, oldest first. */
     private final Map<String, LinkedHashMap<String, JsonObject>> history = new HashMap<>();
     private final Set<String> hiddenContainers = new HashSet<>();
@@ -88,15 +93,31 @@ final class Gateway {
             JsonObject a = e.getAsJsonObject();
             Account account = newAccount(Json.str(a, "email"), Json.str(a, "password"), Json.str(a, "name"));
             account.agreements.add("membership-v1");
+            account.pendingAgreements.addAll(Json.strings(a, "pendingAgreements"));
+            account.emailUnverified = a.has("emailVerified") && !a.get("emailVerified").getAsBoolean();
+            account.blocked = "blocked".equals(Json.str(a, "status"));
+            if (a.has("operatorToken")) {
+                // the token an operator's site hands its user in the operator-login link
+                Session operator = newSession(account, null, null);
+                sessions.remove(operator.access);
+                operator.access = Json.str(a, "operatorToken");
+                sessions.put(operator.access, operator);
+            }
             for (JsonElement p : a.getAsJsonArray("profiles")) {
                 JsonObject po = p.getAsJsonObject();
                 Profile profile = addProfile(account, Json.str(po, "name"), Json.str(po, "type"), Json.str(po, "image"));
                 profile.owner = po.has("owner") && po.get("owner").getAsBoolean();
                 profile.pin = Json.str(po, "pin");
+                profile.resetToken = Json.str(po, "resetToken"); // a PIN-reset link mailed before the run
+                // watch history the profile starts with: records as the app collects them
+                for (JsonElement h : po.has("history") ? po.getAsJsonArray("history") : new JsonArray()) {
+                    JsonObject rec = h.getAsJsonObject().deepCopy();
+                    rec.addProperty("ProfileId", profile.id);
+                    history.computeIfAbsent(profile.id, k -> new LinkedHashMap<>()).put(Json.str(rec, "ItemId"), rec);
+                }
             }
             account.status = Json.str(a, "subscriptionStatus");
             account.period = Json.str(a, "subscriptionPeriod");
-            account.emailWaiting = a.has("emailApproved") && !a.get("emailApproved").getAsBoolean();
             account.closedCard = a.has("closedCard") && a.get("closedCard").getAsBoolean();
             if (a.has("creditCards")) account.cards = a.getAsJsonArray("creditCards");
             if (a.has("mobilePayments")) account.phones = a.getAsJsonArray("mobilePayments");
@@ -143,6 +164,13 @@ final class Gateway {
         Account a = accounts.get(email.toLowerCase(Locale.ROOT));
         if (a == null) throw new IllegalArgumentException("no account " + email);
         a.subscription = period;
+    }
+
+    /** A subscription whose payment failed: it stays on the account, suspended, and gives no entitlement. */
+    void setSubscriptionSuspended(String email, boolean suspended) {
+        Account a = accounts.get(email.toLowerCase(Locale.ROOT));
+        if (a == null) throw new IllegalArgumentException("no account " + email);
+        a.suspended = suspended;
     }
 
     void addLoginCode(String code) {
@@ -248,7 +276,7 @@ final class Gateway {
 
     /** Free titles, an active subscription or a running rent (of the title or its series). */
     private boolean entitled(Account a, JsonObject c) {
-        return catalog.free(c) || a.subscription != null || rented(a, Catalog.id(c)) || rented(a, Json.str(c, "series"));
+        return catalog.free(c) || a.subscription != null && !a.suspended || rented(a, Catalog.id(c)) || rented(a, Json.str(c, "series"));
     }
 
     private static JsonObject ok(String message) {
@@ -276,6 +304,7 @@ final class Gateway {
         for (Profile p : a.profiles) profiles.add(profileJson(a, p));
         JsonArray agreements = new JsonArray();
         for (String code : a.agreements) agreements.add(Json.obj("code", code, "approved", true, "force_approved", false));
+        for (String code : a.pendingAgreements) agreements.add(Json.obj("code", code, "approved", false, "force_approved", false));
         boolean sub = a.subscription != null;
         String status = status(a);
         boolean paid = !"none".equals(status);
@@ -284,12 +313,13 @@ final class Gateway {
         JsonObject u = Json.obj("accessToken", s.access, "refreshToken", s.refresh, "id", a.id, "userId", a.userId, "email", a.email,
                 "name", a.name, "surname", "", "ip", "127.0.0.1", "adsVisible", false, "allowed", true, "closedCard", a.closedCard, "newRegister", false,
                 "agreements", agreements, "communicationPermissions", a.permissions, "parentalControl", Json.obj("status", a.parental, "maturity", 18),
-                "socialProviders", Json.obj("facebook", false, "google", false, "googleidentity", false, "apple", false),
+                "socialProviders", Json.obj("facebook", a.social.contains("facebook"), "google", a.social.contains("google"),
+                        "googleidentity", a.social.contains("googleidentity"), "apple", a.social.contains("apple")),
                 "membershipType", sub ? "contact" : "lead", "paymentType", paid ? "creditCard" : "none", "subscriptionStatus", status,
                 "subscriptionPeriod", sub ? a.subscription : a.period, "subscriptionId", paid ? "sub-" + a.id : null,
                 "subscriptionEndDate", paid ? f.format(new Date(System.currentTimeMillis() + (sub ? 30L : -3L) * 24 * 3600_000L)) : null,
                 "subscriptionSuspendDate", sub || !paid ? null : f.format(new Date(System.currentTimeMillis() - 3L * 24 * 3600_000L)),
-                "waitingEmailApproval", a.emailWaiting, "waitingOrder", false, "profiles", profiles);
+                "waitingEmailApproval", a.emailUnverified, "waitingOrder", false, "profiles", profiles);
         if (s.profileId != null) u.add("profile", profileJson(a, profileById(a, s.profileId)));
         return u;
     }
@@ -402,10 +432,14 @@ final class Gateway {
         List<String> types = new ArrayList<>(Json.strings(r.body(), "contentTypes"));
         types.removeIf(t -> t == null || t.isEmpty() || "null".equals(t));
         List<JsonObject> list = byGenre(genre, types);
+        // the tabs' paths end in /yerli (domestic titles, seed "domestic") or /yabanci (the others)
+        String path = r.str("path") == null ? "" : r.str("path");
+        if (path.endsWith("/yerli") || path.endsWith("/yabanci")) list.removeIf(c -> c.has("domestic") == path.endsWith("/yabanci"));
         String order = r.str("order") == null ? "" : r.str("order").toLowerCase(Locale.ROOT);
         if (order.matches(".*(title|az|alpha).*")) list.sort(Comparator.comparing(c -> Json.str(c, "title")));
         else if (order.matches(".*(imdb|rating).*")) list.sort(Comparator.comparingDouble(c -> c.has("rating") ? -c.get("rating").getAsDouble() : 0));
-        else if (order.matches(".*(year|new|date).*")) list.sort(Comparator.comparingInt(c -> c.has("year") ? -c.get("year").getAsInt() : 0));
+        else if (order.matches(".*year.*")) list.sort(Comparator.comparingInt(c -> c.has("year") ? -c.get("year").getAsInt() : 0));
+        else if (order.matches(".*(startdate|new|date).*")) Collections.reverse(list); // last added: later seed entries are newer
         Set<String> favorites = favorites(optAuth(r), r.str("profileId"));
         JsonArray page = new JsonArray();
         int skip = Math.max(0, r.num("skip", 0)), take = r.num("take", 20) <= 0 ? 20 : r.num("take", 20);
@@ -598,6 +632,7 @@ final class Gateway {
         newPassword(r.str("password"));
         if (accounts.containsKey(email)) throw err(409, "ERRORS.DUPLICATEEMAILERROR", "An account with this e-mail address already exists.");
         Account a = newAccount(email, r.str("password"), name);
+        a.emailUnverified = true;
         if (r.str("agreement") != null) a.agreements.add(r.str("agreement"));
         boolean allowed = r.bool("communicationPermissions");
         a.permissions = Json.obj("store", allowed, "share", allowed, "call", allowed, "email", allowed, "sms", allowed);
@@ -610,21 +645,62 @@ final class Gateway {
         signed(r);
         Account a = accounts.get(String.valueOf(r.str("username")).toLowerCase(Locale.ROOT));
         if (a == null || !a.password.equals(r.str("password"))) throw err(401, "errors.invalidCredentials", "The e-mail address or password is incorrect.");
+        if (a.blocked) throw err(403, "errors.userStatusIsNotValid", "This account has been suspended. Please visit the website to continue.");
         return userJson(newSession(a, null, null));
     }
 
-    /** Social sign-in: no provider account is known here; a registered e-mail answers as the app's "match" case. */
-    Object socialLogin(Req r) {
-        signed(r);
-        if (r.str("email") != null && accounts.containsKey(r.str("email").toLowerCase(Locale.ROOT))) {
-            throw err(409, "ERRORS.DUPLICATEEMAILERROR", "An account with this e-mail address already exists. Sign in to link it.");
+    /**
+     * The provider account of a social sign-in: the provider cannot be asked here, so its token (code) stands for the
+     * provider account it was issued for; an empty token is refused.
+     */
+    private static String socialKey(Req r) {
+        if (r.str("code") == null || r.str("code").isEmpty() || r.str("platform") == null) {
+            throw err(401, "errors.socialTokenInvalid", "The sign-in with this provider could not be verified.");
         }
-        throw err(404, "errors.socialAccountNotFound", "This social account could not be verified.");
+        return r.str("platform") + "/" + r.str("code");
     }
 
-    /** social-match and social-revoke: the social account is unknown, so there is nothing to link or unlink. */
+    /**
+     * Social sign-in: a linked provider account signs its account in; else a registered e-mail answers as the app's
+     * "match" case; else a new account is made (newRegister) with an owner profile and linked.
+     */
+    Object socialLogin(Req r) {
+        signed(r);
+        String key = socialKey(r);
+        Account a = socialLinks.get(key);
+        boolean created = a == null;
+        if (created) {
+            String email = email(r.str("email"));
+            if (accounts.containsKey(email)) {
+                throw err(409, "ERRORS.DUPLICATEEMAILERROR", "An account with this e-mail address already exists. Sign in to link it.");
+            }
+            String name = ((r.str("firstName") == null ? "" : r.str("firstName")) + " " + (r.str("lastName") == null ? "" : r.str("lastName"))).trim();
+            a = newAccount(email, token("pw-"), name.isEmpty() ? email.split("@")[0] : name);
+            if (r.str("agreement") != null) a.agreements.add(r.str("agreement"));
+            addProfile(a, a.name.split("\\s+")[0], "adult", "avatar-1").owner = true;
+            a.social.add(r.str("platform"));
+            socialLinks.put(key, a);
+        }
+        JsonObject user = userJson(newSession(a, null, null));
+        user.addProperty("newRegister", created);
+        return user;
+    }
+
+    /** social-match: links the provider account to the signed-in account. */
+    Object socialMatch(Req r) {
+        signed(r);
+        Account a = auth(r).account;
+        String key = socialKey(r);
+        if (socialLinks.containsKey(key) && socialLinks.get(key) != a) {
+            throw err(409, "errors.socialAccountAlreadyLinked", "This social account is already linked to another account.");
+        }
+        socialLinks.put(key, a);
+        a.social.add(r.str("platform"));
+        return null;
+    }
+
+    /** social-revoke: the social account is unknown, so there is nothing to unlink. */
     Object socialUnknown(Req r) {
-        if (r.path.endsWith("social-match")) signed(r);
         auth(r);
         throw err(404, "errors.socialAccountNotFound", "This social account could not be verified.");
     }
@@ -641,9 +717,9 @@ final class Gateway {
         return userJson(auth(r));
     }
 
-    /** "active" (a test set a subscription), the lapsed state the account was seeded with, or "none". */
+    /** "active" (a test set a subscription; "suspended" once a test marks its payment failed), the lapsed state the account was seeded with, or "none". */
     private static String status(Account a) {
-        return a.subscription != null ? "active" : a.status != null ? a.status : "none";
+        return a.subscription != null ? (a.suspended ? "suspended" : "active") : a.status != null ? a.status : "none";
     }
 
     /** get-user-info (retrofitagw.model.AccountInfo): the labels and actions PaymentInfoActivity shows. */
@@ -681,8 +757,9 @@ final class Gateway {
     Object forgotPassword(Req r) {
         signed(r);
         String email = email(r.str("email"));
-        if (!r.bool("healthCheck") && accounts.containsKey(email)) mails.add(email + " password-reset " + token("pw-"));
-        return ok("If the address is registered, a reset link has been sent to it.");
+        if (!accounts.containsKey(email)) throw err(404, "errors.userNotFound", "No account is registered with this e-mail address.");
+        if (!r.bool("healthCheck")) mails.add(email + " password-reset " + token("pw-"));
+        return ok("A password reset link has been sent to your e-mail address.");
     }
 
     Object changeName(Req r) {
@@ -700,8 +777,8 @@ final class Gateway {
         if (accounts.containsKey(email) && accounts.get(email) != a) throw err(409, "ERRORS.DUPLICATEEMAILERROR", "An account with this e-mail address already exists.");
         accounts.remove(a.email);
         a.email = email;
+        a.emailUnverified = true;
         accounts.put(email, a);
-        a.emailWaiting = true;
         return ok("Your e-mail address has been changed.");
     }
 
@@ -735,6 +812,7 @@ final class Gateway {
         Account a = auth(r).account;
         if (r.str("agreementCode") == null || r.str("agreementCode").isEmpty()) throw err(400, "errors.validationError", "agreementCode is required.");
         a.agreements.add(r.str("agreementCode"));
+        a.pendingAgreements.remove(r.str("agreementCode"));
         return null;
     }
 
@@ -898,6 +976,7 @@ final class Gateway {
             records.add(r.body());
         }
         for (JsonObject rec : records) {
+            if (Json.str(rec, "ProfileId") == null) Json.put(rec, "ProfileId", lastProfile(Json.str(rec, "UserId")));
             String itemId = Json.str(rec, "ItemId");
             if (Json.str(rec, "ProfileId") == null || itemId == null) throw err(400, "errors.validationError", "ProfileId and ItemId are required.");
             LinkedHashMap<String, JsonObject> items = history.computeIfAbsent(Json.str(rec, "ProfileId"), k -> new LinkedHashMap<>());
@@ -905,6 +984,15 @@ final class Gateway {
             items.put(itemId, rec.deepCopy());
         }
         return null;
+    }
+
+    /** A record without ProfileId (the player sends none) counts for the profile of the user's newest session. */
+    private String lastProfile(String userId) {
+        Session newest = null;
+        for (Session s : sessions.values()) {
+            if (String.valueOf(s.account.userId).equals(userId) && s.profileId != null && (newest == null || s.expires > newest.expires)) newest = s;
+        }
+        return newest == null ? null : newest.profileId;
     }
 
     /** The profile's records, newest first, of known items whose containers are not hidden. */
@@ -953,7 +1041,13 @@ final class Gateway {
             List<JsonObject> latest = latestPerContainer(records);
             latest.removeIf(rec -> !types.isEmpty() && !types.contains(Catalog.type(catalog.items.get(containerOf(rec)))));
             int skip = Math.max(0, r.num("skip", 0)), limit = r.num("limit", 12) <= 0 ? 12 : r.num("limit", 12);
-            for (int i = skip; i < latest.size() && i < skip + limit; i++) list.add(historyItem(latest.get(i)));
+            JsonObject select = r.body().getAsJsonObject("select");
+            for (int i = skip; i < latest.size() && i < skip + limit; i++) {
+                JsonObject item = historyItem(latest.get(i));
+                // select: a field asked with 0 (Title, Image, ImageLandscape, CDN) is left out
+                if (select != null) for (String key : select.keySet()) if (select.get(key).getAsInt() == 0) item.remove(key);
+                list.add(item);
+            }
             return Json.obj("History", list);
         }
         if (p.length == 4 && "contents".equals(p[2])) {

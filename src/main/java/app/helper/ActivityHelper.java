@@ -19,11 +19,12 @@ public class ActivityHelper {
     }
 
     /**
-     * False when the screen is finishing or destroyed, when there is no network (the connection
-     * error sheet is shown), or when a field marked with Validate fails its rule (its error is shown).
+     * False when the screen is finishing or destroyed, when a field of its form fails its Validate
+     * rule (the message shows under the field), or when there is no network; in the last case the
+     * connection error sheet is shown.
      */
     public boolean isActive() {
-        if (activity.isFinishing() || activity.isDestroyed()) {
+        if (activity.isFinishing() || activity.isDestroyed() || !FormValidator.validate(activity)) {
             return false;
         }
         if (!App.getInstance().isNetworkConnected()) {
@@ -33,6 +34,6 @@ public class ActivityHelper {
                     .showSheet(activity.getSupportFragmentManager());
             return false;
         }
-        return FormValidator.validate(activity);
+        return true;
     }
 }

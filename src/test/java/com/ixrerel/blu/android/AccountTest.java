@@ -55,7 +55,7 @@ public class AccountTest {
 
     @Test
     public void theAccountTabShowsTheProfileAndOpensEachEntry() {
-        AppTestSupport.signIn("demo@example.com", "Demo1234");
+        AppTestSupport.signIn();
         MainActivity main = accountTab();
         assertEquals("Demo", ((TextView) main.findViewById(R.id.tv_account_menu_username)).getText().toString());
         assertEquals(MemberAccountInfoActivity.class.getName(), clicked(main, R.id.bt_account_name_account_info).getComponent().getClassName());
@@ -69,7 +69,7 @@ public class AccountTest {
 
     @Test
     public void theHubOpensAccountInfoChangePasswordAndParentalControl() {
-        AppTestSupport.signIn("demo@example.com", "Demo1234");
+        AppTestSupport.signIn();
         MainActivity main = accountTab();
         main.findViewById(R.id.bt_account_name_account_info).performClick();
         ShadowActivity.IntentForResult hubIntent = shadowOf(main).getNextStartedActivityForResult();
@@ -190,7 +190,7 @@ public class AccountTest {
         type(change, R.id.til_change_email_pw, "Secret12");
         change.findViewById(R.id.bt_change_email_save).performClick();
         assertEquals("Your e-mail address has been changed.", AppTestSupport.sheetMessage(change));
-        AppTestSupport.signIn(address, "Secret12");
+        AppTestSupport.signInAs(address, "Secret12");
     }
 
     @Test
@@ -250,7 +250,7 @@ public class AccountTest {
 
     @Test
     public void aTvSignsInWithTheCodeItShowsOnly() {
-        AppTestSupport.signIn("demo@example.com", "Demo1234");
+        AppTestSupport.signInAs("demo@example.com", "Demo1234");
         BackendServer.get().addLoginCode("2468");
         SmartTVActivity tv = Robolectric.buildActivity(SmartTVActivity.class).setup().get();
         type(tv, R.id.pv_smart_tv, "24");
@@ -274,7 +274,7 @@ public class AccountTest {
 
     @Test
     public void helpAndAboutOpenTheirPagesFromTheConfigWithTheTokens() {
-        AppTestSupport.signIn("demo@example.com", "Demo1234");
+        AppTestSupport.signInAs("demo@example.com", "Demo1234");
         String web = BackendServer.url() + "/web/";
         String token = "token=" + SessionManager2.getInstance().getAccessToken();
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
@@ -290,12 +290,12 @@ public class AccountTest {
         AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
         about.findViewById(R.id.bt_about_app_contract_membership).performClick();
         String membership = loaded(AppTestSupport.next(about, WebViewActivity.class), R.id.wv_support_web_view);
-        assertTrue(membership, membership.startsWith(web + "contracts/membership?") && membership.contains(token));
+        assertTrue(membership, membership.startsWith(web + "contracts?name=membership&") && membership.contains(token));
     }
 
     @Test
     public void theDownloadsLinkSelectsItsTab() {
-        AppTestSupport.signIn("demo@example.com", "Demo1234");
+        AppTestSupport.signInAs("demo@example.com", "Demo1234");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.navigateTo(FragmentNavigator.PageRoute.MyDownloaded);
         AppTestSupport.await(() -> main.findViewById(R.id.my_list_fragment_view_pager) != null

@@ -2,17 +2,31 @@ package com.ixrerel.blu.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrerel.blu.android.application.App;
 import com.ixrerel.blu.android.retrofit.callback.BaseCallback;
 import com.ixrerel.blu.android.retrofit.model.AppConfig;
 import com.ixrerel.blu.android.retrofit.model.ClientInfo;
 import com.ixrerel.blu.android.retrofit.response.BaseResponse;
+import com.ixrerel.blu.android.retrofitagw.callback.BaseCallbackAgw;
+import com.ixrerel.blu.android.retrofitagw.model.User;
+import com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.api.AgwApi;
+import backend.BackendServer;
 import config.ConfigClient;
+import managers.SessionManager2;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper until an answer from the stand-in backend has arrived (it answers on other threads). */
@@ -67,24 +81,72 @@ final class AppTestSupport {
         return result.get();
     }
 
-    /** What the sign-in screen does: config, then v2/login, then the switch to the owner's profile. */
-    static void signIn(String email, String password) {
-        loadConfig();
-        AtomicReference<Object> user = new AtomicReference<>();
-        app.api.AgwApi.login(new StringBuilder(email), new StringBuilder(password), false,
-                new com.ixrerel.blu.android.retrofitagw.callback.BaseCallbackAgw<com.ixrerel.blu.android.retrofitagw.model.User>() {
-                    @Override
-                    public void onSuccess(com.ixrerel.blu.android.retrofitagw.model.User signedIn) {
-                        user.set(signedIn);
-                    }
+    /** The next activity the screen (else the application) started. */
+    static Intent startedFrom(Activity from) {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        await(() -> {
+            next.set(shadowOf(from).getNextStartedActivity());
+            if (next.get() == null) next.set(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            return next.get() != null;
+        });
+        return next.get();
+    }
 
-                    @Override
-                    public void onFailure(com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw error) {
-                        user.set(error);
-                    }
-                });
-        if (!(await(user) instanceof com.ixrerel.blu.android.retrofitagw.model.User)) throw new AssertionError("not signed in");
-        await(() -> managers.SessionManager2.getInstance().hasSelectedProfile());
+    /** Signs in as the e-mail's account (its password is the seed's), as the login screen does. */
+    static void signInAs(String email, String password) {
+        loadConfig();
+        AtomicReference<Object> done = new AtomicReference<>();
+        AgwApi.login(new StringBuilder(email), new StringBuilder(password), false, new BaseCallbackAgw<User>() {
+            @Override
+            public void onSuccess(User user) {
+                done.set(user);
+            }
+
+            @Override
+            public void onFailure(BaseResponseAgw error) {
+                done.set(error);
+            }
+        });
+        if (!(await(done) instanceof User)) throw new AssertionError("not signed in");
+        await(() -> SessionManager2.getInstance().hasSelectedProfile());
+    }
+
+    /**
+     * The signed-in start from the launcher (with the intent given, else the launcher's own) through the profile
+     * picker, where the profile at the position is picked, to the tab shell.
+     */
+    static MainActivity pickProfile(Intent launch, int position) {
+        Activity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
+        Intent picker = startedFrom(init);
+        WhoWatchActivity whoWatch = Robolectric.buildActivity(WhoWatchActivity.class, picker).setup().get();
+        RecyclerView members = whoWatch.findViewById(R.id.rv_family_members);
+        await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() > position
+                && members.findViewHolderForAdapterPosition(position) != null);
+        members.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.memberLyt).performClick();
+        Intent main = startedFrom(whoWatch);
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** Signs the demo account in as LoginActivity does; the owner's profile is selected. */
+    static void signIn() {
+        signInAs("demo@example.com", "Demo1234");
+    }
+
+    /** Lets ms of device time pass (the simulated clock that players and timers run on), in steps of 100 ms. */
+    static void passTime(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Whether the stand-in was asked for this URL (method, path and the start of the query). */
+    static boolean requested(String url) {
+        return BackendServer.get().requestUrls().stream().anyMatch(u -> u.startsWith(url));
     }
 
     /** A new account of its own for a test that changes it (the stand-in keeps its state for the whole run), signed in. */
@@ -105,7 +167,7 @@ final class AppTestSupport {
                     }
                 });
         if (!"ok".equals(await(done))) throw new AssertionError("not registered: " + done.get());
-        signIn(email, "Secret12");
+        signInAs(email, "Secret12");
         return email;
     }
 

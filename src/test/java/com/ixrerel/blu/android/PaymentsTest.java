@@ -61,7 +61,7 @@ public class PaymentsTest {
 
     @Test
     public void aSuspendedSubscriptionShowsItsStateAndARetryThatIsDeclined() {
-        AppTestSupport.signIn("viewer@example.com", "Viewer123");
+        AppTestSupport.signInAs("viewer@example.com", "Viewer123");
         PaymentInfoActivity info = paymentInfo();
         List<String> shown = texts(info.findViewById(android.R.id.content));
         assertTrue(shown.toString(), shown.contains("Suspended: the last payment was declined"));
@@ -104,7 +104,7 @@ public class PaymentsTest {
 
     @Test
     public void paymentInfoCancelsOnTheWebAndUpdatesThroughThePoster() {
-        AppTestSupport.signIn("viewer@example.com", "Viewer123");
+        AppTestSupport.signInAs("viewer@example.com", "Viewer123");
         PaymentInfoActivity info = paymentInfo();
         ViewGroup buttons = info.findViewById(R.id.ll_payment_info_button_area);
         buttons.getChildAt(0).findViewById(R.id.bt_action_button).performClick();
@@ -119,7 +119,7 @@ public class PaymentsTest {
 
     @Test
     public void onlyATestsOwnCallGivesASubscription() {
-        AppTestSupport.signIn("demo@example.com", "Demo1234");
+        AppTestSupport.signInAs("demo@example.com", "Demo1234");
         assertTrue(texts(paymentInfo().findViewById(android.R.id.content)).contains("No active subscription"));
         BackendServer.get().setSubscription("demo@example.com", "monthly");
         try {
@@ -178,7 +178,7 @@ public class PaymentsTest {
 
     @Test
     public void aSuspendedMembersUpgradeAndCardUpdateAreDeclined() {
-        AppTestSupport.signIn("viewer@example.com", "Viewer123");
+        AppTestSupport.signInAs("viewer@example.com", "Viewer123");
         PaymentCCActivity upgrade = cardForm(1, false);
         assertEquals(upgrade.getString(R.string.toolbar_title_upgrade_yearly), upgrade.getSupportActionBar().getTitle().toString());
         upgrade.findViewById(R.id.bt_payment_cc_continue).performClick();
@@ -226,7 +226,7 @@ public class PaymentsTest {
 
     @Test
     public void theCardNoticePageOpensThePaymentUpdate() {
-        AppTestSupport.signIn("viewer@example.com", "Viewer123");
+        AppTestSupport.signInAs("viewer@example.com", "Viewer123");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // what the home page does as it opens, for a user whose card was closed
         assertTrue(main.showBddkCardDialog());
@@ -263,7 +263,7 @@ public class PaymentsTest {
 
     @Test
     public void rentingWithTheSavedCardNeedsTheContractAndIsDeclined() {
-        AppTestSupport.signIn("viewer@example.com", "Viewer123");
+        AppTestSupport.signInAs("viewer@example.com", "Viewer123");
         MovieDetailActivity detail = detail("m-northbound");
         View sheet = rentSheet(detail).getView();
         assertEquals("Rent for 29.9 TRY", ((TextView) sheet.findViewById(R.id.bt_payment_tvod_do_rent)).getText().toString());
@@ -284,7 +284,7 @@ public class PaymentsTest {
 
     @Test
     public void aCouponMustBeGivenAndKnown() {
-        AppTestSupport.signIn("viewer@example.com", "Viewer123");
+        AppTestSupport.signInAs("viewer@example.com", "Viewer123");
         PaymentCouponActivity coupon = Robolectric.buildActivity(PaymentCouponActivity.class, new Intent()
                 .putExtra("type_service", 2).putExtra("extraContentId", "m-northbound")).setup().get();
         coupon.findViewById(R.id.cb_payment_coupon_preliminary_and_sales_contract).performClick();
@@ -298,7 +298,7 @@ public class PaymentsTest {
 
     @Test
     public void aCarrierPaymentWaitsForItsConfirmationAndIsDeclined() {
-        AppTestSupport.signIn("viewer@example.com", "Viewer123");
+        AppTestSupport.signInAs("viewer@example.com", "Viewer123");
         PaymentMobileActivity mobile = Robolectric.buildActivity(PaymentMobileActivity.class, new Intent()
                 .putExtra("type_service", 2).putExtra("extraContentId", "m-northbound").putExtra("extraContentTitle", "Northbound")).setup().get();
         mobile.findViewById(R.id.cb_payment_mobile_preliminary_and_sales_contract).performClick();
