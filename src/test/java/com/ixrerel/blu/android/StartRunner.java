@@ -136,6 +136,10 @@ public class StartRunner {
                 int n = text == null && w.length > 2 ? Integer.parseInt(w[2]) : 1;
                 View v = text != null ? byText(top, text) : shown(top, w[1], n);
                 if (v == null) v = text != null ? byText(root, text) : shown(root, w[1], n);
+                if (v == null && text != null && popupItem(text)) {
+                    settle(1500);
+                    break;
+                }
                 if (v != null && w[0].equals("touch")) {
                     touch(v);
                     settle(1500);
@@ -189,9 +193,9 @@ public class StartRunner {
                 break;
             }
             case "press": {
-                // a long press on the view, else on the nearest ancestor that takes long clicks
-                View v = byId(top, w[1]);
-                if (v == null) v = byId(root, w[1]);
+                // a long press on the view (the first shown one with that id), else on the nearest ancestor that takes long clicks
+                View v = shown(top, w[1], 1);
+                if (v == null) v = shown(root, w[1], 1);
                 while (v != null && !v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                 if (v == null) System.out.println("!! no view " + w[1]); else v.performLongClick();
                 settle(1500);
@@ -468,6 +472,18 @@ public class StartRunner {
             }
         }
         return null;
+    }
+
+    /** Taps the item with that text in the popup window (a popup menu's list) shown last, if it is showing. */
+    private static boolean popupItem(String text) {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View v = popup == null || !popup.isShowing() ? null : byText(popup.getContentView(), text);
+        while (v != null && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        if (v == null || !(v.getParent() instanceof AdapterView)) return false;
+        AdapterView<?> list = (AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        return true;
     }
 
     private static View byText(View v, String text) {
