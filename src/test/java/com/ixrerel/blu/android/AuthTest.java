@@ -197,7 +197,9 @@ public class AuthTest {
         backend.setArkoseVisible(true, false, true);
         backend.setAppConfigValue("captchaChoiceScreensArkose", List.of(Map.of("screenName", screen, "apiKey", "local-key")));
         nextStarted(Robolectric.buildActivity(InitActivity.class).setup().get());
-        assertTrue(ArkoseVisibleHolder.getInstance().getArkoseVisible().isLogin());
+        // the launcher's side load of the captcha switches may answer after it moved on
+        AppTestSupport.await(() -> ArkoseVisibleHolder.getInstance().getArkoseVisible() != null
+                && ArkoseVisibleHolder.getInstance().getArkoseVisible().isLogin());
     }
 
     private static void captchaOff() {
