@@ -554,6 +554,7 @@ final class Gateway {
             throw err(403, "errors.thereIsNoActiveSubscription", "An active subscription is needed to download this title.");
         }
         String key = s.account.id + "|" + r.str("deviceId") + "|" + Catalog.id(c);
+        if (state.isEmpty()) return null; // a state the app has no name for (removing...) changes nothing
         if (removal) downloads.remove(key);
         else downloads.put(key, state);
         return null;

@@ -17,6 +17,7 @@ import com.brivolor.exoplayer.services.ContentDownloadService;
 import com.ixrerel.blu.android.application.App;
 
 import java.io.File;
+import java.util.concurrent.Executors;
 import java.util.List;
 
 /**
@@ -135,7 +136,12 @@ public final class DownloadHelper2 {
             Context appContext = context.getApplicationContext();
             downloadManager = new DownloadManager(appContext, getDatabaseProvider(appContext),
                     getDownloadCache(appContext), App.getInstance().buildHttpDataSourceFactory(),
-                    /* each download fetches on its own task thread */ Runnable::run);
+                    // six fetching threads, which do not keep the process alive on their own
+                    Executors.newFixedThreadPool(6, task -> {
+                        Thread thread = new Thread(task, "download");
+                        thread.setDaemon(true);
+                        return thread;
+                    }));
             downloadTracker = new DownloadTracker(appContext, App.getInstance().buildHttpDataSourceFactory(), downloadManager);
         }
     }

@@ -127,6 +127,7 @@ public class DownloadsTest {
     @Test
     public void theServiceWaitsForWifiUntilTheOfflineSettingsAllowMobileData() {
         AppTestSupport.signIn();
+        long segments = BackendServer.get().requestLog().stream().filter(r -> r.startsWith("GET /media/vod/e-lantern-1-1/")).count();
         SeriesDetailActivity series = series();
         tapDownload(series, 0);
         dialog().findViewById(R.id.button_positive).performClick();
@@ -138,7 +139,7 @@ public class DownloadsTest {
         }
         // "Wi-Fi only" (the setting's default) on mobile data: the download waits, nothing is fetched
         assertEquals(0f, OfflineDatabase.getInstance().getContentById("e-lantern-1-1").getOfflineDownloadPercentage(), 0f);
-        assertTrue(BackendServer.get().requestLog().stream().noneMatch(r -> r.startsWith("GET /media/vod/e-lantern-1-1/")));
+        assertEquals(segments, BackendServer.get().requestLog().stream().filter(r -> r.startsWith("GET /media/vod/e-lantern-1-1/")).count());
 
         OfflineSettingsActivity settings = Robolectric.buildActivity(OfflineSettingsActivity.class).setup().get();
         settings.findViewById(R.id.sw_offline_settings_only_wifi).performClick();

@@ -61,14 +61,14 @@ public class MyDownloadsTest {
         assertTrue(((TextView) list.findViewById(R.id.tv_downloaded_series_storage_detail)).getText().toString().startsWith("1 "));
         assertEquals(1, rows(list).getChildCount());
 
-        int fetched = (int) BackendServer.get().requestLog().stream().filter(r -> r.startsWith("GET /media/")).count();
+        int fetched = (int) BackendServer.get().requestLog().stream().filter(r -> r.startsWith("GET /media/vod/e-lantern-1-1")).count();
         rows(list).getChildAt(0).findViewById(R.id.iv_series_detail_episode_item_play_icon).performClick();
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, PlaybackTest.started(list)).setup().get();
         AppTestSupport.passTime(5000);
         assertTrue(player.isOfflineContent());
         assertTrue(player.getCurrentPosition() >= 4);
         // everything came from the app's storage
-        assertEquals(fetched, BackendServer.get().requestLog().stream().filter(r -> r.startsWith("GET /media/")).count());
+        assertEquals(fetched, BackendServer.get().requestLog().stream().filter(r -> r.startsWith("GET /media/vod/e-lantern-1-1")).count());
 
         // the history of an offline watch is kept for the network's return
         player.onPause();

@@ -38,7 +38,7 @@ public class PlayerControlsTest {
     @Test
     public void theControlsPauseStepAndSeekAFilm() {
         AppTestSupport.signIn();
-        PlayerActivity player = PlayerTest.playFilm(Robolectric.buildActivity(MainActivity.class).setup().get(), "m-kite");
+        PlayerActivity player = PlayerTest.startFilm(Robolectric.buildActivity(MainActivity.class).setup().get(), "m-kite");
         AppTestSupport.passTime(3000);
         touch(player);
         int before = player.getCurrentPosition();

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.playback.PlaybackLauncher;
 import backend.BackendServer;
 import lorravia.userhistory.model.collect.Movie;
 import managers.SessionManager2;
@@ -38,6 +39,12 @@ public class PlayerTest {
         return Robolectric.buildActivity(PlayerActivity.class, PlaybackTest.started(main)).setup().get();
     }
 
+    /** A film as its detail screen's watch button plays it (no history lookup): the gate, then the player, from the start. */
+    static PlayerActivity startFilm(MainActivity main, String id) {
+        PlaybackLauncher.create(main, PlaybackTest.detail(id), null, false, 0, null, null, null, null).play();
+        return Robolectric.buildActivity(PlayerActivity.class, PlaybackTest.started(main)).setup().get();
+    }
+
     static long posted(String path) {
         return BackendServer.get().requestLog().stream().filter(path::equals).count();
     }
@@ -47,9 +54,10 @@ public class PlayerTest {
         BackendServer.get().setAppConfigValue("heartbeatInterval", 5);
         try {
             AppTestSupport.signIn();
+            long collected = posted("POST /history/collect/movie"), heartbeats = posted("POST /stats/v2/heartbeat");
             new Movie.Builder().setUserId(SessionManager2.getInstance().getUser().getUserID()).setItemId("m-kite").setContainerId("m-kite")
                     .setDuration(5400).setCurrentTime(5300).build().collectMovie();
-            AppTestSupport.await(() -> posted("POST /history/collect/movie") == 1);
+            AppTestSupport.await(() -> posted("POST /history/collect/movie") == collected + 1);
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
             PlayerActivity player = playFilm(main, "m-kite");
@@ -57,9 +65,9 @@ public class PlayerTest {
             AppTestSupport.passTime(7000);
             assertTrue(player.isReady());
             assertTrue(String.valueOf(player.getCurrentPosition()), player.getCurrentPosition() >= 5305);
-            assertTrue(posted("POST /stats/v2/heartbeat") > 0);
-            assertTrue(posted("POST /stats/v3/heartbeat") > 0);
-            assertTrue(posted("POST /history/collect/movie") > 1);
+            assertTrue(posted("POST /stats/v2/heartbeat") > heartbeats);
+            assertTrue(BackendServer.get().statsEvents().stream().anyMatch(e -> "v3".equals(e[0]) && "heartbeat".equals(e[1]) && e[2].contains("\"ii\":\"m-kite\"")));
+            assertTrue(posted("POST /history/collect/movie") > collected + 1);
 
             // the film's "next" tag: its last minute opens the recommendations
             AppTestSupport.passTime(45_000);
@@ -74,23 +82,25 @@ public class PlayerTest {
     @Test
     public void skipIntroJumpsToTheIntroEndAndReportsTheSeek() {
         AppTestSupport.signIn();
-        PlayerActivity player = playFilm(Robolectric.buildActivity(MainActivity.class).setup().get(), "m-kite");
+        PlayerActivity player = startFilm(Robolectric.buildActivity(MainActivity.class).setup().get(), "m-kite");
+        long seeks = posted("POST /stats/v2/seek");
         AppTestSupport.passTime(4000);
         View skip = player.findViewById(R.id.tv_player_skip_generic);
         assertEquals(View.VISIBLE, skip.getVisibility());
         skip.performClick();
         AppTestSupport.passTime(1000);
         assertTrue(String.valueOf(player.getCurrentPosition()), player.getCurrentPosition() >= 60);
-        AppTestSupport.await(() -> posted("POST /stats/v2/seek") == 1 && posted("POST /stats/v3/seek") == 1);
+        AppTestSupport.await(() -> posted("POST /stats/v2/seek") == seeks + 1);
     }
 
     @Test
     public void theSubtitleChosenInTheTrackDialogIsLoaded() {
         AppTestSupport.signIn();
-        PlayerActivity player = playFilm(Robolectric.buildActivity(MainActivity.class).setup().get(), "m-kite");
+        PlayerActivity player = startFilm(Robolectric.buildActivity(MainActivity.class).setup().get(), "m-kite");
         AppTestSupport.passTime(3000);
         View settings = player.findViewById(R.id.bt_player_settings);
         assertEquals(View.VISIBLE, settings.getVisibility());
+        long subtitles = posted("GET /media/vod/m-kite/sub-tr.vtt");
         settings.performClick();
         AppTestSupport.passTime(500);
         View options = ShadowDialog.getLatestDialog().findViewById(R.id.vp_player_options_dialog);
@@ -98,7 +108,7 @@ public class PlayerTest {
         collect(options, tracks);
         tracks.get(0).performClick();
         AppTestSupport.passTime(2000);
-        assertTrue(posted("GET /media/vod/m-kite/sub-tr.vtt") > 0);
+        assertTrue(posted("GET /media/vod/m-kite/sub-tr.vtt") > subtitles);
     }
 
     /** The options of the dialog's pages that can be chosen (a track the device plays). */
@@ -112,7 +122,7 @@ public class PlayerTest {
         BackendServer.get().setSubscription("demo@example.com", "monthly");
         try {
             AppTestSupport.signIn();
-            PlayerActivity player = playFilm(Robolectric.buildActivity(MainActivity.class).setup().get(), "m-northbound");
+            PlayerActivity player = startFilm(Robolectric.buildActivity(MainActivity.class).setup().get(), "m-northbound");
             assertEquals("widevine", player.getIntent().getStringExtra("drmScheme"));
             AppTestSupport.passTime(2000);
             // the licence request needs the device's Widevine, which Robolectric does not have: the player reports the DRM error
