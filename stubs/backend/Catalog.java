@@ -200,7 +200,7 @@ final class Catalog {
                 "madeYear", container.get("year"), "imdbRating", container.get("rating"),
                 "episodeNumber", e.get("episodeNumber"), "seasonNumber", e.get("seasonNumber"), "viewType", "Default",
                 "images", images(id(e), Json.str(e, "title")), "vodTypes", vodTypes(container), "free", free(e), "duration", e.get("duration"),
-                "media", media(id(e), false), "videoTags", e.has("videoTags") ? e.get("videoTags") : new JsonArray(), "subtitles", new JsonArray(), "dubbings", new JsonArray(),
+                "media", media(id(e), false), "videoTags", e.has("videoTags") ? e.get("videoTags") : new JsonArray(), "subtitles", e.has("subtitles") ? e.get("subtitles") : new JsonArray(), "dubbings", new JsonArray(),
                 "currentPosition", 0, "offline", container.has("downloadable"));
     }
 
