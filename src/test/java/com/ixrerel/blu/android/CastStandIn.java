@@ -18,8 +18,6 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -31,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * framework's shared CastContext holds one connected CastSession whose RemoteMediaClient is the device's receiver;
  * it keeps the load requests it gets, answers each with success, and keeps the text tracks it is told to show.
  * {@link #connect()} puts it in place (the framework's own objects, made without their Play services
- * internals); {@link ShadowGoogleApiAvailability} gives the device Google Play services.
+ * internals) and gives the device Google Play services; {@link #disconnect()} takes both away.
  */
 public final class CastStandIn {
 
@@ -268,7 +266,9 @@ public final class CastStandIn {
         };
     }
 
-    /** Makes the shared CastContext one with a connected session on the stand-in's receiver. */
+    private static GoogleApiAvailability withoutCast;
+
+    /** Gives the device Play services and makes the shared CastContext one with a connected session on the stand-in's receiver. */
     public static void connect() throws ReflectiveOperationException {
         loaded.clear();
         activeTracks = null;
@@ -276,6 +276,8 @@ public final class CastStandIn {
         unsafeField.setAccessible(true);
         Object unsafe = unsafeField.get(null);
         java.lang.reflect.Method allocate = unsafe.getClass().getMethod("allocateInstance", Class.class);
+        withoutCast = GoogleApiAvailability.getInstance();
+        setStatic(unsafe, GoogleApiAvailability.class.getDeclaredField("zab"), new PlayServices());
         Sessions sessions = (Sessions) allocate.invoke(unsafe, Sessions.class);
         Device session = (Device) allocate.invoke(unsafe, Device.class);
         session.receiver = (Receiver) allocate.invoke(unsafe, Receiver.class);
@@ -294,9 +296,21 @@ public final class CastStandIn {
         set(CastContext.class, null, "zzc", context);
     }
 
-    /** Back to a device without a Cast framework. */
+    /** Back to the device without Play services and Cast framework. */
     public static void disconnect() throws ReflectiveOperationException {
         set(CastContext.class, null, "zzc", null);
+        if (withoutCast != null) {
+            Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            unsafeField.setAccessible(true);
+            setStatic(unsafeField.get(null), GoogleApiAvailability.class.getDeclaredField("zab"), withoutCast);
+        }
+    }
+
+    /** A static final field of the framework (its singleton), as a new process would have it. */
+    private static void setStatic(Object unsafe, Field field, Object value) throws ReflectiveOperationException {
+        Object base = unsafe.getClass().getMethod("staticFieldBase", Field.class).invoke(unsafe, field);
+        long offset = (Long) unsafe.getClass().getMethod("staticFieldOffset", Field.class).invoke(unsafe, field);
+        unsafe.getClass().getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, base, offset, value);
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws ReflectiveOperationException {
@@ -306,10 +320,9 @@ public final class CastStandIn {
     }
 
     /** A device with Google Play services. */
-    @Implements(GoogleApiAvailability.class)
-    public static class ShadowGoogleApiAvailability {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
+    public static class PlayServices extends GoogleApiAvailability {
+        @Override
+        public int isGooglePlayServicesAvailable(Context context) {
             return ConnectionResult.SUCCESS;
         }
     }

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.playback.PlaybackLauncher;
@@ -31,7 +30,6 @@ import managers.SessionManager2;
 
 /** Cast: with a Cast session on, the play gate hands the title to the Cast device; the expanded controller and its track chooser work on it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CastStandIn.ShadowGoogleApiAvailability.class, instrumentedPackages = "com.google.android.gms.common.GoogleApiAvailability")
 public class CastTest {
 
     @After
