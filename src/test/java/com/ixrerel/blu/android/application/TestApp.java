@@ -81,7 +81,8 @@ public class TestApp extends App {
         PackageInfo hms = new PackageInfo();
         hms.packageName = "com.huawei.hwid";
         shadowOf(getPackageManager()).installPackage(hms);
-        // no Play services: their advertising-id service cannot be bound (SDKs that ask for it then go on without it)
+        // no Play services: their advertising-id service cannot be bound (SDKs that ask for it, such as Facebook's
+        // install report, then go on without it instead of holding the thread pool that AsyncTask shares with the app)
         shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // a normal permission of the manifest, which a device grants at install
         shadowOf(this).grantPermissions("android.permission.FOREGROUND_SERVICE_MEDIA_PLAYBACK");
@@ -105,9 +106,6 @@ public class TestApp extends App {
         shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         FirebaseApp.initializeApp(this);
-        // no Play services: the advertising-id service can't be bound (else Facebook's install report waits for it
-        // forever on the thread pool that AsyncTask shares with the app)
-        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         FacebookSdk.sdkInitialize(this);
         super.onCreate();
     }
