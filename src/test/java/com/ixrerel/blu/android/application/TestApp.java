@@ -81,8 +81,6 @@ public class TestApp extends App {
         PackageInfo hms = new PackageInfo();
         hms.packageName = "com.huawei.hwid";
         shadowOf(getPackageManager()).installPackage(hms);
-        // no Play services: their advertising-id service cannot be bound (SDKs that ask for it then go on without it)
-        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // a normal permission of the manifest, which a device grants at install
         shadowOf(this).grantPermissions("android.permission.FOREGROUND_SERVICE_MEDIA_PLAYBACK");
         MediaFormat avc = new MediaFormat();
