@@ -24,7 +24,6 @@ import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
 import com.ixrerel.blu.android.retrofitagw.callback.BaseCallbackAgw;
 import com.ixrerel.blu.android.retrofitagw.model.Profile;
 import com.ixrerel.blu.android.retrofitagw.model.Profiles;
-import com.ixrerel.blu.android.retrofitagw.model.User;
 import com.ixrerel.blu.android.retrofitagw.payload.CreateProfilePayload;
 import com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw;
 
@@ -46,42 +45,15 @@ import managers.SessionManager2;
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
 
-    private static Intent nextStarted(Activity from) {
-        AtomicReference<Intent> next = new AtomicReference<>();
-        AppTestSupport.await(() -> {
-            next.set(shadowOf(from).getNextStartedActivity());
-            return next.get() != null;
-        });
-        return next.get();
-    }
-
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void signIn(String email, String password) {
-        AppTestSupport.loadConfig();
-        AtomicReference<Object> done = new AtomicReference<>();
-        AgwApi.login(new StringBuilder(email), new StringBuilder(password), false, new BaseCallbackAgw<User>() {
-            @Override
-            public void onSuccess(User user) {
-                done.set(user);
-            }
-
-            @Override
-            public void onFailure(BaseResponseAgw error) {
-                done.set(error);
-            }
-        });
-        assertTrue(AppTestSupport.await(done) instanceof User);
-        AppTestSupport.await(() -> SessionManager2.getInstance().hasSelectedProfile());
-    }
-
     /** Signed in, the launcher opens the picker; returned once it shows the account's profiles. */
     private static WhoWatchActivity picker(String email, String password) {
-        signIn(email, password);
-        WhoWatchActivity picker = open(WhoWatchActivity.class, nextStarted(Robolectric.buildActivity(InitActivity.class).setup().get()));
+        AppTestSupport.signInAs(email, password);
+        WhoWatchActivity picker = open(WhoWatchActivity.class, AppTestSupport.startedFrom(Robolectric.buildActivity(InitActivity.class).setup().get()));
         RecyclerView members = picker.findViewById(R.id.rv_family_members);
         AppTestSupport.await(() -> members.getAdapter().getItemCount() > 1);
         return picker;
@@ -209,12 +181,12 @@ public class ProfilesTest {
     public void anOpenProfileOpensTheTabShellWithItAndALockedOneAsksForItsPin() {
         WhoWatchActivity picker = picker();
         tile(picker, "Private", R.id.memberLyt).performClick();
-        Intent pin = nextStarted(picker);
+        Intent pin = AppTestSupport.startedFrom(picker);
         assertEquals(EnterPinActivity.class.getName(), pin.getComponent().getClassName());
         assertEquals(profile("Private").getId(), pin.getStringExtra("PROFILE_ID"));
 
         tile(picker, "Demo", R.id.memberLyt).performClick();
-        open(MainActivity.class, nextStarted(picker));
+        open(MainActivity.class, AppTestSupport.startedFrom(picker));
         assertEquals("Demo", SessionManager2.getInstance().getCurrentProfile().getFullName());
         assertTrue(BackendServer.get().requestLog().contains("POST /agw/refresh-token"));
     }
@@ -223,7 +195,7 @@ public class ProfilesTest {
     public void theKidsProfileIsPickedInChildMode() {
         WhoWatchActivity picker = picker();
         tile(picker, "Kid", R.id.memberLyt).performClick();
-        open(MainActivity.class, nextStarted(picker));
+        open(MainActivity.class, AppTestSupport.startedFrom(picker));
         assertEquals("Kid", SessionManager2.getInstance().getCurrentProfile().getFullName());
         assertTrue(SessionManager2.getInstance().isChildProfileEnabled());
     }
@@ -248,9 +220,9 @@ public class ProfilesTest {
         picker.findViewById(R.id.bt_manage_profiles).performClick();
         assertEquals(View.VISIBLE, picker.findViewById(R.id.bt_okay).getVisibility());
         tile(picker, "Demo", R.id.editLyt).performClick();
-        assertEquals(ProfileLockPassActivity.class.getName(), nextStarted(picker).getComponent().getClassName());
+        assertEquals(ProfileLockPassActivity.class.getName(), AppTestSupport.startedFrom(picker).getComponent().getClassName());
         tile(picker, "Private", R.id.editLyt).performClick();
-        assertEquals(EnterPinActivity.class.getName(), nextStarted(picker).getComponent().getClassName());
+        assertEquals(EnterPinActivity.class.getName(), AppTestSupport.startedFrom(picker).getComponent().getClassName());
 
         picker.findViewById(R.id.bt_okay).performClick();
         assertEquals(View.GONE, tile(picker, "Demo", R.id.editLyt).getVisibility());
@@ -262,7 +234,7 @@ public class ProfilesTest {
     public void aWrongPinShowsTheErrorAndTheRightOneOpensTheProfile() {
         WhoWatchActivity picker = picker();
         tile(picker, "Private", R.id.memberLyt).performClick();
-        Intent request = nextStarted(picker);
+        Intent request = AppTestSupport.startedFrom(picker);
         EnterPinActivity pin = open(EnterPinActivity.class, request);
 
         type(pin, R.id.profilePinView, "1111");
@@ -274,7 +246,7 @@ public class ProfilesTest {
         type(pin, R.id.profilePinView, "1234");
         pin.findViewById(R.id.bt_confirm_selected).performClick();
         returnResult(pin, request, picker);
-        open(MainActivity.class, nextStarted(picker));
+        open(MainActivity.class, AppTestSupport.startedFrom(picker));
         assertEquals("Private", SessionManager2.getInstance().getCurrentProfile().getFullName());
     }
 
@@ -282,7 +254,7 @@ public class ProfilesTest {
     public void forgotPinMailsAResetLinkForTheProfile() {
         WhoWatchActivity picker = picker();
         tile(picker, "Private", R.id.memberLyt).performClick();
-        EnterPinActivity pin = open(EnterPinActivity.class, nextStarted(picker));
+        EnterPinActivity pin = open(EnterPinActivity.class, AppTestSupport.startedFrom(picker));
         int before = mails();
         pin.findViewById(R.id.forgot_pin).performClick();
         sheet(pin).findViewById(R.id.button_positive).performClick();
@@ -298,7 +270,7 @@ public class ProfilesTest {
 
     @Test
     public void theMailedLinkResetsThePinAndItCanBeSetAgain() {
-        signIn("demo@example.com", "Demo1234");
+        AppTestSupport.signInAs("demo@example.com", "Demo1234");
         String id = profile("Private").getId();
         int before = mails();
         AgwApi.removeDevice(id, ignored());
@@ -306,7 +278,7 @@ public class ProfilesTest {
         String token = mail.substring(mail.lastIndexOf(' ') + 1);
 
         InitActivity init = startWithLink("https://www.streamapp.example/pinimi-unuttum?verifytoken=" + token + "&profileid=" + id);
-        WhoWatchActivity picker = open(WhoWatchActivity.class, nextStarted(init));
+        WhoWatchActivity picker = open(WhoWatchActivity.class, AppTestSupport.startedFrom(init));
         assertEquals(string(R.string.pin_reset_success_message), text(sheet(picker), R.id.textview_message));
         assertFalse(profile("Private").hasPin());
 
@@ -321,10 +293,10 @@ public class ProfilesTest {
 
     @Test
     public void aLinkThatIsNoLongerValidOffersToSendANewOne() {
-        signIn("demo@example.com", "Demo1234");
+        AppTestSupport.signInAs("demo@example.com", "Demo1234");
         String id = profile("Private").getId();
         WhoWatchActivity picker = open(WhoWatchActivity.class,
-                nextStarted(startWithLink("https://www.streamapp.example/pinimi-unuttum?verifytoken=used&profileid=" + id)));
+                AppTestSupport.startedFrom(startWithLink("https://www.streamapp.example/pinimi-unuttum?verifytoken=used&profileid=" + id)));
         View failed = sheet(picker);
         assertEquals(string(R.string.pin_reset_fail_title), text(failed, R.id.textview_title));
         int before = mails();
@@ -339,7 +311,7 @@ public class ProfilesTest {
     public void anAddedProfileShowsInThePicker() {
         WhoWatchActivity picker = picker();
         tile(picker, string(R.string.add_profile), R.id.memberLyt).performClick();
-        Intent request = nextStarted(picker);
+        Intent request = AppTestSupport.startedFrom(picker);
         ProfileCreateActivity create = open(ProfileCreateActivity.class, request);
 
         // a blank name leaves only the inactive button
@@ -362,20 +334,20 @@ public class ProfilesTest {
         tile(picker, name, R.id.memberLyt); // the list is the current one before edit mode starts
         picker.findViewById(R.id.bt_manage_profiles).performClick();
         tile(picker, name, R.id.editLyt).performClick();
-        Intent gate = nextStarted(picker);
+        Intent gate = AppTestSupport.startedFrom(picker);
         shadowOf(picker).receiveResult(gate, Activity.RESULT_OK, new Intent().putExtra("isSuccessProfilePin", true));
-        return open(ProfileEditActivity.class, nextStarted(picker));
+        return open(ProfileEditActivity.class, AppTestSupport.startedFrom(picker));
     }
 
     @Test
     public void aProfileIsRenamedWithANewAvatarThenDeleted() {
-        signIn("demo@example.com", "Demo1234");
+        AppTestSupport.signInAs("demo@example.com", "Demo1234");
         String id = newProfile("Editme");
         WhoWatchActivity picker = picker();
         ProfileEditActivity edit = edit(picker, "Editme");
 
         edit.findViewById(R.id.tv_profile_view).performClick();
-        Intent request = nextStarted(edit);
+        Intent request = AppTestSupport.startedFrom(edit);
         ChooseProfileActivity avatars = open(ChooseProfileActivity.class, request);
         RecyclerView list = avatars.findViewById(R.id.rv_profile_avatars);
         AppTestSupport.await(() -> list.getAdapter().getItemCount() > 1);
@@ -403,12 +375,12 @@ public class ProfilesTest {
 
     @Test
     public void aPinOfFourDigitsIsSetFromTheEditScreen() {
-        signIn("demo@example.com", "Demo1234");
+        AppTestSupport.signInAs("demo@example.com", "Demo1234");
         String id = newProfile("Lockme");
         WhoWatchActivity picker = picker();
         ProfileEditActivity edit = edit(picker, "Lockme");
         edit.findViewById(R.id.create_profile_pin).performClick();
-        Intent request = nextStarted(edit);
+        Intent request = AppTestSupport.startedFrom(edit);
         CreateProfileLockActivity lock = open(CreateProfileLockActivity.class, request);
 
         type(lock, R.id.profilePinView, "12");
@@ -425,7 +397,7 @@ public class ProfilesTest {
 
     @Test
     public void thePasswordGateOpensOnlyForTheAccountPasswordAndMailsAReset() {
-        signIn("demo@example.com", "Demo1234");
+        AppTestSupport.signInAs("demo@example.com", "Demo1234");
         ProfileLockPassActivity gate = Robolectric.buildActivity(ProfileLockPassActivity.class).setup().get();
         type(gate, R.id.etPassword, "wrong123");
         gate.findViewById(R.id.bt_confirm_selected).performClick();
@@ -446,7 +418,7 @@ public class ProfilesTest {
 
     @Test
     public void parentalControlIsSavedAfterThePasswordAndReadBack() {
-        signIn("demo@example.com", "Demo1234");
+        AppTestSupport.signInAs("demo@example.com", "Demo1234");
         ParentalControlActivity check = Robolectric.buildActivity(ParentalControlActivity.class).setup().get();
         type(check, R.id.til_parental_control_pw, "wrong123");
         check.findViewById(R.id.bt_parental_control_continue).performClick();
@@ -454,7 +426,7 @@ public class ProfilesTest {
 
         type(check, R.id.til_parental_control_pw, "Demo1234");
         check.findViewById(R.id.bt_parental_control_continue).performClick();
-        ParentalControlSettingsActivity settings = open(ParentalControlSettingsActivity.class, nextStarted(check));
+        ParentalControlSettingsActivity settings = open(ParentalControlSettingsActivity.class, AppTestSupport.startedFrom(check));
         CompoundButton parental = settings.findViewById(R.id.sw_parental_control);
         AppTestSupport.await(() -> BackendServer.get().requestLog().contains("GET /agw/check-token"));
         boolean was = parental.isChecked();

@@ -20,9 +20,6 @@ import androidx.test.core.app.ApplicationProvider;
 import com.brivolor.exoplayer.services.ContentDownloadService;
 import com.ixrerel.blu.android.application.TestApp;
 import com.ixrerel.blu.android.fragments.CustomBottomSheetDialogFragment;
-import com.ixrerel.blu.android.retrofitagw.callback.BaseCallbackAgw;
-import com.ixrerel.blu.android.retrofitagw.model.User;
-import com.ixrerel.blu.android.retrofitagw.response.BaseResponseAgw;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +33,6 @@ import java.net.ServerSocket;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.api.AgwApi;
 import app.offline2.OfflineDatabase;
 import app.ui.LanguageChoiceDialog;
 import backend.BackendServer;
@@ -48,42 +44,15 @@ import managers.SessionManager2;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private static Intent nextStarted(Activity from) {
-        AtomicReference<Intent> next = new AtomicReference<>();
-        AppTestSupport.await(() -> {
-            next.set(shadowOf(from).getNextStartedActivity());
-            return next.get() != null;
-        });
-        return next.get();
-    }
-
-    private static void signIn() {
-        AppTestSupport.loadConfig();
-        AtomicReference<User> user = new AtomicReference<>();
-        AgwApi.login(new StringBuilder("demo@example.com"), new StringBuilder("Demo1234"), false,
-                new BaseCallbackAgw<User>() {
-                    @Override
-                    public void onSuccess(User signedIn) {
-                        user.set(signedIn);
-                    }
-
-                    @Override
-                    public void onFailure(BaseResponseAgw error) {
-                    }
-                });
-        AppTestSupport.await(user);
-        AppTestSupport.await(() -> SessionManager2.getInstance().hasSelectedProfile());
-    }
-
     /** A guest's start from the launcher, through the video landing page, to the landing screen. */
     private static LandingActivity landing() {
         Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-        Intent video = nextStarted(init);
+        Intent video = AppTestSupport.startedFrom(init);
         assertEquals(VideoLandingPageActivity.class.getName(), video.getComponent().getClassName());
 
         Activity videoLanding = Robolectric.buildActivity(VideoLandingPageActivity.class, video).setup().get();
         videoLanding.findViewById(R.id.bt_video_landing_next).performClick();
-        Intent landing = nextStarted(videoLanding);
+        Intent landing = AppTestSupport.startedFrom(videoLanding);
         assertEquals(LandingActivity.class.getName(), landing.getComponent().getClassName());
         LandingActivity shown = Robolectric.buildActivity(LandingActivity.class, landing).setup().get();
         // the landing's products answer (else it would reach the next test's screen)
@@ -120,10 +89,10 @@ public class StartTest {
             LanguageChoiceDialog dialog = (LanguageChoiceDialog) landing.getSupportFragmentManager().findFragmentByTag("language");
             dialog.getDialog().findViewById(R.id.rb_language_choice_tr).performClick();
 
-            Intent restart = nextStarted(landing);
+            Intent restart = AppTestSupport.startedFrom(landing);
             assertEquals(InitActivity.class.getName(), restart.getComponent().getClassName());
             Activity init = Robolectric.buildActivity(InitActivity.class, restart).setup().get();
-            assertEquals(VideoLandingPageActivity.class.getName(), nextStarted(init).getComponent().getClassName());
+            assertEquals(VideoLandingPageActivity.class.getName(), AppTestSupport.startedFrom(init).getComponent().getClassName());
             assertEquals("lama", SessionManager2.getInstance().getClientInfo().getRegion());
         } finally {
             BackendServer.get().setClientCountry("TR");
@@ -148,12 +117,12 @@ public class StartTest {
             backend.setAppConfigValue("huaweiIntCurrentVersion", 62124586);
             InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
             sheet(init).getView().findViewById(R.id.button_negative).performClick();
-            assertEquals(VideoLandingPageActivity.class.getName(), nextStarted(init).getComponent().getClassName());
+            assertEquals(VideoLandingPageActivity.class.getName(), AppTestSupport.startedFrom(init).getComponent().getClassName());
 
             backend.setAppConfigValue("huaweiIntMinimumVersion", 62124586);
             init = Robolectric.buildActivity(InitActivity.class).setup().get();
             sheet(init).getView().findViewById(R.id.button_positive).performClick();
-            assertEquals("market://details?id=com.ixrerel.blu.android", nextStarted(init).getDataString());
+            assertEquals("market://details?id=com.ixrerel.blu.android", AppTestSupport.startedFrom(init).getDataString());
             assertTrue(init.isFinishing());
         } finally {
             backend.setAppConfigValue("huaweiIntCurrentVersion", null);
@@ -183,15 +152,15 @@ public class StartTest {
         System.setProperty(ConfigClient.BASE_URL_PROPERTY, "http://localhost:" + closedPort + "/config/");
         InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
         sheet(init).getView().findViewById(R.id.button_neutral).performClick();
-        assertEquals(MyDownloadedActivity.class.getName(), nextStarted(init).getComponent().getClassName());
+        assertEquals(MyDownloadedActivity.class.getName(), AppTestSupport.startedFrom(init).getComponent().getClassName());
     }
 
     @Test
     public void aSignedInUserWithAProfileGoesToTheProfilePicker() {
-        signIn();
+        AppTestSupport.signIn();
 
         Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-        Intent picker = nextStarted(init);
+        Intent picker = AppTestSupport.startedFrom(init);
         assertEquals(WhoWatchActivity.class.getName(), picker.getComponent().getClassName());
         // the picker is a consent host: OneTrustActivity runs the consent check as it opens
         WhoWatchActivity whoWatch = Robolectric.buildActivity(WhoWatchActivity.class, picker).setup().get();
@@ -207,10 +176,10 @@ public class StartTest {
 
     @Test
     public void withoutNetworkASignedInUserGoesToTheDownloads() {
-        signIn();
+        AppTestSupport.signIn();
         dropNetwork();
         Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-        assertEquals(MyDownloadedActivity.class.getName(), nextStarted(init).getComponent().getClassName());
+        assertEquals(MyDownloadedActivity.class.getName(), AppTestSupport.startedFrom(init).getComponent().getClassName());
     }
 
     /** The app as started again on a device where a user signed in before (the session is on the device). */
@@ -232,7 +201,7 @@ public class StartTest {
 
     @Test
     public void historyKeptOfflineIsSentWhenTheNetworkReturns() {
-        signIn();
+        AppTestSupport.signIn();
         // what the player keeps when it stops without a network
         OfflineDatabase.getInstance().saveMovie(new Movie.Builder().setUserId(SessionManager2.getInstance().getUser().getUserID())
                 .setItemId("m-harbour").setContainerId("m-harbour").setDuration(5880).setCurrentTime(600).build());
