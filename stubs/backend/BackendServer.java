@@ -323,7 +323,7 @@ public final class BackendServer {
         route("POST agw/v2/login", g::login);
         route("POST agw/social-login", g::socialLogin);
         route("POST agw/social-match", g::socialMatch);
-        route("POST agw/social-revoke", g::socialUnknown);
+        route("POST agw/social-revoke", g::socialRevoke);
         route("POST agw/log-out", g::logout);
         route("GET agw/check-token", g::currentUser);
         route("GET agw/get-user", g::currentUser);

@@ -706,10 +706,14 @@ final class Gateway {
         return null;
     }
 
-    /** social-revoke: the social account is unknown, so there is nothing to unlink. */
-    Object socialUnknown(Req r) {
-        auth(r);
-        throw err(404, "errors.socialAccountNotFound", "This social account could not be verified.");
+    /** social-revoke: unlinks the signed-in account's provider accounts of that platform; none linked answers 404. */
+    Object socialRevoke(Req r) {
+        Account a = auth(r).account;
+        if (!a.social.remove(String.valueOf(r.str("platform")))) {
+            throw err(404, "errors.socialAccountNotFound", "This social account could not be verified.");
+        }
+        socialLinks.entrySet().removeIf(e -> e.getValue() == a && e.getKey().startsWith(r.str("platform") + "/"));
+        return null;
     }
 
     Object logout(Req r) {

@@ -172,6 +172,32 @@ public class AccountTest {
     }
 
     @Test
+    public void theAppleSwitchLinksAnAppleAccountAndUnlinksItAfterTheWarning() throws Exception {
+        AppTestSupport.signInNewAccount();
+        AccountInfoActivity info = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+        android.widget.CompoundButton apple = info.findViewById(R.id.sw_account_info_social_login_apple);
+        apple.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // Apple's page, in the app's WebView, posts its form (this attempt's state) to the redirect URL
+        android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog
+                .getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        String state = android.net.Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("state");
+        Object bridge = shadowOf(page).getJavascriptInterface("FormInterceptorInterface");
+        java.lang.reflect.Method post = bridge.getClass().getMethod("processFormData", String.class);
+        post.setAccessible(true);
+        post.invoke(bridge, "{\"state\":\"" + state + "\",\"code\":\"apple-sub-" + System.nanoTime() + "\"}");
+        AppTestSupport.await(() -> SessionManager2.getInstance().getUser().getSocialProviders().isApple());
+        assertTrue(apple.isChecked());
+        assertTrue(requested("POST /agw/social-match"));
+
+        apple.performClick();
+        AppTestSupport.sheet(info).findViewById(R.id.button_positive).performClick();
+        AppTestSupport.await(() -> !SessionManager2.getInstance().getUser().getSocialProviders().isApple());
+        assertFalse(apple.isChecked());
+        assertTrue(requested("POST /agw/social-revoke"));
+    }
+
+    @Test
     public void changeEmailRefusesAMalformedOrTakenAddress() {
         AppTestSupport.signInNewAccount();
         ChangeEmailActivity change = Robolectric.buildActivity(ChangeEmailActivity.class).setup().get();

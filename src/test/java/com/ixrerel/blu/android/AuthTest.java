@@ -197,7 +197,9 @@ public class AuthTest {
         backend.setArkoseVisible(true, false, true);
         backend.setAppConfigValue("captchaChoiceScreensArkose", List.of(Map.of("screenName", screen, "apiKey", "local-key")));
         nextStarted(Robolectric.buildActivity(InitActivity.class).setup().get());
-        assertTrue(ArkoseVisibleHolder.getInstance().getArkoseVisible().isLogin());
+        // Init asks for it without waiting for the answer
+        AppTestSupport.await(() -> ArkoseVisibleHolder.getInstance().getArkoseVisible() != null
+                && ArkoseVisibleHolder.getInstance().getArkoseVisible().isLogin());
     }
 
     private static void captchaOff() {
@@ -400,6 +402,45 @@ public class AuthTest {
         shadowOf(landing).receiveResult(facebook, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(auth.isAdded());
+        assertFalse(SessionManager2.getInstance().getUser().isOK());
+        assertFalse(requestsSince(mark).contains("POST /agw/social-login"));
+    }
+
+    /**
+     * Makes this test's device one with Google Play services (TestApp's is a Huawei one): Play services and the Play
+     * Store installed, signed with the certificate by which Play services' own library knows Google's packages.
+     */
+    private static void installGooglePlayServices() throws Exception {
+        java.lang.reflect.Field known = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
+        known.setAccessible(true);
+        Method certificate = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
+        certificate.setAccessible(true);
+        Signature google = new Signature((byte[]) certificate.invoke(((Object[]) known.get(null))[0]));
+        for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo services = new PackageInfo();
+            services.packageName = name;
+            services.versionCode = 240_000_000; // a current release
+            services.signatures = new Signature[]{google};
+            shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(services);
+        }
+    }
+
+    @Test
+    public void onADeviceWithGooglePlayServicesGoogleIsOfferedAndItsFailedSignInStaysOnTheSheet() throws Exception {
+        installGooglePlayServices();
+        LandingActivity landing = landing();
+        int mark = BackendServer.get().requestLog().size();
+        AuthFlow auth = authSheet(landing, R.id.tv_landing_login);
+        View google = auth.getView().findViewById(R.id.cv_social_login_google);
+        assertEquals(View.VISIBLE, google.getVisibility());
+        google.performClick();
+        // One Tap asks Play services' sign-in service, which no device here has: the SDK fails the request
+        // (API_UNAVAILABLE), and GoogleLogin leaves the user on the sheet
+        AppTestSupport.await(() -> shadowOf(landing.getApplication()).getAllStartedServices().stream()
+                .anyMatch(i -> "com.google.android.gms.auth.api.identity.service.signin.START".equals(i.getAction())));
+        AppTestSupport.passTime(1000);
+        assertTrue(auth.isAdded());
+        assertNull(shadowOf(landing).getNextStartedActivityForResult());
         assertFalse(SessionManager2.getInstance().getUser().isOK());
         assertFalse(requestsSince(mark).contains("POST /agw/social-login"));
     }

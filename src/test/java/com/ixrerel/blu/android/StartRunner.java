@@ -232,6 +232,8 @@ public class StartRunner {
                     values[i] = type == int.class ? Integer.parseInt(arg) : type == boolean.class ? Boolean.parseBoolean(arg) : arg;
                 }
                 try {
+                    // a bridge class need not be public (Apple's form interceptor is package-private)
+                    method.setAccessible(true);
                     System.out.println("js " + args[1] + " -> " + method.invoke(bridge, values));
                 } catch (ReflectiveOperationException e) {
                     System.out.println("!! " + e);
@@ -408,6 +410,7 @@ public class StartRunner {
         String id = v.getId() > 0 ? name(v) : "";
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
                 : v instanceof android.webkit.WebView ? " <" + shadowOf((android.webkit.WebView) v).getLastLoadedUrl() + ">" : "";
+        if (v instanceof android.widget.Checkable && ((android.widget.Checkable) v).isChecked()) text += " (checked)";
         if (!id.isEmpty() || !text.isEmpty()) {
             System.out.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text);
         }
