@@ -61,15 +61,6 @@ import managers.SessionManager2;
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest {
 
-    private static Intent nextStarted(Activity from) {
-        AtomicReference<Intent> next = new AtomicReference<>();
-        AppTestSupport.await(() -> {
-            next.set(shadowOf(from).getNextStartedActivity());
-            return next.get() != null;
-        });
-        return next.get();
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T open(Intent intent) {
         try {
@@ -147,7 +138,7 @@ public class AuthTest {
         assertEquals(View.GONE, sheet.findViewById(R.id.cv_social_login_google).getVisibility());
         sheet.findViewById(R.id.cv_social_login_email).performClick();
 
-        Intent loginIntent = nextStarted(landing);
+        Intent loginIntent = AppTestSupport.startedFrom(landing);
         LoginActivity login = open(loginIntent);
         type(login, R.id.til_login_username, "demo@example.com");
         type(login, R.id.til_login_pw, "Demo1234");
@@ -158,7 +149,7 @@ public class AuthTest {
         assertEquals("demo@example.com", SessionManager2.getInstance().getUser().getEmail());
 
         shadowOf(landing).receiveResult(loginIntent, Activity.RESULT_OK, null);
-        assertEquals(WhoWatchActivity.class.getName(), nextStarted(landing).getComponent().getClassName());
+        assertEquals(WhoWatchActivity.class.getName(), AppTestSupport.startedFrom(landing).getComponent().getClassName());
     }
 
     @Test
@@ -183,12 +174,12 @@ public class AuthTest {
         View blocked = fragment(login, CustomBottomSheetDialogFragment.class).getView();
         assertTrue(((TextView) blocked.findViewById(R.id.textview_message)).getText().toString().contains("suspended"));
         blocked.findViewById(R.id.button_positive).performClick();
-        assertTrue(nextStarted(login).getDataString().endsWith("/web/login"));
+        assertTrue(AppTestSupport.startedFrom(login).getDataString().endsWith("/web/login"));
         assertFalse(SessionManager2.getInstance().getUser().isOK());
 
         // "Forgot E-mail" opens the web page that the config names
         click(login, R.id.buttonLoginForgotEmail);
-        assertTrue(nextStarted(login).getDataString().endsWith("/web/forgot-email"));
+        assertTrue(AppTestSupport.startedFrom(login).getDataString().endsWith("/web/forgot-email"));
     }
 
     /** The gateway asks for the captcha on the screen; the app reads that as it starts. */
@@ -196,7 +187,7 @@ public class AuthTest {
         BackendServer backend = BackendServer.get();
         backend.setArkoseVisible(true, false, true);
         backend.setAppConfigValue("captchaChoiceScreensArkose", List.of(Map.of("screenName", screen, "apiKey", "local-key")));
-        nextStarted(Robolectric.buildActivity(InitActivity.class).setup().get());
+        AppTestSupport.startedFrom(Robolectric.buildActivity(InitActivity.class).setup().get());
         // the launcher's side load of the captcha switches may answer after it moved on
         AppTestSupport.await(() -> ArkoseVisibleHolder.getInstance().getArkoseVisible() != null
                 && ArkoseVisibleHolder.getInstance().getArkoseVisible().isLogin());
@@ -229,7 +220,7 @@ public class AuthTest {
     public void registeringFromSignUpSignsInAndForwardsToPaymentThenTheTabShell() {
         LandingActivity landing = landing();
         authSheet(landing, R.id.bt_landing_register).getView().findViewById(R.id.cv_social_login_email).performClick();
-        Intent registerIntent = nextStarted(landing);
+        Intent registerIntent = AppTestSupport.startedFrom(landing);
         RegisterActivity register = open(registerIntent);
         type(register, R.id.til_create_account_name, "Ada Morrow");
         type(register, R.id.til_create_account_email, "ada.register@");
@@ -243,7 +234,7 @@ public class AuthTest {
         click(register, R.id.cb_create_account_contact_contract);
         click(register, R.id.bt_create_account);
 
-        Intent payment = nextStarted(register);
+        Intent payment = AppTestSupport.startedFrom(register);
         assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals(0, payment.getIntExtra("type_service", -1));
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
@@ -252,7 +243,7 @@ public class AuthTest {
         AppTestSupport.await(() -> SessionManager2.getInstance().hasSelectedProfile());
 
         shadowOf(landing).receiveResult(registerIntent, Activity.RESULT_OK, null);
-        assertEquals(MainActivity.class.getName(), nextStarted(landing).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AppTestSupport.startedFrom(landing).getComponent().getClassName());
     }
 
     @Test
@@ -284,7 +275,7 @@ public class AuthTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.til_login_username, "demo@example.com");
         click(login, R.id.buttonLoginForgotPw);
-        Intent forgotIntent = nextStarted(login);
+        Intent forgotIntent = AppTestSupport.startedFrom(login);
         ForgotPasswordActivity forgot = open(forgotIntent);
         assertEquals("demo@example.com", forgot.emailInputLayout.getEditText().getText().toString());
         int mails = BackendServer.get().mails().size();
@@ -369,18 +360,18 @@ public class AuthTest {
         assertEquals("ada.apple@example.com", SessionManager2.getInstance().getUser().getEmail());
         permissions.findViewById(R.id.cv_contract_permission_confirm).performClick();
 
-        Intent payment = nextStarted(landing);
+        Intent payment = AppTestSupport.startedFrom(landing);
         assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
         assertTrue(BackendServer.get().requestLog().contains("POST /agw/update-communication-permissions"));
         shadowOf(landing).receiveResult(payment, Activity.RESULT_CANCELED, null);
-        assertEquals(WhoWatchActivity.class.getName(), nextStarted(landing).getComponent().getClassName());
+        assertEquals(WhoWatchActivity.class.getName(), AppTestSupport.startedFrom(landing).getComponent().getClassName());
 
         // declining the permissions forwards to payment too
         SessionManager2.getInstance().clearSession();
         LandingActivity next = landing();
         signInWithApple(next, null, "apple-sub-declines", "bo.apple@example.com");
         fragment(next, ContractPermissionDialog.class).getView().findViewById(R.id.tv_contract_permission_cancel).performClick();
-        assertEquals(PaymentActivity.class.getName(), nextStarted(next).getComponent().getClassName());
+        assertEquals(PaymentActivity.class.getName(), AppTestSupport.startedFrom(next).getComponent().getClassName());
     }
 
     @Test
@@ -397,7 +388,7 @@ public class AuthTest {
         ShadowDialog.getLatestDialog().cancel();
         // the Facebook SDK's own cancel path: its login activity comes back cancelled
         auth.getView().findViewById(R.id.cv_social_login_facebook).performClick();
-        Intent facebook = nextStarted(landing);
+        Intent facebook = AppTestSupport.startedFrom(landing);
         assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
         shadowOf(landing).receiveResult(facebook, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -449,7 +440,7 @@ public class AuthTest {
     public void anAppleAccountWithARegisteredEmailIsLinkedAfterThePasswordAndThenSignsInByItself() throws Exception {
         LandingActivity landing = landing();
         signInWithApple(landing, null, "apple-sub-demo", "demo@example.com");
-        Intent matchIntent = nextStarted(landing);
+        Intent matchIntent = AppTestSupport.startedFrom(landing);
         SocialMatchActivity match = open(matchIntent);
         assertEquals("demo@example.com", ((TextView) match.findViewById(R.id.tv_social_match_email)).getText().toString());
         type(match, R.id.til_social_match_pw, "Wrong999");
@@ -461,13 +452,13 @@ public class AuthTest {
         assertEquals(Activity.RESULT_OK, shadowOf(match).getResultCode());
         assertTrue(BackendServer.get().requestLog().contains("POST /agw/social-match"));
         shadowOf(landing).receiveResult(matchIntent, Activity.RESULT_OK, null);
-        assertEquals(WhoWatchActivity.class.getName(), nextStarted(landing).getComponent().getClassName());
+        assertEquals(WhoWatchActivity.class.getName(), AppTestSupport.startedFrom(landing).getComponent().getClassName());
 
         // the linked Apple account now signs in by itself, without its e-mail
         SessionManager2.getInstance().clearSession();
         LandingActivity again = landing();
         signInWithApple(again, null, "apple-sub-demo", null);
-        assertEquals(WhoWatchActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+        assertEquals(WhoWatchActivity.class.getName(), AppTestSupport.startedFrom(again).getComponent().getClassName());
         assertEquals("demo@example.com", SessionManager2.getInstance().getUser().getEmail());
     }
 
@@ -478,11 +469,11 @@ public class AuthTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.streamapp.example/operator-login?token=op-demo-7f3a&userid=7"))
                 .setClassName("com.ixrerel.blu.android", InitActivity.class.getName());
         Activity init = Robolectric.buildActivity(InitActivity.class, link).setup().get();
-        Activity video = open(nextStarted(init));
+        Activity video = open(AppTestSupport.startedFrom(init));
         video.findViewById(R.id.bt_video_landing_next).performClick();
-        LandingActivity landing = shown(open(nextStarted(video)));
+        LandingActivity landing = shown(open(AppTestSupport.startedFrom(video)));
 
-        Intent restart = nextStarted(landing);
+        Intent restart = AppTestSupport.startedFrom(landing);
         assertEquals(InitActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals("demo@example.com", SessionManager2.getInstance().getUser().getEmail());
         assertTrue(BackendServer.get().requestLog().contains("GET /agw/get-user-info"));
@@ -510,7 +501,7 @@ public class AuthTest {
         View ask = fragment(main, CustomBottomSheetDialogFragment.class).getView();
         ask.findViewById(R.id.button_positive).performClick();
 
-        Intent restart = nextStarted(main);
+        Intent restart = AppTestSupport.startedFrom(main);
         assertEquals(InitActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals("lena@example.com", SessionManager2.getInstance().getUser().getEmail());
         assertFalse(SessionManager2.getInstance().hasSelectedProfile());
