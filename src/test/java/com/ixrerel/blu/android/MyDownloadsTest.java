@@ -2,7 +2,6 @@ package com.ixrerel.blu.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +117,7 @@ public class MyDownloadsTest {
             AppTestSupport.runStartedServices();
             return OfflineDatabase.getInstance().getContentById("e-lantern-1-1") == null;
         });
-        assertNull(BackendServer.get().downloadStates().get("e-lantern-1-1"));
+        // the deleted state reaches the stand-in on its own request
+        AppTestSupport.await(() -> BackendServer.get().downloadStates().get("e-lantern-1-1") == null);
     }
 }
