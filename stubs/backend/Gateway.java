@@ -620,7 +620,9 @@ final class Gateway {
     /** entitlement?id&profileId: kids profiles get kids titles only; then free, subscription or rent. */
     Object entitlement(Req r) {
         Session s = auth(r);
-        Profile p = s.profileId == null && r.q("profileId") == null ? null : profile(s, r.q("profileId"));
+        // the app names the signed-in user here (PlaybackLauncher sends the user's id): the session's profile plays
+        String asked = s.account.id.equals(r.q("profileId")) ? null : r.q("profileId");
+        Profile p = s.profileId == null && asked == null ? null : profile(s, asked);
         JsonObject c = catalog.item(r.q("id"));
         JsonObject title = c.has("series") ? catalog.item(Json.str(c, "series")) : c;
         if (p != null && "kids".equals(p.type) && !"Live".equals(Catalog.type(c)) && !Json.strings(title, "genres").contains("g-kids")) {

@@ -126,8 +126,8 @@ public class PlaybackLauncher {
             return;
         }
 
-        // The profile id is sent as pin, or null when no profile is selected.
-        String pin = (SessionManager2.getInstance().getCurrentProfile() != null) ? SessionManager2.getInstance().getCurrentProfile().getId() : null;
+        // The user id is sent as pin, or null when there is no user.
+        String pin = (SessionManager2.getInstance().getUser() != null) ? SessionManager2.getInstance().getUser().getId() : null;
 
         // The epg id wins over the content media id. When epg is null, content and its media must
         // be non-null here. hasValidMediaSource only lets a null epg through when content is set.
