@@ -266,7 +266,9 @@ public class PaymentsTest {
         AppTestSupport.signInAs("viewer@example.com", "Viewer123");
         MovieDetailActivity detail = detail("m-northbound");
         View sheet = rentSheet(detail).getView();
-        assertEquals("Rent for 29.9 TRY", ((TextView) sheet.findViewById(R.id.bt_payment_tvod_do_rent)).getText().toString());
+        // the saved card and its price come with the payment info's answer
+        TextView rent = sheet.findViewById(R.id.bt_payment_tvod_do_rent);
+        AppTestSupport.await(() -> "Rent for 29.9 TRY".contentEquals(rent.getText()));
         sheet.findViewById(R.id.bt_payment_tvod_do_rent).performClick();
         assertTrue(((CheckBox) sheet.findViewById(R.id.cb_payment_tvod_preliminary_and_sales_contract)).getError() != null);
         assertFalse(requested("POST /agw/checkout"));
