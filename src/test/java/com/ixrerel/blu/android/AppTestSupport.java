@@ -48,6 +48,18 @@ final class AppTestSupport {
         }
     }
 
+    /**
+     * Lets the screen finish what it asked the backend for, as a user waits for a screen to load before a tap (the
+     * profile picker's agreement check stores the user it gets back, with the tokens it was asked with).
+     */
+    static void settle() {
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            BackendServer.get().awaitQuiet();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** What InitActivity does first: client info, the app config, the region's credentials. */
     static void loadConfig() {
         AtomicReference<Object> done = new AtomicReference<>();
@@ -122,6 +134,7 @@ final class AppTestSupport {
         RecyclerView members = whoWatch.findViewById(R.id.rv_family_members);
         await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() > position
                 && members.findViewHolderForAdapterPosition(position) != null);
+        settle();
         members.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.memberLyt).performClick();
         Intent main = startedFrom(whoWatch);
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();

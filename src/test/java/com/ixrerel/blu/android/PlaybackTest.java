@@ -97,6 +97,7 @@ public class PlaybackTest {
                 started(Robolectric.buildActivity(InitActivity.class).setup().get())).setup().get();
         RecyclerView members = picker.findViewById(R.id.rv_family_members);
         AppTestSupport.await(() -> members.getChildCount() > 1);
+        AppTestSupport.settle();
         for (int i = 0; i < members.getChildCount(); i++) {
             TextView name = members.getChildAt(i).findViewById(R.id.member_full_name);
             if (profile.contentEquals(name.getText())) members.getChildAt(i).findViewById(R.id.memberLyt).performClick();

@@ -77,6 +77,7 @@ public class ProfilesTest {
 
     private static View tile(WhoWatchActivity picker, String name, int id) {
         AppTestSupport.await(() -> tileOrNull(picker, name, id) != null);
+        AppTestSupport.settle();
         return tileOrNull(picker, name, id);
     }
 
