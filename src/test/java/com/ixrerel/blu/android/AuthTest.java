@@ -299,7 +299,12 @@ public class AuthTest {
 
         type(forgot, R.id.til_forgot_password_email, "nobody@example.com");
         click(forgot, R.id.bt_forgot_password_send);
-        assertEquals("No account is registered with this e-mail address.", sheet(forgot));
+        // the failure sheet's positive button sends again: it is closed with Cancel
+        View failure = fragment(forgot, CustomBottomSheetDialogFragment.class).getView();
+        assertEquals("No account is registered with this e-mail address.",
+                ((TextView) failure.findViewById(R.id.textview_message)).getText().toString());
+        failure.findViewById(R.id.button_negative).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(forgot.isFinishing());
 
         // with the captcha on, its failed challenge sends the request as a check only: no mail goes out
@@ -308,7 +313,7 @@ public class AuthTest {
             int mails = BackendServer.get().mails().size();
             type(forgot, R.id.til_forgot_password_email, "demo@example.com");
             click(forgot, R.id.bt_forgot_password_send);
-            sheet(forgot);
+            assertEquals("We have sent a password reset link to your e-mail address.", sheet(forgot));
             assertEquals("INTERNAL_ARKOSE_API_FAILED", SessionManager2.getInstance().getArkoseToken());
             assertEquals(mails, BackendServer.get().mails().size());
         } finally {

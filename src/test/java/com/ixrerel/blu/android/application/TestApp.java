@@ -10,8 +10,11 @@ import android.os.Bundle;
 import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 
+import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.lang.reflect.Method;
 
 import backend.BackendServer;
 import managers.SessionManager2;
@@ -28,11 +31,10 @@ import managers.SessionManager2;
  * automatic time, then
  * starts App as the program does.
  */
-public class TestApp extends App {
+public class TestApp extends App implements TestLifecycleApplication {
 
-    @Override
-    public void onCreate() {
-        // a new process on a device: the previous test's late answers go to its own objects now, not to this test's
+    /** Hands the late answers of the backend to the screens that asked, before the test's main looper is cleared. */
+    private static void deliverLateAnswers() {
         if (BackendServer.get() != null) {
             BackendServer.get().awaitQuiet();
             for (int i = 0; i < 10; i++) {
@@ -44,6 +46,26 @@ public class TestApp extends App {
                 }
             }
         }
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /** An answer that came after the main looper was cleared would run at the next test's start, with no application. */
+    @Override
+    public void afterTest(Method method) {
+        deliverLateAnswers();
+    }
+
+    @Override
+    public void onCreate() {
+        // a new process on a device: the previous test's late answers go to its own objects now, not to this test's
+        deliverLateAnswers();
         try {
             java.lang.reflect.Field session = SessionManager2.class.getDeclaredField("instance");
             session.setAccessible(true);
