@@ -50,12 +50,13 @@ public class ProfilesTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Signed in, the launcher opens the picker; returned once it shows the account's profiles. */
+    /** Signed in, the launcher opens the picker; returned once it shows the account's profiles and has loaded. */
     private static WhoWatchActivity picker(String email, String password) {
         AppTestSupport.signInAs(email, password);
         WhoWatchActivity picker = open(WhoWatchActivity.class, AppTestSupport.startedFrom(Robolectric.buildActivity(InitActivity.class).setup().get()));
         RecyclerView members = picker.findViewById(R.id.rv_family_members);
         AppTestSupport.await(() -> members.getAdapter().getItemCount() > 1);
+        AppTestSupport.settle();
         return picker;
     }
 
@@ -77,7 +78,6 @@ public class ProfilesTest {
 
     private static View tile(WhoWatchActivity picker, String name, int id) {
         AppTestSupport.await(() -> tileOrNull(picker, name, id) != null);
-        AppTestSupport.settle();
         return tileOrNull(picker, name, id);
     }
 
