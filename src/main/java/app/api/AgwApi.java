@@ -133,7 +133,7 @@ public class AgwApi {
                                                          .createApi();
         // The window runs from today to two calendar days later, both as yyyy-MM-dd. Day 30 of a
         // 30-day month gives day 2 of the next month, because Calendar.add rolls over the month.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar calendar = Calendar.getInstance();
         Date firstDate = new Date();
         calendar.setTime(firstDate);
@@ -228,6 +228,13 @@ public class AgwApi {
                                      responseCategory.setData(data);
 
                                      callback.onSuccess(responseCategory);
+                                 }
+                                 else if (res.isSuccessful()) {
+                                     callback.onFailure(new BaseResponseAgw(App.getInstance().getLocalizedResources().getString(R.string.errorUnexpected),
+                                                                            App.getInstance().getLocalizedResources().getString(R.string.errorUnexpected)));
+                                 }
+                                 else {
+                                     handleApiError(res.errorBody(), callback);
                                  }
                              }
 
@@ -636,6 +643,13 @@ public class AgwApi {
                                  Search search = res.body();
                                  if (search != null) {
                                      callback.onSuccess(search);
+                                 }
+                                 else if (res.isSuccessful()) {
+                                     callback.onFailure(new BaseResponseAgw(App.getInstance().getLocalizedResources().getString(R.string.errorUnexpected),
+                                                                            App.getInstance().getLocalizedResources().getString(R.string.errorUnexpected)));
+                                 }
+                                 else {
+                                     handleApiError(res.errorBody(), callback);
                                  }
                              }
                          });
@@ -1394,6 +1408,13 @@ public class AgwApi {
                                      } else {
                                          callback.onFailure(new BaseResponseAgw(response.getStatus(), response.getMessage()));
                                      }
+                                 }
+                                 else if (res.isSuccessful()) {
+                                     callback.onFailure(new BaseResponseAgw(App.getInstance().getLocalizedResources().getString(R.string.errorUnexpected),
+                                                                            App.getInstance().getLocalizedResources().getString(R.string.errorUnexpected)));
+                                 }
+                                 else {
+                                     handleApiError(res.errorBody(), callback);
                                  }
                              }
                          });
@@ -2418,11 +2439,11 @@ public class AgwApi {
                 url = UiHelper.rebuildPathPrefix(url, "movies/", "/movies/");
             }
         }
-        // Every occurrence of "/int" and "/ar-en" is removed, not only a leading one: "/int/x"
-        // becomes "/x". This runs after the prefix rebuilds, so it also applies to the rebuilt
-        // URL.
+        // Every whole "/int" segment and every occurrence of "/ar-en" is removed, not only a
+        // leading one: "/int/x" becomes "/x". This runs after the prefix rebuilds, so it also
+        // applies to the rebuilt URL.
         if (url != null && url.contains("/int")) {
-            url = url.replace("/int", "");
+            url = url.replaceAll("/int(?=/|$)", "");
         }
         if (url != null && url.contains("/ar-en")) {
             url = url.replace("/ar-en", "");
@@ -2558,7 +2579,7 @@ public class AgwApi {
         // The same "/int" and "/ar-en" removal as in getContentByPath, without the route-based
         // prefix rebuild.
         if(url != null && url.contains("/int")){
-            url = url.replace("/int","");
+            url = url.replaceAll("/int(?=/|$)","");
         }
         if(url != null && url.contains("/ar-en")){
             url = url.replace("/ar-en","");
