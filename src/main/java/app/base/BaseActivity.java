@@ -152,7 +152,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         if (SessionManager2.getInstance().getConfig().getAvodInfo() != null
-                && !SessionManager2.getInstance().getConfig().getAvodInfo().getWhere().contains(this.getClass().getSimpleName())
+                && SessionManager2.getInstance().getConfig().getAvodInfo().getWhere().contains(this.getClass().getSimpleName())
                 && SessionManager2.getInstance().getConfig().getAvodInfo().getUserStatus().contains(SessionManager2.getInstance().getUser().getSubscriptionStatus().ordinal())
                 && SessionManager2.getInstance().getUser() != null
                 && SessionManager2.getInstance().getUser().isAllowed()) {
