@@ -221,11 +221,11 @@ public class CastMediaLoader {
             castContext = CastContext.getSharedInstance(activity);
             sessionManager = castContext.getSessionManager();
             castSession = sessionManager.getCurrentCastSession();
-            sessionListener = new SessionListener();
-            sessionManager.addSessionManagerListener(sessionListener);
 
             if (castSession != null) {
                 remoteMediaClient = castSession.getRemoteMediaClient();
+                sessionListener = new SessionListener();
+                sessionManager.addSessionManagerListener(sessionListener);
             }
             imageBaseUrl = SessionManager2.getInstance().getConfig().getServiceImageUrl();
         } catch (RuntimeException exception) {
@@ -245,6 +245,7 @@ public class CastMediaLoader {
 
         @Override
         public void onSessionEnded(@NonNull Session session, int i) {
+            sessionManager.removeSessionManagerListener(this);
         }
 
         /**
