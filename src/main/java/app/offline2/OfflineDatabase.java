@@ -119,7 +119,7 @@ public class OfflineDatabase extends SQLiteOpenHelper {
                         .setItemId(cursor.getString(cursor.getColumnIndex(itemIdColumn)))
                         .setUpdatedDate(cursor.getString(cursor.getColumnIndex(updatedDateColumn)))
                         .setPayload(movie)
-                        .setProfileId(SessionManager2.getInstance().getProfile().getId())
+                        .setProfileId(cursor.getString(cursor.getColumnIndex(profileIdColumn)))
                         .build());
             } while (cursor.moveToNext());
         }
@@ -484,7 +484,7 @@ public class OfflineDatabase extends SQLiteOpenHelper {
                             .setItemId(cursor.getString(cursor.getColumnIndex(itemIdColumn)))
                             .setUpdatedDate(cursor.getString(cursor.getColumnIndex(updatedDateColumn)))
                             .setPayload(episode)
-                            .setProfileId(SessionManager2.getInstance().getProfile().getId())
+                            .setProfileId(cursor.getString(cursor.getColumnIndex(profileIdColumn)))
                             .build());
                 } while (cursor.moveToNext());
             }
