@@ -171,7 +171,7 @@ public class TrackSelectionDialog {
 			}
 
 			// optionViews entries are indexed [group][track] for page i.
-			optionViews.add(i, new CheckedTextView[trackGroupArrays.get(i).length][]);
+			optionViews.set(i, new CheckedTextView[trackGroupArrays.get(i).length][]);
 			for (int i1 = 0; i1 < trackGroupArrays.get(i).length; i1++) {
 				TrackGroup trackGroup = trackGroupArrays.get(i).get(i1);
 
@@ -311,6 +311,7 @@ public class TrackSelectionDialog {
 			trackGroupArrays.add(mappedTrackInfo.getTrackGroups(rendererIndices.get(i)));
 			rendererDisabled.add(parameters.getRendererDisabled(rendererIndices.get(i)));
 			selectionOverrides.add(parameters.getSelectionOverride(rendererIndices.get(i), trackGroupArrays.get(i)));
+			optionViews.add(null);
 		}
 
 		AlertDialog dialog = new AlertDialog.Builder(activity).create();
