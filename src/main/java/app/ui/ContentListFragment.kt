@@ -119,6 +119,7 @@ class ContentListFragment : BaseFragment() {
                             // For example, offset 30 and 60 items after the append inserts 30 rows
                             // starting at 30.
                             contentAdapter.notifyItemRangeInserted(offset, contentAdapter.contents.size - offset)
+                            loading = contentAdapter.contents.size >= category.data.total
                         }
                     }
                 }
@@ -129,6 +130,10 @@ class ContentListFragment : BaseFragment() {
                     Log.e("ContentListFragment", "Failed to load content: ${it.message}")
                 } ?: run {
                     Log.e("ContentListFragment", "Failed to load content: Unknown error")
+                }
+                if (startIndex > 0 && startIndex == offset) {
+                    offset -= 30
+                    loading = false
                 }
             }
         })
@@ -172,7 +177,8 @@ class ContentListFragment : BaseFragment() {
             contentGridItemDecorationEnable()
         }
         // The first load uses LAST_ADDED before any filter has been chosen; once one is, the observer below loads with it.
-        if (viewModel.filterLiveData.value == null) fetchContents(contentType, genre, buildContentPath(contentType) ,FilterType.LAST_ADDED.value,"30",0)
+        if (::contentAdapter.isInitialized) binding.contentList.adapter = contentAdapter
+        else if (viewModel.filterLiveData.value == null) fetchContents(contentType, genre, buildContentPath(contentType) ,FilterType.LAST_ADDED.value,"30",0)
         viewModel.filterLiveData.observe(viewLifecycleOwner) {
             if (::contentAdapter.isInitialized) {
                 contentAdapter.contents.clear()
