@@ -241,9 +241,11 @@ public class ContentOnboardingDialog extends BaseDialogFragment {
             }
         });
         adapter.setSelectionTracker(selectionTracker);
-        // readyListener is called without a null check, so it must be set before the view is
-        // created. At this point the adapter exists, so setContent takes effect.
-        readyListener.onReady();
+        // readyListener may be unset, e.g. when the system recreates the dialog, so it is
+        // checked first. At this point the adapter exists, so setContent takes effect.
+        if (readyListener != null) {
+            readyListener.onReady();
+        }
     }
 
     @Override
