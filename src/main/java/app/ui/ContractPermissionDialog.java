@@ -49,9 +49,26 @@ public class ContractPermissionDialog extends BaseBottomSheetFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            text = savedInstanceState.getString("text");
+            description = savedInstanceState.getString("description");
+            linkPattern = savedInstanceState.getString("linkPattern");
+            linkUrl = savedInstanceState.getString("linkUrl");
+        }
         setStyle(STYLE_NORMAL, R.style.WhiteBottomSheetDialogTheme);
         // Back press and outside touches do not close the sheet. Only the two buttons dismiss it.
         setCancelable(false);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("text", text);
+        outState.putString("description", description);
+        outState.putString("linkPattern", linkPattern);
+        outState.putString("linkUrl", linkUrl);
     }
 
     @Override
