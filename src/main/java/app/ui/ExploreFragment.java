@@ -109,6 +109,7 @@ public class ExploreFragment extends BaseFragment implements ScrollCallback {
     public void onDestroyView() {
         if (tabLayout != null) {
             tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+            tabLayout = null;
         }
         super.onDestroyView();
     }
