@@ -420,7 +420,12 @@ public class HomeFragment2 extends BaseFragment {
                             }
                         });
                     }
-                    if (ContentCache.getInstance().isRemainingCollection()) {
+                    if (ContentCache.getInstance().isRemainingCollection()
+                            && SessionManager2.getInstance().getProfile() == null) {
+                        requests[0]--;
+                        if (requests[0] == 0)
+                            showControls(ContentCache.getInstance().getControls());
+                    } else if (ContentCache.getInstance().isRemainingCollection()) {
                         // Requests the first 12 history items (skip 0), selecting only title,
                         // landscape image and image CDN fields.
                         new UserWidget.Builder()
@@ -471,7 +476,8 @@ public class HomeFragment2 extends BaseFragment {
                     break;
                 // Section ids come from refresh(). Id 1 reloads favorites, id 2 the rent list and
                 // id 4 the remaining collection, each showing controls when its single request
-                // ends. Id 3 has no case here.
+                // ends, or at once when there is nothing to fetch. Id 3 shows the cached controls
+                // as they are.
                 case 1:
                     if (ContentCache.getInstance().isFavoriteCollection()) {
                         AgwApi.getFavorites(1, 20,
@@ -500,6 +506,8 @@ public class HomeFragment2 extends BaseFragment {
                                         showControls(ContentCache.getInstance().getControls());
                                     }
                                 });
+                    } else {
+                        showControls(ContentCache.getInstance().getControls());
                     }
                     break;
                 case 2:
@@ -529,10 +537,16 @@ public class HomeFragment2 extends BaseFragment {
                                 showControls(ContentCache.getInstance().getControls());
                             }
                         });
+                    } else {
+                        showControls(ContentCache.getInstance().getControls());
                     }
                     break;
+                case 3:
+                    showControls(ContentCache.getInstance().getControls());
+                    break;
                 case 4:
-                    if (ContentCache.getInstance().isRemainingCollection()) {
+                    if (ContentCache.getInstance().isRemainingCollection()
+                            && SessionManager2.getInstance().getProfile() != null) {
                         new UserWidget.Builder()
                                 .setPlatform(SessionManager2.getInstance().getPlatform())
                                 .setLimit(12)
@@ -571,6 +585,8 @@ public class HomeFragment2 extends BaseFragment {
                                                 }
                                             }
                                         });
+                    } else {
+                        showControls(ContentCache.getInstance().getControls());
                     }
                     break;
                 default:
