@@ -283,7 +283,11 @@ public class LandingFragment extends BaseFragment {
                             .showSheet(getHostActivity().getSupportFragmentManager());
                 } else {
                     // No error code: retry after a short delay
-                    new Handler().postDelayed(() -> reloadProducts(), 1000L);
+                    new Handler().postDelayed(() -> {
+                        if (getView() != null) {
+                            reloadProducts();
+                        }
+                    }, 1000L);
                 }
             }
 
