@@ -134,6 +134,7 @@ public class MyWatchListFragment extends BaseFragment {
                 // A null or empty first page shows the empty view and hides the grid.
                 if (response != null && response.getContents() != null && !response.getContents().isEmpty()) {
                     recyclerView.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.GONE);
                     ArrayList<Content> items = response.getContents();
                     adapter.getContents().clear();
                     adapter.getContents().addAll(items);
