@@ -445,12 +445,13 @@ public class SearchFragment extends BaseFragment {
         @Override
         public void handleMessage(@NonNull Message msg) {
             if (msg.what == msgSearch) {
+                final String sentText = searchText;
                 searchRemote(searchText, new BaseCallbackAgw<Search>() {
                     @Override
                     public void onSuccess(Search search) {
-                        // Drops the response if the field was cleared while the request ran, so
-                        // the most-searched view stays in place.
-                        if (TextUtils.isEmpty(query)) {
+                        // Drops the response if the field was cleared or changed while the
+                        // request ran, so the current view stays in place.
+                        if (TextUtils.isEmpty(query) || !sentText.equals(query.trim())) {
                             return;
                         }
                         if (search.getSearchResult().getContents() == null || search.getSearchResult().getContents().isEmpty()) {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -88,6 +89,19 @@ public class SearchLiveTest {
 
         ((SearchView) main.findViewById(R.id.action_search)).setQuery("zzz", false);
         await(() -> main.findViewById(R.id.ll_search_no_result_area).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theAnswerToAnEarlierQueryLeavesTheTipOfTheNewOne() {
+        MainActivity main = search("lan");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        ((SearchView) main.findViewById(R.id.action_search)).setQuery("l", false);
+        await(() -> requested("POST /agw/v2/search"));
+        BackendServer.get().awaitQuiet();
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_search_tip_area).getVisibility());
+        assertTrue(tabs(main).getVisibility() != View.VISIBLE);
     }
 
     @Test
