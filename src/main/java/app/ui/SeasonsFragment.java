@@ -68,6 +68,9 @@ public class SeasonsFragment extends BaseFragment {
                         autoSelect, listener);
                 episodesView.setAdapter(episodesAdapter);
             } else {
+                if (episodesView.getAdapter() != episodesAdapter) {
+                    episodesView.setAdapter(episodesAdapter);
+                }
                 App.getInstance().getPlatformConfig().unregisterCallbacks(episodesAdapter.getContents());
                 episodesAdapter.setContents(episodes);
                 episodesAdapter.setExpandedPosition(-3);
