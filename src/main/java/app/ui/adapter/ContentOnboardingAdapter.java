@@ -112,7 +112,7 @@ public class ContentOnboardingAdapter extends ContentMenuAdapter {
             h2 = (int) (w2 * 7d / 5d);
         }
 
-        // With no image, nothing is loaded and the poster keeps whatever drawable it already had.
+        // With no image, nothing is loaded and the poster shows the placeholder.
         if (image != null) {
 
             url = SessionManager2.getInstance().getConfig()
@@ -125,6 +125,9 @@ public class ContentOnboardingAdapter extends ContentMenuAdapter {
                     .load(url)
                     .placeholder(placeholderDrawable)
                     .into(contentViewHolder.poster);
+        } else {
+            Glide.with(App.getInstance()).clear(contentViewHolder.poster);
+            contentViewHolder.poster.setImageResource(placeholderDrawable);
         }
     }
 
