@@ -380,7 +380,7 @@ public class EpisodeListAdapter extends ContentMenuAdapter {
             if (connected) {
                 // Once the mobile-data sheet is confirmed, the choice is kept in the session, so
                 // it is not asked again.
-                if (!wifi || SessionManager2.getInstance().isMobileDataConfirmed()) {
+                if (wifi || SessionManager2.getInstance().isMobileDataConfirmed()) {
                     requestDownloadCheck(contents.get(holder.getAdapterPosition()), holder);
                 } else {
                     new CustomBottomSheetDialogFragment()
@@ -600,7 +600,7 @@ public class EpisodeListAdapter extends ContentMenuAdapter {
                 holder.offlineProgressText.setText(App.getInstance().getLocalizedResources().getString(R.string.offlineStatusDownloading));
                 holder.offlineStatusIcon.setVisibility(View.GONE);
                 holder.offlineProgress.setVisibility(View.VISIBLE);
-                holder.offlineProgress.setProgress(100 - (int) percent);
+                holder.offlineProgress.setProgress((int) percent);
                 holder.offlineProgressPlaceholder.setVisibility(View.GONE);
             }
 
@@ -771,6 +771,7 @@ public class EpisodeListAdapter extends ContentMenuAdapter {
     private void confirmMobileDownload(EpisodeViewHolder holder, View v) {
         // The confirmation is saved before the check runs, so later taps skip the sheet.
         SessionManager2.getInstance().setMobileDataConfirmed(true);
+        if (holder.getAdapterPosition() == -1) return;
         requestDownloadCheck(contents.get(holder.getAdapterPosition()), holder);
     }
 
