@@ -73,6 +73,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			string2 = this.getMembers().get(n).getShortName();
 			memberViewHolder.shortName.setText((CharSequence)string2);
 		}else{
+			memberViewHolder.shortName.setText(null);
 			memberViewHolder.shortName.setVisibility(View.GONE);			
 		}
         if (this.getMembers().get(n).getImage() != null) {
@@ -110,6 +111,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			}
         }
 		if( this.getMembers().get(n).getFullName() != null) {
+			memberViewHolder.fullName.setVisibility(View.VISIBLE);
 			// Names over 15 characters keep their first 15 plus an ellipsis, so
 			// "ABCDEFGHIJKLMNOPQ" becomes "ABCDEFGHIJKLMNO…". In right-to-left layouts the
 			// ellipsis goes first. The add tile is never cut.
@@ -162,6 +164,8 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			memberViewHolder.lockedIcon.setVisibility(View.GONE);			
 			if(this.getMembers().get(n).isLocked()) {
 				memberViewHolder.lockedWhenEditIcon.setVisibility(View.VISIBLE);
+			} else {
+				memberViewHolder.lockedWhenEditIcon.setVisibility(View.GONE);
 			}
 		} else {
 			memberViewHolder.editLayout.setVisibility(View.GONE);
