@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -278,6 +277,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // onFavoriteChanged.
         PromoCarouselAdapter carouselAdapter = new PromoCarouselAdapter(controls.get(position).getContents(), activity,
                 loadingView, controls.get(position).getProps(), this);
+        if (holder.pageChangeCallback != null) {
+            holder.pager.unregisterOnPageChangeCallback(holder.pageChangeCallback);
+            holder.pageChangeCallback = null;
+        }
         holder.pager.setAdapter(carouselAdapter);
         holder.pager.setClipChildren(false);
         // The indicator follows the selected page through this observable instead of being set
@@ -340,6 +343,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             }
 
         };
+        holder.pageChangeCallback = pageChangeCallback;
         holder.pager.registerOnPageChangeCallback(pageChangeCallback);
         // Page 0 is reported by hand once the pager has processed the new adapter. This gives the
         // indicator and the headline impression a first page even before any swipe.
@@ -376,6 +380,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     holder.seeAllView.setVisibility(View.VISIBLE);
                     holder.seeAllView.setClickable(true);
                     holder.seeAllView.setOnClickListener(this::onOriginalsClick);
+                } else {
+                    holder.logoView.setVisibility(View.GONE);
+                    holder.seeAllView.setVisibility(View.GONE);
+                    holder.seeAllView.setClickable(false);
+                    holder.seeAllView.setOnClickListener(null);
                 }
 
                 switch (controls.get(position).getIxName()) {
@@ -564,8 +573,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private void attachLazyLoader(CollectionViewHolder holder, RemainingsAdapter remainingsAdapter) {
         // Infinite history paging is on only when the config flag is set. Otherwise the remaining
         // row shows just the contents it was bound with.
+        if (holder.lazyLoader != null) {
+            holder.recyclerView.removeOnScrollListener(holder.lazyLoader);
+            holder.lazyLoader = null;
+        }
         if (SessionManager2.getInstance().getConfig().isUserHistoryWidgetLazyLoad()) {
-            holder.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            holder.lazyLoader = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -598,7 +611,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                 }
-            });
+            };
+            holder.recyclerView.addOnScrollListener(holder.lazyLoader);
         }
     }
 
@@ -653,6 +667,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         ViewPager2 pager;
         CircleIndicatorView indicator;
+        ViewPager2.OnPageChangeCallback pageChangeCallback;
 
         PromoViewHolder(View view) {
             super(view);
@@ -667,6 +682,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         TextView titleView;
         TextView seeAllView;
         ImageView logoView;
+        RecyclerView.OnScrollListener lazyLoader;
 
         CollectionViewHolder(View itemView) {
             super(itemView);
@@ -691,8 +707,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             super(itemView);
             recyclerView = itemView.findViewById(R.id.rv_homepage_collection);
             titleView = itemView.findViewById(R.id.tv_homepage_collection_title);
-            ((RelativeLayout.LayoutParams) recyclerView.getLayoutParams()).topMargin = App.getInstance().dpToPx(App.getInstance().pxToDp(R.dimen.margin16));
-            ((RelativeLayout.LayoutParams) recyclerView.getLayoutParams()).setMarginStart(0);
+            ((ConstraintLayout.LayoutParams) recyclerView.getLayoutParams()).topMargin = App.getInstance().dpToPx(App.getInstance().pxToDp(R.dimen.margin16));
+            ((ConstraintLayout.LayoutParams) recyclerView.getLayoutParams()).setMarginStart(0);
             // Nested scrolling is off, so the grid moves with the outer page instead of scrolling
             // on its own.
             recyclerView.setNestedScrollingEnabled(false);
