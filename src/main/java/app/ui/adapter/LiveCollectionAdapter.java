@@ -78,6 +78,7 @@ public class LiveCollectionAdapter extends ContentMenuAdapter {
                     .toPixels(App.getInstance()
                             .getDimen(R.dimen.margin16)))) / RetryPolicy.maxRetries - padding;
             ((FrameLayout.LayoutParams) layoutParams).width = itemWidth;
+            itemHeight = itemWidth;
 
             // The portrait width above is (screen width − margin16 in px) / RetryPolicy.maxRetries
             // − padding. The padding here uses factor 2 of the screen width instead of factor 4 of
@@ -90,8 +91,8 @@ public class LiveCollectionAdapter extends ContentMenuAdapter {
             );
         }
 
-        // In portrait itemHeight is not assigned, so the URL carries the value from the last
-        // landscape bind, or 0 if there was none.
+        // The URL carries the size computed for the current orientation; in portrait the image
+        // is requested square at itemWidth.
         Glide.with(App.getInstance()).load(getContents()
                         .get(position).getCDN() + String.format("/100/%sx%s/%s",
                 itemWidth,
