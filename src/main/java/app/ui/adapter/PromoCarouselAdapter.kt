@@ -397,6 +397,9 @@ class PromoCarouselAdapter(data: ArrayList<Content>, val activity: BaseActivity,
             } else {
                 contentBadgeText.setBackgroundResource(R.drawable.promo_badge_41_bg_tr)
             }
+        } else {
+            contentBadgeIcon.visibility = View.GONE
+            contentBadgeText.visibility = View.GONE
         }
     }
 
@@ -413,6 +416,8 @@ class PromoCarouselAdapter(data: ArrayList<Content>, val activity: BaseActivity,
             Glide.with(App.getInstance())
                 .load(SessionManager2.getInstance().config.serviceImageUrl + String.format("/100/%sx%s/%s", 0, 0, SessionManager2.getInstance().config.discoveryPlusImageUrl))
                 .into(discoveryLogo)
+        } else {
+            discoveryLogo.visibility = View.GONE
         }
     }
 }
