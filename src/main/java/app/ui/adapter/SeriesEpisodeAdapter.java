@@ -631,9 +631,9 @@ public class SeriesEpisodeAdapter extends ContentMenuAdapter {
                 holder.downloadStatus.setText(App.getInstance().getAppResources().getString(R.string.offlineStatusDownloading));
                 holder.offlineStatusIcon.setVisibility(View.GONE);
                 holder.downloadProgress.setVisibility(View.VISIBLE);
-                // The bar is filled with the complement of the reported value, truncated first. A
-                // reported 30 fills it to 70, and 29.9 becomes 29 and fills it to 71.
-                holder.downloadProgress.setProgress((100 - (int) progress));
+                // The bar is filled with the reported value, truncated first. A reported 30 fills
+                // it to 30, and 29.9 becomes 29 and fills it to 29.
+                holder.downloadProgress.setProgress((int) progress);
                 holder.downloadPlaceholder.setVisibility(View.GONE);
             }
 
