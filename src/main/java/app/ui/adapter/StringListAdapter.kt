@@ -19,9 +19,11 @@ class StringListAdapter(
             binding.titleText.text =
                 if (item.equals("discovery", true)) item.plus("+") else item
             binding.titleText.setOnClickListener {
-                // The position captured at bind time is passed on, not re-read when the click
-                // happens.
-                handleClick(position = position)
+                // The position is re-read when the click happens, not captured at bind time.
+                val currentPosition = bindingAdapterPosition
+                if (currentPosition != RecyclerView.NO_POSITION) {
+                    handleClick(position = currentPosition)
+                }
             }
         }
 
