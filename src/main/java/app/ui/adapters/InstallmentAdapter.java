@@ -55,9 +55,9 @@ public class InstallmentAdapter extends BaseAdapter {
             installments.add(1);
         }
         this.installments = installments;
-        // The selection goes back to the first entry unless the new list holds at least one entry
-        // after the selected index.
-        if (this.installments.size() <= selectedIndex + 1) {
+        // The selection goes back to the first entry unless the new list still holds an entry at
+        // the selected index.
+        if (this.installments.size() <= selectedIndex) {
             selectedIndex = 0;
         }
         this.notifyDataSetChanged();
