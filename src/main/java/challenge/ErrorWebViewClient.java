@@ -15,6 +15,9 @@ public final class ErrorWebViewClient extends WebViewClient {
     @Override // android.webkit.WebViewClient
     public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         try {
+            if (!webResourceRequest.isForMainFrame()) {
+                return;
+            }
             this.fragment.webView.stopLoading();
             // Goes back to the last page that loaded, if there is one, before the error is shown.
             if (this.fragment.webView.canGoBack()) {
