@@ -346,6 +346,13 @@ public class PlayerActivity extends BaseActivity implements
         // it, before the new intent replaces it.
         releasePlayer();
         playWhenReady = true;
+        nextShown = false;
+        skipShown = false;
+        startPosition = 0;
+        tickCount = 0;
+        playSeconds = 0;
+        firstPlayReport = true;
+        resetProgressFlags();
         // Clears the saved window and position so the new content doesn't resume at the old
         // content's point.
         resetPosition();
@@ -2326,8 +2333,8 @@ public class PlayerActivity extends BaseActivity implements
         episodeNumber = intent.getStringExtra("episodeNumber");
         seasonNumber = intent.getStringExtra("seasonNumber");
         liveProgramName = intent.getStringExtra("liveProgramName");
-        // An absent flag keeps its previous value. A live intent from playContent sets no
-        // isEpisode extra.
+        // An absent flag keeps its previous value. A live intent from playContent sets
+        // isEpisode to false.
         isVod = intent.getBooleanExtra("isVod", isVod);
         isEpisode = intent.getBooleanExtra("isEpisode", isEpisode);
         recommendations = intent.getParcelableArrayListExtra("recommendationContents");
@@ -2430,6 +2437,7 @@ public class PlayerActivity extends BaseActivity implements
                 intent.putExtra("contentContainerUrl", content.getContainerUrl());
                 intent.putExtra("liveProgramName", "");
                 intent.putExtra("isVod", false);
+                intent.putExtra("isEpisode", false);
                 intent.putExtra("props", props);
                 intent.putExtra("drmScheme", content.getMedia().isDRM() ? "widevine" : null);
                 intent.putExtra("drmMultiSession", false);
