@@ -149,8 +149,6 @@ public class ContentDownloadService extends DownloadService {
                 R.drawable.ic_download_done,
                 null,
                 Util.fromUtf8Bytes(download.request.data));
-
-        service.showForegroundNotification(notification);
       } else if (download.state == Download.STATE_FAILED) {
         notification =
             notificationHelper.buildDownloadFailedNotification(
@@ -159,7 +157,6 @@ public class ContentDownloadService extends DownloadService {
                 null,
                 Util.fromUtf8Bytes(download.request.data));
 
-        service.showForegroundNotification(notification);
       } else {
         return;
       }
