@@ -73,6 +73,7 @@ public class ContentListActivity extends BaseActivity {
                 // shown instead: Retry re-requests the same deep link and Cancel closes the
                 // activity.
                 if (result.getData().getModel().getControls() != null &&
+                        !result.getData().getModel().getControls().isEmpty() &&
                         result.getData().getModel().getControls().get(0) != null &&
                         result.getData().getModel().getControls().get(0).getContents() != null) {
                     showContents(result.getData().getModel().getControls().get(0).getContents(),
@@ -124,8 +125,8 @@ public class ContentListActivity extends BaseActivity {
     }
 
     /**
-     * Used for ConfigClient failures; showAgwError handles AgwApi failures. Both Retry buttons
-     * reload through loadContent.
+     * Used for ConfigClient failures; showAgwError handles AgwApi failures. Retry reloads through
+     * loadContent, or through loadDeepLinkContent when a deep link URL is set.
      */
     private void showError(BaseResponse baseResponse) {
         ErrorDialog errorDialog = new ErrorDialog();
@@ -240,6 +241,7 @@ public class ContentListActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Page result) {
                         if (result.getData().getModel().getControls() != null &&
+                                !result.getData().getModel().getControls().isEmpty() &&
                                 result.getData().getModel().getControls().get(0) != null &&
                                 result.getData().getModel().getControls().get(0).getContents() != null) {
                             showContents(result.getData().getModel().getControls().get(0).getContents(),
@@ -328,7 +330,11 @@ public class ContentListActivity extends BaseActivity {
     }
 
     private void onAgwRetryClicked(View v) {
-        loadContent();
+        if (deepLinkUrl != null) {
+            loadDeepLinkContent();
+        } else {
+            loadContent();
+        }
     }
 
     private void onAgwCancelClicked(View v) {
