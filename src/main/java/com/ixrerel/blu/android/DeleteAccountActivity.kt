@@ -311,7 +311,7 @@ class DeleteAccountActivity : BaseActivity() {
     private fun onCloseClick() = finish()
 
     override fun hideProgress() {
-        binding!!.loadingView.isVisible = false
+        binding?.loadingView?.isVisible = false
     }
 
     /*
