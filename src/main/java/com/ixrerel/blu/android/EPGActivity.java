@@ -344,6 +344,13 @@ public class EPGActivity extends BaseActivity {
                 // The response is cached before showChannelEpg runs again, because that method
                 // reads only from the cache.
                 loadingView.setVisibility(View.GONE);
+                if (response == null || response.isEmpty()) {
+                    new CustomBottomSheetDialogFragment()
+                            .setMessage(App.getInstance().getLocalizedResources().getString(R.string.errorNoEPG))
+                            .setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonGoBack), EPGActivity.this::onNoChannelBackClick)
+                            .showSheet(getSupportFragmentManager());
+                    return;
+                }
                 // Cache the list for later use.
                 ContentCache.getInstance().setEpgList(response);
                 showChannelEpg();
