@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseActivity;
+import app.ui.ErrorDialog;
 import app.ui.adapter.EmergencyAdapter;
 
 import com.ixrerel.blu.android.application.App;
@@ -55,8 +56,8 @@ public class EmergencyActivity extends BaseActivity {
 
     /**
      * Runs on a background thread, and the view update goes through runOnUiThread. Only a 2xx
-     * status leads to parsing. Any other status or an exception shows no content and only prints
-     * the stack trace.
+     * status leads to parsing. Any other status or an exception shows no content but an error
+     * sheet whose Retry starts the app again, and prints the stack trace.
      */
     private void fetchFallbackData() {
         HttpURLConnection connection = null;
@@ -93,9 +94,12 @@ public class EmergencyActivity extends BaseActivity {
                 String jsonString = sb.toString();
                 Emergency response = new Gson().fromJson(jsonString, Emergency.class);
                 runOnUiThread(() -> showEmergency(response));
+            } else {
+                runOnUiThread(this::showFetchError);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(this::showFetchError);
         } finally {
             if (connection != null) {
                 ConnectionInstrumentation.onConnectionClosing(connection);
@@ -133,6 +137,13 @@ public class EmergencyActivity extends BaseActivity {
 
     private void resetBackPressed() {
         this.backPressedOnce = false;
+    }
+
+    private void showFetchError() {
+        hideProgress();
+        new ErrorDialog().setMessage(App.getInstance().getLocalizedResources().getString(R.string.errorLoadingContent))
+                .setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonRetry), this::openInitActivity)
+                .showSheet(getSupportFragmentManager());
     }
 
     private void openInitActivity(View view) {
