@@ -533,7 +533,8 @@ public class HomeActivity extends Activity implements QuarkConnectionResponse {
 		// Only a fresh start opens position 0. After a rotation the fragment manager restores the
 		// current page.
 		if (savedInstanceState == null) {
-			HomeActivity.displayViewLeft(0);
+			int whichPositionOnMenu = getIntent().getIntExtra("whichPositionOnMenu", -1);
+			HomeActivity.displayViewLeft(whichPositionOnMenu != -1 ? whichPositionOnMenu : 0);
 		}
 	}
 
