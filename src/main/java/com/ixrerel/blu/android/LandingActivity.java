@@ -84,7 +84,7 @@ public class LandingActivity extends OneTrustActivity {
         final boolean showDiscoverExtra = getIntent().getBooleanExtra("extraShowDiscover", true);
         final String experimentName = getIntent().getStringExtra("extraLiveTvExperimentName");
 
-        getSupportFragmentManager()
+        if (savedInstanceState == null) getSupportFragmentManager()
                 .beginTransaction()
                 .add(android.R.id.content, LandingFragment.newInstance(showDiscoverExtra, experimentName))
                 .commit();
