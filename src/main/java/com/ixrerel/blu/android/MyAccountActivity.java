@@ -221,7 +221,7 @@ public class MyAccountActivity extends BaseActivity {
           final InfoDialog infoDialog = new InfoDialog();
           infoDialog.setMessage(App.getInstance().getContext().getString(R.string.errorMenuNotExist));
           infoDialog.setPositiveButton(App.getInstance().getContext().getString(R.string.dialogButtonOK),
-              V -> loadingView.setVisibility(View.VISIBLE));
+              V -> loadingView.setVisibility(View.GONE));
           infoDialog.show(getSupportFragmentManager());
         }
       });
