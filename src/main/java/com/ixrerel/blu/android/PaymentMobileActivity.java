@@ -121,7 +121,8 @@ public class PaymentMobileActivity extends BaseActivity {
         Matcher matcherPreliminary = preliminaryContractTag.matcher(App.getInstance().getLocalizedResources().getString(
                 (2 == serviceType && !SessionManager2.getInstance().getConfig().isHideRemoteSalesTvodContract()) ? R.string.contractPreliminaryAndSales : R.string.contractPreliminary));
 
-        SpannableStringBuilder wb = new SpannableStringBuilder(App.getInstance().getLocalizedResources().getString((2 == serviceType) ? R.string.contractPreliminaryAndSales : R.string.contractPreliminary));
+        SpannableStringBuilder wb = new SpannableStringBuilder(App.getInstance().getLocalizedResources().getString(
+                (2 == serviceType && !SessionManager2.getInstance().getConfig().isHideRemoteSalesTvodContract()) ? R.string.contractPreliminaryAndSales : R.string.contractPreliminary));
 
         UnderlineSpan underlineSpan = new UnderlineSpan();
 
