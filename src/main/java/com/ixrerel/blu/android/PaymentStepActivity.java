@@ -662,11 +662,12 @@ public class PaymentStepActivity extends BaseActivity {
 				}
 			}
 
-			// Price is still 0 until products load. loadProducts sets price before calling back
-			// here, so the second pass does not reload.
-			if (price == 0) {
-				loadProducts();
-			}
+		}
+
+		// Price is still 0 until products load. loadProducts sets price before calling back
+		// here, so the second pass does not reload.
+		if (price == 0) {
+			loadProducts();
 		}
 	}
 
