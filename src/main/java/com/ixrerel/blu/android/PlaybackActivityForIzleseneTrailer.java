@@ -150,8 +150,8 @@ public class PlaybackActivityForIzleseneTrailer extends BaseActivity {
 
                 InputStream in;
                 String responseCode = String.valueOf(urlConnection.getResponseCode());
-                // Any 2xx code, e.g. "200" or "204", reads the body. Other codes, e.g. "404", read
-                // the error stream and report the code and URL to analytics.
+                // Any 2xx code, e.g. "200" or "204", reads the body. Other codes, e.g. "404", report
+                // the code and URL to analytics and return null.
                 if (responseCode.startsWith("2")) {
                     in = urlConnection.getInputStream();
                 } else {
@@ -162,6 +162,7 @@ public class PlaybackActivityForIzleseneTrailer extends BaseActivity {
                             urlStr,
                             0);
                     Log.e("ResponseCode", urlConnection.getResponseCode() + "(" + url + ")");
+                    return null;
                 }
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
                 String line;
@@ -172,6 +173,7 @@ public class PlaybackActivityForIzleseneTrailer extends BaseActivity {
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 urlConnection.disconnect();
             }
@@ -192,7 +194,11 @@ public class PlaybackActivityForIzleseneTrailer extends BaseActivity {
         @Override
         protected void onPostExecute(String json) {
             Gson parser = new Gson();
-            IzleseneVideoItem videoItem = parser.fromJson(json, IzleseneVideoItem.class);
+            IzleseneVideoItem videoItem = json == null ? null : parser.fromJson(json, IzleseneVideoItem.class);
+            if (videoItem == null) {
+                finish();
+                return;
+            }
 
             playVideo(videoItem);
 
