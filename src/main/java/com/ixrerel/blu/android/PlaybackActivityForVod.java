@@ -151,8 +151,9 @@ public class PlaybackActivityForVod extends Activity implements DRMPlayerListene
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // setIntent is not called, so a later onResume that falls back to getIntent() replays the
-        // original intent, not this one.
+        // setIntent is called, so a later onResume that falls back to getIntent() replays this
+        // intent, not the original one.
+        setIntent(intent);
         handleIntent(intent);
     }
 
