@@ -287,9 +287,10 @@ public class RegisterActivity extends BaseActivity {
                                         @Override
                                         public void onFailure( BaseResponseAgw error )
                                         {
+                                            loadingView.setVisibility( View.GONE );
                                             new CustomBottomSheetDialogFragment()
                                                     .setMessage( error.getMessage() )
-                                                    .setPositiveButton( App.getInstance().getLocalizedResources().getString( R.string.dialogButtonOK ), view -> ignoreClick( view ) )
+                                                    .setPositiveButton( App.getInstance().getLocalizedResources().getString( R.string.dialogButtonOK ), view -> enableButtons( view ) )
                                                     .showSheet( getSupportFragmentManager() );
                                         }
 
