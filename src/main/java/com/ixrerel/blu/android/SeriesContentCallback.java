@@ -36,15 +36,14 @@ class SeriesContentCallback implements BaseCallback<Content> {
             // TreeMap keeps seasons ordered by season number, whatever order they arrive in.
             activity.seasonMap = new TreeMap<>();
             for (int i = 0; i < activity.series.getSeasons().size(); i++) {
-                // The loop stops at the first season with no episodes. Later seasons are left out
-                // of the map even if they have episodes.
+                // A season with no episodes is skipped. Later seasons with episodes still go into
+                // the map.
                 if (activity.series.getSeasons().get(i).getEpisodes() == null ||
                         activity.series.getSeasons().get(i).getEpisodes().isEmpty())
-                    break;
+                    continue;
 
-                // The default episode is the first episode of the first season. If that season is
-                // empty, episode is not set here.
-                if (i == 0)
+                // The default episode is the first episode of the first season that has episodes.
+                if (activity.seasonMap.isEmpty())
                     activity.episode = activity.series.getSeasons().get(i).getEpisodes().get(0);
 
                 // The key is read from the first episode's season number. Two seasons reporting
