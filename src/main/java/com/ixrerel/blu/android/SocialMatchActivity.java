@@ -282,7 +282,7 @@ public class SocialMatchActivity extends BaseActivity {
 				new CustomBottomSheetDialogFragment()
 						.setMessage(baseResponse.getMessage())
 						.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonRetry), this::retryLogin)
-						.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonCancel), view -> onDialogCancelClick(view))
+						.setNegativeButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonCancel), view -> onDialogCancelClick(view))
 						.showSheet(getSupportFragmentManager());
 			}
 
