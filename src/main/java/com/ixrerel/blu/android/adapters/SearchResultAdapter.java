@@ -156,6 +156,10 @@ public class SearchResultAdapter extends BaseAdapter {
 		// gets the error background as well as the fixed image.
 		if (quarkAssetgArr.get(position).getPosterUrl() == null) {
 
+			if (!quarkAssetgArr.get(position).getPath().startsWith("/yetiskin/")) {
+				ImageLoader.getInstance().cancelDisplayTask(holder.poster);
+				holder.poster.setImageDrawable(null);
+			}
 			holder.poster.setBackgroundResource(R.drawable.ic_error);
 
 		}
