@@ -166,6 +166,7 @@ public class SettingsMenuItemAdapter extends BaseAdapter {
 		            buttonLogout.setVisibility(View.GONE);
 		            buttonFavorites.setVisibility(View.GONE);
 	            	isLogined = false;
+	            	setLoginFrameOnView();
 	            	HomeActivity.mDrawerLayout.closeDrawer(HomeActivity.mDrawerSettingsList);
 		            
 					if (IxreRelBLUApplication.getWhichFrag() != null) {
@@ -239,6 +240,7 @@ public class SettingsMenuItemAdapter extends BaseAdapter {
 			            buttonLogout.setVisibility(View.GONE);
 			            buttonFavorites.setVisibility(View.GONE);
 		            	isLogined = false;
+		            	setLoginFrameOnView();
 		            	HomeActivity.mDrawerLayout.closeDrawer(HomeActivity.mDrawerSettingsList);
 			            
 						if (IxreRelBLUApplication.getWhichFrag() != null) {
@@ -321,7 +323,7 @@ public class SettingsMenuItemAdapter extends BaseAdapter {
 		
 		final float userAreaHeightEkstraPx = Float.parseFloat(context.getResources().getString(R.string.settingUserAreaHeightEkstra));
 		
-		String output_format_json = "platform=" + "AndroidTablet" + "&username=" + et_username.getText().toString().trim() + "&password=" + et_pw.getText().toString();
+		String output_format_json = "platform=" + "AndroidTablet" + "&username=" + Uri.encode(et_username.getText().toString().trim()) + "&password=" + Uri.encode(et_pw.getText().toString());
     	QuarkAsyncPostConnection postAsync = new QuarkAsyncPostConnection();
 	  
 		   postAsync.delegate = new QuarkPostConnectionResponse() {
