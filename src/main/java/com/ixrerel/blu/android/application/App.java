@@ -1206,7 +1206,7 @@ public class App extends MultiDexApplication {
     }
 
     public boolean isOnWifi() {
-        return getNetworkType() == 0;
+        return getNetworkType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public boolean isTablet() {
