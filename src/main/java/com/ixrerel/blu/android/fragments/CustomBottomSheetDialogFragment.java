@@ -30,6 +30,7 @@ public class CustomBottomSheetDialogFragment extends BaseBottomSheetFragment {
     private String secondTitle, secondMessage;
     private boolean cancelable;
     private boolean negativeButtonHidden;
+    private boolean addPending;
     private final String TAG = "CustomBottomSheetDialogFragment";
     @ColorRes
     private int titleColor = R.color.gray_text_color;
@@ -51,6 +52,7 @@ public class CustomBottomSheetDialogFragment extends BaseBottomSheetFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        addPending = false;
         View view = inflater.inflate(R.layout.fragment_custom_bottom_sheet_dialog, container);
         messageView = view.findViewById(R.id.textview_message);
         titleView = view.findViewById(R.id.textview_title);
@@ -208,16 +210,17 @@ public class CustomBottomSheetDialogFragment extends BaseBottomSheetFragment {
     }
 
     /**
-     * An instance that is already added is skipped, so repeated calls show one sheet. The commit
+     * An instance that is already added or being added is skipped, so repeated calls show one sheet. The commit
      * allows state loss, so it can run after the host has saved its state, but the sheet may then
      * be lost if the host is later restored.
      */
     public void show(FragmentManager manager) {
         try {
-            if (isAdded()) {
+            if (isAdded() || addPending) {
                 return;
             } else {
                 manager.beginTransaction().add(this, TAG).commitAllowingStateLoss();
+                addPending = true;
             }
         } catch (IllegalStateException e) {
             e.getLocalizedMessage();
