@@ -68,6 +68,7 @@ public class EPGFragment extends Fragment {
 	private ArrayList<ChannelEPG> epgs = null;
 	private static String entitlementStatus = null;
 	private int epgsExpected = 0;
+	private boolean loadsInterrupted = false;
 	private EpgLayout epg = null;
 	private ChannelList.Channel selectedChannel = null;
 
@@ -198,10 +199,9 @@ public class EPGFragment extends Fragment {
 				String programStartTime = program.startTime;
 				String programDuration = program.duration;
 				EPGSummary.setCancelable(true);
-				// startOver is a field and is only ever set to true here. It is reset by the back
-				// button and by the login path below, so it can carry over between selections.
-				if(DateUtils.getIsTimeForStartOver(programStartTime, programDuration))
-					startOver = true;
+				// startOver is a field and is set here for each selection. It is also reset by the
+				// back button and by the login path below.
+				startOver = DateUtils.getIsTimeForStartOver(programStartTime, programDuration);
 				
 				View dialoglayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_epg, null);
 				ScrollView scrollArea = (ScrollView) dialoglayout.findViewById(R.id.sv_epg_popUp);
@@ -467,7 +467,10 @@ public class EPGFragment extends Fragment {
 		super.onResume();
 		IxreRelBLUApplication.activityResumed();
 		IxreRelBLUApplication.setWhichFrag(IxreRelBLUApplication.getMenuPosition());
-		
+		if (loadsInterrupted) {
+			loadsInterrupted = false;
+			loadChannelList();
+		}
 	}
 
 	@Override
@@ -478,6 +481,7 @@ public class EPGFragment extends Fragment {
 		IxreRelBLUApplication.setWhichFrag(null);
 		// Pending loads are cancelled when the fragment pauses. epgsExpected is not reset here;
 		// loadChannelEPGs sets it again on the next load.
+		loadsInterrupted = channelList != null && (epgs == null || epgsExpected > 0);
 		if (channelList != null)
 			channelList.cancel(true);
 		if (epgs != null) {
