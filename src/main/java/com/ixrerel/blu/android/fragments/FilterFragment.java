@@ -144,6 +144,10 @@ public class FilterFragment extends Fragment implements AdapterView.OnItemClickL
 
 		LayoutGenreContent.setExpanded(true);
 
+		if (filterList == null) {
+			filterList = new ArrayList<String>();
+		}
+
 		// Requires filterList to be set beforehand. The adapter keeps per-position check states
 		// that the filter button reads later.
 		adapter = new FilterGenreListAdapter(ctx,
@@ -728,9 +732,10 @@ public class FilterFragment extends Fragment implements AdapterView.OnItemClickL
 		button1950s.setChecked(false);
 		button1940s.setChecked(false);
 
-		// Clears the grid's own choice state. The adapter is then told to redraw so item views
-		// match the reset.
+		// Clears the grid's own choice state and the adapter's check states. The adapter is then
+		// told to redraw so item views match the reset.
 		LayoutGenreContent.clearChoices();
+		adapter.getmCheckStates().clear();
 
 		filterStartDate = null;
 		filterEndDate = null;
