@@ -203,9 +203,9 @@ public class FilterResultFragment extends Fragment {
         String filterSearchQuery = "";
 
         // The leading character is dropped and the rest is split on "/", so "/a/b" becomes ["a",
-        // "b"], and forfilter[1] supplies the analytics label. This runs before any check, so
-        // categoryPath must be non-null and non-empty here.
-        String[] forfilter =  categoryPath.substring(1, categoryPath.length()).split("/");
+        // "b"], and forfilter[1] supplies the analytics label. A null categoryPath gives an empty
+        // array, and a non-null categoryPath must be non-empty here.
+        String[] forfilter =  categoryPath != null ? categoryPath.substring(1, categoryPath.length()).split("/") : new String[0];
 
         if(categoryPath != null) {
 
