@@ -399,9 +399,9 @@ public class OfflineDatabase extends SQLiteOpenHelper {
 
     public ArrayList<Content> getAllContents() {
         SQLiteDatabase db = getReadableDatabase();
-        // Grouping by container id returns one row per container, that is one per movie or series.
-        // Groups are ordered newest download first.
-        Cursor cursor = db.query(offlineContentTable, new String[]{contentColumn}, null, null, containerIdColumn, null, downloadedDateColumn + " DESC");
+        // Grouping the current user's rows by container id returns one row per container, that is
+        // one per movie or series. Groups are ordered newest download first.
+        Cursor cursor = db.query(offlineContentTable, new String[]{contentColumn}, userIdColumn + " == ?", new String[]{String.valueOf(SessionManager2.getInstance().getUser().getUserID())}, containerIdColumn, null, downloadedDateColumn + " DESC");
         ArrayList<Content> contents = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
