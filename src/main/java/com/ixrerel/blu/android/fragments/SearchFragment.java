@@ -149,6 +149,9 @@ public class SearchFragment extends Fragment {
 						else {
 							searchResultText.setText("");
 							searchList.clear();
+							if( searchListAdapter  != null){
+								searchListAdapter.notifyDataSetChanged();
+							}
 						}
 					HomeActivity.hideKeyboard(ctx,HomeActivity.bar);
 					// The event is sent for every search key press. For short input the label is
@@ -210,6 +213,9 @@ public class SearchFragment extends Fragment {
 							searchList.clear();
 							sortArea.setVisibility(RelativeLayout.INVISIBLE);	
 							HomeActivity.searchedText=s.toString().trim();
+							if( searchListAdapter  != null){
+								searchListAdapter.notifyDataSetChanged();
+							}
 					}
 				}
 			});
