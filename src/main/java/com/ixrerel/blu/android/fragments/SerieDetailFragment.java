@@ -92,6 +92,7 @@ public class SerieDetailFragment extends Fragment
 			assetOriginalName, assetNameYear, bluRating, tomatoRating;
 
 	private static LinearLayout ratingArea;
+	private static LinearLayout userNibbleIconRow;
 	private static Button actionButton, addFavButton, rateButton;
 	private static RelativeLayout actionButtonArea, favButtonArea, rateButtonArea;
 	private static ImageView ivAddFavButton;
@@ -931,8 +932,9 @@ public class SerieDetailFragment extends Fragment
 					@Override
 					public void QuarkConnectionFinish(String output) {
 
-						assetsOfSuggested = JsonMethodsForQuark
+						final ArrayList<QuarkAssetView> suggested = JsonMethodsForQuark
 								.parseAssetViewJSON(output);
+						assetsOfSuggested = suggested;
 
 						RelativeLayout.LayoutParams lp_scrollView = null;
 
@@ -955,6 +957,8 @@ public class SerieDetailFragment extends Fragment
 									R.id.tv_asset_suggestion);
 						}
 
+						if (hSuggestedListView != null)
+							insideScrollView.removeView(hSuggestedListView);
 						hSuggestedListView = new HorizontalListView(ctx);
 						hSuggestedListView.setVerticalScrollBarEnabled(false);
 						hSuggestedListView
@@ -975,7 +979,7 @@ public class SerieDetailFragment extends Fragment
 											AdapterView<?> arg0,
 											View arg1, int arg2,
 											long arg3) {
-										HomePagesFragment.createQuarkAssetDetailRequest(assetsOfSuggested
+										HomePagesFragment.createQuarkAssetDetailRequest(suggested
 												.get(arg2));
 									}
 								});
@@ -1165,8 +1169,11 @@ public class SerieDetailFragment extends Fragment
 
 		}
 
-		// Each call adds a new icon row on top of the name line. The row is aligned right and to
-		// the top of tv_asset_name_year.
+		// Each call replaces the previous icon row on top of the name line. The row is aligned
+		// right and to the top of tv_asset_name_year.
+		if (userNibbleIconRow != null)
+			insideScrollView.removeView(userNibbleIconRow);
+		userNibbleIconRow = userNibbleIconLayout;
 		insideScrollView.addView(userNibbleIconLayout);
 
 		// user nibble icons end
@@ -1273,9 +1280,8 @@ public class SerieDetailFragment extends Fragment
 						actionButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								// The check is made on the asset captured by the listener. The
-								// intent, however, takes its stream and ids from the static
-								// episodeQuark, the episode most recently parsed.
+								// The check is made on the asset captured by the listener, and
+								// the intent takes its stream and ids from the same asset.
 								if (asset.getStreamUrl() == null) {
 									String text = HomeActivity.act.getResources().getString(R.string.collectionCantGetChild);
 									warningDialog.setMessage(ApplicationConfiguration.appendErrorCodeToMessage(HomeActivity.act, 25092L, text));
@@ -1297,7 +1303,7 @@ public class SerieDetailFragment extends Fragment
 									
 									
 									Intent intent = new Intent(HomeActivity.act,PlaybackActivityForVod.class);
-									intent.putExtra("url", episodeQuark.getStreamUrl());
+									intent.putExtra("url", asset.getStreamUrl());
 									// Subtitle extras are added only when an id exists, e.g. id 42
 									// gives SUBTITLE_URL + "42.fxml". The player receives no
 									// subtitleUrl key otherwise.
@@ -1305,8 +1311,8 @@ public class SerieDetailFragment extends Fragment
 										intent.putExtra("subtitleUrl", "" + QuarkConfigurations.SUBTITLE_URL + "" + asset.getTurSubtitleId() + "" + ".fxml");
 									if (asset.getSecondSubtitleId() != null)
 										intent.putExtra("orjSubtitleUrl", "" + QuarkConfigurations.SUBTITLE_URL + "" + asset.getSecondSubtitleId() + "" + ".fxml");
-									intent.putExtra("assetId", episodeQuark.getAssetId());
-									intent.putExtra("cmsId", episodeQuark.getCmsId());
+									intent.putExtra("assetId", asset.getAssetId());
+									intent.putExtra("cmsId", asset.getCmsId());
 									HomeActivity.act.startActivity(intent);
 								}
 							}
