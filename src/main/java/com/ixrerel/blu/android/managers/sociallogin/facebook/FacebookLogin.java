@@ -86,6 +86,10 @@ public class FacebookLogin implements SocialLoginListener {
                 GraphRequest request = GraphRequest.newMeRequest(
                         loginResult.getAccessToken(),
                         (JSONObject object, GraphResponse response) -> {
+                            if (object == null) {
+                                FacebookLogin.this.loginCallback.onLoginError(FacebookLogin.this, App.getInstance().getLocalizedResources().getString(R.string.errorUnexpected));
+                                return;
+                            }
 
                             // Any field missing from the response stays null in the model.
                             String email = optString(object, EMAIL, null);
