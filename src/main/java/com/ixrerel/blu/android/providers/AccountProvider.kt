@@ -182,8 +182,8 @@ class AccountProvider : ContentProvider() {
 
             val user = database.getUser()
 
-            if (accessToken != null) user.accessToken = accessToken
-            if (refreshToken != null) user.refreshToken = refreshToken
+            if (accessToken != null) user.accessToken = AESCrypto.getInstance().encrypt(accessToken)
+            if (refreshToken != null) user.refreshToken = AESCrypto.getInstance().encrypt(refreshToken)
 
             database.updateUser(user)
 
