@@ -45,8 +45,8 @@ public class ServiceBuilder implements Interceptor {
     private final int regionPlatformMode = 3;
 
     /**
-     * Set by the create*Api methods and read by intercept when each request is sent. The query
-     * parameters added therefore follow the most recent create call.
+     * Set by the create*Api methods. intercept reads it only for requests that carry no mode tag;
+     * proxies tag each request with the mode they were created with.
      */
     private int currentMode;
 
@@ -57,15 +57,21 @@ public class ServiceBuilder implements Interceptor {
     }
 
     /**
-     * A new instance is built on every create call. It uses the shared client and the value
-     * baseUrl holds at that moment, so later changes to baseUrl affect only proxies created
-     * afterwards.
+     * A new instance is built on every create call. It uses a client derived from the shared one
+     * and the value baseUrl holds at that moment, so later changes to baseUrl affect only proxies
+     * created afterwards.
      */
     private Retrofit buildRetrofit() {
+        return buildRetrofit(currentMode);
+    }
+
+    private Retrofit buildRetrofit(int mode) {
+        OkHttpClient.Builder clientBuilder = httpClient.newBuilder();
+        clientBuilder.interceptors().add(0, chain -> chain.proceed(chain.request().newBuilder().tag(Integer.class, mode).build()));
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
-                .client(httpClient)
+                .client(clientBuilder.build())
                 .build();
     }
 
@@ -99,17 +105,17 @@ public class ServiceBuilder implements Interceptor {
 
     public DefaultApi createDefaultApi() {
         currentMode = defaultMode;
-        return buildRetrofit().create(DefaultApi.class);
+        return buildRetrofit(defaultMode).create(DefaultApi.class);
     }
 
     public RegionApi createRegionApi() {
         currentMode = regionMode;
-        return buildRetrofit().create(RegionApi.class);
+        return buildRetrofit(regionMode).create(RegionApi.class);
     }
 
     public SegmentApi createSegmentApi() {
         currentMode = fullMode;
-        return buildRetrofit().create(SegmentApi.class);
+        return buildRetrofit(fullMode).create(SegmentApi.class);
     }
 
     @NonNull
@@ -124,7 +130,8 @@ public class ServiceBuilder implements Interceptor {
 
         // Each mode rebuilds the URL from the original URL plus its own query parameters. An
         // unknown mode leaves the URL as it was.
-        switch (currentMode) {
+        Integer taggedMode = originalRequest.tag(Integer.class);
+        switch (taggedMode != null ? taggedMode : currentMode) {
             case defaultMode:
                 requestBuilder.url(urlBuilder.build());
                 break;
