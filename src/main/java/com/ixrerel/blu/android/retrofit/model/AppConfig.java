@@ -200,8 +200,10 @@ public class AppConfig extends BaseResponse {
         // Each int must be read with readInt to match writeInt. Reading any other type at this
         // position would misalign everything after it.
         intCurrentVersion = in.readInt();
+        huaweiIntCurrentVersion = in.readInt();
         currentVersionWarningText = in.readString();
         intMinimumVersion = in.readInt();
+        huaweiIntMinimumVersion = in.readInt();
         minimumVersionWarningText = in.readString();
         minimumOsVersion = in.readInt();
         minimumOsVersionWarningText = in.readString();
@@ -402,8 +404,10 @@ public class AppConfig extends BaseResponse {
         dest.writeString(brivolorUrl);
         // Ints are written with writeInt and must stay ints on the read side.
         dest.writeInt(intCurrentVersion);
+        dest.writeInt(huaweiIntCurrentVersion);
         dest.writeString(currentVersionWarningText);
         dest.writeInt(intMinimumVersion);
+        dest.writeInt(huaweiIntMinimumVersion);
         dest.writeString(minimumVersionWarningText);
         dest.writeInt(minimumOsVersion);
         dest.writeString(minimumOsVersionWarningText);
