@@ -694,7 +694,7 @@ public class Content implements Parcelable {
                                 Content actionItem = histories.getActionItem();
                                 // Without a watch history, start from the first available season
                                 Integer keyToBeFound = actionItem == null ? episodeMap.ceilingKey(0) : Integer.valueOf(actionItem.getSeasonNumber());
-                                ArrayList<Content> episodeArray = episodeMap.get(keyToBeFound);
+                                ArrayList<Content> episodeArray = keyToBeFound == null ? null : episodeMap.get(keyToBeFound);
                                 Content remainingEpisode[] = new Content[1];
 
                                 if (episodeArray != null) {
@@ -743,10 +743,15 @@ public class Content implements Parcelable {
 
                                 @Override
                                 public void onError(Response response) {
-                                    // On a history error, only the shared list is reset; no
-                                    // playback is attempted from here.
+                                    // On a history error, the shared list is reset and missing
+                                    // content is reported; no playback is attempted from here.
                                     App.getInstance().setContentList(null);
+                                    progress.setVisibility(View.GONE);
 
+                                    if (sender != null)
+                                        sender.setClickable(true);
+
+                                    Snackbar.make(activity.findViewById(android.R.id.content), App.getInstance().getLocalizedResources().getString(R.string.errorMissingContent), Snackbar.LENGTH_SHORT).show();
                                 }
 
                             }
