@@ -289,9 +289,9 @@ public class PaymentInfo extends BaseResponse {
         super.writeToParcel(dest, flags);
         dest.writeTypedList(this.cards);
         dest.writeTypedList(this.phones);
-        // The merged list is parceled too. Because the constructor always assigns mergedList,
-        // getAllPaymentType after unparceling returns the restored list and does not re-check the
-        // config flags.
+        // The merged list is parceled too. When the restored list is non-empty,
+        // getAllPaymentType after unparceling returns it and does not re-check the
+        // config flags; an empty one is rebuilt on demand.
         dest.writeList(this.mergedList);
     }
 
@@ -303,5 +303,8 @@ public class PaymentInfo extends BaseResponse {
         // Elements are resolved through the class names writeList recorded for them, using the
         // loader of IPaymentInfos.
         in.readList(this.mergedList, IPaymentInfos.class.getClassLoader());
+        if (this.mergedList.isEmpty()) {
+            this.mergedList = null;
+        }
     }
 }
