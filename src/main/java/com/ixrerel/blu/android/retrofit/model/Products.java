@@ -136,11 +136,11 @@ public class Products extends BaseResponse {
 
         /**
          * When the local price is above zero, both prices are formatted and passed into a
-         * localized resource string; otherwise only the base price is shown. local_price must be
-         * non-null because the comparison unboxes it.
+         * localized resource string; otherwise only the base price is shown. A null local_price
+         * also shows only the base price.
          */
         public String getPriceWithCurrency() {
-            if (getLocalPrice() > 0.0) {
+            if (getLocalPrice() != null && getLocalPrice() > 0.0) {
                 return App.getInstance().getLocalizedResources()
                         .getString(R.string.subscription_local_currency_format,
                                 String.format(new Locale(LocaleHelper.getInstance().getLanguageCode()), "%.2f %2$s", getPrice(), getCurrency()),
