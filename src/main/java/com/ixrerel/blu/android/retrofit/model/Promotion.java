@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * Only Preroll is written to the Parcel. hasKyb and hasWatchlist are not, so a copy rebuilt from a
- * Parcel always has both set to false.
+ * Preroll, hasKyb and hasWatchlist are written to the Parcel, so a copy rebuilt from a Parcel keeps
+ * all three.
  */
 public class Promotion implements Parcelable {
 
@@ -29,10 +29,14 @@ public class Promotion implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // A null Preroll is written as -1 and read back as null by createTypedArrayList.
         dest.writeTypedList(this.Preroll);
+        dest.writeByte(this.hasKyb ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.hasWatchlist ? (byte) 1 : (byte) 0);
     }
 
     protected Promotion(Parcel in) {
         this.Preroll = in.createTypedArrayList(Content.CREATOR);
+        this.hasKyb = in.readByte() != 0;
+        this.hasWatchlist = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<Promotion> CREATOR = new Parcelable.Creator<Promotion>() {
