@@ -337,6 +337,7 @@ public class AgwContent implements Parcelable {
 		dest.writeParcelable(this.channel, flags);
 		dest.writeString(this.pageSubType);
 		dest.writeByte(this.isPromoTrailer ? (byte) 1 : (byte) 0);
+		dest.writeString(this.viewType);
 	}
 
 	private AgwContent(Parcel in) {
@@ -349,18 +350,19 @@ public class AgwContent implements Parcelable {
 		this.exclusive = in.readString();
 		this.madeYear = in.readInt();
 		this.imdbRating = in.readDouble();
-		this.images = in.readParcelable(Image.class.getClassLoader());
-		this.vodTypes = in.readParcelable(VodType.class.getClassLoader());
+		this.images = in.createTypedArrayList(Image.CREATOR);
+		this.vodTypes = in.createTypedArrayList(VodType.CREATOR);
 		this.trailerUrl = in.readString();
 		this.announcement = in.readString();
-		this.genres = in.readParcelable(Genres.class.getClassLoader());
-		this.userNibbles = in.readParcelable(UserNibbles.class.getClassLoader());
+		this.genres = in.createTypedArrayList(Genres.CREATOR);
+		this.userNibbles = in.createTypedArrayList(UserNibbles.CREATOR);
 		this.badge = in.readParcelable(Badge.class.getClassLoader());
 		this.favorite = in.readByte() != 0;
-		this.media = in.readParcelable(Media.class.getClassLoader());
+		this.media = in.createTypedArrayList(Media.CREATOR);
 		this.channel = in.readParcelable(AgwChannel.class.getClassLoader());
 		this.pageSubType = in.readString();
 		this.isPromoTrailer = in.readByte() != 0;
+		this.viewType = in.readString();
 	}
 
 	public static final Creator<AgwContent> CREATOR = new Creator<AgwContent>() {
