@@ -271,8 +271,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         params.height = height;
         holder.indicator.setIndicatorAmount(controls.get(position).getContents().size());
         // This writes the page URL into the control's shared props before the carousel receives
-        // them.
-        controls.get(position).getProps().setUrl(pageUrl);
+        // them, when the control has props.
+        if (controls.get(position).getProps() != null)
+            controls.get(position).getProps().setUrl(pageUrl);
         // Passing this adapter as the favorite listener routes carousel favorite changes to
         // onFavoriteChanged.
         PromoCarouselAdapter carouselAdapter = new PromoCarouselAdapter(controls.get(position).getContents(), activity,

@@ -129,8 +129,10 @@ public class AgwControl extends BaseResponse {
 			control.setBanners(getBanners());
 		}
 
-		// Assumes stats is present; there is no null check here.
-		control.setProps(getStats().getProps());
+		// Props stay unset on the control when stats is missing.
+		if(getStats() != null) {
+			control.setProps(getStats().getProps());
+		}
 
 		return control;
 	}
