@@ -173,14 +173,14 @@ public class Epg implements Parcelable {
         dest.writeString(this.id);
         dest.writeString(this.title);
         dest.writeParcelable(this.now, flags);
-        dest.writeTypedList(this.days);
+        dest.writeTypedList(this.programs);
     }
 
     private Epg(Parcel in) {
         this.id = in.readString();
         this.title = in.readString();
         this.now = in.readParcelable(Program.class.getClassLoader());
-        this.days = in.createTypedArrayList(Day.CREATOR);
+        this.programs = in.createTypedArrayList(Program.CREATOR);
     }
 
     public static final Parcelable.Creator<Epg> CREATOR = new Parcelable.Creator<Epg>() {
