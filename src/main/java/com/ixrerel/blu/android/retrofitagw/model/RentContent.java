@@ -140,8 +140,10 @@ public class RentContent implements Parcelable {
         content.setMadeYear(getMadeYear());
         content.setImdbRating(getImdbRating());
         // Image ids come from the first PORTRAIT and first LANDSCAPE entries in the images list.
-        content.setImage(getImage(getImages(), ImageTypeAgw.PORTRAIT).getId());
-        content.setImageLandscape(getImage(getImages(), ImageTypeAgw.LANDSCAPE).getId());
+        Image portrait = getImage(getImages(), ImageTypeAgw.PORTRAIT);
+        if (portrait != null) content.setImage(portrait.getId());
+        Image landscape = getImage(getImages(), ImageTypeAgw.LANDSCAPE);
+        if (landscape != null) content.setImageLandscape(landscape.getId());
         // The media id is the same value as the content id.
         content.setMediaId(getId());
 
