@@ -572,11 +572,12 @@ public class JsonMethodsForQuark {
                         QuarkCollection collectionItem = new QuarkCollection();
                         collectionItem.setTitle(HomeActivity.categoryGenreList.get(i));
                         // The first parsed collection supplies count and order for every spor
-                        // genre row, so collectionArr must not be empty here. get(0) on an empty
-                        // list throws IndexOutOfBoundsException, which is not a JSONException and
-                        // so propagates out of this method.
-                        collectionItem.setAssetCount(collectionArr.get(0).getAssetCount());
-                        collectionItem.setOrderBy(collectionArr.get(0).getOrderBy());
+                        // genre row. When collectionArr is empty, the row keeps its default count
+                        // and order.
+                        if(!collectionArr.isEmpty()) {
+                            collectionItem.setAssetCount(collectionArr.get(0).getAssetCount());
+                            collectionItem.setOrderBy(collectionArr.get(0).getOrderBy());
+                        }
                         // This is the ContentType of the last item in the genre response, so every
                         // spor genre row gets the same type. If that response had no items, the
                         // value from an earlier call is kept.
@@ -622,6 +623,9 @@ public class JsonMethodsForQuark {
 
             	JSONObject mJsonObj = mJsonArr.getJSONObject(i);
             	JSONArray posterJsonArr = mJsonObj.getJSONArray("Files");
+            	posterUrl = null;
+            	madeYear = -1;
+            	imdbRate = -1;
             	if(posterJsonArr.length() != 0) {
             		// The last entry in Files is used as the poster id. parsePromoViewJSON uses
             		// the first entry instead.
@@ -713,6 +717,7 @@ public class JsonMethodsForQuark {
 
             	JSONObject mJsonObj = mJsonArr.getJSONObject(i);
             	JSONArray posterJsonArr = mJsonObj.getJSONArray("Files");
+            	posterUrl = null;
             	if(posterJsonArr.length() != 0) {
             		JSONObject posterJsonObj = posterJsonArr.getJSONObject(posterJsonArr.length() - 1);
             		posterUrl = posterJsonObj.getString("id");
@@ -727,6 +732,7 @@ public class JsonMethodsForQuark {
                 String assetQuarkId = mJsonObj.getString("_Id");
                 
                     
+                originalName = "";
                 if(mJsonObj.has("OriginalName"))
                 	originalName = mJsonObj.getString("OriginalName");
                 int madeYear = mJsonObj.getInt("MadeYear");
@@ -798,6 +804,7 @@ public class JsonMethodsForQuark {
 
                 JSONObject mJsonObj = mJsonArr.getJSONObject(i);
                 JSONArray posterJsonArr = mJsonObj.getJSONArray("Files");
+                posterUrl = null;
                 if(posterJsonArr.length() != 0) {
                     JSONObject posterJsonObj = posterJsonArr.getJSONObject(posterJsonArr.length() - 1);
                     posterUrl = posterJsonObj.getString("id");
@@ -811,6 +818,7 @@ public class JsonMethodsForQuark {
                 String contentType = mJsonObj.getString("ContentType");
                 String assetQuarkId = mJsonObj.getString("_Id");
 
+                originalName = "";
                 if(mJsonObj.has("OriginalName")) {
                     originalName = mJsonObj.getString("OriginalName");
                 }
@@ -884,6 +892,7 @@ public class JsonMethodsForQuark {
 
             	JSONObject mJsonObj = mJsonArr.getJSONObject(i);
             	JSONArray posterJsonArr = mJsonObj.getJSONArray("Files");
+            	posterUrl = null;
             	if(posterJsonArr.length() != 0) {
             		// Promos use the first Files entry as the poster, not the last.
             		JSONObject posterJsonObj = posterJsonArr.getJSONObject(0);
@@ -1249,6 +1258,7 @@ public class JsonMethodsForQuark {
 
         try {
             final ArrayList<AssetQuark> quarkAssetArr1 = new ArrayList<AssetQuark>();
+            quarkAssetArr = quarkAssetArr1;
 
             JSONArray jsonArr = new JSONArray(json);
             for(int i=0; i< jsonArr.length(); i++){
@@ -1257,7 +1267,7 @@ public class JsonMethodsForQuark {
                 final String id = jsonObj.getString("_Id");
 
                 QuarkAsyncConnection asyncConnection = new QuarkAsyncConnection();
-                String query = QuarkConfigurations.API_URL + QuarkConfigurations.SUPER_CONTENTS_URL + id + "?" + QuarkConfigurations.FORMAT;
+                String query = QuarkConfigurations.SUPER_CONTENTS_URL + id + "?" + QuarkConfigurations.FORMAT;
                 String urlEncoded = Uri.encode(query, IxreRelBLUApplication.ALLOWED_URI_CHARS);
                 asyncConnection.execute(QuarkConfigurations.API_URL + urlEncoded);
                 Log.e("&&&",query);
