@@ -36,7 +36,7 @@ public class RootDetector {
         ArrayList response = commandRunner.runCommand(
                 CommandRunner.SuCommand.check_su_binary
         );
-        if (response != null) {
+        if (response != null && !response.isEmpty()) {
             return true;
         }
         return false;
