@@ -47,8 +47,8 @@ public class CircleIndicatorView extends LinearLayout {
     }
 
     /**
-     * Removes and recreates every dot on each call. mSelectedPosition must be below
-     * indicatorAmount; with zero indicators the selected lookup indexes an empty array and throws.
+     * Removes and recreates every dot on each call. The selected dot is only marked when
+     * mSelectedPosition is below indicatorAmount.
      */
     private void buildIndicators() {
         this.removeAllViews();
@@ -68,7 +68,9 @@ public class CircleIndicatorView extends LinearLayout {
             indicators[i].setImageDrawable(mUnSelectedDrawable);
             this.addView(indicators[i], layoutParams);
         }
-        indicators[mSelectedPosition].setImageDrawable(mSelectedDrawable);
+        if (mSelectedPosition >= 0 && mSelectedPosition < indicatorAmount) {
+            indicators[mSelectedPosition].setImageDrawable(mSelectedDrawable);
+        }
 
     }
 
