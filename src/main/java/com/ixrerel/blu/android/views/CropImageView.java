@@ -3,6 +3,7 @@ package com.ixrerel.blu.android.views;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -82,8 +83,15 @@ public class CropImageView extends AppCompatImageView {
         applyCropOffset();
     }
 
+    @Override
+    public void setImageDrawable(@Nullable Drawable drawable) {
+        super.setImageDrawable(drawable);
+        // The mapping also depends on the drawable size, so a new image needs a new matrix.
+        applyCropOffset();
+    }
+
     public void setCropOffset(float horizontalOffsetPercent, float verticalOffsetPercent) {
-        if (mHorizontalOffsetPercent < 0 || mVerticalOffsetPercent < 0 || mHorizontalOffsetPercent > 1 || mVerticalOffsetPercent > 1) {
+        if (horizontalOffsetPercent < 0 || verticalOffsetPercent < 0 || horizontalOffsetPercent > 1 || verticalOffsetPercent > 1) {
             throw new IllegalArgumentException("Offset values must be a float between 0.0 and 1.0");
         }
 
