@@ -1,11 +1,13 @@
 package com.ixrerel.blu.android.views;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.InputType;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -28,6 +30,14 @@ public class PasswordEditText extends AppCompatEditText {
 
     protected PasswordEditText() {
         super(null);
+    }
+
+    public PasswordEditText(Context context) {
+        super(context);
+    }
+
+    public PasswordEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
@@ -94,10 +104,10 @@ public class PasswordEditText extends AppCompatEditText {
 
         final int x = (int) event.getX();
         // The hit range is the icon width plus end padding, widened by DRAWABLE_ACTION_PADDING on
-        // each side. For example, with right 500, icon 48 and padding 16: l is 436, r is 484, and
+        // each side. For example, with width 500, icon 48 and padding 16: l is 436, r is 484, and
         // hits span x 411 to 509.
-        final int l = iconAtEnd ? getLeft() + getPaddingEnd() : getRight() - iconBounds.width() - getPaddingEnd();
-        final int r = iconAtEnd ? getLeft() + iconBounds.width() + getPaddingEnd() : getRight() - getPaddingEnd();
+        final int l = iconAtEnd ? getPaddingEnd() : getWidth() - iconBounds.width() - getPaddingEnd();
+        final int r = iconAtEnd ? iconBounds.width() + getPaddingEnd() : getWidth() - getPaddingEnd();
 
         // with touchDownPending a press over the icon toggles it and the release toggles it back;
         // otherwise a release over the icon toggles it
