@@ -307,6 +307,13 @@ public class PaymentsTest {
         type(mobile, R.id.et_payment_mobile_phone_number, "555123");
         mobile.findViewById(R.id.bt_payment_mobile_continue).performClick();
         assertFalse(requested("POST /config/create-services"));
+        // a whole number typed and then cleared is no number
+        type(mobile, R.id.et_payment_mobile_phone_number, "5551234567");
+        type(mobile, R.id.et_payment_mobile_phone_number, "");
+        mobile.findViewById(R.id.bt_payment_mobile_continue).performClick();
+        long end = System.currentTimeMillis() + 500;
+        AppTestSupport.await(() -> System.currentTimeMillis() > end);
+        assertFalse(requested("POST /config/create-services"));
 
         type(mobile, R.id.et_payment_mobile_phone_number, "5551234567");
         mobile.findViewById(R.id.bt_payment_mobile_continue).performClick();

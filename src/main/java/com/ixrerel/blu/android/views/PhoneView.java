@@ -87,11 +87,12 @@ public class PhoneView extends LinearLayout {
     }
 
     public String getCountryCode() {
+        selectedPosition = spCountryCode.getSelectedItemPosition();
         return countryCodes.get(selectedPosition);
     }
 
     public String getFormattedText() {
-        return countryCodes.get(selectedPosition) + " " + lastMask;
+        return getCountryCode() + " " + lastMask;
     }
 
     public String getPhoneNumber() {
@@ -137,6 +138,8 @@ public class PhoneView extends LinearLayout {
                     etPhoneNumber.setText(lastMask);
                     etPhoneNumber.setSelection(cursorPosition);
                 }
+            } else {
+                lastMask = "";
             }
 
             etPhoneNumber.addTextChangedListener(phoneTextWatcher);
