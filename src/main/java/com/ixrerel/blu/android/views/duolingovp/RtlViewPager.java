@@ -2,8 +2,10 @@ package com.ixrerel.blu.android.views.duolingovp;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,6 +27,9 @@ import java.util.Map;
 public class RtlViewPager extends ViewPager {
 
     private final Map<OnPageChangeListener, ReversingListener> reversingListeners = new HashMap<>();
+
+    // True while the base pager moves pages itself and passes its own internal index.
+    private boolean baseNavigating;
 
     public RtlViewPager(@NonNull Context context) {
         super(context);
@@ -68,12 +73,34 @@ public class RtlViewPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int item) {
-        super.setCurrentItem(reverse(item));
+        super.setCurrentItem(baseNavigating ? item : reverse(item));
     }
 
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
-        super.setCurrentItem(reverse(item), smoothScroll);
+        super.setCurrentItem(baseNavigating ? item : reverse(item), smoothScroll);
+    }
+
+    @Override
+    public boolean executeKeyEvent(@NonNull KeyEvent event) {
+        boolean wasNavigating = baseNavigating;
+        baseNavigating = true;
+        try {
+            return super.executeKeyEvent(event);
+        } finally {
+            baseNavigating = wasNavigating;
+        }
+    }
+
+    @Override
+    public boolean performAccessibilityAction(int action, @Nullable Bundle arguments) {
+        boolean wasNavigating = baseNavigating;
+        baseNavigating = true;
+        try {
+            return super.performAccessibilityAction(action, arguments);
+        } finally {
+            baseNavigating = wasNavigating;
+        }
     }
 
     @Override
