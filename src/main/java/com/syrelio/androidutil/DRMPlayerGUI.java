@@ -244,7 +244,13 @@ public class DRMPlayerGUI extends FrameLayout implements SeekBar.OnSeekBarChange
 							// lines up only when each track adds exactly one language entry.
 							mPlayer.selectAudio(position);						
 							mPlayer.commitSelection();
-							String language = "" + mPlayer.getAudioProperty(selectedAudio).getValue(position);
+							String language = "";
+							int propCount = mPlayer.getAudioProperty(position).getPropertyCount();
+							for(int j=0; j<propCount; j++) {
+								if(mPlayer.getAudioProperty(position).getKey(j).equals("language")) {
+									language = "" + mPlayer.getAudioProperty(position).getValue(j);
+								}
+							}
 							if(language.substring(language.indexOf("-")+1).toUpperCase().equals("TUR")) {
 								language = "TUR";
 							}
@@ -375,10 +381,31 @@ public class DRMPlayerGUI extends FrameLayout implements SeekBar.OnSeekBarChange
 		// Each non-null player starts the subtitle thread and registers this view for player
 		// events.
 		mPlayer = player;
+		if (subtitleTimer != null) {
+			subtitleTimer.interrupt();
+			subtitleTimer = null;
+		}
 		if(null != mPlayer) {
 			startingUp();
 			mPlayer.setOnEventListener(this);
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mPlayer != null && subtitleTimer == null) {
+			startingUp();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (subtitleTimer != null) {
+			subtitleTimer.interrupt();
+			subtitleTimer = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private Thread subtitleTimer;
