@@ -72,12 +72,12 @@ public class MemoryMonitor
 		// Truncated to whole megabytes, e.g. 12.99 becomes 12.
 		int usedMemoryBefore = (int)((int)(100d*getUsedHeapMemory()))/100, usedMemoryAfter = 0, totalMemory = (int)((int)(100d*getTotalHeapMemory()))/100;
 		
-		MemoryMonitor.clearImageViews(container, true);
+		MemoryMonitor.clearImageViews(container, false);
 		// Requested so the after figure reflects released images. The runtime may defer it.
 		System.gc();
 		usedMemoryAfter = (int)((int)(100d*getUsedHeapMemory()))/100;
 		
-		Log.i(MemoryMonitor.class.toString(), "INFO: Cleared image views and resource images, reducing used heap from " + usedMemoryBefore + "MB to " + usedMemoryAfter + "MB of " + totalMemory + "MB");
+		Log.i(MemoryMonitor.class.toString(), "INFO: Cleared image views, reducing used heap from " + usedMemoryBefore + "MB to " + usedMemoryAfter + "MB of " + totalMemory + "MB");
 	}
 	
 	/**
