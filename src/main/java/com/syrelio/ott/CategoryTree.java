@@ -25,7 +25,7 @@ public class CategoryTree extends OTTProxyObject
 		public boolean isPrivate = false;
 		
 		/**
-		 * Recursive: every child node is parsed as a Category with this one as its parent, and one
+		 * Recursive: every child element is parsed as a Category with this one as its parent, and one
 		 * failing descendant fails the whole call. Missing attributes keep the current values (-1,
 		 * "none").
 		 */
@@ -51,6 +51,12 @@ public class CategoryTree extends OTTProxyObject
 				for (int i = 0; i < nodes.getLength(); i++)
 				{
 					Node node = nodes.item(i);
+					
+					if (node.getNodeType() != Node.ELEMENT_NODE)
+					{
+						continue;
+					}
+					
 					Category cat = new Category();
 					
 					if (!cat.loadFromNode(node, this))
