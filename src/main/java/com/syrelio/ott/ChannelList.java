@@ -157,14 +157,19 @@ public class ChannelList extends OTTProxyObject
 	
 				NodeList nodeList = programNode.getChildNodes();
 				
-				// The catchup URL is read only from the first child node.
-				if (nodeList.getLength() > 0)
+				// The catchup URL is read only from the first child element.
+				for (int i = 0; i < nodeList.getLength(); i++)
 				{
-					node = nodeList.item(0);
+					node = nodeList.item(i);
+					if (node.getNodeType() != Node.ELEMENT_NODE)
+					{
+						continue;
+					}
 					node = node.getAttributes().getNamedItem("stream_url_hls");
 					if (node != null) {
 						this.catchupUrl = node.getNodeValue();
 					}
+					break;
 				}
 				
 				return true;
