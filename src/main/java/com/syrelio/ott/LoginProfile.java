@@ -145,6 +145,7 @@ public class LoginProfile extends OTTProxyObject {
                         }
                     }
                 }else{
+                    this.loginError     = 0;
                     Log.write("INFO: Something written on DB already"); 
                 }
             }  
