@@ -29,7 +29,7 @@ public class TTMLSubtitles extends OTTProxyObject {
             // local-name() matches these elements whatever namespace or prefix the file uses; only
             // p elements directly inside body/div are read.
             NodeList pNodes = XpathBuilder.getNodeList(document, "//*[local-name()='tt']/*[local-name()='body']/*[local-name()='div']/*[local-name()='p']");
-            for (int index = 1; index < pNodes.getLength(); index++) {
+            for (int index = 0; index < pNodes.getLength(); index++) {
                 Node pNode = pNodes.item(index);
 
                 TTMLBlock block = new TTMLBlock();
