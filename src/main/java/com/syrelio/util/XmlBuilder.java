@@ -110,13 +110,13 @@ public class XmlBuilder
     /**
      * Writes to a temporary file in the target's directory first, so a failed transform leaves the
      * existing file untouched; only then is the target deleted and replaced by renaming. A bare
-     * file name has no parent, so the temporary file goes to the system temporary directory.
+     * file name resolves against the working directory, so the temporary file goes there.
      */
     public static synchronized boolean writeDocument (Document document, String pathname, String xsltPathname, Map<String,String> xsltParameterMap) {
         boolean success = false;
         try {
             File file = new File(pathname);
-            File directory = file.getParentFile();
+            File directory = file.getAbsoluteFile().getParentFile();
             File temporaryFile = File.createTempFile("temp_", ".xml", directory);
             FileOutputStream outputStream = new FileOutputStream(temporaryFile);
 
