@@ -2,6 +2,7 @@ package lorravia.stats;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import lorravia.stats.model.Base;
 import lorravia.stats.model.ErrorBase;
@@ -39,7 +40,8 @@ public class LorraViaStats {
 
     private void init(Context context) {
         try {
-            String lorraViaStatsServerUrl = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("LorraViaStatsServerUrl", "");
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            String lorraViaStatsServerUrl = metaData != null ? metaData.getString("LorraViaStatsServerUrl", "") : "";
             baseUrl = lorraViaStatsServerUrl;
 
         } catch (PackageManager.NameNotFoundException e) {
