@@ -33,6 +33,7 @@ public class UserHistoryConnection {
     public static class UpdateApi extends AsyncTask<String, Void, String> {
 
         private Callback callback;
+        private boolean isSuccess;
 
         public UpdateApi(Callback pCallback) {
             this.callback = pCallback;
@@ -44,7 +45,7 @@ public class UserHistoryConnection {
          */
         private String postData(String acquisitionsUrl, String data, String id) {
             StringBuilder result = new StringBuilder();
-            boolean isSuccess = false;
+            isSuccess = false;
             // The path is appended as it is, so any slash between the base URL and the path has to
             // come from one of the two strings.
             String currentUrl = LorraViaUserHistory.getInstance().getUpdateBaseUrl() + acquisitionsUrl;
@@ -151,22 +152,22 @@ public class UserHistoryConnection {
 
         @Override
         protected void onPostExecute(String jsonBody) {
-            // A null or empty result, such as after a failed connection, reaches no callback at
+            // A null result, or an empty id after a successful request, reaches no callback at
             // all.
             if (jsonBody == null) {
                 return;
             }
 
-            if (jsonBody.isEmpty()) {
+            if (jsonBody.isEmpty() && isSuccess) {
                 return;
             }
 
             if (callback != null) {
                 /**
-                 * A JSON body is an error response; anything else is
-                 * the id of the updated item.
+                 * A failed request or a JSON body is an error response;
+                 * anything else is the id of the updated item.
                  */
-                if (Util.isJsonValid(jsonBody)) {
+                if (!isSuccess || Util.isJsonValid(jsonBody)) {
                     // Stays null if Gson cannot parse the body, so onError may receive null. A
                     // parsed body without an error object is still passed on.
                     Response response = null;
@@ -406,6 +407,7 @@ public class UserHistoryConnection {
     public static class CollectApi extends AsyncTask<String, Void, String> {
 
         private Callback callback;
+        private boolean isSuccess;
 
         public CollectApi() {
         }
@@ -420,7 +422,7 @@ public class UserHistoryConnection {
          */
         private String postData(String collecionsUrl, String data, String id) {
             StringBuilder result = new StringBuilder();
-            boolean isSuccess = false;
+            isSuccess = false;
             String currentUrl = LorraViaUserHistory.getInstance().getCollectBaseUrl() + collecionsUrl;
             HttpURLConnection urlConnection = null;
 
@@ -522,10 +524,10 @@ public class UserHistoryConnection {
             }
 
             /**
-             * A JSON body is an error response; anything else is
-             * the id of the sent item.
+             * A failed request or a JSON body is an error response;
+             * anything else is the id of the sent item.
              */
-            if (Util.isJsonValid(jsonBody)) {
+            if (!isSuccess || Util.isJsonValid(jsonBody)) {
                 Response response = null;
                 try {
                     Gson gson = new Gson();
