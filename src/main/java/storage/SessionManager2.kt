@@ -25,8 +25,7 @@ open class SessionManager2 {
     fun getSessionId(): String? {
         if (current == null) return null
         val activeSession: Session = current as Session
-        activeSession.sessionId()
-        return null
+        return activeSession.sessionId()
     }
 
     fun getToken(): String? {
