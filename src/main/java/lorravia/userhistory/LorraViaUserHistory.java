@@ -36,7 +36,7 @@ public class LorraViaUserHistory {
     private void init(Context context) {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bundle = appInfo.metaData;
+            Bundle bundle = appInfo.metaData != null ? appInfo.metaData : Bundle.EMPTY;
             collectBaseUrl = bundle.getString("LorraViaUserHistoryCollectBaseUrl", "");
             deliveryBaseUrl = bundle.getString("LorraViaUserHistoryDeliveryBaseUrl", "");
             updateBaseUrl = bundle.getString("LorraViaUserHistoryUpdateBaseUrl", "");
