@@ -115,6 +115,7 @@ public class CastAdapter extends ContentMenuAdapter {
             // may have hidden them.
             holder.nameSurname.setVisibility(View.VISIBLE);
             holder.nameSurname.setText(this.initials(getCasts().get(position).getFullname()));
+            Glide.with(App.getInstance()).clear(holder.poster);
             holder.poster.setImageResource(R.color.app_background);
         }
 
