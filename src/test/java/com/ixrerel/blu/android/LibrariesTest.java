@@ -67,7 +67,7 @@ import lorravia.userhistory.model.update.ContentVisibility;
 import managers.AnalyticsTracker;
 import managers.SessionManager2;
 
-/** The stats, watch-history, experiment and analytics libraries (issue 20): what each public call makes its server hold. */
+/** The stats, watch-history, experiment and analytics libraries: what each public call makes its server hold. */
 @RunWith(RobolectricTestRunner.class)
 public class LibrariesTest {
 

@@ -41,7 +41,7 @@ import app.api.AgwApi;
 import backend.BackendServer;
 import managers.SessionManager2;
 
-/** Profiles (issue 11): the picker the launcher opens for a signed-in user, PINs, the password gate, edits, parental control. */
+/** Profiles: the picker the launcher opens for a signed-in user, PINs, the password gate, edits, parental control. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
 
