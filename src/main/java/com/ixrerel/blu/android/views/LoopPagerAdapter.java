@@ -55,17 +55,17 @@ public class LoopPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup viewGroup, int position, @NonNull Object obj) {
-        boolean z = true;
+        boolean fragmentAdapter = true;
         int realPosition = toRealPosition(position);
         int leadingOffset = getLeadingOffset();
         int lastPosition = getLastPosition();
         // Fragment-based adapters receive the wrapped position unchanged, not the real one.
         if (!(this.adapter instanceof FragmentPagerAdapter)) {
             if (!(this.adapter instanceof FragmentStatePagerAdapter)) {
-                z = false;
+                fragmentAdapter = false;
             }
         }
-        if (z) {
+        if (fragmentAdapter) {
             realPosition = position;
         }
         // With boundary caching on, the objects at the leading offset and at the last position are
@@ -114,14 +114,14 @@ public class LoopPagerAdapter extends PagerAdapter {
     @Override
     @NonNull
     public Object instantiateItem(@NonNull ViewGroup viewGroup, int position) {
-        boolean z = true;
+        boolean fragmentAdapter = true;
         int realPosition = toRealPosition(position);
         if (!(this.adapter instanceof FragmentPagerAdapter)) {
             if (!(this.adapter instanceof FragmentStatePagerAdapter)) {
-                z = false;
+                fragmentAdapter = false;
             }
         }
-        if (z) {
+        if (fragmentAdapter) {
             realPosition = position;
         }
         // A cached object is returned once and then removed, so the wrapped adapter is not asked
