@@ -128,25 +128,25 @@ public class TrackSelectionDialog {
 
 				// A row is checked if the override covers its group and track, or, with no
 				// override, if it matches the listener's saved group and track.
-				for (int i1 = 0; i1 < optionViews.get(i).length; i1++) {
-					for (int i2 = 0; i2 < optionViews.get(i)[i1].length; i2++) {
-						optionViews.get(i)[i1][i2].setChecked(selectionOverrides.get(i) != null
-								&& selectionOverrides.get(i).groupIndex == i1
-								&& selectionOverrides.get(i).containsTrack(i2)
+				for (int groupIndex = 0; groupIndex < optionViews.get(i).length; groupIndex++) {
+					for (int trackIndex = 0; trackIndex < optionViews.get(i)[groupIndex].length; trackIndex++) {
+						optionViews.get(i)[groupIndex][trackIndex].setChecked(selectionOverrides.get(i) != null
+								&& selectionOverrides.get(i).groupIndex == groupIndex
+								&& selectionOverrides.get(i).containsTrack(trackIndex)
 								|| selectionOverrides.get(i) == null
-										&& listener.getVideoGroupIndex() == i1
-										&& listener.getVideoTrackIndex() == i2);
+										&& listener.getVideoGroupIndex() == groupIndex
+										&& listener.getVideoTrackIndex() == trackIndex);
 					}
 				}
 			} else {
-				for (int i1 = 0; i1 < optionViews.get(i).length; i1++) {
-					for (int i2 = 0; i2 < optionViews.get(i)[i1].length; i2++) {
-						optionViews.get(i)[i1][i2].setChecked(selectionOverrides.get(i) != null
-								&& selectionOverrides.get(i).groupIndex == i1
-								&& selectionOverrides.get(i).containsTrack(i2)
+				for (int groupIndex = 0; groupIndex < optionViews.get(i).length; groupIndex++) {
+					for (int trackIndex = 0; trackIndex < optionViews.get(i)[groupIndex].length; trackIndex++) {
+						optionViews.get(i)[groupIndex][trackIndex].setChecked(selectionOverrides.get(i) != null
+								&& selectionOverrides.get(i).groupIndex == groupIndex
+								&& selectionOverrides.get(i).containsTrack(trackIndex)
 								|| selectionOverrides.get(i) == null
-										&& listener.getAudioGroupIndex() == i1
-										&& listener.getAudioTrackIndex() == i2);
+										&& listener.getAudioGroupIndex() == groupIndex
+										&& listener.getAudioTrackIndex() == trackIndex);
 					}
 				}
 			}
@@ -172,25 +172,25 @@ public class TrackSelectionDialog {
 
 			// optionViews entries are indexed [group][track] for page i.
 			optionViews.set(i, new CheckedTextView[trackGroupArrays.get(i).length][]);
-			for (int i1 = 0; i1 < trackGroupArrays.get(i).length; i1++) {
-				TrackGroup trackGroup = trackGroupArrays.get(i).get(i1);
+			for (int groupIndex = 0; groupIndex < trackGroupArrays.get(i).length; groupIndex++) {
+				TrackGroup trackGroup = trackGroupArrays.get(i).get(groupIndex);
 
-				optionViews.get(i)[i1] = new CheckedTextView[trackGroup.length];
-				for (int i2 = 0; i2 < trackGroup.length; i2++) {
+				optionViews.get(i)[groupIndex] = new CheckedTextView[trackGroup.length];
+				for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
 					CheckedTextView v = (CheckedTextView) translationInflater.inflate(R.layout.item_player_option_view, root,
 							false);
-					v.setText(TrackFormatter.format(trackGroup.getFormat(i2)));
+					v.setText(TrackFormatter.format(trackGroup.getFormat(trackIndex)));
 					// Tracks with any other support value are shown but cannot be focused or
 					// clicked.
-					if (mappedTrackInfo.getTrackSupport(rendererIndices.get(i), i1,
-							i2) == 4) {
-						v.setTag(Pair.create(i1, i2));
+					if (mappedTrackInfo.getTrackSupport(rendererIndices.get(i), groupIndex,
+							trackIndex) == 4) {
+						v.setTag(Pair.create(groupIndex, trackIndex));
 						v.setOnClickListener(view2 -> onTrackSelected(i, view2));
 					} else {
 						v.setFocusable(false);
 						v.setEnabled(false);
 					}
-					optionViews.get(i)[i1][i2] = v;
+					optionViews.get(i)[groupIndex][trackIndex] = v;
 					root.addView(v);
 				}
 			}
