@@ -17,6 +17,7 @@ import com.brivolor.exoplayer.PlayerActivity;
 import com.ixrerel.blu.android.R;
 import com.ixrerel.blu.android.application.App;
 import com.ixrerel.blu.android.views.duolingovp.RtlViewPager;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.source.TrackGroup;
@@ -183,7 +184,7 @@ public class TrackSelectionDialog {
 					// Tracks with any other support value are shown but cannot be focused or
 					// clicked.
 					if (mappedTrackInfo.getTrackSupport(rendererIndices.get(i), groupIndex,
-							trackIndex) == 4) {
+							trackIndex) == C.FORMAT_HANDLED) {
 						v.setTag(Pair.create(groupIndex, trackIndex));
 						v.setOnClickListener(view2 -> onTrackSelected(i, view2));
 					} else {
