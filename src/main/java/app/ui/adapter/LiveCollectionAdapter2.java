@@ -41,22 +41,22 @@ public class LiveCollectionAdapter2
         // Width and padding are fractions from resource strings, scaled by 0.45 and applied to the
         // shorter screen side. If contentImageWidth were 0.3 on a 1080 px side: 0.3 × 0.45 × 1080
         // ≈ 145 px.
-        float f = Float.parseFloat(App.getInstance().getString(R.string.contentImageWidth));
-        f *= 0.45f;
-        float f2 = Float.parseFloat(App.getInstance().getLocalizedResources().getString(R.string.contentPadding));
-        f2 *= 0.45f;
+        float widthFraction = Float.parseFloat(App.getInstance().getString(R.string.contentImageWidth));
+        widthFraction *= 0.45f;
+        float paddingFraction = Float.parseFloat(App.getInstance().getLocalizedResources().getString(R.string.contentPadding));
+        paddingFraction *= 0.45f;
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) collectionItemViewHolder.poster.getLayoutParams();
         // In landscape the height is the shorter side.
         if (this.displayContext.getScreenWidth() > this.displayContext.getScreenHeight()) {
-            this.imageWidth = layoutParams.width = (int) (f * (float) this.displayContext.getScreenHeight());
+            this.imageWidth = layoutParams.width = (int) (widthFraction * this.displayContext.getScreenHeight());
             // Each side is padded with four scaled padding units.
-            collectionItemViewHolder.poster.setPadding((int) (f2 * (float) this.displayContext.getScreenHeight() * 4.0f), (int) (f2 * (float) this.displayContext.getScreenHeight() * 4.0f), (int) (f2 * (float) this.displayContext.getScreenHeight() * 4.0f), (int) (f2 * (float) this.displayContext.getScreenHeight() * 4.0f));
+            collectionItemViewHolder.poster.setPadding((int) (paddingFraction * this.displayContext.getScreenHeight() * 4.0f), (int) (paddingFraction * this.displayContext.getScreenHeight() * 4.0f), (int) (paddingFraction * this.displayContext.getScreenHeight() * 4.0f), (int) (paddingFraction * this.displayContext.getScreenHeight() * 4.0f));
         } else {
-            this.imageWidth = layoutParams.width = (int) (f * (float) this.displayContext.getScreenWidth());
-            collectionItemViewHolder.poster.setPadding((int) (f2 * (float) this.displayContext.getScreenWidth() * 4.0f), (int) (f2 * (float) this.displayContext.getScreenWidth() * 4.0f), (int) (f2 * (float) this.displayContext.getScreenWidth() * 4.0f), (int) (f2 * (float) this.displayContext.getScreenWidth() * 4.0f));
+            this.imageWidth = layoutParams.width = (int) (widthFraction * this.displayContext.getScreenWidth());
+            collectionItemViewHolder.poster.setPadding((int) (paddingFraction * this.displayContext.getScreenWidth() * 4.0f), (int) (paddingFraction * this.displayContext.getScreenWidth() * 4.0f), (int) (paddingFraction * this.displayContext.getScreenWidth() * 4.0f), (int) (paddingFraction * this.displayContext.getScreenWidth() * 4.0f));
         }
         // A radius of half the width makes the card a circle.
-        collectionItemViewHolder.card.setRadius((float) this.imageWidth / 2.0f);
+        collectionItemViewHolder.card.setRadius(this.imageWidth / 2.0f);
         // Compares against the live adapter position rather than the bind argument.
         if (this.selectedPosition == collectionItemViewHolder.getAdapterPosition()) {
             collectionItemViewHolder.card.setAlpha(1.0f);
@@ -123,14 +123,14 @@ public class LiveCollectionAdapter2
      * padding fraction of 0.01 on 1080 px: 145 + (int)(0.0045 × 1080 × 5) = 145 + 24 = 169.
      */
     public int computeItemWidth() {
-        float f = Float.parseFloat(App.getInstance().getString(R.string.contentImageWidth));
-        f *= 0.45f;
-        float f2 = Float.parseFloat(App.getInstance().getLocalizedResources().getString(R.string.contentPadding));
-        f2 *= 0.45f;
+        float widthFraction = Float.parseFloat(App.getInstance().getString(R.string.contentImageWidth));
+        widthFraction *= 0.45f;
+        float paddingFraction = Float.parseFloat(App.getInstance().getLocalizedResources().getString(R.string.contentPadding));
+        paddingFraction *= 0.45f;
         if (this.displayContext.getScreenWidth() > this.displayContext.getScreenHeight()) {
-            return (int) (f * (float) this.displayContext.getScreenHeight()) + (int) (f2 * (float) this.displayContext.getScreenHeight() * 5.0f);
+            return (int) (widthFraction * this.displayContext.getScreenHeight()) + (int) (paddingFraction * this.displayContext.getScreenHeight() * 5.0f);
         }
-        return (int) (f * (float) this.displayContext.getScreenWidth()) + (int) (f2 * (float) this.displayContext.getScreenWidth() * 5.0f);
+        return (int) (widthFraction * this.displayContext.getScreenWidth()) + (int) (paddingFraction * this.displayContext.getScreenWidth() * 5.0f);
     }
 
     private static class CollectionItemViewHolder
