@@ -7,6 +7,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -2182,11 +2183,11 @@ public class PlayerActivity extends BaseActivity implements
 
     private void reportDataSaving(boolean activated) {
         switch (App.getInstance().getNetworkType()) {
-            case 0: // Mobile Connection
+            case ConnectivityManager.TYPE_MOBILE:
                 AnalyticsTracker.getInstance().sendEvent(3, App.getInstance().getString(R.string.action_data_saving), activated ? App.getInstance().getString(R.string.enable) : App.getInstance().getString(R.string.disable), isVod ? App.getInstance().getString(R.string.mobileVod) : App.getInstance().getString(R.string.mobileLive), 0);
                 break;
 
-            case 1://Wi-Fi
+            case ConnectivityManager.TYPE_WIFI:
                 AnalyticsTracker.getInstance().sendEvent(3, App.getInstance().getString(R.string.action_data_saving), activated ? App.getInstance().getString(R.string.enable) : App.getInstance().getString(R.string.disable), isVod ? App.getInstance().getString(R.string.wifiVod) : App.getInstance().getString(R.string.wifiLive), 0);
                 break;
 
