@@ -71,26 +71,11 @@ public class SearchResultsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            results = savedInstanceState.getParcelableArrayList("search_data");
-            query = savedInstanceState.getString("searched_query");
-            props = savedInstanceState.getParcelable("search_props");
-        } else if (getArguments() != null) {
+        if (getArguments() != null) {
             results = getArguments().getParcelableArrayList("search_data");
             query = getArguments().getString("searched_query");
             props = getArguments().getParcelable("search_props");
-            // Clearing removes the results from the arguments kept with the fragment state. An
-            // instance recreated from that state reads all three fields from the saved instance state.
-            getArguments().clear();
         }
-    }
-
-    @Override
-    public void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelableArrayList("search_data", results);
-        outState.putString("searched_query", query);
-        outState.putParcelable("search_props", props);
     }
 
     @SuppressLint("ClickableViewAccessibility")
