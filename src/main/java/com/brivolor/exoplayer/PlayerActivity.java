@@ -345,6 +345,17 @@ public class PlayerActivity extends BaseActivity implements
         super.onNewIntent(intent);
         // The old content is released (and its watch data saved) while the fields still describe
         // it, before the new intent replaces it.
+        releaseForNextContent();
+        firstPlayReport = true;
+        // onResume follows onNewIntent, and its initPlayer reads this intent through readIntent.
+        setIntent(intent);
+    }
+
+    /**
+     * Releases the player, which saves the current content's watch data from the fields, then
+     * clears what was played of it, so that the next content starts at its own beginning.
+     */
+    private void releaseForNextContent() {
         releasePlayer();
         playWhenReady = true;
         nextShown = false;
@@ -352,13 +363,10 @@ public class PlayerActivity extends BaseActivity implements
         startPosition = 0;
         tickCount = 0;
         playSeconds = 0;
-        firstPlayReport = true;
         resetProgressFlags();
-        // Clears the saved window and position so the new content doesn't resume at the old
-        // content's point.
+        // This must follow releasePlayer, which writes the old content's position into these
+        // fields.
         resetPosition();
-        // onResume follows onNewIntent, and its initPlayer reads this intent through readIntent.
-        setIntent(intent);
     }
 
     @Override
@@ -2483,17 +2491,7 @@ public class PlayerActivity extends BaseActivity implements
             // runs in initPlayer.
             setIntent(intent);
             // The release saves the old content's watch data, using the old field values.
-            releasePlayer();
-            playWhenReady = true;
-            nextShown = false;
-            skipShown = false;
-            startPosition = 0;
-            tickCount = 0;
-            playSeconds = 0;
-            resetProgressFlags();
-            // This must follow releasePlayer, which writes the old content's position into these
-            // fields.
-            resetPosition();
+            releaseForNextContent();
             initPlayer();
             muxStats.videoChange(muxVideoData);
         }
