@@ -381,10 +381,7 @@ public class DRMPlayerGUI extends FrameLayout implements SeekBar.OnSeekBarChange
 		// Each non-null player starts the subtitle thread and registers this view for player
 		// events.
 		mPlayer = player;
-		if (subtitleTimer != null) {
-			subtitleTimer.interrupt();
-			subtitleTimer = null;
-		}
+		stopSubtitleTimer();
 		if(null != mPlayer) {
 			startingUp();
 			mPlayer.setOnEventListener(this);
@@ -401,11 +398,15 @@ public class DRMPlayerGUI extends FrameLayout implements SeekBar.OnSeekBarChange
 
 	@Override
 	protected void onDetachedFromWindow() {
+		stopSubtitleTimer();
+		super.onDetachedFromWindow();
+	}
+
+	private void stopSubtitleTimer() {
 		if (subtitleTimer != null) {
 			subtitleTimer.interrupt();
 			subtitleTimer = null;
 		}
-		super.onDetachedFromWindow();
 	}
 
 	private Thread subtitleTimer;
