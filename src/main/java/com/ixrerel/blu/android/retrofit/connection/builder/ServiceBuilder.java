@@ -44,12 +44,6 @@ public class ServiceBuilder implements Interceptor {
     private final int fullMode = 2;
     private final int regionPlatformMode = 3;
 
-    /**
-     * Set by the create*Api methods. intercept reads it only for requests that carry no mode tag;
-     * proxies tag each request with the mode they were created with.
-     */
-    private int currentMode;
-
     static {
         // Runs once, when the class is first initialized. If the library cannot load, class
         // initialization throws and the class is unusable.
@@ -59,12 +53,8 @@ public class ServiceBuilder implements Interceptor {
     /**
      * A new instance is built on every create call. It uses a client derived from the shared one
      * and the value baseUrl holds at that moment, so later changes to baseUrl affect only proxies
-     * created afterwards.
+     * created afterwards. Each request of the client is tagged with the mode, which intercept reads.
      */
-    private Retrofit buildRetrofit() {
-        return buildRetrofit(currentMode);
-    }
-
     private Retrofit buildRetrofit(int mode) {
         OkHttpClient.Builder clientBuilder = httpClient.newBuilder();
         clientBuilder.interceptors().add(0, chain -> chain.proceed(chain.request().newBuilder().tag(Integer.class, mode).build()));
@@ -104,17 +94,14 @@ public class ServiceBuilder implements Interceptor {
     }
 
     public DefaultApi createDefaultApi() {
-        currentMode = defaultMode;
         return buildRetrofit(defaultMode).create(DefaultApi.class);
     }
 
     public RegionApi createRegionApi() {
-        currentMode = regionMode;
         return buildRetrofit(regionMode).create(RegionApi.class);
     }
 
     public SegmentApi createSegmentApi() {
-        currentMode = fullMode;
         return buildRetrofit(fullMode).create(SegmentApi.class);
     }
 
@@ -130,8 +117,7 @@ public class ServiceBuilder implements Interceptor {
 
         // Each mode rebuilds the URL from the original URL plus its own query parameters. An
         // unknown mode leaves the URL as it was.
-        Integer taggedMode = originalRequest.tag(Integer.class);
-        switch (taggedMode != null ? taggedMode : currentMode) {
+        switch (originalRequest.tag(Integer.class)) {
             case defaultMode:
                 requestBuilder.url(urlBuilder.build());
                 break;
