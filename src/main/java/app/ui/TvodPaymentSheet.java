@@ -191,12 +191,12 @@ public class TvodPaymentSheet extends BaseBottomSheetFragment {
         loadingView.setVisibility(View.VISIBLE);
 
         if (content == null) {
-            if (!activity.isFinishing()) {
+            if (!requireActivity().isFinishing()) {
                 String errorMessage = App.getInstance().getLocalizedResources().getString(R.string.errorUnexpected);
                 CustomBottomSheetDialogFragment dialog = new CustomBottomSheetDialogFragment();
                 dialog.setMessage(errorMessage);
                 dialog.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonOK), this::onErrorDismiss);
-                dialog.showSheet(activity.getSupportFragmentManager());
+                dialog.showSheet(requireActivity().getSupportFragmentManager());
             }
             return;
         }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.ixrerel.blu.android.application.App;
 import com.ixrerel.blu.android.utils.JsBridge;
 import com.ixrerel.blu.android.views.CustomCardView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -282,6 +284,18 @@ public class PaymentsTest {
         PaymentTvodActivity methods = AppTestSupport.next(detail, PaymentTvodActivity.class);
         ListView list = methods.findViewById(R.id.lv_payment_items);
         AppTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void theRentSheetRestoredAfterRotationShowsTheErrorSheet() {
+        AppTestSupport.signInAs("viewer@example.com", "Viewer123");
+        ActivityController<MovieDetailActivity> controller = Robolectric.buildActivity(MovieDetailActivity.class,
+                new Intent().putExtra(MovieDetailActivity.EXTRA_CONTENT_ID, "m-northbound")).setup();
+        rentSheet(controller.get());
+        // the system rebuilds the sheet through its no-arg constructor, without the content
+        controller.recreate();
+        assertEquals(App.getInstance().getLocalizedResources().getString(R.string.errorUnexpected),
+                AppTestSupport.sheetMessage(controller.get()));
     }
 
     @Test
