@@ -18,8 +18,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * listed here are skipped.
  */
 public class ConsentHandler {
-    private static boolean analyticsSet = false;
-    private static boolean telnenixSet = false;
     public static void applyConsent(OneTrustCategory category, int packedStatus) {
         // The category's consent is stored in the session before any SDK is toggled.
         boolean isConsentGiven = OneTrustConsentStatusType.Companion.isConsentGiven(packedStatus);
@@ -48,15 +46,10 @@ public class ConsentHandler {
     }
 
     private static void setFirebaseAnalytics(Boolean isConsentGiven){
-        // Only the first call in the process takes effect, because the static flag is never reset.
-        // Later consent changes do not reach analytics.
-        if(!analyticsSet){
-            com.google.firebase.analytics.FirebaseAnalytics.getInstance(App.getInstance()).setAnalyticsCollectionEnabled(isConsentGiven);
-            analyticsSet = true;
-        }
+        com.google.firebase.analytics.FirebaseAnalytics.getInstance(App.getInstance()).setAnalyticsCollectionEnabled(isConsentGiven);
     }
     private static void setAdjustEnabled(Boolean isConsentGiven) {
-        // Unlike the flagged setters, this runs on every call, so the latest consent wins.
+        // Like the other setters, this runs on every call, so the latest consent wins.
         if(isConsentGiven){
             Adjust.enable();
         }else{
@@ -64,11 +57,7 @@ public class ConsentHandler {
         }
     }
     private static void setTelnenixPermission(Boolean isConsentGiven) {
-        // As with analytics, only the first call per process is applied.
-        if(!telnenixSet){
-            Telnenix.INSTANCE.setUserPermission(isConsentGiven);
-            telnenixSet = true;
-        }
+        Telnenix.INSTANCE.setUserPermission(isConsentGiven);
     }
     private static void setInstana(Application application, Boolean isConsentGiven) {
         // This runs on every call for a category that lists this SDK name, and the consent flag is

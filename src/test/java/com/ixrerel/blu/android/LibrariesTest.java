@@ -36,7 +36,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.core.ConsentHandler;
 import backend.BackendServer;
 import lorravia.statsv3.LorraViaStats;
 import lorravia.statsv3.model.AB;
@@ -327,10 +326,7 @@ public class LibrariesTest {
     // --- 5. Analytics fan-out ---------------------------------------------------------------------------
 
     @Test
-    public void screensAndEventsReachFirebaseAndRejectedConsentTurnsItOff() throws Exception {
-        java.lang.reflect.Field applied = ConsentHandler.class.getDeclaredField("analyticsSet");
-        applied.setAccessible(true);
-        applied.set(null, false); // a new process
+    public void screensAndEventsReachFirebaseAndConsentTurnsItOffAndOn() {
         ShadowFirebaseAnalytics.events.clear();
 
         Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
@@ -350,5 +346,12 @@ public class LibrariesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppTestSupport.await(() -> Boolean.FALSE.equals(ShadowFirebaseAnalytics.collection));
         assertFalse(SessionManager2.getInstance().isCategoryConsentGiven("C0002"));
+
+        // asked again in the same process (the consent SDK forgets the answer), the user now accepts
+        App.getInstance().getSharedPreferences("onetrust-stand-in", 0).edit().clear().commit();
+        Robolectric.buildActivity(LandingActivity.class, next.get()).setup();
+        AppTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.await(() -> Boolean.TRUE.equals(ShadowFirebaseAnalytics.collection));
     }
 }
