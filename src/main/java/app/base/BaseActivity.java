@@ -542,8 +542,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(clearSavedFragments(savedInstanceState));
         screenWidth = App.getInstance().getScreenWidth();
         screenHeight = App.getInstance().getScreenHeight();
-        statusBarHeight = App.getInstance().getRealWidth();
-        navigationBarHeight = App.getInstance().getRealHeight();
+        statusBarHeight = App.getInstance().getStatusBarHeight();
+        navigationBarHeight = App.getInstance().getRealHeight() - screenHeight;
         activityHelper = new ActivityHelper(this);
         showPopUpPosterIfAllowed();
         showAvodInfoIfAllowed();
