@@ -163,14 +163,15 @@ public class AgwControl extends BaseResponse {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Base class fields go first; the constructor reads title, type, contents, stats and
-		// metaData in this same order.
+		// Base class fields go first; the constructor reads title, type, contents, stats,
+		// metaData and banners in this same order.
 		super.writeToParcel(dest, flags);
 		dest.writeString(this.title);
 		dest.writeString(this.type);
 		dest.writeTypedList(this.contents);
 		dest.writeParcelable(this.stats, flags);
 		dest.writeParcelable(this.metaData, flags);
+		dest.writeParcelable(this.banners, flags);
 	}
 
 	private AgwControl(Parcel in) {
@@ -180,6 +181,7 @@ public class AgwControl extends BaseResponse {
 		this.contents = in.createTypedArrayList(AgwContent.CREATOR);
 		this.stats = in.readParcelable(AgwProps.class.getClassLoader());
 		this.metaData = in.readParcelable(AgwMetaData.class.getClassLoader());
+		this.banners = in.readParcelable(AgwAdResponse.class.getClassLoader());
 	}
 
 	@Override
