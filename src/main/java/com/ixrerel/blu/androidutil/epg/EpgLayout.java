@@ -233,10 +233,11 @@ public class EpgLayout extends LinearLayout implements ObservableScrollViewListe
         }, 1000);
 
         // The first run is posted on this view. After that it reschedules itself on updateHandler,
-        // so it repeats every LIVE_UPDATE_INTERVAL.
+        // so it repeats every LIVE_UPDATE_INTERVAL until the view is detached.
         postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAttachedToWindow()) return;
                 updateLivePrograms();
                 updateHandler.postDelayed(this, LIVE_UPDATE_INTERVAL);
             }
