@@ -344,7 +344,8 @@ public class SettingsMenuItemAdapter extends BaseAdapter {
 						db = new MyDbSQLite(context);
 						
 						if(loginedUser.getSessionId() != null || loginedUser.getSessionId() == "") {
-							db.addUser(loginedUser.getSessionId(), loginedUser.getFirstName(), loginedUser.getLastName(), et_username.getText().toString(), et_pw.getText().toString(), loginedUser.getUserId(), loginedUser.getCustomerType());
+							// The password is not stored: the session id stands for it and nothing reads it back.
+							db.addUser(loginedUser.getSessionId(), loginedUser.getFirstName(), loginedUser.getLastName(), et_username.getText().toString(), null, loginedUser.getUserId(), loginedUser.getCustomerType());
 		
 							Log.e("#UserId#", "" + db.getUser().userId);
 							Log.e("#CustomerType#", "" + db.getUser().customerType);
