@@ -191,12 +191,12 @@ public class TvodPaymentSheet extends BaseBottomSheetFragment {
         loadingView.setVisibility(View.VISIBLE);
 
         if (content == null) {
-            if (!requireActivity().isFinishing()) {
+            if (!getHostActivity().isFinishing()) {
                 String errorMessage = App.getInstance().getLocalizedResources().getString(R.string.errorUnexpected);
                 CustomBottomSheetDialogFragment dialog = new CustomBottomSheetDialogFragment();
                 dialog.setMessage(errorMessage);
                 dialog.setPositiveButton(App.getInstance().getLocalizedResources().getString(R.string.dialogButtonOK), this::onErrorDismiss);
-                dialog.showSheet(requireActivity().getSupportFragmentManager());
+                dialog.showSheet(getHostActivity().getSupportFragmentManager());
             }
             return;
         }
