@@ -25,7 +25,7 @@ import managers.SessionManager2;
  * real build takes from the manifest), makes the device one with Huawei Mobile Services (Robolectric has no Google
  * Play services), starts Firebase and Facebook as the manifest's FirebaseInitProvider and FacebookInitProvider do on a
  * device (Robolectric starts no
- * content provider), forgets the session, offline database and download engine of an earlier test in this JVM (a new process on a device), names the VM as Android's so that Retrofit hands its answers to the main thread as on a device,
+ * content provider), forgets the session, offline database, download engine and snackbar queue of an earlier test in this JVM (a new process on a device), names the VM as Android's so that Retrofit hands its answers to the main thread as on a device,
  * grants the manifest's media-playback service permission as a device does at install, gives the device an H.264
  * decoder (Robolectric's media codec shadow passes the samples through), a validated mobile data connection and
  * automatic time, then
@@ -83,6 +83,11 @@ public class TestApp extends App implements TestLifecycleApplication {
             java.lang.reflect.Field offline = app.offline2.OfflineDatabase.class.getDeclaredField("instance");
             offline.setAccessible(true);
             offline.set(null, null);
+            // the snackbar an earlier test's screen left showing, which a new snackbar would wait for (held only weakly
+            // meanwhile, so that a garbage collection then drops it)
+            java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
