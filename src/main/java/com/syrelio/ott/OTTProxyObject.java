@@ -163,12 +163,6 @@ public abstract class OTTProxyObject {
                             iStream.close();
                             byte[] data = baOStream.toByteArray();
                             ByteArrayInputStream    baIStream   = new ByteArrayInputStream(data);
-                            if (this.cacheContext != null) {
-                            	DiskCacheMap cacheMap = DiskCacheMap.getSharedMap(this.cacheContext);
-                            	if (cacheMap != null) {
-                            		cacheMap.addFile(data, url.toString());
-                            	}
-                            }
                             int    r    = this.proxyObject.loadFromXmlStream(baIStream);
                             if(r < 0) {
                                 baIStream.close();
@@ -176,6 +170,13 @@ public abstract class OTTProxyObject {
                             } else {
                                 baIStream.close();
                                 iStream.close();
+                                // Only a body that parsed is cached, as later loads are served from the cache
+                                if (this.cacheContext != null) {
+                                	DiskCacheMap cacheMap = DiskCacheMap.getSharedMap(this.cacheContext);
+                                	if (cacheMap != null) {
+                                		cacheMap.addFile(data, url.toString());
+                                	}
+                                }
                                 i = Integer.valueOf(0);
                             }
                         }
