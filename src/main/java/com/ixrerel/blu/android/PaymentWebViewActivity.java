@@ -133,8 +133,8 @@ public class PaymentWebViewActivity extends BaseActivity {
             LandingPageManager.getInstance().requestLandingPage(new BaseCallbackAgw<Page>() {
                 @Override
                 public void onSuccess(Page data) {
-                    // An empty or missing control list is retried after one second with no limit,
-                    // and the loading view stays visible meanwhile.
+                    // An empty or missing control list is retried after one second with no limit
+                    // while the screen lives, and the loading view stays visible meanwhile.
                     if (data.getData().getModel().getControls() == null
                             || data.getData().getModel().getControls().isEmpty()) {
                         new Handler().postDelayed(() -> onPageRetryDelayed(isNewPayment), 1000L);
@@ -148,17 +148,19 @@ public class PaymentWebViewActivity extends BaseActivity {
                 }
 
                 private void onPageRetryDelayed(boolean isNewPayment) {
-                    loadPaymentPage(isNewPayment);
+                    if (!isDestroyed())
+                        loadPaymentPage(isNewPayment);
                 }
 
                 @Override
                 public void onFailure(BaseResponseAgw error) {
-                    // A failed request is also retried every second indefinitely.
+                    // A failed request is also retried every second until the screen is destroyed.
                     new Handler().postDelayed(() -> onPageRetry(isNewPayment), 1000L);
                 }
 
                 private void onPageRetry(boolean isNewPayment) {
-                    loadPaymentPage(isNewPayment);
+                    if (!isDestroyed())
+                        loadPaymentPage(isNewPayment);
                 }
             });
         }

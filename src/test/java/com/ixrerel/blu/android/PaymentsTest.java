@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixrerel.blu.android.application.App;
+import com.ixrerel.blu.android.retrofitagw.connection.builder.ServiceBuilderAgw;
 import com.ixrerel.blu.android.utils.JsBridge;
 import com.ixrerel.blu.android.views.CustomCardView;
 
@@ -30,10 +31,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.core.LandingPageManager;
 import app.ui.PopUpDialogFragment;
 import app.ui.TvodPaymentSheet;
 
@@ -224,6 +233,43 @@ public class PaymentsTest {
         page.launchCancelAccountActivity();
         page.dismissActivity(true);
         AppTestSupport.await(web::isFinishing);
+    }
+
+    @Test
+    public void thePaymentPageLeftWhileItsOffersCannotLoadAsksForThemNoMore() throws Exception {
+        AppTestSupport.loadConfig();
+        // the landing page's offers not loaded yet, and the gateway cannot be reached
+        LandingPageManager.getInstance().populateControls(null);
+        AtomicInteger asked = new AtomicInteger();
+        String gateway = ServiceBuilderAgw.agwServiceUrl;
+        try (ServerSocket down = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket call = down.accept()) {
+                        if (String.valueOf(new BufferedReader(new InputStreamReader(call.getInputStream())).readLine()).contains("get-landing-page")) {
+                            asked.incrementAndGet();
+                        }
+                    } catch (IOException closed) {
+                        if (down.isClosed()) return;
+                    }
+                }
+            }).start();
+            ServiceBuilderAgw.agwServiceUrl = "http://127.0.0.1:" + down.getLocalPort() + "/agw/";
+            ActivityController<PaymentWebViewActivity> web = Robolectric.buildActivity(PaymentWebViewActivity.class,
+                    new Intent().putExtra(PaymentWebViewActivity.paymentTypeExtraKey, 0)).setup();
+            // asked again every second while the screen is shown
+            AppTestSupport.await(() -> {
+                AppTestSupport.passTime(1000);
+                return asked.get() >= 2;
+            });
+            web.pause().stop().destroy();
+            AppTestSupport.passTime(1000);
+            int left = asked.get();
+            AppTestSupport.passTime(3000);
+            assertEquals(left, asked.get());
+        } finally {
+            ServiceBuilderAgw.agwServiceUrl = gateway;
+        }
     }
 
     @Test
