@@ -357,12 +357,9 @@ public class UserHistoryConnection {
 
         @Override
         protected void onPostExecute(String jsonBody) {
-            // A null or empty body reaches no callback.
+            // A null body reaches no callback. An empty one, left by a request that failed or
+            // answered no body, is passed on as an error below.
             if (jsonBody == null) {
-                return;
-            }
-
-            if (jsonBody.isEmpty()) {
                 return;
             }
 

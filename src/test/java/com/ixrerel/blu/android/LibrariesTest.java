@@ -294,6 +294,20 @@ public class LibrariesTest {
         assertEquals("ProfileId and ItemId are required.", error.getError().getMessage());
     }
 
+    @Test
+    public void aDeliveryFromACollectorThatIsDownAnswersAnError() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        shadowOf(App.getInstance().getPackageManager()).getInternalMutablePackageInfo(App.getInstance().getPackageName()).applicationInfo
+                .metaData.putString("LorraViaUserHistoryDeliveryBaseUrl", "http://127.0.0.1:" + closedPort + "/history/delivery/");
+        lorravia.userhistory.LorraViaUserHistory.with(App.getInstance());
+        Answer down = new Answer();
+        UserHistory.getUserHistoryByContentId("u-lib", "p-lib", "last", down);
+        assertTrue(AppTestSupport.await(down.result) instanceof Response);
+    }
+
     // --- 4. SixPack ----------------------------------------------------------------------------------
 
     @Test
