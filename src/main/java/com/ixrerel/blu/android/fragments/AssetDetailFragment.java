@@ -249,11 +249,6 @@ public class AssetDetailFragment extends Fragment
  		
  		suggestionTitle = (TextView) rootView.findViewById(R.id.tv_asset_suggestion);
 		
- 		// These stay unclickable until the asset response arrives, because their handlers
- 		// dereference assetQuark.
- 		addFavButton.setClickable(false);
-		rateButton.setClickable(false);
-		
 		// warning dialog
  		final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(HomeActivity.act);
 
@@ -286,7 +281,8 @@ public class AssetDetailFragment extends Fragment
 		alertDialogBuilder.setPositiveButton(text,new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int id) {
 	            	
-	         		onCreate(savedInstanceState);
+	         		// Detaching and attaching again rebuilds the view, which sends the request anew.
+	         		fm.beginTransaction().detach(AssetDetailFragment.this).attach(AssetDetailFragment.this).commit();
 	            }
 	        });
 		
@@ -456,6 +452,11 @@ public class AssetDetailFragment extends Fragment
 				}
 			}
 		});
+		
+		// These stay unclickable until the asset response arrives, because their handlers
+		// dereference assetQuark. setOnClickListener makes a view clickable, so this comes after it.
+		addFavButton.setClickable(false);
+		rateButton.setClickable(false);
 		
 		
 		// Any characters of the query outside ALLOWED_URI_CHARS are percent-encoded before it is
@@ -638,7 +639,7 @@ public class AssetDetailFragment extends Fragment
 			// Sports paths filter on the sport's own sub-path and ignore genres. All other paths
 			// filter on the top segment plus the genre list. Both return at most 15 items, newest
 			// StartDate first.
-			if (path.equals("/spor/")) { 
+			if ("/spor/".equals(path)) { 
 				//FOR SPORTS CATEGORIES
 				suggestedQuery = QuarkConfigurations.SUPER_CONTENTS_URL 
 						+ QuarkConfigurations.ACTIVE_FILTER
@@ -656,7 +657,7 @@ public class AssetDetailFragment extends Fragment
 						+ "&" + QuarkConfigurations.FORMAT;
 			}
 			
-			if (!path.equals("/spor/")) {
+			if (!"/spor/".equals(path)) {
 				//FOR NON-SPORTS CATEGORIES 
 				suggestedQuery = QuarkConfigurations.SUPER_CONTENTS_URL 
 						+ QuarkConfigurations.ACTIVE_FILTER
@@ -936,8 +937,11 @@ public class AssetDetailFragment extends Fragment
 	
 	public static void loadEntitlement(final Context ctx, final AssetQuark asset){
 		
+		// The previous asset's status is cleared, so a reply without one leaves none.
+		entitlementStatus = null;
+		
 		if (db.getUser() != null) {
-			if (db.getUser().sessionId != null || db.getUser().sessionId != "") {
+			if (db.getUser().sessionId != null && db.getUser().sessionId != "") {
 				
 				// The form body is built by hand and then passed through Uri.encode, which keeps
 				// the characters in ALLOWED_URI_CHARS unescaped.
@@ -954,10 +958,9 @@ public class AssetDetailFragment extends Fragment
 						try {
 							actionJsonobject = new JSONObject(output);
 							if (actionJsonobject.has("action")) {
-								// entitlementStatus is static and is not cleared before the
-								// request. If the reply has no "action" key or is not valid JSON,
-								// the value left by the previous asset stays and drives
-								// populateFieldsWithEntitlement.
+								// If the reply has no "action" key or is not valid JSON,
+								// entitlementStatus stays null and populateFieldsWithEntitlement
+								// shows the connectivity error.
 								entitlementStatus = actionJsonobject.getString("action");
 							}
 							
